@@ -1,0 +1,89 @@
+package com.lormevio.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+
+import com.lormevio.data.ForumMinePostCommentedInfo;
+import com.lormevio.emoji.EmojiconTextView;
+import com.lormevio.fundhuaian.R;
+import com.lormevio.util.AppUtils2;
+import com.lormevio.util.StringUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * Description:被评论的我的帖子
+ */
+public class ForumMinePostCommentedAdapter extends BaseListAdapter<ForumMinePostCommentedInfo> {
+
+    private final Context context5;
+
+    public ForumMinePostCommentedAdapter(Context context, int layoutResId) {
+        super(context, layoutResId);
+        this.context5 = context;
+    }
+
+    @Override
+    public void bindView(int position, ViewHolder holder, ForumMinePostCommentedInfo item) {
+        if (item.articleLatestCmt != null) {
+            SimpleDraweeView user_photo = (SimpleDraweeView) holder.findView(R.id.user_photo);
+            String nickname = AppUtils2.getUserString(context5, "LOCAL_USER_NICKNAME");
+
+            if (StringUtils.isBlank(nickname) || !nickname.equals(item.articleLatestCmt
+                    .commentAuthorName)) {
+                user_photo.getHierarchy().b(android.support.v4.content.a_2.a(context5, R.drawable
+                        .forum_default_avatar));
+            } else {
+                String drawableName = AppUtils2.getUserString(context5,
+                        "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+                int resId = context5.getResources().getIdentifier(drawableName, "drawable", context5
+                        .getPackageName());
+                user_photo.getHierarchy().b(android.support.v4.content.a_2.a(context5, resId));
+            }
+
+            user_photo.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
+
+            holder.setText2(R.id.tv_nickname, orEmpty(item.articleLatestCmt.commentAuthorName));
+            holder.setText2(R.id.tv_time, orEmpty(item.articleLatestCmt.timeAgo));
+            EmojiconTextView tv_comment_message = (EmojiconTextView) holder.findView(R.id
+                    .tv_comment_message);
+            tv_comment_message.setText(orEmpty(item.articleLatestCmt.commentContent));
+        }
+
+        EmojiconTextView tv_origin_message = (EmojiconTextView) holder.findView(R.id.tv_origin_message);
+        if (StringUtils.isBlank(item.originContent)) {
+            tv_origin_message.setVisibility(View.GONE);
+        } else {
+            tv_origin_message.setVisibility(View.VISIBLE);
+            if (item.commentType == 0) {
+                tv_origin_message.setMaxLines(2);
+            } else if (item.commentType == 1) {//楼中楼回复需要3行显示,这里设置maxLines
+                tv_origin_message.setMaxLines(3);
+            }
+            SpannableStringBuilder originText = buildOriginText(item);
+            tv_origin_message.setText(originText);
+        }
+    }
+
+    private SpannableStringBuilder buildOriginText(ForumMinePostCommentedInfo item) {
+        SpannableStringBuilder ssb = null;
+        switch (item.commentType) {
+            case 0:
+                String result = "原文：" + item.originContent;
+                ssb = StringUtils.highlightRange(context5, result, 0, "原文：".length(), R.color.gjj_text_second_2, -1);
+                break;
+            case 1:
+                String authorName = "@" + item.originAuthorName;
+                result = authorName + "\n" + item.originContent;
+                ssb = StringUtils.highlightRange(context5, result, 0, authorName.length(), R
+                        .color.gjj_text_blue_3, -1);
+                break;
+        }
+        return ssb;
+    }
+
+    private String orEmpty(String content) {
+        return StringUtils.isBlank(content) ? "" : content;
+    }
+}

@@ -1,0 +1,9 @@
+package com.lormevio.busevents;
+
+public class IndexEvent {
+  public int value;
+
+  public IndexEvent(int value) {
+    this.value = value;
+  }
+}

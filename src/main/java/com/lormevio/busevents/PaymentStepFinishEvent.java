@@ -1,0 +1,3 @@
+package com.lormevio.busevents;
+
+public class PaymentStepFinishEvent {}

@@ -1,0 +1,14 @@
+package com.lormevio.data;
+
+import com.lormevio.ui.guide.GuideItem;
+
+public class LoanRateInfo implements GuideItem {
+    public String rate;
+    public String period;
+
+    @Override
+    public String getItemContent() {
+        return period;
+    }
+
+}

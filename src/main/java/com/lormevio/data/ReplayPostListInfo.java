@@ -1,0 +1,9 @@
+package com.lormevio.data;
+
+import java.util.List;
+
+public class ReplayPostListInfo {
+
+    public RecordCount page;
+    public List<ReplyPostInfo> userHomeComments;
+}

@@ -1,0 +1,5 @@
+package com.lormevio.funds;
+
+public interface ListenerRegistry {
+    void registerListener(PageController controller);
+}

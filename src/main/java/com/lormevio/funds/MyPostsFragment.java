@@ -1,0 +1,132 @@
+package com.lormevio.funds;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.c.b.o;
+import com.lormevio.adapter.ForumMinePostAdapter;
+import com.lormevio.data.ForumMinePostInfo;
+import com.lormevio.data.ForumMinePostListInfo;
+import com.lormevio.data.RecordCount;
+import com.lormevio.data.RequestMsg;
+import com.lormevio.fundhuaian.R;
+import com.lormevio.nets.HttpClientUtils;
+import com.lormevio.nets.ResultCallback;
+import com.lormevio.push2.FragmentCallback;
+import com.lormevio.ui.RefreshLayout;
+import com.lormevio.ui.loadMore.LoadMoreListener;
+import com.lormevio.util.ApiConfig;
+import com.lormevio.util.JsonUtils;
+
+import org.json.JSONObject;
+
+public class MyPostsFragment extends BaseFragment implements FragmentCallback {
+
+	private RefreshLayout refreshLayout;
+	private ForumMinePostAdapter adapter;
+	private RecordCount recordCount;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_mine_post, container, false);
+		initViews(view);
+		initData();
+		return view;
+	}
+
+	@Override
+	public void onPageSelected(int pos) {
+		if (adapter.isEmpty() && checkNetwork()) {
+			requestPosts(false);
+		}
+	}
+
+	private void initViews(View view) {
+		refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				requestPosts(false);
+			}
+		});
+		refreshLayout.setLoadMoreHandler(new LoadMoreListener() {
+			@Override
+			public void onLoadMore(RecordCount recordCount) {
+				requestPosts(true);
+			}
+		});
+		refreshLayout.enableLoadMore();
+
+		adapter = new ForumMinePostAdapter(getContext(), R.layout.list_forum_message_item);
+		ListView listView = (ListView) view.findViewById(R.id.list);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ForumMinePostInfo info = (ForumMinePostInfo) adapter.getItem(position);
+				if (info != null) {
+					getContext().startActivity(ForumDetailActivity.newIntent(getContext(), info.clientArticleId));
+				}
+			}
+		});
+
+	}
+
+
+
+	private void initData() {
+	}
+
+
+
+	private void requestPosts(final boolean loadMore) {
+		int pn = 1;
+		if (loadMore && recordCount != null) {
+			pn = recordCount.getPn() + 1;
+		}
+
+		String url = ApiConfig.getInstance(getContext()).getMinePostsUrl();
+		o params = new o();
+		params.a("pn", String.valueOf(pn));
+		params.a("ps", String.valueOf(15));
+
+		HttpClientUtils.post(getContext(), url, params, new ResultCallback() {
+			@Override
+			public void onResult(RequestMsg msg) {
+				if (msg.getCode() == 1) {
+					JSONObject results = msg.getResult().optJSONObject("results");
+					if (results != null) {
+						ForumMinePostListInfo info = JsonUtils.fromJson(results.toString(), ForumMinePostListInfo.class);
+						onPostsLoaded(loadMore, info);
+					}
+				} else {
+					onLoadFailed(loadMore);
+				}
+			}
+		});
+	}
+
+	private void onPostsLoaded(boolean loadMore, ForumMinePostListInfo info) {
+		if (info != null && info.articles != null) {
+			adapter.setItems(info.articles, loadMore);
+			refreshLayout.setPageInfo(info.page);
+			recordCount = info.page;
+		} else {
+			onLoadFailed(loadMore);
+		}
+	}
+
+	private void onLoadFailed(boolean loadMore) {
+		if (loadMore) {
+			refreshLayout.finishLoadMore(-1, null);
+		} else {
+			refreshLayout.setPageInfo(null);
+		}
+	}
+
+}

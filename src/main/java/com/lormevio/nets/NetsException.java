@@ -1,0 +1,4 @@
+package com.lormevio.nets;
+
+public class NetsException extends Exception {
+}
