@@ -2,7 +2,7 @@ package com.lormevio.data;
 
 import android.text.TextUtils;
 
-import com.common.http.RequestParams;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 public class DeviceInfo {
 
@@ -125,7 +125,7 @@ public class DeviceInfo {
         isLongPkg = longPkg;
     }
 
-    public void addFormBuilder(RequestParams formBuilder) {
+    public void addFormBuilder(FormEncodingBuilder formBuilder) {
         if(!TextUtils.isEmpty(model)) {
             formBuilder.add("cdevicemodel", model);
         }

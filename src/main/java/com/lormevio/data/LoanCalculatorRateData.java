@@ -1,7 +1,7 @@
 package com.lormevio.data;
 
 import com.lormevio.nets.JsonObject;
-import com.lormevio.ui.guide.GuideItem;
+import com.lormevio.ui.picker.GuideItem;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.lormevio.data;
 
-import com.lormevio.ui.guide.GuideItem;
+import com.lormevio.ui.picker.GuideItem;
 
 public class LoanRateInfo implements GuideItem {
     public String rate;

@@ -357,14 +357,14 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
                             //增加默认进入展示的业务类型 ，当前登录的
                             AccountListActivity.saveDefaultBusinessType(AddAccountStepActivity.this, businessTypeValue);
                             if (businessType == -1) {
-                                BusProvider.getInstance().c(new AddAccountStepEvent());
+                                BusProvider.getInstance().post(new AddAccountStepEvent());
                             }
                             handler.postDelayed(new Runnable() {
                                 @Override public void run() {
                                     if (businessType == -1) {
-                                        BusProvider.getInstance().c(new CodeEvent());
+                                        BusProvider.getInstance().post(new CodeEvent());
                                     } else {
-                                        BusProvider.getInstance().c(new CodeEvent(businessTypeValue));
+                                        BusProvider.getInstance().post(new CodeEvent(businessTypeValue));
                                     }
                                     Intent bcastIntent= new Intent("ACTION_GJJ_LOGIN_SUCCESS");
                                     LocalBroadcastManager.getInstance(AddAccountStepActivity.this)

@@ -149,7 +149,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.registerReceiver(loginReceiver, new IntentFilter("MSG_LOGIN_SUCCESS"));
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
         // swipe to exit
         if (isSwipeEnabled()) {
             initSwipeBack();
@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         popActivity(this);
         super.onDestroy();
         hideProgress();
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
         broadcastManager.unregisterReceiver(loginReceiver);
     }
 

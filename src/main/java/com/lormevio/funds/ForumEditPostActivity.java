@@ -307,7 +307,7 @@ public class ForumEditPostActivity extends BaseActivity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BusProvider.getInstance().c(new HomeForumRefreshEvent());
+                                    BusProvider.getInstance().post(new HomeForumRefreshEvent());
                                 }
                             }, 1500);
                             Intent intent = ForumDetailActivity.newIntent(ForumEditPostActivity.this, articleId);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.c.b.o;
-import com.c.c.h;
+import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.HomeForumRefreshEvent;
 import com.lormevio.data.ForumListData;
 import com.lormevio.data.RecordCount;
@@ -116,7 +116,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
         }
     }
 
-    @h
+    @Subscribe
     public void onHomeForumRefreshEvent(HomeForumRefreshEvent event) {
         if (checkNetwork()) {
             if (refreshLayout != null) {

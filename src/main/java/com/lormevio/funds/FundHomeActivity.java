@@ -99,7 +99,7 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
             //存入缓存
             AppUtils2.saveUserString(this, "PARAMS_USER_CITYCODE", city.getCcitycode());
             AppUtils2.saveUserString(this, "PARAMS_USER_CITY", city.getCcityname());
-            BusProvider.getInstance().c(new CityEvent(city));
+            BusProvider.getInstance().post(new CityEvent(city));
         }
     }
 
@@ -291,13 +291,13 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
     /**
      * 更新首页tab配置参数
      */
-    @com.c.c.h
+    @com.squareup.otto.Subscribe
     public void onHomeTabUpdateEvent(TabConfig tabConfig){
         updateLoanTab(tabConfig);
         updateTabStyles();
     }
 
-    @com.c.c.h
+    @com.squareup.otto.Subscribe
     public void onMessageDeliver(NotifyEvent notifyEvent) {
         if (notifyEvent.getValue() == 1 && viewPager.getCurrentItem() != 3) {
             msgHint.setVisibility(View.VISIBLE);

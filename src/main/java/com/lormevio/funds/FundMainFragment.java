@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
-import com.c.c.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.lormevio.push2.FragmentCallback;
 import com.lormevio.busevents.CodeEvent;
 import com.lormevio.busevents.CityEvent;
@@ -923,7 +923,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                     if (null != data) {
                         int unreadCnt = data.optInt("unreadCnt", 0);
                         if (unreadCnt > 0) {
-                            BusProvider.getInstance().c(new IndexEvent(unreadCnt));
+                            BusProvider.getInstance().post(new IndexEvent(unreadCnt));
                         }
                     }
                 }

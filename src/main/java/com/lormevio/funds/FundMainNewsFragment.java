@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.c.b.o;
-import com.c.c.h;
+import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.CityEvent;
 import com.lormevio.data.PolicyNewsData;
 import com.lormevio.data.RequestMsg;
@@ -98,7 +98,7 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
         return layout;
     }
 
-    @h
+    @Subscribe
     public void onCityChangeEvent(CityEvent event) {
         loadLocalNews();
     }

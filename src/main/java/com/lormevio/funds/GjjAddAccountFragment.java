@@ -40,7 +40,7 @@ import com.lormevio.ui.BorderTextVeiw;
 import com.lormevio.ui.LoginGuideDialog;
 import com.lormevio.ui.LoginHelpDialog;
 import com.lormevio.ui.RefreshLayout;
-import com.lormevio.ui.items.GuideItem;
+import com.lormevio.ui.picker.GuideItem;
 import com.lormevio.ui.items.OnOptionSelectedListener;
 import com.lormevio.ui.dialog.LoadingDialog;
 import com.lormevio.util.ApiConfig;

@@ -861,7 +861,7 @@ public class GjjQueryActivity extends BaseActivity implements
         });
     }
 
-    @com.c.c.h
+    @com.squareup.otto.Subscribe
     public void onChangeAccountEvent(CodeEvent event) {
         highBusinessType = event.getValue();
         resetPages();

@@ -143,7 +143,7 @@ public class LoanApplyActivity extends FormBaseActivity {
         });
     }
 
-    @com.c.c.h
+    @com.squareup.otto.Subscribe
     public void onAccountUpdateSuccessEvent(AccountUpdateEvent event) {
         setupToolbar();
     }

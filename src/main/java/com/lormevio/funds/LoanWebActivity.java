@@ -37,7 +37,7 @@ import android.webkit.WebViewClient;
 import com.c.b.s;
 import com.c.b.t;
 import com.c.b.x;
-import com.c.c.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.AccountUpdateEvent;
 import com.lormevio.busevents.CodeEvent;
 import com.lormevio.busevents.LoginSuccessEvent;

@@ -19,7 +19,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.c.c.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.CityEvent;
 import com.lormevio.busevents.LoginSuccessEvent;
 import com.lormevio.busevents.TabConfig;
@@ -124,7 +124,7 @@ public class LoanWebFragment extends BaseFragment implements FragmentCallback, K
         if (requestCode == 0 && data != null) {
             SupportCity.ListEntity result = (SupportCity.ListEntity) data.getSerializableExtra("entity");
             if (result != null) {
-                BusProvider.getInstance().c(new CityEvent(result));
+                BusProvider.getInstance().post(new CityEvent(result));
             }
         }
     }
@@ -171,7 +171,7 @@ public class LoanWebFragment extends BaseFragment implements FragmentCallback, K
             webView.loadUrl(tabConfig.getPageUrl());
             refreshLayout.setRefreshing(true);
         }
-        BusProvider.getInstance().c(tabConfig);
+        BusProvider.getInstance().post(tabConfig);
     }
 
     @Override

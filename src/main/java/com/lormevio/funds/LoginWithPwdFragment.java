@@ -191,7 +191,7 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
                         LocalBroadcastManager.getInstance(getContext()).a(new Intent("MSG_LOGIN_SUCCESS"));
                         dismiss();
                         showToast(getString(R.string.gjj_login_success));
-                        BusProvider.getInstance().c(new LoginSuccessEvent());
+                        BusProvider.getInstance().post(new LoginSuccessEvent());
                         AppUtils2.sendPushInit(getContext(), "");
                         if(loginScene == LoginBoxType.SMS_HINT_PWD || loginScene == LoginBoxType.IMGYZM_AND_HINT_PWD){
                             LoginDialogs.showLoginDialog(getFragmentManager(), LoginBoxType.SET_PWD,phone,loginScene,false);

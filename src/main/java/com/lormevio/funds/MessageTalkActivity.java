@@ -116,7 +116,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
         NotificationManager manager = (NotificationManager) getSystemService
                 (Context.NOTIFICATION_SERVICE);
         manager.cancelAll();//消除所有通知的显示
-        BusProvider.getInstance().c(new NotifyEvent(2));
+        BusProvider.getInstance().post(new NotifyEvent(2));
 
         inputText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
-import com.c.c.h;
+import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.IndexEvent;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.push2.FragmentCallback;
@@ -86,7 +86,7 @@ public class MyMessageActivity extends BaseActivity implements LormevioSwitchTit
 	/**
 	 * 接收bus事件
 	 */
-	@h
+	@Subscribe
 	public void onForumMsgEvent(IndexEvent indexEvent) {
 		if (indexEvent != null && indexEvent.value > 0) {
 			badgeView.setText(String.valueOf(indexEvent.value));

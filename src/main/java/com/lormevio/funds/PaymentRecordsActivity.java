@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.c.b.o;
-import com.c.c.h;
+import com.squareup.otto.Subscribe;
 import com.lormevio.adapter.PaymentRecordsAdapter;
 import com.lormevio.busevents.PaymentChangedEvent;
 import com.lormevio.data.PaymentRecordData;
@@ -175,7 +175,7 @@ public class PaymentRecordsActivity extends BaseActivity {
         emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
     }
 
-    @h
+    @Subscribe
     public void onPaymentRecordsRefreshEvent(PaymentChangedEvent event) {
         refreshLayout.autoRefresh();
     }

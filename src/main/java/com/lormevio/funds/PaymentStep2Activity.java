@@ -627,7 +627,7 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @com.c.c.h
+    @com.squareup.otto.Subscribe
     public void onPaymentStepFinishEvent(PaymentStepFinishEvent event) {
         finish();
     }

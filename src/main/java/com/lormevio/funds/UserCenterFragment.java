@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.c.b.o;
-import com.c.c.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.lormevio.push2.FragmentCallback;
 import com.lormevio.busevents.AvatarChangedEvent;
 import com.lormevio.busevents.LogoutEvent;

@@ -28,7 +28,7 @@ import com.c.b.o;
 import com.c.b.s;
 import com.c.b.t;
 import com.c.b.x;
-import com.c.c.h;
+import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.AvatarChangedEvent;
 import com.lormevio.busevents.TextEvent;
 import com.lormevio.data.GjjUserInfo;
@@ -530,7 +530,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         return bitmap;
     }
 
-    @h
+    @Subscribe
     public void onChangeNickName(TextEvent nickname) {
         AppUtils2.saveUserString(this, "LOCAL_USER_NICKNAME", nickname.getText());
         nicknameText.setText(nickname.getText());

@@ -1,13 +1,13 @@
 package com.lormevio.infra;
 
-import com.events.core.EventHub;
+import com.squareup.otto.Bus;
 
 public class BusProvider {
   private static class Holder {
-    private static final EventHub instance = new EventHub();
+    private static final Bus instance = new Bus();
   }
 
-  public static EventHub getInstance() {
+  public static Bus getInstance() {
     return Holder.instance;
   }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
-import com.lormevio.ui.common.GuideItem;
+import com.lormevio.ui.picker.GuideItem;
 import com.lormevio.ui.common.OnOptionSelectedListener;
 
 import java.util.List;

@@ -128,19 +128,11 @@ public final class AppUtils2 {
     //<editor-fold desc="  Context相关  ">
 
     public static boolean showKeyboard(Context context, View view) {
-        if (context != null && view != null) {
-            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            return imm != null && imm.showSoftInput(view, 0);
-        }
-        return false;
+        return context != null && InputUtils.showKeyboard(view);
     }
 
     public static boolean hideKeyboard(Context context, View view) {
-        if (context != null && view != null) {
-            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            return imm != null && imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
-        return false;
+        return context != null && InputUtils.hideKeyboard(view);
     }
 
     //</editor-fold>
@@ -217,8 +209,7 @@ public final class AppUtils2 {
 
     //<editor-fold desc=" 正则匹配 ">
     public static boolean isMobileNumber(String number) {
-        return !TextUtils.isEmpty(number)
-                && RegexPatterns.mobile.matcher(number).matches();
+        return InputUtils.isMobileNumber(number);
     }
 
     public static boolean isEmailAddress(String address) {
