@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the WeChat SDK (not served by any registry; WeChat itself is not on the device). sendReq records the
+ * request; handleIntent answers the recorded request as WeChat's callback would, with ERR_OK for it.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class WXAPIFactory {
+    private static BaseReq lastReq;
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return true;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                lastReq = req;
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                BaseReq req = lastReq;
+                lastReq = null;
+                if (req == null) {
+                    return false;
+                }
+                BaseResp resp = new BaseResp(req.getType(), BaseResp.ErrCode.ERR_OK);
+                resp.transaction = req.transaction;
+                handler.onResp(resp);
+                return true;
+            }
+        };
+    }
+}
