@@ -33,7 +33,7 @@ final class DataFile {
             out = new FileOutputStream(file);
             String json = data.toJson();
             byte[] bytes = json.getBytes("UTF-8");
-            bytes = YYUtil.encode(bytes);
+            bytes = YYUtil.encrypt(bytes);
             out.write(bytes);
             out.flush();
             return true;
@@ -57,7 +57,7 @@ final class DataFile {
                 while ((length = in.read(temp)) != -1) {
                     bos.write(temp, 0, length);
                 }
-                String json = new String(YYUtil.decode(bos.toByteArray()),"UTF-8");
+                String json = new String(YYUtil.decrypt(bos.toByteArray()),"UTF-8");
                 JSONObject jsonObject = new JSONObject(json);
                 DCData data = new DCData();
                 data.events = Event.parseList(jsonObject.optJSONArray("events"));

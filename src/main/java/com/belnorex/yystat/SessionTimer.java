@@ -16,6 +16,6 @@ final class SessionTimer {
 
     final void stop(Context context) {
         cancelAll();
-        YYStatService.flush(context, false);
+        YYStatService.startCheck(context, false);
     }
 }

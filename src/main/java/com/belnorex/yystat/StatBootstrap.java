@@ -19,23 +19,23 @@ public class StatBootstrap {
             }
             initialized = true;
         }
-        YYStatService.init(app.getApplicationContext(), baseData);
+        YYStatService.startInit(app.getApplicationContext(), baseData);
     }
 
     public static void start(Context context) {
-        YYStatService.flush(context, true);
+        YYStatService.startCheck(context, true);
     }
 
     public static void onEvent(Context context, String eventId, String eventExtra) {
-        YYStatService.onEvent(context, eventId, eventExtra);
+        YYStatService.startEvent(context, eventId, eventExtra);
     }
 
     private static void trackResume(Activity activity) {
-        YYStatService.onPage(activity.getApplicationContext(), activity.getClass().getCanonicalName(), true);
+        YYStatService.startPageHistory(activity.getApplicationContext(), activity.getClass().getCanonicalName(), true);
     }
 
     private static void trackPause(Activity activity) {
-        YYStatService.onPage(activity.getApplicationContext(), activity.getClass().getCanonicalName(), false);
+        YYStatService.startPageHistory(activity.getApplicationContext(), activity.getClass().getCanonicalName(), false);
     }
 
     // Counts created activities and reports once all of them are destroyed.

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import com.belnorex.yystat.a.BaseInfo;
-import com.belnorex.yystat.a.EventRecord;
-import com.belnorex.yystat.a.LogData;
-import com.belnorex.yystat.a.PageRecord;
+import com.belnorex.yystat.model.BaseData;
+import com.belnorex.yystat.model.DCData;
+import com.belnorex.yystat.model.Event;
+import com.belnorex.yystat.model.History;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class YYStatService extends IntentService {
     private static final String LOG_UPLOAD_URL = "https://stat.example/nirvana/uploadFile.go";
 
     private static SessionTimer pageTracker = new SessionTimer();
-    private static BaseInfo baseData;
+    private static BaseData baseData;
 
     public YYStatService() {
         super(YYStatService.class.getSimpleName());
@@ -38,15 +38,15 @@ public class YYStatService extends IntentService {
             if (!"check".equals(intent.getAction())) {
                 final SessionTimer timer = pageTracker;
                 // 累计超过30次立即处理，否则延迟3秒处理
-                timer.count++;
-                if (timer.count > 30) {
-                    timer.flush(this);
+                timer.pendingCount++;
+                if (timer.pendingCount > 30) {
+                    timer.stop(this);
                 } else {
                     timer.handler.removeCallbacksAndMessages(null);
                     timer.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            timer.flush(YYStatService.this);
+                            timer.stop(YYStatService.this);
                         }
                     }, 3000L);
                 }
@@ -68,61 +68,61 @@ public class YYStatService extends IntentService {
                         String id = intent.getStringExtra("eId");
                         String extra = intent.getStringExtra("extra");
                         long time = intent.getLongExtra("eTime", System.currentTimeMillis());
-                        List<EventRecord> evtList = df.data.events;
+                        List<Event> evtList = df.data.events;
                         if (evtList == null) {
                             evtList = new ArrayList<>();
                             df.data.events = evtList;
                         }
-                        evtList.add(new EventRecord(id, time, extra));
+                        evtList.add(new Event(id, time, extra));
                     } else if ("history".equals(action)) {
                         String name = intent.getStringExtra("pageName");
                         boolean isEnter = intent.getBooleanExtra("pIsEnter", true);
                         long time = intent.getLongExtra("pTime", System.currentTimeMillis());
-                        List<PageRecord> pageList = df.data.pages;
+                        List<History> pageList = df.data.histories;
                         if (pageList == null) {
                             pageList = new ArrayList<>();
-                            df.data.pages = pageList;
+                            df.data.histories = pageList;
                         }
-                        PageRecord lastRecord = null;
+                        History lastRecord = null;
                         if (pageList.size() > 0) {
                             lastRecord = pageList.get(pageList.size() - 1);
                         }
                         //只保存有效的页面记录信息
                         if (lastRecord != null) {
-                            if (lastRecord.name.equals(name)) {
-                                if (lastRecord.startTime - time >= 30 * 1000 || !isEnter) {
+                            if (lastRecord.page.equals(name)) {
+                                if (time - lastRecord.exitTime >= 30 * 1000 || !isEnter) {
                                     if (isEnter)
-                                        pageList.add(new PageRecord(name, time));
+                                        pageList.add(new History(name, time));
                                     else
-                                        lastRecord.endTime = time;
+                                        lastRecord.exitTime = time;
                                 }
                             } else {
-                                if (!isEnter)
-                                    pageList.add(new PageRecord(name, time));
+                                if (isEnter)
+                                    pageList.add(new History(name, time));
                                 else
-                                    lastRecord.endTime = time;
+                                    lastRecord.exitTime = time;
                             }
                         } else {
                             if (isEnter)
-                                pageList.add(new PageRecord(name, time));
+                                pageList.add(new History(name, time));
                         }
                     } else if ("check".equals(action)) {
                         boolean upload = intent.getBooleanExtra("forceSend", false);
                         saveDataToFile(upload);
                     } else if ("init".equals(action)) {
-                        BaseInfo bInfo = (BaseInfo) intent.getSerializableExtra("baseData");
+                        BaseData bInfo = (BaseData) intent.getSerializableExtra("baseData");
                         baseData = bInfo;
                         saveLogFile(bInfo);
                     } else if ("userChange".equals(action)) {
                         String userId = intent.getStringExtra("userId");
                         String userName = intent.getStringExtra("userName");
-                        BaseInfo old = df.data.baseInfo;
-                        BaseInfo.Builder builder = new BaseInfo.Builder(old, null);
-                        BaseInfo neww = builder.setUserId(userId).setUserName(userName).build(this);
+                        BaseData old = df.data.baseData;
+                        BaseData.Builder builder = new BaseData.Builder(old);
+                        BaseData neww = builder.userId(userId).userName(userName).build(this);
                         if (isBaseInfoChanged(old, neww)) {
                             df.writeToFile();
-                            LogData newData = new LogData();
-                            newData.baseInfo = neww;
+                            DCData newData = new DCData();
+                            newData.baseData = neww;
                             File file = new File(getStorageDir(), System.currentTimeMillis() + FILE_SUFFIX);
                             df.bind(newData, file);
                             df.writeToFile();
@@ -136,7 +136,7 @@ public class YYStatService extends IntentService {
         }
     }
 
-    static void startInit(Context context, BaseInfo info) {
+    static void startInit(Context context, BaseData info) {
         Intent intent = new Intent(context, YYStatService.class);
         intent.setAction("init");
         intent.putExtra("baseData", info);
@@ -185,12 +185,12 @@ public class YYStatService extends IntentService {
             for (File f : dir.listFiles()) {
                 if (f.isFile() && f.getName().endsWith(FILE_SUFFIX)) {
                     if (f.getName().equalsIgnoreCase(dFile.file.getName())) {
-                        LogData data = dFile.data;
+                        DCData data = dFile.data;
                         if ((data.events != null && data.events.size() > 0) ||
-                                (data.pages != null && data.pages.size() > 0)) {
+                                (data.histories != null && data.histories.size() > 0)) {
                             if (forceUpload || f.length() >= MAX_FILE_SIZE) {
-                                LogData newData = new LogData();
-                                newData.baseInfo = baseData == null ? dFile.data.baseInfo : baseData;
+                                DCData newData = new DCData();
+                                newData.baseData = baseData == null ? dFile.data.baseData : baseData;
                                 dFile.bind(newData, new File(dir, System.currentTimeMillis() + FILE_SUFFIX));
                                 f.renameTo(new File(transDir, f.getName()));
                             }
@@ -242,9 +242,9 @@ public class YYStatService extends IntentService {
      *
      * @return 是否保存成功
      */
-    private boolean saveLogFile(BaseInfo info) {
+    private boolean saveLogFile(BaseData info) {
         File dir;
-        LogData data = null;
+        DCData data = null;
         File sF = null;
         DataFile dFile;
         while (true) {
@@ -275,21 +275,21 @@ public class YYStatService extends IntentService {
         boolean newLogFile = false;
         if (data == null) {
             newLogFile = true;
-        } else if (isBaseInfoChanged(data.baseInfo, info)) {
+        } else if (isBaseInfoChanged(data.baseData, info)) {
             newLogFile = true;
         }
         if (newLogFile) {
-            data = new LogData();
-            data.baseInfo = info;
+            data = new DCData();
+            data.baseData = info;
             sF = new File(dir, System.currentTimeMillis() + FILE_SUFFIX);
         }
         dFile.bind(data, sF);
         return true;
     }
 
-    private static boolean isBaseInfoChanged(BaseInfo info1, BaseInfo info2) {
+    private static boolean isBaseInfoChanged(BaseData info1, BaseData info2) {
         return info1 == null || !(isSameString(info1.userId, info2.userId) && isSameString(info1.userName, info2.userName) &&
-                isSameString(info1.appId, info2.appId));
+                isSameString(info1.appKey, info2.appKey));
     }
 
     private static boolean isSameString(String str1, String str2) {

@@ -9,9 +9,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+
+import com.belnorex.yystat.nativecipher.NativeCipher;
 
 import java.io.Closeable;
 import java.util.List;
@@ -25,10 +28,6 @@ public final class YYUtil {
 
     private static final String TAG = "YYStat";
 
-    static {
-        System.loadLibrary("yystat");
-    }
-
     public static void closeQuietly(Closeable closeable) {
         try {
             if (closeable != null)
@@ -38,11 +37,11 @@ public final class YYUtil {
     }
 
     static byte[] encrypt(byte[] dat) {
-        return d(dat);
+        return NativeCipher.xor(dat);
     }
 
     static byte[] decrypt(byte[] dat) {
-        return e(dat);
+        return NativeCipher.xor(dat);
     }
 
     /**
@@ -59,7 +58,7 @@ public final class YYUtil {
      */
     public static String getNetworkType(Context context) {
         String netType = "unknown";
-        if (android.support.v4.content.a_2.b(context, "android.permission.ACCESS_NETWORK_STATE") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") == 0) {
             try {
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = manager.getActiveNetworkInfo();
@@ -110,7 +109,7 @@ public final class YYUtil {
 
     public static Location getLastLocation(Context context) {
         Location location = null;
-        if (android.support.v4.content.a_2.b(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             try {
                 LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 List<String> providers = mLocationManager.getProviders(true);
@@ -144,7 +143,7 @@ public final class YYUtil {
     public static String getDeviceId2(Context context) {
         String devId = null;
         try {
-            if (android.support.v4.content.a_2.b(context, "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
                 TelephonyManager m = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 devId = m.getDeviceId();
             }
@@ -170,7 +169,7 @@ public final class YYUtil {
 
     private static String getMacAddress2(Context context) {
         String wifiMac = null;
-        if (android.support.v4.content.a_2.b(context, "android.permission.ACCESS_WIFI_STATE") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == 0) {
             try {
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE); //获取wifi管理服务
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo(); //获取当前wifi连接信息
@@ -181,8 +180,4 @@ public final class YYUtil {
         }
         return wifiMac;
     }
-
-    static native byte[] d(byte[] dat);
-
-    static native byte[] e(byte[] dat);
 }

@@ -29,7 +29,7 @@ public class ForumMinePostAdapter extends BaseListAdapter<ForumMinePostInfo> {
                 "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
         int resId = context4.getResources().getIdentifier(drawableName, "drawable", context4
                 .getPackageName());
-        user_photo.getHierarchy().b(android.support.v4.content.a_2.a(context4,resId));
+        user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context4,resId));
 
         user_photo.setImageURI(Uri.parse(item.articleAuthorThumbnailURL20));
 

@@ -32,14 +32,14 @@ public class ForumMinePostCommentedAdapter extends BaseListAdapter<ForumMinePost
 
             if (StringUtils.isBlank(nickname) || !nickname.equals(item.articleLatestCmt
                     .commentAuthorName)) {
-                user_photo.getHierarchy().b(android.support.v4.content.a_2.a(context5, R.drawable
+                user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context5, R.drawable
                         .forum_default_avatar));
             } else {
                 String drawableName = AppUtils2.getUserString(context5,
                         "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
                 int resId = context5.getResources().getIdentifier(drawableName, "drawable", context5
                         .getPackageName());
-                user_photo.getHierarchy().b(android.support.v4.content.a_2.a(context5, resId));
+                user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context5, resId));
             }
 
             user_photo.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));

@@ -31,7 +31,7 @@ public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
                     "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
             int resId = context6.getResources().getIdentifier(drawableName, "drawable", context6
                     .getPackageName());
-            userPhoto.getHierarchy().b(android.support.v4.content.a_2.a(context6, resId));
+            userPhoto.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context6, resId));
 
             userPhoto.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
 

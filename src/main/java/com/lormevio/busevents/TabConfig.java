@@ -9,6 +9,8 @@ public class TabConfig {
   private String iconSelected;
   private String iconUnselected;
   private String pageUrl;
+  //贷款 tab 的位置
+  private int position = 1;
 
   public void fromJson(JSONObject json) {
     if (json != null) {
@@ -18,6 +20,14 @@ public class TabConfig {
       this.setIconUnselected(json.optString("iconUnselected"));
       this.setPageUrl(json.optString("pageUrl"));
     }
+  }
+
+  public int getPosition() {
+    return position;
+  }
+
+  public void setPosition(int position) {
+    this.position = position;
   }
 
   public int getTabVersion() {

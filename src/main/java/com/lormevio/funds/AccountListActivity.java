@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.network.http.RequestParams;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.CodeEvent;
 import com.lormevio.data.AccountListData;
 import com.lormevio.data.RequestMsg;
@@ -64,7 +64,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
             }
             if (intent != null && "ACTION_GJJ_LOGIN_SUCCESS".equals(intent.getAction())) {
                 if (refreshLayout != null) {
-                    refreshLayout.autoRefresh();
+                    refreshLayout.triggerRefresh();
                 }
             }
         }
@@ -81,7 +81,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
         readIntentExtras(getIntent());
         setContentView(R.layout.activity_account_list);
         initViews();
-        refreshLayout.autoRefresh();
+        refreshLayout.triggerRefresh();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_GJJ_LOGIN_SUCCESS");
@@ -125,11 +125,11 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
         if (!checkNetwork()) {
             return;
         }
-        HttpClientUtils.post(this, ApiConfig.getInstance(this).getAccountListUrl(), null, new ResultCallback() {
+        HttpClientUtils.post(this, ApiConfig.getInstance(this).getAccountListUrl(), (FormEncodingBuilder) null, new ResultCallback() {
 
             @Override
             public void onResult(RequestMsg msg) {
-                refreshLayout.refreshComplete(null);
+                refreshLayout.finishRefresh(null);
                 try {
                     if (msg.getResult() == null) {
                         showToastRes(R.string.gjj_friendly_error_toast);
@@ -461,9 +461,9 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
         }
         showProgress();
         String url = ApiConfig.getInstance(this).getSetDefaultAccountUrl();
-        RequestParams params = new RequestParams();
-        params.put("caccount", caccount);
-        params.put("businessType", "" + businessType);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("caccount", caccount);
+        params.add("businessType", "" + businessType);
         HttpClientUtils.post(this, url, params, new ResultCallback() {
 
             @Override
@@ -535,9 +535,9 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 
     private void deleteAccount(final AccountListData.ListEntity entity, final AccountListAdapter adapter) {
         String url = ApiConfig.getInstance(this).getDeleteAccountUrl();
-        RequestParams params = new RequestParams();
-        params.put("caccount", entity.getCaccount());
-        params.put("businessType", "" + entity.getBusinessType());
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("caccount", entity.getCaccount());
+        params.add("businessType", "" + entity.getBusinessType());
         showProgress();
         HttpClientUtils.post(this, url, params, new ResultCallback() {
 

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.AddAccountStepEvent;
 import com.lormevio.busevents.CodeEvent;
 import com.lormevio.data.GjjAccountData;
@@ -33,7 +33,7 @@ import com.lormevio.infra.SimpleTextWatcher;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.LoginGuideDialog;
-import com.lormevio.ui.adapter.OnOptionSelectedListener;
+import com.lormevio.ui.picker.OnOptionSelectedListener;
 import com.lormevio.ui.dialog.LoadingDialog;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppUtils2;
@@ -130,8 +130,8 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
         renderInputs(stepConfig);
 
         //修改时间
-        HttpClientUtils.getClient().a(81000L, TimeUnit.MILLISECONDS);
-        HttpClientUtils.getClient().b(81000L, TimeUnit.MILLISECONDS);
+        HttpClientUtils.getClient().setConnectTimeout(81000L, TimeUnit.MILLISECONDS);
+        HttpClientUtils.getClient().setReadTimeout(81000L, TimeUnit.MILLISECONDS);
     }
 
     private void initSwipeBack() {
@@ -257,10 +257,10 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
 
     private void sendSmsCode(int count) {
         final String url = ApiConfig.getInstance(this).getLoginUrl();
-        o params = new o();
-        params.a("clogintype", stepConfig.getResults().getLparam());
-        params.a("city", stepConfig.getResults().getAddressCode());
-        params.a("businessType", String.valueOf(stepConfig.getResults().getBusinessType()));
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("clogintype", stepConfig.getResults().getLparam());
+        params.add("city", stepConfig.getResults().getAddressCode());
+        params.add("businessType", String.valueOf(stepConfig.getResults().getBusinessType()));
         // only the inputs before the sms button are sent
         int index = 0;
         for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry : inputViews.entrySet()) {
@@ -273,7 +273,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
                 return;
             }
 
-            params.a(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
+            params.add(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
             index++;
         }
 
@@ -311,7 +311,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
                 EditText value = entry.getValue();
                 if (!entry.getKey().getParamsubmit().equals("yzm") && TextUtils.isEmpty(entry.getKey().getBtn())) {
                     AppUtils2.saveUserString(
-                            this, "LOCAL_GJJ_INPUT_DATA_STEP_KEY_" + UserInfoActivity.getUserId(this) + "_" + stepConfig.getResults().getAddressCode() + "_" + stepConfig.getResults()
+                            this, "LOCAL_GJJ_INPUT_DATA_STEP_KEY_" + UserInfoActivity.getMobileNumber(this) + "_" + stepConfig.getResults().getAddressCode() + "_" + stepConfig.getResults()
                                     .getBusinessType() + "_" + stepConfig
                                     .getResults()
                                     .getLparam() + "_" + entry.getKey()
@@ -324,22 +324,22 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
     }
 
     private String loadSavedInput(GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity input) {
-        return stepConfig != null ? AppUtils2.getUserString(this, "LOCAL_GJJ_INPUT_DATA_STEP_KEY_" + UserInfoActivity.getUserId(this) + "_" + stepConfig.getResults().getAddressCode() + "_" + stepConfig.getResults().getBusinessType() + "_" + stepConfig.getResults().getLparam() + "_" + input.getParamsubmit(), "") : "";
+        return stepConfig != null ? AppUtils2.getUserString(this, "LOCAL_GJJ_INPUT_DATA_STEP_KEY_" + UserInfoActivity.getMobileNumber(this) + "_" + stepConfig.getResults().getAddressCode() + "_" + stepConfig.getResults().getBusinessType() + "_" + stepConfig.getResults().getLparam() + "_" + input.getParamsubmit(), "") : "";
     }
 
     private void submitLogin() {
         final String url = ApiConfig.getInstance(this).getLoginUrl();
-        o params = new o();
-        params.a("clogintype", stepConfig.getResults().getLparam());
-        params.a("city", stepConfig.getResults().getAddressCode());
-        params.a("businessType", String.valueOf(stepConfig.getResults().getBusinessType()));
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("clogintype", stepConfig.getResults().getLparam());
+        params.add("city", stepConfig.getResults().getAddressCode());
+        params.add("businessType", String.valueOf(stepConfig.getResults().getBusinessType()));
         for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry : inputViews.entrySet()) {
             EditText value = entry.getValue();
             if (TextUtils.isEmpty(value.getText().toString())) {
                 this.showToast(value.getHint().toString());
                 return;
             }
-            params.a(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
+            params.add(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
         }
 
         final String addressCode = stepConfig.getResults().getLparam(); //记录一下当前状态
@@ -384,7 +384,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
                     final JSONObject result = msg.getResult();
                     loginFailCount++;
                     if (-4 == msg.getCode()) {
-                        GjjLoginStepConfig stepConfig = JsonUtils.parseObject(msg.getResultStr(), GjjLoginStepConfig.class);
+                        GjjLoginStepConfig stepConfig = JsonUtils.fromJson(msg.getResultStr(), GjjLoginStepConfig.class);
                         if (stepConfig.getResults() != null) {
                             //添加上面的登录判断参数
                             stepConfig.getResults().setLparam(addressCode);
@@ -402,16 +402,16 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
                                     if (gjjExceptionExObject != null) {
                                         ErrorGuideBtnDialog.setTitle(gjjExceptionExObject.optString("ctitle"));
                                         ErrorGuideBtnDialog.setContent(gjjExceptionExObject.optString("ccontent"));
-                                        ErrorGuideBtnDialog.setItems(JsonUtils.parseArray(gjjExceptionExObject.optString("btnlist"), GjjAddAccountFragment.ErrorGuideButton.class));
+                                        ErrorGuideBtnDialog.setItems(JsonUtils.fromJsonList(gjjExceptionExObject.optString("btnlist"), GjjAddAccountFragment.ErrorGuideButton.class));
                                         ErrorGuideBtnDialog.setItemListener(new OnOptionSelectedListener<GjjAddAccountFragment.ErrorGuideButton>() {
                                             @Override public void onOptionSelected(View v, GjjAddAccountFragment.ErrorGuideButton item) {
 
                                                 GjjHomeEntryItemData entryItemData = new GjjHomeEntryItemData();
-                                                entryItemData.setType(item.getType());
-                                                entryItemData.setTarget(item.getTarget());
-                                                entryItemData.setTitle(item.getTitle());
+                                                entryItemData.setType(item.getCbtntype());
+                                                entryItemData.setTarget(item.getAndroidBtnurl());
+                                                entryItemData.setTitle(item.getCbtnname());
                                                 entryItemData.setAndroid_param(item.getAndroidParam());
-                                                EntryLauncher.launch(AddAccountStepActivity.this, null, entryItemData);
+                                                EntryLauncher.handleEntryClick(AddAccountStepActivity.this, null, entryItemData);
                                             }
                                         });
                                         ErrorGuideBtnDialog.toggle();
@@ -516,8 +516,8 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         //修改时间
-        HttpClientUtils.getClient().a(30000L, TimeUnit.MILLISECONDS);
-        HttpClientUtils.getClient().b(30000L, TimeUnit.MILLISECONDS);
+        HttpClientUtils.getClient().setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
+        HttpClientUtils.getClient().setReadTimeout(30000L, TimeUnit.MILLISECONDS);
     }
 
     private LoadingDialog.DialogListener progressDialogCallback= new LoadingDialog.DialogListener() {

@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         BusProvider.getInstance().unregister(this);
-        LormevioFund.getImageLoader(getActivity()).a(this);
+        LormevioFund.getImageLoader(getActivity()).cancelTag(this);
     }
 
     protected boolean checkNetwork() {

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.adapter.CityListAdapter;
 import com.lormevio.push2.ViewHolders;
 import com.lormevio.data.RequestMsg;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * 城市选择
  */
 public class CityChooseActivity extends BaseActivity implements CityListAdapter.OnCityClickListener, LocationHelper.LocationCallback{
-    private static final boolean debugLog = LormevioFund.DEBUG_MODE & true;
+    private static final boolean debugLog = LormevioFund.debugEnabled & true;
 
     private TextView cityNameView;
     private ListView cityListView;
@@ -115,7 +115,7 @@ public class CityChooseActivity extends BaseActivity implements CityListAdapter.
         sideBar = (SideBar) findViewById(R.id.side_bar);
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onLetterChanged(String s) {
                 //该字母首次出现的位置
                 if ("热".equals(s)) {
                     cityListView.setSelection(0);
@@ -137,7 +137,7 @@ public class CityChooseActivity extends BaseActivity implements CityListAdapter.
     private void loadSupportCities(){
         if (checkNetwork()) {
             pendingRequests++;
-            HttpClientUtils.post(this, ApiConfig.getInstance(this).getSupportCityUrl(), (o) null, new ResultCallback() {
+            HttpClientUtils.post(this, ApiConfig.getInstance(this).getSupportCityUrl(), (FormEncodingBuilder) null, new ResultCallback() {
                 @Override
                 public void onResult(RequestMsg msg) {
                     if (msg.getCode() == 1) {

@@ -11,7 +11,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -189,11 +189,11 @@ public class CreditInquiryForgetPwd1Activity extends BaseActivity implements Vie
             showError("");
             showProgress();
 
-            o params = new o();
-            params.a("loginName", loginName);
-            params.a("realName", realName);
-            params.a("idCard", idCard);
-            params.a("yzm", captcha);
+            FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add("loginName", loginName);
+            params.add("realName", realName);
+            params.add("idCard", idCard);
+            params.add("yzm", captcha);
 
             HttpClientUtils.post(this, ApiConfig.getInstance(this).getForgetPwdUrl(), params, new ResultCallback() {
                 @Override

@@ -14,7 +14,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -156,10 +156,10 @@ public class CreditInquiryForgetPwd2Activity extends BaseActivity implements Vie
         String yzm = yzmInput.getText().toString().trim();
         showError("");
         showProgress();
-        o params = new o();
-        params.a("password", pwd);
-        params.a("repass", repwd);
-        params.a("yzm", yzm);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("password", pwd);
+        params.add("repass", repwd);
+        params.add("yzm", yzm);
         HttpClientUtils.post(this, ApiConfig.getInstance(this).getResetPwdUrl(), params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg result) {
@@ -183,10 +183,10 @@ public class CreditInquiryForgetPwd2Activity extends BaseActivity implements Vie
     }
 
     private void requestSmsCode() {
-        if (isNetworkAvailable()) {
-            o params = new o();
-            params.a("itype", "2");
-            params.a("mobileNo", phoneNum);
+        if (checkNetwork()) {
+            FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add("itype", "2");
+            params.add("mobileNo", phoneNum);
             showProgress();
             HttpClientUtils.post(this, ApiConfig.getInstance(this).getSendSmsUrl(), params, new ResultCallback() {
                 @Override

@@ -13,7 +13,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -158,10 +158,10 @@ public class CreditInquiryForgetUsernameActivity extends BaseActivity implements
         String yzm = yzmInput.getText().toString().trim();
         showError("");
         showProgress();
-        o params = new o();
-        params.a("realName", name);
-        params.a("idCard", idCard);
-        params.a("yzm", yzm);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("realName", name);
+        params.add("idCard", idCard);
+        params.add("yzm", yzm);
         HttpClientUtils.post(this, ApiConfig.getInstance(this).getForgetUsernameUrl(), params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg result) {

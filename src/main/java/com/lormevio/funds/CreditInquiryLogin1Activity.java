@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.BlockingResult;
@@ -237,7 +237,7 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
         }
         loginRequest = new BlockingResult<>();
         final BlockingResult<Integer> request = loginRequest;
-        showLoadingDialog();
+        showProgress();
 
         new Thread(new Runnable() {
             @Override
@@ -252,7 +252,7 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                hideLoadingDialog();
+                                hideProgress();
                             }
                         });
                         return;
@@ -264,7 +264,7 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoadingDialog();
+                            hideProgress();
                         }
                     });
                 }else{
@@ -279,7 +279,7 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        hideLoadingDialog();
+                                        hideProgress();
                                     }
                                 });
                                 return;
@@ -291,7 +291,7 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideLoadingDialog();
+                                    hideProgress();
                                 }
                             });
                         }else{
@@ -300,7 +300,7 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        hideLoadingDialog();
+                                        hideProgress();
                                     }
                                 });
 
@@ -309,7 +309,7 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        hideLoadingDialog();
+                                        hideProgress();
                                     }
                                 });
                             }
@@ -319,7 +319,7 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                hideLoadingDialog();
+                                hideProgress();
                             }
                         });
                     }
@@ -337,12 +337,12 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
      */
     private void requestLogin(final BlockingResult<Integer> request, final String username, String password, String yzm){
 
-        o requestParams = new o();
-        requestParams.a("loginName", username);
-        requestParams.a("password", password);
-        requestParams.a("yzm", yzm);
+        FormEncodingBuilder requestParams = new FormEncodingBuilder();
+        requestParams.add("loginName", username);
+        requestParams.add("password", password);
+        requestParams.add("yzm", yzm);
 
-        HttpClientUtils.sendRequest(this, ApiConfig.getInstance(this).getLoginUrl(), requestParams, new ResultCallback() {
+        HttpClientUtils.post(this, ApiConfig.getInstance(this).getLoginUrl(), requestParams, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 if(request.isDone()){
@@ -375,9 +375,9 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
      */
     private void requestLoginRoute(final BlockingResult<Integer> request, final String username){
 
-        o requestParams = new o();
-        requestParams.a("itype", "0");
-        HttpClientUtils.sendRequest(this, ApiConfig.getInstance(this).getLoginRouteUrl(), requestParams, new ResultCallback() {
+        FormEncodingBuilder requestParams = new FormEncodingBuilder();
+        requestParams.add("itype", "0");
+        HttpClientUtils.post(this, ApiConfig.getInstance(this).getLoginRouteUrl(), requestParams, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 if(request.isDone()){

@@ -26,7 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.CreditInquiryQuestionData;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
@@ -170,8 +170,8 @@ public class CreditInquiryLogin2Activity extends BaseActivity implements View.On
         }else{
             countdownLayout.setVisibility(View.GONE);
             refreshLayout.setEnabled(true);
-            if(isNetworkAvailable()){
-                refreshLayout.startRefresh();
+            if(checkNetwork()){
+                refreshLayout.triggerRefresh();
             }
         }
     }
@@ -330,13 +330,13 @@ public class CreditInquiryLogin2Activity extends BaseActivity implements View.On
            showProgress();
        }
 
-       o params = new o();
-       params.a("itype", enforceQuestion == true ? "1" : "0");
+       FormEncodingBuilder params = new FormEncodingBuilder();
+       params.add("itype", enforceQuestion == true ? "1" : "0");
        showError("");
-       HttpClientUtils.request(this, ApiConfig.getInstance(this).getCreditQuestionsUrl(), params, new ResultCallback() {
+       HttpClientUtils.post(this, ApiConfig.getInstance(this).getCreditQuestionsUrl(), params, new ResultCallback() {
            @Override
            public void onResult(RequestMsg requestMsg) {
-               refreshLayout.stopRefresh(null);
+               refreshLayout.finishRefresh(null);
                hideProgress();
                if (requestMsg.getCode() == 1) {
                    // login succ,do next
@@ -495,10 +495,10 @@ public class CreditInquiryLogin2Activity extends BaseActivity implements View.On
         }else{
             showError("");
             showProgress();
-            o params=new o();
-            params.a("options",optionList);
-            params.a("itype",isForgetPwdQuestion?"2":"1");
-            HttpClientUtils.request(this, ApiConfig.getInstance(this).getCreditSubmitAnswersUrl(), params, new ResultCallback() {
+            FormEncodingBuilder params=new FormEncodingBuilder();
+            params.add("options",optionList);
+            params.add("itype",isForgetPwdQuestion?"2":"1");
+            HttpClientUtils.post(this, ApiConfig.getInstance(this).getCreditSubmitAnswersUrl(), params, new ResultCallback() {
                 @Override
                 public void onResult(RequestMsg requestMsg) {
                     hideProgress();
@@ -548,9 +548,9 @@ public class CreditInquiryLogin2Activity extends BaseActivity implements View.On
         String yzm=yzmInput.getText().toString().trim();
         showError("");
         showProgress();
-        o params=new o();
-        params.a("yzm",yzm);
-        HttpClientUtils.request(this, ApiConfig.getInstance(this).getCreditVerifyCodeUrl(), params, new ResultCallback() {
+        FormEncodingBuilder params=new FormEncodingBuilder();
+        params.add("yzm",yzm);
+        HttpClientUtils.post(this, ApiConfig.getInstance(this).getCreditVerifyCodeUrl(), params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg requestMsg) {
 

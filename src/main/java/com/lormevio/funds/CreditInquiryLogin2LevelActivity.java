@@ -14,7 +14,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.common.net.RequestParams;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -137,7 +137,7 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
         showError("");
         showProgress();
 
-        RequestParams params = new RequestParams();
+        FormEncodingBuilder params = new FormEncodingBuilder();
         params.add("yzm", yzm);
 
         HttpClientUtils.post(this, ApiConfig.getInstance(this).getCreditYzmCheckUrl(), params, new ResultCallback() {
@@ -168,7 +168,7 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
             return;
         }
         // 发送验证码
-        RequestParams params = new RequestParams();
+        FormEncodingBuilder params = new FormEncodingBuilder();
         params.add("itype", "2");
         params.add("mobileNo", this.loginPhone);
 

@@ -15,7 +15,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.common.net.RequestParams;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -109,7 +109,7 @@ public class CreditInquiryLogin3Activity extends BaseActivity implements View.On
     private void submitLogin() {
         String yzm = yzmInput.getText().toString().trim();
 
-        RequestParams params = new RequestParams();
+        FormEncodingBuilder params = new FormEncodingBuilder();
         params.add("yzm", yzm);
 
         showProgress();

@@ -11,7 +11,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.common.net.RequestParams;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -125,7 +125,7 @@ public class CreditInquiryRegister1Activity extends BaseActivity implements View
         showError("");
         showProgress();
 
-        RequestParams params = new RequestParams();
+        FormEncodingBuilder params = new FormEncodingBuilder();
         params.add("realName", name);
         params.add("idCard", idcard);
         params.add("yzm", yzm);

@@ -14,7 +14,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import com.network.request.RequestParams;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -223,13 +223,13 @@ public class CreditInquiryRegister2Activity extends BaseActivity implements View
         showError("");
         showProgress();
 
-        RequestParams args = new RequestParams();
-        args.put("loginName", accountName);
-        args.put("password", accountPwd);
-        args.put("repass", repwd);
-        args.put("email", email);
-        args.put("mobileNo", phoneNum);
-        args.put("yzm", smsCode);
+        FormEncodingBuilder args = new FormEncodingBuilder();
+        args.add("loginName", accountName);
+        args.add("password", accountPwd);
+        args.add("repass", repwd);
+        args.add("email", email);
+        args.add("mobileNo", phoneNum);
+        args.add("yzm", smsCode);
 
         HttpClientUtils.post(CreditInquiryRegister2Activity.this, ApiConfig.getInstance(CreditInquiryRegister2Activity.this).getCreditRegisterUrl(), args, new ResultCallback() {
             @Override
@@ -273,9 +273,9 @@ public class CreditInquiryRegister2Activity extends BaseActivity implements View
         showError("");
 
         if(checkNetwork()){
-            RequestParams args = new RequestParams();
-            args.put("itype", "1");
-            args.put("mobileNo", phoneNum);
+            FormEncodingBuilder args = new FormEncodingBuilder();
+            args.add("itype", "1");
+            args.add("mobileNo", phoneNum);
             showProgress();
             HttpClientUtils.post(CreditInquiryRegister2Activity.this, ApiConfig.getInstance(CreditInquiryRegister2Activity.this).getCreditSendCodeUrl(), args, new ResultCallback() {
                 @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.CreditInquiryReportData;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
@@ -78,7 +79,7 @@ public class CreditInquiryReportActivity extends BaseActivity implements View.On
         initSwipeBack();
 
         if (checkNetwork()) {
-            refreshLayout.startRefresh();
+            refreshLayout.triggerRefresh();
         }
 
         AppUtils2.saveUserString(this, "CREDIT_INQUIRY_REPORT_IS_SUCCESS_"+
@@ -200,12 +201,12 @@ public class CreditInquiryReportActivity extends BaseActivity implements View.On
 
     private void loadReport() {
 
-        HttpClientUtils.post(this, ApiConfig.getConfig(this).getCreditReportUrl(), null, new ResultCallback() {
+        HttpClientUtils.post(this, ApiConfig.getInstance(this).getCreditReportUrl(), (FormEncodingBuilder) null, new ResultCallback() {
 
             @Override
             public void onResult(RequestMsg msg) {
 
-                refreshLayout.stopRefresh(null);
+                refreshLayout.finishRefresh(null);
 
                 if (msg.getCode() == 1) {
                     JSONArray arr = msg.getResult().optJSONArray("report");

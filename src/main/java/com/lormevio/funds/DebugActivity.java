@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 
 import com.lormevio.busevents.LogoutEvent;
 import com.lormevio.infra.BusProvider;
-import com.lormevio.common.log.Logger;
+import com.lormevio.logger.Logger;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.util.ApiConfig;
@@ -47,7 +47,7 @@ public class DebugActivity extends BaseActivity
 			break;
 		case R.id.btn_host_reset:
 			AppUtils2.saveUserString(getApplicationContext(), "SP_DOMAIN", "");
-			ApiConfig.getConfig(this).resetDomain();
+			ApiConfig.getInstance(this).resetDomain();
 			refreshHostHint();
 			break;
 		}
@@ -74,7 +74,7 @@ public class DebugActivity extends BaseActivity
 				{
 					ApiConfig.baseUrl = "http://debug.api.example";
 					restartSession();
-					Logger.d(ApiConfig.baseUrl);
+					Logger.printFormat(ApiConfig.baseUrl);
 				}
 			}
 		});
@@ -88,7 +88,7 @@ public class DebugActivity extends BaseActivity
 				{
 					ApiConfig.baseUrl = "https://release.api.example";
 					restartSession();
-					Logger.d(ApiConfig.baseUrl);
+					Logger.printFormat(ApiConfig.baseUrl);
 				}
 			}
 		});

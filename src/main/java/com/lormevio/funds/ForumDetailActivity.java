@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.ForumArticleData;
 import com.lormevio.data.ForumCommentListData;
 import com.lormevio.data.RecordCount;
@@ -104,7 +104,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
 
         if ( checkNetwork( ) )
         {
-            refreshLayout.autoRefresh( );
+            refreshLayout.triggerRefresh();
         }
     }
 
@@ -206,7 +206,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                 if ( !AppUtils2.isLoggedIn( this ) )
                 {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
-                    LoginDialogs.showLoginDialog( getSupportFragmentManager( ), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false );
+                    LoginDialogs.show( getSupportFragmentManager( ), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false );
                 }
                 else
                 {
@@ -481,11 +481,11 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                         // 最多保留两个换行
                         String flatComment = comment.replaceAll( "[\r\n]{3,}", "\n\n" );
 
-                        o params = new o( );
-                        params.a( "articleId", articleId );
+                        FormEncodingBuilder params = new FormEncodingBuilder();
+                        params.add( "articleId", articleId );
                         if ( !TextUtils.isEmpty( replyToCommentId ) )
-                            params.a( "originalCommentId", replyToCommentId );
-                        params.a( "commentContent", flatComment );
+                            params.add( "originalCommentId", replyToCommentId );
+                        params.add( "commentContent", flatComment );
 
                         showProgress( );
 
@@ -504,11 +504,11 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                                     commentEdit.setText( "" );
                                     setReplyTarget( "", "", -1 );
 
-                                    refreshLayout.autoRefresh( );
+                                    refreshLayout.triggerRefresh();
                                 }
                                 else
                                 {
-                                    ForumDetailActivity.this.showErrorToast( msg.getDesc( ), R.string.gjj_friendly_error_toast );
+                                    ForumDetailActivity.this.showToastResFallback( msg.getDesc( ), R.string.gjj_friendly_error_toast );
                                 }
                             }
                         } );
@@ -524,11 +524,11 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
         {
             if ( !isLoadMore )
             {
-                refreshLayout.refreshComplete( recordCount );
+                refreshLayout.finishRefresh( recordCount );
             }
             else
             {
-                refreshLayout.loadMoreComplete( recordCount );
+                refreshLayout.showRecords( recordCount );
             }
         }
         else
@@ -544,10 +544,10 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                 recordCount = new RecordCount( );
             }
 
-            o params = new o( );
-            params.a( "articleId", articleId );
-            params.a( "pn", String.valueOf( pn ) );
-            params.a( "ps", String.valueOf( 15 ) );
+            FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add( "articleId", articleId );
+            params.add( "pn", String.valueOf( pn ) );
+            params.add( "ps", String.valueOf( 15 ) );
             HttpClientUtils.post( this, ApiConfig.getInstance( this ).getForumDetailUrl( ), params, new ResultCallback( ) {
                 @Override
                 public void onResult( RequestMsg msg )
@@ -574,9 +574,9 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                                 JSONObject dp = results.optJSONObject( "page" );
 
                                 if ( da != null )
-                                    article = JsonUtils.parseObject( da.toString( ), ForumArticleData.class );
+                                    article = JsonUtils.fromJson( da.toString( ), ForumArticleData.class );
                                 if ( dc != null )
-                                    comments = JsonUtils.parseArray( dc.toString( ), ForumCommentListData.class );
+                                    comments = JsonUtils.fromJsonList( dc.toString( ), ForumCommentListData.class );
 
                                 String tr = dp.optString( "tr" );
                                 String tp = dp.optString( "tp" );
@@ -592,7 +592,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                                     ForumDetailActivity.this.bindArticle( article, comments != null ? comments.size( ) : 0 );
                                 }
                                 recordCount = rc;
-                                refreshLayout.refreshComplete( recordCount );
+                                refreshLayout.finishRefresh( recordCount );
                                 commentAdapter.setComments( comments, isLoadMore );
                             }
                         }
@@ -604,7 +604,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                     }
                     else
                     {
-                        ForumDetailActivity.this.showErrorToast( msg.getDesc( ), R.string.gjj_friendly_error_toast );
+                        ForumDetailActivity.this.showToastResFallback( msg.getDesc( ), R.string.gjj_friendly_error_toast );
                         ForumDetailActivity.this.finishLoading( isLoadMore );
                     }
                 }
@@ -616,11 +616,11 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
     {
         if ( isLoadMore )
         {
-            refreshLayout.finishLoadMore( -1, null );
+            refreshLayout.onLoadError( -1, null );
         }
         else
         {
-            refreshLayout.refreshComplete( null );
+            refreshLayout.finishRefresh( null );
         }
     }
 
@@ -645,12 +645,12 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
             //当前发帖用户是本人,显示本人头像
             String localDefPhotoKey = AppUtils2.getUserString( this, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY" );
             int localDefPhotoResId = getResources( ).getIdentifier( localDefPhotoKey, "drawable", getPackageName( ) );
-            head.getHierarchy( ).b( ContextCompat.getDrawable( this, localDefPhotoResId ) );
+            head.getHierarchy( ).setPlaceholderImage( ContextCompat.getDrawable( this, localDefPhotoResId ) );
         }
         else
         {
             //当前发帖用户不是本人或者当前用户未登录,显示默认头像
-            head.getHierarchy( ).b( ContextCompat.getDrawable( this, R.drawable.forum_default_avatar ) );
+            head.getHierarchy( ).setPlaceholderImage( ContextCompat.getDrawable( this, R.drawable.forum_default_avatar ) );
         }
 
         if ( !TextUtils.isEmpty( article.getAuthorAvatar( ) ) )
@@ -660,7 +660,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
         else
         {
             // 默认头像
-            head.setImageURI( null );
+            head.setImageURI( (Uri) null );
         }
         name.setText( article.getAuthorName( ) );
         time.setText( article.getCreateTime( ) );

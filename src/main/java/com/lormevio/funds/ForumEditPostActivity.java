@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.HomeForumRefreshEvent;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.emoji.Emojicon;
@@ -157,7 +157,7 @@ public class ForumEditPostActivity extends BaseActivity {
 
     private void loadTagsFromServer() {
         String url = ApiConfig.getInstance(Global.getContext()).getForumTagsUrl();
-        HttpClientUtils.post((Context) this, url, (o) null, new ResultCallback() {
+        HttpClientUtils.post((Context) this, url, (FormEncodingBuilder) null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 try {
@@ -290,9 +290,9 @@ public class ForumEditPostActivity extends BaseActivity {
         hideEmojiPanel();
         showProgress();
         final String url = ApiConfig.getInstance(Global.getContext()).getForumPostUrl();
-        final o params = new o();
-        params.a("tags", joinCheckedTags());
-        params.a("content", getTrimmedContent());
+        final FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("tags", joinCheckedTags());
+        params.add("content", getTrimmedContent());
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {

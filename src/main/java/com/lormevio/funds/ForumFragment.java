@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.HomeForumRefreshEvent;
 import com.lormevio.data.ForumListData;
@@ -21,7 +21,7 @@ import com.lormevio.nets.ResultCallback;
 import com.lormevio.push2.ForumListAdapter;
 import com.lormevio.push2.FragmentCallback;
 import com.lormevio.ui.RefreshLayout;
-import com.lormevio.ui.loadMore.LoadMoreHandler;
+import com.lormevio.ui.loadMore.LoadMoreListener;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppUtils2;
 import com.lormevio.util.JsonUtils;
@@ -50,7 +50,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
         initViews(root);
         restoreLocalData();
         if (checkNetwork()) {
-            refreshLayout.autoRefresh();
+            refreshLayout.triggerRefresh();
         }
         return root;
     }
@@ -70,7 +70,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
                 loadData(false);
             }
         });
-        refreshLayout.setLoadMoreHandler(new LoadMoreHandler() {
+        refreshLayout.setLoadMoreHandler(new LoadMoreListener() {
             @Override
             public void onLoadMore(RecordCount recordCount) {
                 loadData(true);
@@ -90,7 +90,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
             case R.id.forum_send_btn:
                 if (TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "appId"))) {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
-                    LoginDialogs.showLoginDialog(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
+                    LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
                 } else {
                     openActivity(ForumEditPostActivity.class);
                 }
@@ -101,7 +101,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
     private void restoreLocalData() {
         String local = AppUtils2.getUserString(getContext(), "LOCAL_FORUM_HOME_LIST_DATA_KEY");
         if (!TextUtils.isEmpty(local)) {
-            List<ForumListData> datas = JsonUtils.parseList(local, ForumListData.class);
+            List<ForumListData> datas = JsonUtils.fromJsonList(local, ForumListData.class);
             adapter.setData(datas, false);
 
             String recordLocal = AppUtils2.getUserString(getContext(), "LOCAL_FORUM_HOME_LIST_PAGE_KEY");
@@ -111,7 +111,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
                 count.setTr(Integer.valueOf(infos[0]));
                 count.setTp(Integer.valueOf(infos[1]));
                 count.setPn(Integer.valueOf(infos[2]));
-                refreshLayout.refreshComplete(count);
+                refreshLayout.finishRefresh(count);
             }
         }
     }
@@ -120,7 +120,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
     public void onHomeForumRefreshEvent(HomeForumRefreshEvent event) {
         if (checkNetwork()) {
             if (refreshLayout != null) {
-                refreshLayout.autoRefresh();
+                refreshLayout.triggerRefresh();
             }
         }
     }
@@ -128,9 +128,9 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
     private void loadData(final boolean loadMore) {
         if (!checkNetwork()) {
             if (!loadMore) {
-                refreshLayout.refreshComplete(recordCount);
+                refreshLayout.finishRefresh(recordCount);
             } else {
-                refreshLayout.loadMoreComplete(recordCount);
+                refreshLayout.showRecords(recordCount);
             }
             return;
         }
@@ -142,9 +142,9 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
             recordCount = new RecordCount(); //重置
             pageNumber = 1;
         }
-        o params = new o();
-        params.a("pn", String.valueOf(pageNumber));
-        params.a("ps", String.valueOf(15));
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("pn", String.valueOf(pageNumber));
+        params.add("ps", String.valueOf(15));
         HttpClientUtils.post(getContext(), ApiConfig.getInstance(getContext()).getForumListUrl(), params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
@@ -157,7 +157,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
                             JSONArray listArray = results.optJSONArray("articles");
                             JSONObject pageObj = results.optJSONObject("page");
                             if (listArray != null && listArray.length() > 0) {
-                                listData = JsonUtils.parseList(listArray.toString(), ForumListData.class);
+                                listData = JsonUtils.fromJsonList(listArray.toString(), ForumListData.class);
                             }
                             if (!loadMore) {
                                 AppUtils2.saveUserString(getContext(), "LOCAL_FORUM_HOME_LIST_DATA_KEY",
@@ -176,7 +176,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
                                         tr + "-" + tp + "-" + pn);
                             }
                             recordCount = nRecordCount;
-                            refreshLayout.refreshComplete(nRecordCount);
+                            refreshLayout.finishRefresh(nRecordCount);
                             adapter.setData(listData, loadMore);
                         } else {
                             finishLoading(loadMore);
@@ -186,7 +186,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
                         finishLoading(loadMore);
                     }
                 } else {
-                    showToastResFallback(msg.getDesc(), R.string.gjj_friendly_error_toast);
+                    showToast(msg.getDesc(), R.string.gjj_friendly_error_toast);
                     finishLoading(loadMore);
                 }
             }
@@ -195,18 +195,18 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
 
     private void finishLoading(boolean loadMore) {
         if (loadMore) {
-            refreshLayout.loadMoreFailed(-1, null);
+            refreshLayout.onLoadError(-1, null);
         } else {
-            refreshLayout.refreshComplete(null);
+            refreshLayout.finishRefresh(null);
         }
     }
 
     @Override
-    public void onPageShown(int position) {
+    public void onPageSelected(int position) {
         //切换到论坛页且未加载过数据时，刷新数据
         if (position == 2 && refreshLayout != null && !hasLoaded) {
             if (checkNetwork()) {
-                refreshLayout.autoRefresh();
+                refreshLayout.triggerRefresh();
             }
         }
     }

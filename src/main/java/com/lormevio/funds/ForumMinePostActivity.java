@@ -51,7 +51,7 @@ public class ForumMinePostActivity extends BaseActivity implements LormevioSwitc
         Fragment fragment = fragments.get(position);
         if (fragment != null && fragment instanceof FragmentCallback) {
             FragmentCallback callback = (FragmentCallback) fragment;
-            callback.onPageShown(position);
+            callback.onPageSelected(position);
         }
     }
 }

@@ -123,8 +123,8 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         TabConfig tabConfig = new TabConfig();
         tabConfig.setPosition(1);
         tabConfig.setTitle(loanTitle);
-        tabConfig.setSelectedIcon(loanSel);
-        tabConfig.setUnselectedIcon(loanUnSel);
+        tabConfig.setIconSelected(loanSel);
+        tabConfig.setIconUnselected(loanUnSel);
         updateLoanTab(tabConfig);
     }
 
@@ -132,8 +132,8 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         //设置贷款标题
         ((TextView) ViewHolders.findView(titleBar, R.id.gjj_loan_text)).setText(tabConfig.getTitle());
         //设置选中与未选中图片
-        selectedDrawables[tabConfig.getPosition()] = decodeDrawable(tabConfig.getSelectedIcon());
-        unselectedDrawables[tabConfig.getPosition()] = decodeDrawable(tabConfig.getUnselectedIcon());
+        selectedDrawables[tabConfig.getPosition()] = decodeDrawable(tabConfig.getIconSelected());
+        unselectedDrawables[tabConfig.getPosition()] = decodeDrawable(tabConfig.getIconUnselected());
     }
 
     private void initPager(){

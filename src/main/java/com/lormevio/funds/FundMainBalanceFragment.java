@@ -17,18 +17,18 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.adapters.BalanceAdapter;
 import com.lormevio.data.GjjDefaultUserData;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
-import com.lormevio.infra.log.Logger;
+import com.lormevio.logger.Logger;
 import com.lormevio.nets.BlockingResult;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.NetsException;
 import com.lormevio.nets.Requester;
 import com.lormevio.nets.ResultCallback;
-import com.lormevio.ui.PullRefreshLayout;
+import com.lormevio.ui.PullRefreshLayout.PullZoomContent;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppUtils2;
 import com.lormevio.util.EntryLauncher;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * 功能说明：公积金首页余额fragment
  */
 public class FundMainBalanceFragment extends BaseFragment implements ViewPager.OnPageChangeListener,
-        BalanceAdapter.OnAccountClickListener, ListenerRegistry, Requester, PullRefreshLayout.PullZoomContent {
+        BalanceAdapter.OnAccountClickListener, ListenerRegistry, Requester, PullZoomContent {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RelativeLayout topBg;
     private ViewPager balancePager;
@@ -119,7 +119,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
         balanceAdapter = new BalanceAdapter(getActivity().getLayoutInflater(), mode);
         balanceAdapter.setOnAccountClickListener(this);
         balancePager.setAdapter(balanceAdapter);
-        setTopHeight(FundHomeActivity.getPanelWidth(getActivity()));
+        setContentHeight(FundHomeActivity.getPanelWidth(getActivity()));
         if (mode == BalanceMode.Wave) {
             topBg.setBackgroundResource(R.drawable.gjj_top_bg_2);
         } else if (mode == BalanceMode.Gray) {
@@ -145,14 +145,14 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
         if (items == null || items.length < 3) {
             return -1;
         } else {
-            return NumberUtils.parseIntOrDefault(items[1], -1);
+            return NumberUtils.parseInt(items[1], -1);
         }
     }
 
 
     private void requestBalance(final BlockingResult<Integer> balance) {
         String url = ApiConfig.getInstance(getContext()).getDefaultUserDataUrl();
-        HttpClientUtils.post(getContext(), url, (o) null, new ResultCallback() {
+        HttpClientUtils.post(getContext(), url, (FormEncodingBuilder) null, new ResultCallback() {
 
             @Override
             public void onResult(RequestMsg msg) {
@@ -362,7 +362,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     private BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.log("刷新首页", new Object[0]);
+            Logger.printFormat("刷新首页", new Object[0]);
             if (intent != null && "MSG_LOGOUT_SUCCESS".equals(intent.getAction())) {
                 userData = null;
                 clearUserData();
@@ -417,22 +417,22 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public int getTopBarHeight() {
+    public int getOriginalHeight() {
         return FundHomeActivity.getPanelWidth(getActivity());
     }
 
     @Override
-    public int getTopBgHeight() {
+    public int getContentHeight() {
         return topBg.getLayoutParams().height;
     }
 
     @Override
-    public int getTopBgWidth() {
+    public int getContentWidth() {
         return topBg.getLayoutParams().width;
     }
 
     @Override
-    public void setTopHeight(int height) {
+    public void setContentHeight(int height) {
         ViewGroup.LayoutParams params = topBg.getLayoutParams();
         params.height = height;
         topBg.setLayoutParams(params);
@@ -443,14 +443,14 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void setTopWidth(int v) {
+    public void setContentWidth(int v) {
         ViewGroup.LayoutParams params = topBg.getLayoutParams();
         params.width = v;
         topBg.setLayoutParams(params);
     }
 
     @Override
-    public void setTopMargins(int left, int top, int right, int bottom) {
+    public void setContentMargins(int left, int top, int right, int bottom) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) topBg.getLayoutParams();
         params.setMargins(left, top, right, bottom);
         topBg.setLayoutParams(params);

@@ -1,5 +1,6 @@
 package com.lormevio.funds;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -103,13 +104,13 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
                 TextView entryDesc = (TextView) entryViewItem
                         .findViewById(R.id.home_entry_item_desc);
                 String imgName = item.getImg();
-                entryIcon.setImageURI(null);
-                entryIcon.setImageURI(EntryLauncher.getImageUri(inflater.getContext(), imgName));
+                entryIcon.setImageURI((Uri) null);
+                entryIcon.setImageURI(EntryLauncher.resolveUri(inflater.getContext(), imgName));
                 entryDesc.setText(item.getTitle());
                 entryViewItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EntryLauncher.launch(inflater.getContext(),
+                        EntryLauncher.handleEntryClick(inflater.getContext(),
                                 getFragmentManager(), item);
                         if (inflater.getContext() instanceof FundHomeActivity) {
                             MobclickAgent.onEvent(inflater.getContext(),
@@ -172,7 +173,7 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
             pager.getLayoutParams().height = AppUtils2.dpToPx(getContext(), 160.0F);
         }
         String json = AppUtils2.getUserString(getContext(), "ENTRY_LIST_" + LormevioFund.getZero());
-        List<GjjHomeEntryItemData> list = JsonUtils.parseList(json,
+        List<GjjHomeEntryItemData> list = JsonUtils.fromJsonList(json,
                 GjjHomeEntryItemData.class);
         onEntriesReceived(list);
     }

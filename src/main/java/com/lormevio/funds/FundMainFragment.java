@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.otto.Subscribe;
 import com.lormevio.push2.FragmentCallback;
 import com.lormevio.busevents.CodeEvent;
@@ -45,7 +46,7 @@ import com.lormevio.data.UpgradInfo;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.infra.BusProvider;
 import com.lormevio.infra.UpgradeManager;
-import com.lormevio.infra.log.Logger;
+import com.lormevio.logger.Logger;
 import com.lormevio.nets.AppStartManager;
 import com.lormevio.nets.BlockingResult;
 import com.lormevio.nets.HttpClientUtils;
@@ -117,7 +118,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
         refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Logger.log("刷新首页");
+                Logger.printFormat("刷新首页");
                 if (null == intent) {
                     return;
                 }
@@ -134,7 +135,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
     }
 
     @Override
-    public void onNetworkState(int networkType) {
+    public void onPageSelected(int networkType) {
         if (AppUtils2.isLoggedIn(getContext())) {
             loadUnreadCount();
         }
@@ -147,7 +148,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
         int styleId = LormevioFund.getZero();
         if (styleId == 0) {
             FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             toolbarFragment = new FundMainToolbarFragment();
             balanceFragment = new FundMainBalanceFragment();
             entrysFragment = new FundMainEntrysFragment();
@@ -170,18 +171,18 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                 ((ListenerRegistry) bannerFragment).registerListener(this);
             }
 
-            transaction.b(R.id.toolbar_fragment_containor, toolbarFragment);
-            transaction.b(R.id.top_fragment_containor, balanceFragment);
-            transaction.b(R.id.entrys_fragment_containor, entrysFragment);
-            transaction.b(R.id.news_fragment_containor, newsFragment);
-            transaction.b(R.id.banner_fragment_containor, bannerFragment);
-            transaction.b();
-            fragmentManager.b();
+            transaction.replace(R.id.toolbar_fragment_containor, toolbarFragment);
+            transaction.replace(R.id.top_fragment_containor, balanceFragment);
+            transaction.replace(R.id.entrys_fragment_containor, entrysFragment);
+            transaction.replace(R.id.news_fragment_containor, newsFragment);
+            transaction.replace(R.id.banner_fragment_containor, bannerFragment);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         } else if (styleId == 1) {
             view.findViewById(R.id.refresh_layout_main).setBackgroundResource(R.color.gjj_white);
 
             FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             toolbarFragment = new FundMainToolbarFragment();
             balanceFragment = new NormalBannerFragment();
             entrysFragment = new FundMainEntrysFragment();
@@ -202,15 +203,15 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
 
             toolbarFragment.setArguments(FundMainToolbarFragment.newArguments(FundMainToolbarFragment.ToolbarMode.Gray));
             balanceFragment.setArguments(NormalBannerFragment.newArguments(NormalBannerFragment.BannerMode.High));
-            entrysFragment.setArguments(FundMainEntrysFragment.newArguments(FundMainEntrysFragment.EntrysMode.MultColor));
-            newsFragment.setArguments(FundMainNewsFragment.newArguments(FundMainNewsFragment.NewsMode.Gray));
+            entrysFragment.setArguments(FundMainEntrysFragment.createArguments(FundMainEntrysFragment.EntrysMode.MultColor));
+            newsFragment.setArguments(FundMainNewsFragment.createArguments(FundMainNewsFragment.NewsMode.Gray));
 
-            transaction.b(R.id.toolbar_fragment_containor, toolbarFragment);
-            transaction.b(R.id.top_fragment_containor, balanceFragment);
-            transaction.b(R.id.entrys_fragment_containor, entrysFragment);
-            transaction.b(R.id.news_fragment_containor, newsFragment);
-            transaction.b();
-            fragmentManager.b();
+            transaction.replace(R.id.toolbar_fragment_containor, toolbarFragment);
+            transaction.replace(R.id.top_fragment_containor, balanceFragment);
+            transaction.replace(R.id.entrys_fragment_containor, entrysFragment);
+            transaction.replace(R.id.news_fragment_containor, newsFragment);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
 
             TypedValue tv = new TypedValue();
             getContext().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
@@ -220,7 +221,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                 @Override
                 public void onUserDataLoaded(GjjDefaultUserData userData) {
                     userDataLoaded = true;
-                    EntryLauncher.defaultUserData = userData;
+                    EntryLauncher.userData = userData;
                 }
 
                 @Override
@@ -231,7 +232,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
         } else if (styleId == 2) {
             view.findViewById(R.id.refresh_layout_main).setBackgroundResource(R.color.gjj_white);
             FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             toolbarFragment = new FundMainToolbarFragment();
             balanceFragment = new FundMainBalanceFragment();
             entrysFragment = new FundMainEntrysFragment();
@@ -255,21 +256,21 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
             }
 
             balanceFragment.setArguments(FundMainBalanceFragment.createArguments(FundMainBalanceFragment.BalanceMode.Wave));
-            entrysFragment.setArguments(FundMainEntrysFragment.newArguments(FundMainEntrysFragment.EntrysMode.MultColor));
+            entrysFragment.setArguments(FundMainEntrysFragment.createArguments(FundMainEntrysFragment.EntrysMode.MultColor));
             bannerFragment.setArguments(NormalBannerFragment.newArguments(NormalBannerFragment.BannerMode.Tile));
-            newsFragment.setArguments(FundMainNewsFragment.newArguments(FundMainNewsFragment.NewsMode.Gray));
+            newsFragment.setArguments(FundMainNewsFragment.createArguments(FundMainNewsFragment.NewsMode.Gray));
 
-            transaction.b(R.id.toolbar_fragment_containor, toolbarFragment);
-            transaction.b(R.id.top_fragment_containor, balanceFragment);
-            transaction.b(R.id.entrys_fragment_containor, entrysFragment);
-            transaction.b(R.id.banner_fragment_containor, bannerFragment);
-            transaction.b(R.id.news_fragment_containor, newsFragment);
-            transaction.b();
-            fragmentManager.b();
+            transaction.replace(R.id.toolbar_fragment_containor, toolbarFragment);
+            transaction.replace(R.id.top_fragment_containor, balanceFragment);
+            transaction.replace(R.id.entrys_fragment_containor, entrysFragment);
+            transaction.replace(R.id.banner_fragment_containor, bannerFragment);
+            transaction.replace(R.id.news_fragment_containor, newsFragment);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         } else if (styleId == 3) {
             view.findViewById(R.id.refresh_layout_main).setBackgroundResource(R.color.gjj_def_bg_3);
             FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             toolbarFragment = new FundMainToolbarFragment();
             balanceFragment = new FundMainBalanceFragment();
             entrysFragment = new FundMainEntrysFragment();
@@ -294,20 +295,20 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
 
             toolbarFragment.setArguments(FundMainToolbarFragment.newArguments(FundMainToolbarFragment.ToolbarMode.LightGray));
             balanceFragment.setArguments(FundMainBalanceFragment.createArguments(FundMainBalanceFragment.BalanceMode.Gray));
-            entrysFragment.setArguments(FundMainEntrysFragment.newArguments(FundMainEntrysFragment.EntrysMode.GrayViewPager));
+            entrysFragment.setArguments(FundMainEntrysFragment.createArguments(FundMainEntrysFragment.EntrysMode.GrayViewPager));
             bannerFragment.setArguments(NormalBannerFragment.newArguments(NormalBannerFragment.BannerMode.Layered2));
-            newsFragment.setArguments(FundMainNewsFragment.newArguments(FundMainNewsFragment.NewsMode.RightOf));
+            newsFragment.setArguments(FundMainNewsFragment.createArguments(FundMainNewsFragment.NewsMode.RightOf));
 
-            transaction.b(R.id.toolbar_fragment_containor, toolbarFragment);
-            transaction.b(R.id.top_fragment_containor, balanceFragment);
-            transaction.b(R.id.entrys_fragment_containor, bannerFragment);
-            transaction.b(R.id.banner_fragment_containor, entrysFragment);
-            transaction.b(R.id.news_fragment_containor, newsFragment);
-            transaction.b();
-            fragmentManager.b();
+            transaction.replace(R.id.toolbar_fragment_containor, toolbarFragment);
+            transaction.replace(R.id.top_fragment_containor, balanceFragment);
+            transaction.replace(R.id.entrys_fragment_containor, bannerFragment);
+            transaction.replace(R.id.banner_fragment_containor, entrysFragment);
+            transaction.replace(R.id.news_fragment_containor, newsFragment);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
             view.findViewById(R.id.toolbar).setBackgroundResource(R.color.gjj_white);
             CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
-            collapsingToolbarLayout.setContentScrim(ContextCompat.a(getContext(), R.color.gjj_white));
+            collapsingToolbarLayout.setContentScrim(ContextCompat.getDrawable(getContext(), R.color.gjj_white));
         }
         initViews(view);
         refreshLayout.startRefreshing();
@@ -342,11 +343,11 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
     private void requestCityCheck(final String city) {
         if (checkNetwork()) {
             String url = ApiConfig.getInstance(getContext()).getSupportCityUrl();
-            HttpClientUtils.post(getContext(), url, null, new ResultCallback() {
+            HttpClientUtils.post(getContext(), url, (FormEncodingBuilder) null, new ResultCallback() {
                 @Override
                 public void onResult(RequestMsg result) {
                     if (result.getCode() == 1) {
-                        SupportCityList supportCityList = JsonUtils.parseObject(result.getResult().optJSONObject("results").toString(),
+                        SupportCityList supportCityList = JsonUtils.fromJson(result.getResult().optJSONObject("results").toString(),
                                 SupportCityList.class);
                         if (null != supportCityList && null != supportCityList.getList()) {
                             SupportCity.ListEntity listEntity = findCityEntry(supportCityList.getList(), city);
@@ -404,7 +405,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
      * @param callback
      */
     public static void loadDefaultUserData(final Context context, final UserDataCallback callback) {
-        HttpClientUtils.post(context, ApiConfig.getInstance(context).getDefaultUserUrl(), null, new ResultCallback() {
+        HttpClientUtils.post(context, ApiConfig.getInstance(context).getDefaultUserUrl(), (FormEncodingBuilder) null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg result) {
                 if (null != callback) {
@@ -415,7 +416,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                     if (null != object) {
                         try {
                             JSONObject results = object.getJSONObject("results");
-                            GjjDefaultUserData userData = JsonUtils.parseObject(results == null ? "" : results.toString(),
+                            GjjDefaultUserData userData = JsonUtils.fromJson(results == null ? "" : results.toString(),
                                     GjjDefaultUserData.class);
                             if (AccountListActivity.loadDefaultBusinessType(context) == -1 && null != userData && null != userData.getAccountList()
                                     && userData.getAccountList().size() > 0) {
@@ -491,7 +492,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                 if (forced && isNotLoading(balanceFragment) && null != refreshLayout) {
                     refreshLayout.onRefreshFinished(null);
                 }
-                if (null != refreshLayout && !refreshLayout.isPullRefreshing()) {
+                if (null != refreshLayout && !refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(true);
                 }
 
@@ -514,7 +515,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                     showToast(getString(R.string.gjj_data_loading));
                     return;
                 }
-                if (null != refreshLayout && !refreshLayout.isPullRefreshing()) {
+                if (null != refreshLayout && !refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(true);
                 }
                 final BlockingResult<Integer> result = ((Requester) balanceFragment).getCallback();
@@ -659,7 +660,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
 
     private void initViews(View view) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(ContextCompat.c(getContext(), R.color.gjj_top_txt));
+        toolbar.setTitleTextColor(ContextCompat.getColor(getContext(), R.color.gjj_top_txt));
         toolbar.setTitle("");
         stretchLayout = (PullStretchLayout) view.findViewById(R.id.gjj_content_scrollview);
         stretchLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -675,7 +676,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
             }
         });
         appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
-        String tag = AppUtils2.getUserStringOrDefault(getContext(), "LOAN_PAGE_INFO_TITLE", "贷款");
+        String tag = AppUtils2.getUserString(getContext(), "LOAN_PAGE_INFO_TITLE", "贷款");
         if (!"贷款".equals(tag) && (1 == LormevioFund.getZero())) {
             stretchLayout.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 
@@ -690,7 +691,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
             });
         } else {
             offsetListener = new AppBarOffsetListener();
-            appBarLayout.a(offsetListener);
+            appBarLayout.addOnOffsetChangedListener(offsetListener);
         }
         collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
 
@@ -733,7 +734,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                 }
                 if (null != appBarLayout && null == offsetListener) {
                     offsetListener = new AppBarOffsetListener();
-                    appBarLayout.a(offsetListener);
+                    appBarLayout.addOnOffsetChangedListener(offsetListener);
                 }
 
             } else {
@@ -751,7 +752,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                     });
                 }
                 if (null != appBarLayout && null != offsetListener) {
-                    appBarLayout.b(offsetListener);
+                    appBarLayout.removeOnOffsetChangedListener(offsetListener);
                     offsetListener = null;
                 }
 
@@ -797,7 +798,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
         String entryVersionStr = AppUtils2.getUserString(getContext(), "ENTRY_VERSION_" + LormevioFund.getZero());
         int entryVersion = !TextUtils.isEmpty(entryVersionStr) ? Integer.parseInt(entryVersionStr) : -1;
         if (upgradInfo.getmEntryVersion() > entryVersion) {
-            List<GjjHomeEntryItemData> entrys = JsonUtils.parseArray(upgradInfo.getmEntryList(),
+            List<GjjHomeEntryItemData> entrys = JsonUtils.fromJsonList(upgradInfo.getmEntryList(),
                     GjjHomeEntryItemData.class);
             if (null != entrysFragment) {
                 if (entrysFragment instanceof HomeEntryDataListener) {
@@ -810,7 +811,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
         String bannerVersionStr = AppUtils2.getUserString(getContext(), "BANNER_VERSION_" + LormevioFund.getZero());
         int bannerVersion = !TextUtils.isEmpty(bannerVersionStr) ? Integer.parseInt(bannerVersionStr) : -1;
         if (upgradInfo.getmBannerVersion() > bannerVersion) {
-            List<GjjHomeEntryItemData> banners = JsonUtils.parseArray(upgradInfo.getmBannerList(),
+            List<GjjHomeEntryItemData> banners = JsonUtils.fromJsonList(upgradInfo.getmBannerList(),
                     GjjHomeEntryItemData.class);
             if (null != bannerFragment) {
                 if (bannerFragment instanceof HomeEntryListener) {
@@ -828,7 +829,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
         String advertisingVersionStr = AppUtils2.getUserString(getContext(), "ADVERTISING_VERSION");
         int advertisingVersion = !TextUtils.isEmpty(advertisingVersionStr) ? Integer.parseInt(advertisingVersionStr) : -1;
         if (upgradInfo.getmAdvertisingVersion() > advertisingVersion) {
-            List<GjjHomeEntryItemData> advertisings = JsonUtils.parseArray(upgradInfo.getmAdvertisingList(),
+            List<GjjHomeEntryItemData> advertisings = JsonUtils.fromJsonList(upgradInfo.getmAdvertisingList(),
                     GjjHomeEntryItemData.class);
             if (null != toolbarFragment) {
                 if (toolbarFragment instanceof LoginHelpListener) {
@@ -867,7 +868,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
             } else {
                 refreshLayout.setEnabled(false);
             }
-            if (Math.abs(collapsingToolbar.getHeight() + verticalOffset) < (2 * ViewCompat.q(collapsingToolbar))) {
+            if (Math.abs(collapsingToolbar.getHeight() + verticalOffset) < (2 * ViewCompat.getMinimumHeight(collapsingToolbar))) {
                 if (Build.VERSION.SDK_INT >= 19) {
                     try {
                         Window window = getActivity().getWindow();
@@ -915,7 +916,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
 
     private void loadUnreadCount() {
         String url = ApiConfig.getInstance(getContext()).getUnreadCountUrl();
-        HttpClientUtils.post(getContext(), url, null, new ResultCallback() {
+        HttpClientUtils.post(getContext(), url, (FormEncodingBuilder) null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg result) {
                 if (result.getCode() == 1 && null != result.getResult()) {
@@ -933,7 +934,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
 
     private void checkUpgrade() {
         String newVersion = AppUtils2.getUserString(getContext(), "UPGRADE_VERSION");
-        if (!TextUtils.isEmpty(newVersion) && AppUtils.isNewVersion(AppUtils.getInstance(getContext()).getVersionName(), newVersion)) {
+        if (!TextUtils.isEmpty(newVersion) && AppUtils.isNewerVersion(AppUtils.getAppInfo(getContext()).getVersionName(), newVersion)) {
             String upgradeUrl = AppUtils2.getUserString(getContext(), "UPGREADE_URL");
             String upgradeContent = AppUtils2.getUserString(getContext(), "UPGRADE_CONTENT");
             String upgradeType = AppUtils2.getUserString(getContext(), "UPGREADE_TYPE");
@@ -943,7 +944,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                 upgradeInfo.setmContent(upgradeContent);
                 upgradeInfo.setmType(NumberUtils.parseInt(upgradeType));
                 upgradeInfo.setmAppVersion(newVersion);
-                UpgradeManager.checkUpgrade(getContext(), upgradeInfo);
+                UpgradeManager.normalUpgrade(getContext(), upgradeInfo);
             }
         }
     }

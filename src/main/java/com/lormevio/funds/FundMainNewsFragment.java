@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.CityEvent;
 import com.lormevio.data.PolicyNewsData;
@@ -107,16 +107,16 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
         String cityCode = AppUtils2.getCityCode(getContext());
         String json = AppUtils2.getUserString(getContext(),
                 "LOCAL_FUND_MAIN_NEWS_DATA_KEY_" + cityCode);
-        List<PolicyNewsData> list = JsonUtils.parseList(json,
+        List<PolicyNewsData> list = JsonUtils.fromJsonList(json,
                 PolicyNewsData.class);
         showNews(list);
     }
 
     private void requestNews(final BlockingResult<Integer> result) {
-        o params = new o();
-        params.a("articleType", "0");
-        params.a("pn", "1");
-        params.a("ps", String.valueOf(15));
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("articleType", "0");
+        params.add("pn", "1");
+        params.add("ps", String.valueOf(15));
         final String cityCode = AppUtils2.getCityCode(getContext());
         HttpClientUtils.post(getContext(), ApiConfig.getInstance(getContext())
                 .getNewsUrl(), params, new ResultCallback() {
@@ -132,7 +132,7 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
                                 JSONArray reportArray = resultDataObj.optJSONArray("data");
                                 JSONObject page = resultDataObj.optJSONObject("page");
                                 String json = reportArray.toString();
-                                datas = JsonUtils.parseList(json,
+                                datas = JsonUtils.fromJsonList(json,
                                         PolicyNewsData.class);
                                 showNews(datas);
                                 AppUtils2.saveUserString(getContext(),
@@ -178,7 +178,7 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
                     noticeImage.setImageURI(Uri.parse("http://cms.example" + item.getImg()));
                     noticeImage.setVisibility(View.VISIBLE);
                 } else {
-                    noticeImage.setImageURI(null);
+                    noticeImage.setImageURI((Uri) null);
                     noticeImage.setVisibility(View.GONE);
                 }
                 noticeSub.setText(item.getNtitle());
@@ -276,31 +276,31 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
     }
 
     @Override
-    public int getDefaultHeight() {
+    public int getOriginalHeight() {
         return getResources().getDimensionPixelSize(R.dimen.gjj_home_house_containor_height);
     }
 
     @Override
-    public int getContainerHeight() {
+    public int getContentHeight() {
         return houseContainer.getLayoutParams().height;
     }
 
     @Override
-    public void setContainerHeight(int height) {
+    public void setContentHeight(int height) {
         ViewGroup.LayoutParams layoutParams = houseContainer.getLayoutParams();
         layoutParams.height = height;
         houseContainer.setLayoutParams(layoutParams);
     }
 
     @Override
-    public void setContentHeight(int height) {
+    public void setInnerHeight(int height) {
         ViewGroup.LayoutParams layoutParams = houseContent.getLayoutParams();
         layoutParams.height = height;
         houseContent.setLayoutParams(layoutParams);
     }
 
     @Override
-    public void setHouseDesc(String desc) {
+    public void setHintText(String desc) {
         houseDesc.setText(desc);
     }
 
@@ -310,7 +310,7 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
     }
 
     @Override
-    public FrameLayout.LayoutParams getMouseLayoutParams() {
+    public FrameLayout.LayoutParams getMouthLayoutParams() {
         return  (android.widget.FrameLayout.LayoutParams) houseMouse.getLayoutParams();
     }
 }

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.CodeEvent;
 import com.lormevio.busevents.NameEvent;
 import com.lormevio.data.GjjAccountData;
@@ -41,7 +41,7 @@ import com.lormevio.ui.LoginGuideDialog;
 import com.lormevio.ui.LoginHelpDialog;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.ui.picker.GuideItem;
-import com.lormevio.ui.items.OnOptionSelectedListener;
+import com.lormevio.ui.picker.OnOptionSelectedListener;
 import com.lormevio.ui.dialog.LoadingDialog;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppUtils2;
@@ -234,7 +234,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         });
 
         if (viewPagerPos == selectedPosition && checkNetwork()) {
-            refreshLayout.startRefresh();
+            refreshLayout.triggerRefresh();
         }
 
         helpDialog = new LoginHelpDialog(getContext());
@@ -525,9 +525,9 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 urlBuilder.append(ApiConfig.getInstance(getContext()).getCaptchaUrl())
                         .append(cityCode)
                         .append("&appId=")
-                        .append(AppUtils2.getStoredValue(getContext().getApplicationContext(), "appId"))
+                        .append(AppUtils2.getUserString(getContext().getApplicationContext(), "appId"))
                         .append("&accessToken=")
-                        .append(AppUtils2.getStoredValue(getContext().getApplicationContext(), "accessToken")
+                        .append(AppUtils2.getUserString(getContext().getApplicationContext(), "accessToken")
                                 .replaceAll("\\+", "%2b"))
                         .append("&businessType=")
                         .append(String.valueOf(accountType))
@@ -647,10 +647,10 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
 
     private void submitNotifyToggle(String addressCode, String businessTye, String isChecked) {
         String url = ApiConfig.getInstance(getContext()).getNotifyServiceUrl();
-        o params = new o();
-        params.a("addressCode", addressCode);
-        params.a("businesstype", businessTye);
-        params.a("handle", isChecked);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("addressCode", addressCode);
+        params.add("businesstype", businessTye);
+        params.add("handle", isChecked);
         HttpClientUtils.post(getContext(), url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
@@ -683,10 +683,10 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     //请求验证码
     private void requestSmsCode(int index) {
         String url = ApiConfig.getInstance(getContext()).getSmsCodeUrl();
-        o params = new o();
-        params.a("clogintype", selectedConfig.getLparam());
-        params.a("city", cityCode);
-        params.a("businessType", String.valueOf(accountType));
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("clogintype", selectedConfig.getLparam());
+        params.add("city", cityCode);
+        params.add("businessType", String.valueOf(accountType));
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = inputViews.entrySet();
         Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator = entrySet.iterator();
         int count = 0;
@@ -697,7 +697,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
             Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry = iterator.next();
             EditText value = entry.getValue();
             if (!TextUtils.isEmpty(value.getText().toString())) {
-                params.a(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
+                params.add(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
             } else {
                 showToast(value.getHint().toString());
                 return;
@@ -723,17 +723,17 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     private void submitLogin() {
         String url = ApiConfig.getInstance(getContext()).getLoginUrl();
 
-        o params = new o();
-        params.a("clogintype", selectedConfig.getLparam());
-        params.a("city", cityCode);
-        params.a("businessType", String.valueOf(accountType));
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("clogintype", selectedConfig.getLparam());
+        params.add("city", cityCode);
+        params.add("businessType", String.valueOf(accountType));
         Set<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> entrySet = inputViews.entrySet();
         Iterator<Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>> iterator = entrySet.iterator();
         while (iterator.hasNext()) {
             Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry = iterator.next();
             EditText value = entry.getValue();
             if (!TextUtils.isEmpty(value.getText().toString())) {
-                params.a(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
+                params.add(entry.getKey().getParamsubmit(), entry.getValue().getText().toString().trim());
             } else {
                 showToast(value.getHint().toString());
                 return;
@@ -791,7 +791,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                     loginFailCount++;
 
                     if (-4 == msg.getCode()) {
-                        GjjLoginStepConfig stepConfig = JsonUtils.parseObject(msg.getResultStr(), GjjLoginStepConfig.class);
+                        GjjLoginStepConfig stepConfig = JsonUtils.fromJson(msg.getResultStr(), GjjLoginStepConfig.class);
                         if (stepConfig.getResults() != null) {
                             stepConfig.getResults().setLparam(lparam);
                         }
@@ -809,7 +809,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                                     if (errorGuideJsonObj != null) {
                                         guideDialog.setTitle(errorGuideJsonObj.optString("ctitle"));
                                         guideDialog.setContent(errorGuideJsonObj.optString("ccontent"));
-                                        List<ErrorGuideButton> items = JsonUtils.parseArray(errorGuideJsonObj.optString("btnlist"), ErrorGuideButton.class);
+                                        List<ErrorGuideButton> items = JsonUtils.fromJsonList(errorGuideJsonObj.optString("btnlist"), ErrorGuideButton.class);
                                         guideDialog.setItems(items);
                                         guideDialog.setItemListener(new OnOptionSelectedListener<ErrorGuideButton>() {
                                             @Override
@@ -819,7 +819,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                                                 data.setTarget(item.getAndroidBtnurl());
                                                 data.setTitle(item.getCbtnname());
                                                 data.setAndroid_param(item.getAndroidParam());
-                                                EntryLauncher.launch(getContext(), null, data);
+                                                EntryLauncher.handleEntryClick(getContext(), null, data);
                                             }
                                         });
                                         guideDialog.toggle();
@@ -883,9 +883,9 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     private void fetchLoginConfig() {
         if (checkNetwork() && isAdded()) {
             String url = ApiConfig.getInstance(getContext()).getLoginConfigUrl();
-            o params = new o();
-            params.a("addressCode", cityCode);
-            params.a("businessType", String.valueOf(accountType));
+            FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add("addressCode", cityCode);
+            params.add("businessType", String.valueOf(accountType));
             HttpClientUtils.post(getContext(), url, params, new ResultCallback() {
                 @Override
                 public void onResult(RequestMsg msg) {
@@ -901,7 +901,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     private void parseLoginConfig(RequestMsg msg) {
-        loginConfig = JsonUtils.parseObject(msg.getResultStr(), GjjLoginConfig.class);
+        loginConfig = JsonUtils.fromJson(msg.getResultStr(), GjjLoginConfig.class);
         renderLoginConfig();
     }
 

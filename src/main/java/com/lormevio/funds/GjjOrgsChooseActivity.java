@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.data.SupportCity;
 import com.lormevio.data.SupportOrgs;
@@ -138,7 +139,7 @@ public class GjjOrgsChooseActivity extends BaseActivity implements
 
         pendingRequests++;
         HttpClientUtils.post(this, ApiConfig.getInstance(this).getSupportOrgsUrl(),
-                null, new ResultCallback() {
+                (FormEncodingBuilder) null, new ResultCallback() {
                     @Override
                     public void onResult(RequestMsg msg) {
 

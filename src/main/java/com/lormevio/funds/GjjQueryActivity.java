@@ -34,8 +34,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.o;
-import com.lormevio.adapter.FragmentListAdapter;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.lormevio.push2.FragmentsAdapter;
 import com.lormevio.busevents.AccountUpdateEvent;
 import com.lormevio.busevents.CodeEvent;
 import com.lormevio.data.GjjHisData;
@@ -53,7 +53,7 @@ import com.lormevio.ui.LormevioSwitchTitle;
 import com.lormevio.ui.FloatAnimation;
 import com.lormevio.ui.LoginGuideDialog;
 import com.lormevio.ui.RefreshLayout;
-import com.lormevio.ui.adapter.OnOptionSelectedListener;
+import com.lormevio.ui.picker.OnOptionSelectedListener;
 import com.lormevio.ui.dialog.LoadingDialog;
 import com.lormevio.ui.guide.GuideDialog;
 import com.lormevio.util.ApiConfig;
@@ -98,7 +98,7 @@ public class GjjQueryActivity extends BaseActivity implements
     private LoadingDialog progressDialog3;
 
     private Handler handler = new Handler(Looper.getMainLooper());
-    private FragmentListAdapter pagerAdapter;
+    private FragmentsAdapter pagerAdapter;
 
     private LormevioSwitchTitle switchTitle;
     private Toolbar toolbar;
@@ -211,12 +211,12 @@ public class GjjQueryActivity extends BaseActivity implements
             }
         });
         if (checkNetwork())
-            refreshLayout.autoRefresh();
+            refreshLayout.triggerRefresh();
 
         refreshLayout.setNoDataDrawable(
                 ContextCompat.getDrawable(this, R.drawable.gjj_detail_emptydata));
 
-        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentsAdapter(getSupportFragmentManager(), fragments);
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(10);
         viewPager.setAdapter(pagerAdapter);
@@ -502,11 +502,11 @@ public class GjjQueryActivity extends BaseActivity implements
                     }
                 });
             } else {
-                int dialogShownCount = AppPrefs.getInt(this, "REFRESH_ACCOUNT_GUIDE_COUNT", 0);
+                int dialogShownCount = AppPrefs.getInt2(this, "REFRESH_ACCOUNT_GUIDE_COUNT", 0);
                 if (dialogShownCount != 1) {
-                    AppPrefs.putInt(this, "REFRESH_ACCOUNT_GUIDE_COUNT", ++dialogShownCount);
+                    AppPrefs.putInt2(this, "REFRESH_ACCOUNT_GUIDE_COUNT", ++dialogShownCount);
                 } else {
-                    AppPrefs.putInt(this, "REFRESH_ACCOUNT_GUIDE_COUNT", ++dialogShownCount);
+                    AppPrefs.putInt2(this, "REFRESH_ACCOUNT_GUIDE_COUNT", ++dialogShownCount);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -538,12 +538,12 @@ public class GjjQueryActivity extends BaseActivity implements
             businessType = 0;
         }
         String url = ApiConfig.getInstance(this).getAccountDetailUrl();
-        o params = new o();
+        FormEncodingBuilder params = new FormEncodingBuilder();
         if (highBusinessType == -1) {
-            params.a("businessType", String.valueOf(enforceBusinessType != -1 ?
+            params.add("businessType", String.valueOf(enforceBusinessType != -1 ?
                     enforceBusinessType : businessType));
         } else {
-            params.a("businessType", String.valueOf(highBusinessType));
+            params.add("businessType", String.valueOf(highBusinessType));
         }
 
         HttpClientUtils.post(this, url, params, new ResultCallback() {
@@ -580,7 +580,7 @@ public class GjjQueryActivity extends BaseActivity implements
                         JSONArray ja = rs.optJSONArray("list");
                         if (ja != null && ja.length() > 0) {
                             for (int i = 0; i < ja.length(); i++) {
-                                GjjQueryData data = JsonUtils.parseObject(ja.opt(i).toString(), GjjQueryData.class);
+                                GjjQueryData data = JsonUtils.fromJson(ja.opt(i).toString(), GjjQueryData.class);
                                 if (data != null)
                                     queryDataList.add(data);
                             }
@@ -617,11 +617,11 @@ public class GjjQueryActivity extends BaseActivity implements
         loginRequest = new BlockingResult<>();
         final BlockingResult<Integer> request = loginRequest;
         String url = ApiConfig.getInstance(this).getLoginUrl();
-        o params = new o();
-        params.a("addressCode", addressCode);
-        params.a("businessType", String.valueOf(businessType));
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("addressCode", addressCode);
+        params.add("businessType", String.valueOf(businessType));
         if (!TextUtils.isEmpty(captcha)) {
-            params.a("yzm", captcha);
+            params.add("yzm", captcha);
             if (showLoading) progressDialog3.showLoading();
         } else if (showLoading) {
             if (!needYzm) {
@@ -725,7 +725,7 @@ public class GjjQueryActivity extends BaseActivity implements
                                         if (errorGuide != null) {
                                             dialog.setTitle(errorGuide.optString("ctitle"));
                                             dialog.setContent(errorGuide.optString("ccontent"));
-                                            dialog.setItems(JsonUtils.parseArray(errorGuide.optString("btnlist"), GjjAddAccountFragment.ErrorGuideButton.class));
+                                            dialog.setItems(JsonUtils.fromJsonList(errorGuide.optString("btnlist"), GjjAddAccountFragment.ErrorGuideButton.class));
                                             final boolean isAddMode = !(-1150 != msg.getCode());
                                             dialog.setItemListener(new OnOptionSelectedListener<GjjAddAccountFragment.ErrorGuideButton>() {
                                                 @Override
@@ -741,7 +741,7 @@ public class GjjQueryActivity extends BaseActivity implements
                                                         item.setTitle(errorGuideButton.getCbtnname());
                                                         item.setAndroid_param(errorGuideButton.getAndroidParam());
 
-                                                        EntryLauncher.launch(GjjQueryActivity.this, null, item);
+                                                        EntryLauncher.handleEntryClick(GjjQueryActivity.this, null, item);
                                                     }
                                                     LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(
                                                             new Intent("HOME_REFRESH_BCAST"));
@@ -845,10 +845,10 @@ public class GjjQueryActivity extends BaseActivity implements
 
     private void submitReminder(String addressCode, String businessType, String addr) {
         String url = ApiConfig.getInstance(this).getMaintainRemindUrl();
-        o params = new o();
-        params.a("addressCode", addressCode);
-        params.a("businesstype", businessType);
-        params.a("handle", addr);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("addressCode", addressCode);
+        params.add("businesstype", businessType);
+        params.add("handle", addr);
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
@@ -948,7 +948,7 @@ public class GjjQueryActivity extends BaseActivity implements
                     captchaImage.setImageURI(Uri.parse(url.toString().concat("&rn=").concat(String.valueOf(Math.random()))));
                 }
             });
-            if (LormevioFund.DEBUG) {
+            if (LormevioFund.debugEnabled) {
                 Log.i("GjjQueryActivity", "img url:" + url.toString().replaceAll("accessToken=[^&]*", "accessToken=***"));
             }
             captchaImage.setImageURI(Uri.parse(url.toString().concat("&rn=").concat(String.valueOf(Math.random()))));

@@ -23,7 +23,7 @@ public class IntroActivity extends BaseActivity {
                     initSwipeBack();
                 }
             });
-            getSupportFragmentManager().a().a(R.id.intro_parent,intro).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.intro_parent,intro).commitAllowingStateLoss();
         }else{
             initSwipeBack();
         }

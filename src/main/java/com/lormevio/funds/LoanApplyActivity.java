@@ -7,14 +7,14 @@ import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.view.View;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.AccountUpdateEvent;
 import com.lormevio.data.LoanApplyInfo;
 import com.lormevio.data.LoanOrgsData;
 import com.lormevio.data.LoanRateInfo;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
-import com.lormevio.infra.log.Logger;
+import com.lormevio.logger.Logger;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.picker.OnOptionSelectedListener;
@@ -78,13 +78,13 @@ public class LoanApplyActivity extends FormBaseActivity {
 
         setupToolbar();
 
-        ConnectionUtil.addConnectionListener(this, new ConnectionUtil.ConnectionListener() {
+        ConnectionUtil.addKeyboardListener(this, new ConnectionUtil.ConnectionListener() {
             @Override
-            public void onConnectionChanged(boolean connected) {
+            public void onVisibilityChanged(boolean connected) {
                 if (!connected) {
                     if (validateAmount(applyInfo)) {
                         if (selectedRate != null) {
-                            paymentView.b(String.format(Locale.US, "%.2f", calculateMonthlyPayment()));
+                            paymentView.setContent(String.format(Locale.US, "%.2f", calculateMonthlyPayment()));
                         }
                     }
                 }
@@ -95,10 +95,10 @@ public class LoanApplyActivity extends FormBaseActivity {
     @Override
     protected void initViews() {
         personNameView = (FormInputView) findViewById(R.id.form_loan_person_name);
-        personNameView.a(0).d(R.color.blue_1d76e4);
+        personNameView.setInputMode(0).setContentColor(R.color.blue_1d76e4);
 
         amountView = (FormInputView) findViewById(R.id.form_loan_amount);
-        amountView.a(1).a("贷款金额：").c("请输入贷款金额").e(R.drawable.icon_alert).a(new DrawableEditText.OnIconClickListener() {
+        amountView.setInputMode(1).setTitle("贷款金额：").setHint("请输入贷款金额").setRightIcon(R.drawable.icon_alert).setOnIconClickListener(new DrawableEditText.OnIconClickListener() {
             @Override
             public void onIconClick(View v) {
                 if (applyInfo != null && applyInfo.loanMaxAmount > 0) {
@@ -109,7 +109,7 @@ public class LoanApplyActivity extends FormBaseActivity {
         amountView.getFormEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 
         deadlineView = (FormInputView) findViewById(R.id.form_loan_deadline);
-        deadlineView.a(0).a("贷款期限：").e(R.drawable.gjj_accout_arrow).c(R.drawable.form_item_selector).f(R.string.hint_loan_dead_line).a(new View.OnClickListener() {
+        deadlineView.setInputMode(0).setTitle("贷款期限：").setRightIcon(R.drawable.gjj_accout_arrow).setItemBackground(R.drawable.form_item_selector).setHint(R.string.hint_loan_dead_line).setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRatePicker(rateList);
@@ -117,7 +117,7 @@ public class LoanApplyActivity extends FormBaseActivity {
         });
 
         paymentView = (FormInputView) findViewById(R.id.form_monthly_payment);
-        paymentView.a(0).a("每期还款：").e(R.drawable.icon_alert).a(new DrawableTextView.OnIconClickListener() {
+        paymentView.setInputMode(0).setTitle("每期还款：").setRightIcon(R.drawable.icon_alert).setOnIconClickListener(new DrawableTextView.OnIconClickListener() {
             @Override
             public void onIconClick(View v) {
                 if (selectedRate != null) {
@@ -131,7 +131,7 @@ public class LoanApplyActivity extends FormBaseActivity {
                     }
                 }
             }
-        }).a((View.OnClickListener) null);
+        }).setOnItemClickListener((View.OnClickListener) null);
 
         findViewById(R.id.tv_next_step).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,8 +151,8 @@ public class LoanApplyActivity extends FormBaseActivity {
     private void setupToolbar() {
         showLoading(false);
         String url = ApiConfig.getInstance(this).getLoanApplyInfoUrl();
-        o params = new o();
-        params.a("cloanproid", loanProduct != null ? loanProduct.getCloanProId() : "");
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("cloanproid", loanProduct != null ? loanProduct.getCloanProId() : "");
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
@@ -172,7 +172,7 @@ public class LoanApplyActivity extends FormBaseActivity {
     private LoanApplyInfo parseApplyInfo(RequestMsg msg) {
         LoanApplyInfo applyInfo = null;
         try {
-            applyInfo = JsonUtils.parseObject(msg.getResult().getJSONObject("results").toString(),
+            applyInfo = JsonUtils.fromJson(msg.getResult().getJSONObject("results").toString(),
                     LoanApplyInfo.class);
         } catch (Exception e) {
         }
@@ -233,12 +233,12 @@ public class LoanApplyActivity extends FormBaseActivity {
     private void confirmExit() {
         showLoading(false);
         String url = ApiConfig.getInstance(this).getLoanApplyUrl();
-        o params = new o();
-        params.a("cloanproid", loanProduct != null ? loanProduct.getCloanProId() : "");
-        params.a("caccount", applyInfo != null ? applyInfo.caccount : "");
-        params.a("imoney", amountView.getContent());
-        params.a("iperiod", selectedRate != null ? selectedRate.period : "");
-        params.a("iperiodmoney", paymentView.getContent());
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("cloanproid", loanProduct != null ? loanProduct.getCloanProId() : "");
+        params.add("caccount", applyInfo != null ? applyInfo.caccount : "");
+        params.add("imoney", amountView.getContent());
+        params.add("iperiod", selectedRate != null ? selectedRate.period : "");
+        params.add("iperiodmoney", paymentView.getContent());
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
@@ -248,7 +248,7 @@ public class LoanApplyActivity extends FormBaseActivity {
                         String applyId = msg.getResult().getJSONObject("results").optString("applyId");
                         LoanAuthActivity.launch(LoanApplyActivity.this, applyId);
                         finish();
-                        Logger.debug("贷款申请 applyId: " + applyId);
+                        Logger.printFormat("贷款申请 applyId: " + applyId);
                     } catch (Exception e) {
                         showToastRes(R.string.gjj_friendly_error_toast);
                     }
@@ -261,15 +261,15 @@ public class LoanApplyActivity extends FormBaseActivity {
 
     private void requestRateList() {
         String url = ApiConfig.getInstance(this).getLoanRateUrl();
-        o params = new o();
-        params.a("loanProductId", loanProduct != null ? loanProduct.getCloanProId() : "");
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("loanProductId", loanProduct != null ? loanProduct.getCloanProId() : "");
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 if (msg.getCode() == 1) {
                     try {
                         JSONObject jsonObject = msg.getResult().getJSONObject("results");
-                        rateList = JsonUtils.parseList(jsonObject.optString("monthRate"), LoanRateInfo.class);
+                        rateList = JsonUtils.fromJsonList(jsonObject.optString("monthRate"), LoanRateInfo.class);
                     } catch (Exception e) {
                         showToastRes(R.string.gjj_friendly_error_toast);
                     }
@@ -292,10 +292,10 @@ public class LoanApplyActivity extends FormBaseActivity {
             @Override
             public void onOptionSelected(View v, LoanRateInfo loanRateInfo) {
                 selectedRate = loanRateInfo;
-                deadlineView.b(getString(R.string.how_much_times, NumberUtils.parseInt(selectedRate.period, 0)));
+                deadlineView.setContent(getString(R.string.how_much_times, NumberUtils.parseInt(selectedRate.period, 0)));
 
                 double monthlyPayment = calculateMonthlyPayment();
-                paymentView.b(String.format(Locale.US, "%.2f", monthlyPayment));
+                paymentView.setContent(String.format(Locale.US, "%.2f", monthlyPayment));
             }
         });
         picker.show();
@@ -318,9 +318,9 @@ public class LoanApplyActivity extends FormBaseActivity {
 
     private void fillForm(LoanApplyInfo info) {
         if (info != null) {
-            personNameView.a(info.caddressname).b(info.crealname);
-            amountView.b("" + (int) info.loanMaxAmount);
-            amountView.c((int) info.loanMinAmount + "-" + (int) info.loanMaxAmount);
+            personNameView.setTitle(info.caddressname).setContent(info.crealname);
+            amountView.setContent("" + (int) info.loanMaxAmount);
+            amountView.setHint((int) info.loanMinAmount + "-" + (int) info.loanMaxAmount);
         }
     }
 

@@ -12,10 +12,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.b.o;
-import com.c.b.s;
-import com.c.b.t;
-import com.c.b.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -87,7 +87,7 @@ public class LoanAuthActivity extends FormBaseActivity implements PermissionRequ
                     break;
                 case pickRequestCode:
                     if (data != null && data.getData() != null) {
-                        String picturePath = FileUtils.getPathFromUri(this, data.getData());
+                        String picturePath = FileUtils.getFilePathFromUri(this, data.getData());
                         File pick = compressImage(imageType, picturePath);
                         if (pick != null) {
                             uploadImage(imageType, pick.getAbsolutePath());
@@ -186,7 +186,7 @@ public class LoanAuthActivity extends FormBaseActivity implements PermissionRequ
             @Override
             public void onClick(View v) {
                 PermissionRequest.with(LoanAuthActivity.this)
-                        .message("拍照需要相机和访问照片的权限呦")
+                        .rationale("拍照需要相机和访问照片的权限呦")
                         .requestCode(cameraPermRequestCode)
                         .permissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"})
                         .request();
@@ -198,7 +198,7 @@ public class LoanAuthActivity extends FormBaseActivity implements PermissionRequ
             @Override
             public void onClick(View v) {
                 PermissionRequest.with(LoanAuthActivity.this)
-                        .message("需要访问照片的权限呦")
+                        .rationale("需要访问照片的权限呦")
                         .requestCode(storagePermRequestCode)
                         .permissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
                         .request();
@@ -233,14 +233,14 @@ public class LoanAuthActivity extends FormBaseActivity implements PermissionRequ
         if (!InputUtils.isSdCardAvailable()) {
             showToast("无法访问SD卡");
         } else {
-            File file = FileUtils.createFile(photoPath);
+            File file = FileUtils.prepareFile(photoPath);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (Build.VERSION.SDK_INT < 24) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(file));
             } else {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Uri fileUri = FileProvider.getUriForFile(this, AppUtils.getAuthority(this), file);
+                Uri fileUri = FileProvider.getUriForFile(this, AppUtils.getFileProviderAuthority(this), file);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             }
             if (intent.resolveActivity(getPackageManager()) != null) {
@@ -273,10 +273,10 @@ public class LoanAuthActivity extends FormBaseActivity implements PermissionRequ
         }
         showLoading(false);
         String url = ApiConfig.getInstance(this).getUploadImageUrl();
-        t params = new t();
-        params.a("applyId", applyId);
-        params.a("itype", "" + type);
-        params.a("file", path, x.a(s.a("image/jpeg"), new File(path)));
+        MultipartBuilder params = new MultipartBuilder();
+        params.addFormDataPart("applyId", applyId);
+        params.addFormDataPart("itype", "" + type);
+        params.addFormDataPart("file", path, RequestBody.create(MediaType.parse("image/jpeg"), new File(path)));
         HttpClientUtils.postFile(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
@@ -295,13 +295,13 @@ public class LoanAuthActivity extends FormBaseActivity implements PermissionRequ
         if (originPath != null) {
             switch (type) {
                 case 1:
-                    file = ImageUtils.compressTo(FileUtils.getFile(originPath), compressedPath, frontImageView.getWidth(), frontImageView.getHeight());
+                    file = ImageUtils.saveCompressedImage(FileUtils.toFile(originPath), compressedPath, frontImageView.getWidth(), frontImageView.getHeight());
                     break;
                 case 2:
-                    file = ImageUtils.compressTo(FileUtils.getFile(originPath), compressedPath, backImageView.getWidth(), backImageView.getHeight());
+                    file = ImageUtils.saveCompressedImage(FileUtils.toFile(originPath), compressedPath, backImageView.getWidth(), backImageView.getHeight());
                     break;
                 case 3:
-                    file = ImageUtils.compressTo(FileUtils.getFile(originPath), compressedPath, handImageView.getWidth(), handImageView.getHeight());
+                    file = ImageUtils.saveCompressedImage(FileUtils.toFile(originPath), compressedPath, handImageView.getWidth(), handImageView.getHeight());
                     break;
             }
         }
@@ -317,9 +317,9 @@ public class LoanAuthActivity extends FormBaseActivity implements PermissionRequ
         }
         showLoading(false);
         String url = ApiConfig.getInstance(this).getRealNameUrl();
-        o params = new o();
-        params.a("applyId", applyId);
-        params.a("itype", "1");
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", applyId);
+        params.add("itype", "1");
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
@@ -341,11 +341,11 @@ public class LoanAuthActivity extends FormBaseActivity implements PermissionRequ
     private void submitAuth() {
         showLoading(false);
         String url = ApiConfig.getInstance(this).getSubmitUrl();
-        o params = new o();
-        params.a("applyId", applyId);
-        params.a("itype", "1");
-        params.a("crealName", realNameInput.getContent());
-        params.a("cidCard", idCardInput.getContent());
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", applyId);
+        params.add("itype", "1");
+        params.add("crealName", realNameInput.getContent());
+        params.add("cidCard", idCardInput.getContent());
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
@@ -362,13 +362,13 @@ public class LoanAuthActivity extends FormBaseActivity implements PermissionRequ
     private void showUploadedImage(String path) {
         switch (imageType) {
             case 1:
-                frontImageView.setImage(ImageUtils.decodeBitmap(path)).setLabelText(R.string.upload_success).showLabel();
+                frontImageView.setImage(ImageUtils.decodeFile(path)).setLabelText(R.string.upload_success).showLabel();
                 break;
             case 2:
-                backImageView.setImage(ImageUtils.decodeBitmap(path)).setLabelText(R.string.upload_success).showLabel();
+                backImageView.setImage(ImageUtils.decodeFile(path)).setLabelText(R.string.upload_success).showLabel();
                 break;
             case 3:
-                handImageView.setImage(ImageUtils.decodeBitmap(path)).setLabelText(R.string.upload_success).showLabel();
+                handImageView.setImage(ImageUtils.decodeFile(path)).setLabelText(R.string.upload_success).showLabel();
                 break;
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.BankInfo;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
@@ -167,15 +167,15 @@ public class LoanBankCardActivity extends FormBaseActivity {
     private void sendSmsCode() {
         showLoading(false);
         String url = ApiConfig.getInstance(this).getSubmitUrl();
-        o params = new o();
-        params.a("applyId", applyId);
-        params.a("itype", "5");
-        params.a("cbankCode", selectedBank != null ? selectedBank.cbankCode : "");
-        params.a("cbankName", bankNameInput.getContent());
-        params.a("cprovince", province);
-        params.a("ccityName", bankAreaInput.getContent());
-        params.a("ccardMobile", phoneInput.getText().toString().trim());
-        params.a("cbankCard", bankNumberInput.getContent());
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", applyId);
+        params.add("itype", "5");
+        params.add("cbankCode", selectedBank != null ? selectedBank.cbankCode : "");
+        params.add("cbankName", bankNameInput.getContent());
+        params.add("cprovince", province);
+        params.add("ccityName", bankAreaInput.getContent());
+        params.add("ccardMobile", phoneInput.getText().toString().trim());
+        params.add("cbankCard", bankNumberInput.getContent());
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
@@ -196,22 +196,22 @@ public class LoanBankCardActivity extends FormBaseActivity {
     private void submitBankCard() {
         showLoading(false);
         String url = ApiConfig.getInstance(this).getSubmitUrl();
-        o params = new o();
-        params.a("applyId", applyId);
-        params.a("itype", "2");
-        params.a("cbankCode", selectedBank != null ? selectedBank.cbankCode : "");
-        params.a("cbankName", bankNameInput.getContent());
-        params.a("cprovince", province);
-        params.a("ccityName", bankAreaInput.getContent());
-        params.a("ccardMobile", phoneInput.getText().toString().trim());
-        params.a("ccardYzm", smsCodeInput.getContent());
-        params.a("cbankCard", bankNumberInput.getContent());
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", applyId);
+        params.add("itype", "2");
+        params.add("cbankCode", selectedBank != null ? selectedBank.cbankCode : "");
+        params.add("cbankName", bankNameInput.getContent());
+        params.add("cprovince", province);
+        params.add("ccityName", bankAreaInput.getContent());
+        params.add("ccardMobile", phoneInput.getText().toString().trim());
+        params.add("ccardYzm", smsCodeInput.getContent());
+        params.add("cbankCard", bankNumberInput.getContent());
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 hideLoading();
                 if (msg.getCode() == 1) {
-                    LoanFillDetailInfoActivity.launch(context, applyId);
+                    LoanFillDetailInfoActivity.start(context, applyId);
                 } else {
                     showToastResFallback(msg.getDesc(), R.string.gjj_friendly_error_toast);
                 }
@@ -228,9 +228,9 @@ public class LoanBankCardActivity extends FormBaseActivity {
         }
         showLoading(false);
         String url = ApiConfig.getInstance(this).getRealNameUrl();
-        o params = new o();
-        params.a("applyId", applyId);
-        params.a("itype", "1");
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", applyId);
+        params.add("itype", "1");
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {

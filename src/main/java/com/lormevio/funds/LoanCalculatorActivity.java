@@ -64,11 +64,11 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
     }
 
     private void initSwipeBack() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("贷款计算器");
-        contentFrame = findViewById(R.id.content_frame_layout);
-        scrollView = findViewById(R.id.loan_page_scroll_view);
+        contentFrame = (FrameLayout) findViewById(R.id.content_frame_layout);
+        scrollView = (ScrollView) findViewById(R.id.loan_page_scroll_view);
         //利率选择器
         rateOptionPicker = new OptionPicker<>(this);
         rateOptionPicker.setOnOptionSelectedListener(new OnOptionSelectedListener<LoanCalculatorRateItem>() {
@@ -127,7 +127,7 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        mTabLayout = findViewById(R.id.loan_page_tab_button);
+        mTabLayout = (TabButtonLayout) findViewById(R.id.loan_page_tab_button);
         mTabLayout.setSelectedIndex(0);
         mTabLayout.setOnTabButtonChangedListener(new TabButtonLayout.OnTabButtonChangedListener() {
             @Override
@@ -142,7 +142,7 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        gjjAmountEdit = findViewById(R.id.gjj_amount_edit);
+        gjjAmountEdit = (EditText) findViewById(R.id.gjj_amount_edit);
         gjjAmountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -159,7 +159,7 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
                 updateGjjSubmitState();
             }
         });
-        gjjYearsEdit = findViewById(R.id.gjj_years_edit);
+        gjjYearsEdit = (EditText) findViewById(R.id.gjj_years_edit);
         gjjYearsEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -178,20 +178,20 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
             }
         });
         gjjRepaymentType = repaymentTypes.get(0);
-        gjjRepaymentText = findViewById(R.id.gjj_replayment);
+        gjjRepaymentText = (TextView) findViewById(R.id.gjj_replayment);
         gjjRepaymentText.setText(gjjRepaymentType.getLabel());
         findViewById(R.id.gjj_replayment_layout).setOnClickListener(this);
-        gjjRateText = findViewById(R.id.gjj_rate_edit);
-        gjjSubmit = findViewById(R.id.loan_gjj_resubmit);
+        gjjRateText = (TextView) findViewById(R.id.gjj_rate_edit);
+        gjjSubmit = (TextView) findViewById(R.id.loan_gjj_resubmit);
         gjjSubmit.setOnClickListener(this);
         gjjSubmit.setClickable(false);
-        gjjAmount = findViewById(R.id.gjj_replayment_amount);
-        gjjMonth = findViewById(R.id.gjj_replayment_month);
-        gjjInterest = findViewById(R.id.gjj_replayment_interest);
-        gjjFirstPayment = findViewById(R.id.gjj_replayment_first);
-        gjjFirstTip = findViewById(R.id.gjj_replayment_first_tip);
+        gjjAmount = (TextView) findViewById(R.id.gjj_replayment_amount);
+        gjjMonth = (TextView) findViewById(R.id.gjj_replayment_month);
+        gjjInterest = (TextView) findViewById(R.id.gjj_replayment_interest);
+        gjjFirstPayment = (TextView) findViewById(R.id.gjj_replayment_first);
+        gjjFirstTip = (TextView) findViewById(R.id.gjj_replayment_first_tip);
 
-        businessAmountEdit = findViewById(R.id.business_amount_edit);
+        businessAmountEdit = (EditText) findViewById(R.id.business_amount_edit);
         businessAmountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -208,7 +208,7 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
                 updateBusinessSubmitState();
             }
         });
-        businessYearsEdit = findViewById(R.id.business_years_edit);
+        businessYearsEdit = (EditText) findViewById(R.id.business_years_edit);
         businessYearsEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -226,21 +226,21 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
             }
         });
         businessRepaymentType = repaymentTypes.get(0);
-        businessRepaymentText = findViewById(R.id.business_replayment);
+        businessRepaymentText = (TextView) findViewById(R.id.business_replayment);
         businessRepaymentText.setText(businessRepaymentType.getLabel());
-        businessRateText = findViewById(R.id.business_rate);
+        businessRateText = (TextView) findViewById(R.id.business_rate);
         findViewById(R.id.business_replayment_layout).setOnClickListener(this);
         findViewById(R.id.business_rate_layout).setOnClickListener(this);
-        businessSubmit = findViewById(R.id.loan_business_resubmit);
+        businessSubmit = (TextView) findViewById(R.id.loan_business_resubmit);
         businessSubmit.setOnClickListener(this);
         businessSubmit.setClickable(false);
-        businessAmount = findViewById(R.id.business_replayment_amount);
-        businessMonth = findViewById(R.id.business_replayment_month);
-        businessInterest = findViewById(R.id.business_replayment_interest);
-        businessFirstPayment = findViewById(R.id.business_replayment_first);
-        businessFirstTip = findViewById(R.id.business_replayment_first_tip);
+        businessAmount = (TextView) findViewById(R.id.business_replayment_amount);
+        businessMonth = (TextView) findViewById(R.id.business_replayment_month);
+        businessInterest = (TextView) findViewById(R.id.business_replayment_interest);
+        businessFirstPayment = (TextView) findViewById(R.id.business_replayment_first);
+        businessFirstTip = (TextView) findViewById(R.id.business_replayment_first_tip);
 
-        mixFundAmountEdit = findViewById(R.id.mix_gjj_amount_edit);
+        mixFundAmountEdit = (EditText) findViewById(R.id.mix_gjj_amount_edit);
         mixFundAmountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -257,7 +257,7 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
                 updateMixSubmitState();
             }
         });
-        mixFundYearsEdit = findViewById(R.id.mix_gjj_years_edit);
+        mixFundYearsEdit = (EditText) findViewById(R.id.mix_gjj_years_edit);
         mixFundYearsEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -274,7 +274,7 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
                 updateMixSubmitState();
             }
         });
-        mixBusinessAmountEdit = findViewById(R.id.mix_business_amount_edit);
+        mixBusinessAmountEdit = (EditText) findViewById(R.id.mix_business_amount_edit);
         mixBusinessAmountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -291,7 +291,7 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
                 updateMixSubmitState();
             }
         });
-        mixBusinessYearsEdit = findViewById(R.id.mix_business_years_edit);
+        mixBusinessYearsEdit = (EditText) findViewById(R.id.mix_business_years_edit);
         mixBusinessYearsEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -309,19 +309,19 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
             }
         });
         mixRepaymentType = repaymentTypes.get(0);
-        mixRepaymentText = findViewById(R.id.mix_replayment);
+        mixRepaymentText = (TextView) findViewById(R.id.mix_replayment);
         mixRepaymentText.setText(mixRepaymentType.getLabel());
-        mixRateText = findViewById(R.id.mix_rate);
+        mixRateText = (TextView) findViewById(R.id.mix_rate);
         findViewById(R.id.mix_replayment_layout).setOnClickListener(this);
         findViewById(R.id.mix_rate_layout).setOnClickListener(this);
-        mixSubmit = findViewById(R.id.loan_mix_resubmit);
+        mixSubmit = (TextView) findViewById(R.id.loan_mix_resubmit);
         mixSubmit.setOnClickListener(this);
         mixSubmit.setClickable(false);
-        mixAmount = findViewById(R.id.mix_replayment_amount);
-        mixMonth = findViewById(R.id.mix_replayment_month);
-        mixInterest = findViewById(R.id.mix_replayment_interest);
-        mixFirstPayment = findViewById(R.id.mix_replayment_first);
-        mixFirstTip = findViewById(R.id.mix_replayment_first_tip);
+        mixAmount = (TextView) findViewById(R.id.mix_replayment_amount);
+        mixMonth = (TextView) findViewById(R.id.mix_replayment_month);
+        mixInterest = (TextView) findViewById(R.id.mix_replayment_interest);
+        mixFirstPayment = (TextView) findViewById(R.id.mix_replayment_first);
+        mixFirstTip = (TextView) findViewById(R.id.mix_replayment_first_tip);
     }
 
     private void loadRates() {

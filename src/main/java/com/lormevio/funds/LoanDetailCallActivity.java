@@ -10,10 +10,10 @@ import android.view.ViewStub;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.b.f;
-import com.c.b.o;
-import com.c.b.w;
-import com.c.b.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.lormevio.data.DetailCallResponseInfo;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
@@ -147,19 +147,19 @@ public class LoanDetailCallActivity extends FormBaseActivity {
     private void setupToolbar() {
         showLoading(false);
         String targetUrl = ApiConfig.getInstance(this).getLoanCallDetailUrl();
-        o params = new o();
-        params.a("applyId", loanApplyId);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", loanApplyId);
 
-        w request = HttpClientUtils.buildRequest(this, targetUrl, params);
-        HttpClientUtils.getClient().a(request).a(new f() {
+        Request request = HttpClientUtils.buildRequest(this, targetUrl, params);
+        HttpClientUtils.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 messageHandler.sendEmptyMessage(MSG_LOAD_DETAIL_FAIL);
             }
 
             @Override
-            public void a(y response) throws IOException {
-                String responseBody = response.h().f();
+            public void onResponse(Response response) throws IOException {
+                String responseBody = response.body().string();
                 DetailCallResponseInfo info = JsonUtils.fromJson(responseBody, DetailCallResponseInfo.class);
                 Message message = Message.obtain();
                 message.what = MSG_LOAD_DETAIL_OK;
@@ -172,9 +172,9 @@ public class LoanDetailCallActivity extends FormBaseActivity {
     private void requestSmsCode(int type) {
         showLoading(false);
         String targetUrl = ApiConfig.getInstance(this).getLoanCallSmsCodeUrl();
-        o params = new o();
-        params.a("applyId", loanApplyId);
-        params.a("itype", "" + type);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", loanApplyId);
+        params.add("itype", "" + type);
         HttpClientUtils.post(this, targetUrl, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg response) {
@@ -194,21 +194,21 @@ public class LoanDetailCallActivity extends FormBaseActivity {
     private void confirmExit() {
         showLoading(false);
         String targetUrl = ApiConfig.getInstance(this).getLoanCallSubmitUrl();
-        o params = new o();
-        params.a("applyId", loanApplyId);
-        params.a("mobilePwd", serviceCodeForm.getContent());
-        params.a("verifyCode", smsCodeInput != null ? smsCodeInput.getText().toString().trim() : "");
-        params.a("picCode", picCodeInput != null ? picCodeInput.getText().toString().trim() : "");
-        w request = HttpClientUtils.buildRequest(this, targetUrl, params);
-        HttpClientUtils.getClient().a(request).a(new f() {
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", loanApplyId);
+        params.add("mobilePwd", serviceCodeForm.getContent());
+        params.add("verifyCode", smsCodeInput != null ? smsCodeInput.getText().toString().trim() : "");
+        params.add("picCode", picCodeInput != null ? picCodeInput.getText().toString().trim() : "");
+        Request request = HttpClientUtils.buildRequest(this, targetUrl, params);
+        HttpClientUtils.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 messageHandler.sendEmptyMessage(MSG_SUBMIT_FAIL);
             }
 
             @Override
-            public void a(y response) throws IOException {
-                String responseBody = response.h().f();
+            public void onResponse(Response response) throws IOException {
+                String responseBody = response.body().string();
                 DetailCallResponseInfo info = JsonUtils.fromJson(responseBody, DetailCallResponseInfo.class);
                 Message message = Message.obtain();
                 message.what = MSG_SUBMIT_OK;
@@ -221,10 +221,10 @@ public class LoanDetailCallActivity extends FormBaseActivity {
     private void verifyCodes() {
         showLoading(false);
         String targetUrl = ApiConfig.getInstance(this).getLoanCallVerifyUrl();
-        o params = new o();
-        params.a("applyId", loanApplyId);
-        params.a("verifyCode", smsCodeInput != null ? smsCodeInput.getText().toString().trim() : "");
-        params.a("picCode", picCodeInput != null ? picCodeInput.getText().toString().trim() : "");
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", loanApplyId);
+        params.add("verifyCode", smsCodeInput != null ? smsCodeInput.getText().toString().trim() : "");
+        params.add("picCode", picCodeInput != null ? picCodeInput.getText().toString().trim() : "");
 
         HttpClientUtils.post(this, targetUrl, params, new ResultCallback() {
             @Override
@@ -242,8 +242,8 @@ public class LoanDetailCallActivity extends FormBaseActivity {
     private void navigateToOrderList() {
         showLoading(false);
         String targetUrl = ApiConfig.getInstance(this).getLoanApplySubmitUrl();
-        o params = new o();
-        params.a("applyId", loanApplyId);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", loanApplyId);
 
         HttpClientUtils.post(this, targetUrl, params, new ResultCallback() {
             @Override

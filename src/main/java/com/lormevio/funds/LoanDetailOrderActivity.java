@@ -11,7 +11,7 @@ import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.adapter.LoanOrderAdapter;
 import com.lormevio.data.LoanDetailOrderInfo;
 import com.lormevio.data.LoanOrderInfo;
@@ -99,11 +99,11 @@ public class LoanDetailOrderActivity extends BaseActivity {
         if (loanOrder != null) {
             showProgress();
             final String targetUrl = ApiConfig.getInstance(this).getLoanOrderDetailUrl();
-            final o params = new o();
-            params.a("applyId", !StringUtils.isBlank(loanOrder.capplyid) ? loanOrder.capplyid : "");
-            params.a("cuid", !StringUtils.isBlank(loanOrder.cuid) ? loanOrder.cuid : "");
-            params.a("loanId", !StringUtils.isBlank(loanOrder.loanid) ? loanOrder.loanid : "");
-            params.a("loanOrderId", !StringUtils.isBlank(loanOrder.loanorderid) ? loanOrder.loanorderid : "");
+            final FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add("applyId", !StringUtils.isBlank(loanOrder.capplyid) ? loanOrder.capplyid : "");
+            params.add("cuid", !StringUtils.isBlank(loanOrder.cuid) ? loanOrder.cuid : "");
+            params.add("loanId", !StringUtils.isBlank(loanOrder.loanid) ? loanOrder.loanid : "");
+            params.add("loanOrderId", !StringUtils.isBlank(loanOrder.loanorderid) ? loanOrder.loanorderid : "");
 
             HttpClientUtils.post(this, targetUrl, params, new ResultCallback() {
                 @Override
@@ -131,7 +131,7 @@ public class LoanDetailOrderActivity extends BaseActivity {
             proNameText.setText(orderInfo.cloanProName);
             amountText.setText(getString(isSettled ? R.string.loan_amount_got : R.string.loan_amount, orderInfo.imoney));
             periodText.setText(getString(R.string.loan_period, orderInfo.iperiod));
-            double temp = NumberUtils.toFloat(orderInfo.borrowerLoanRate, 0.0F);
+            double temp = NumberUtils.parseFloat(orderInfo.borrowerLoanRate, 0.0F);
             rateText.setText(String.format(Locale.US, "贷款利率：%.4f%%/日", temp / 100.0));
             repayWayText.setText(getString(R.string.repayment_way, orderInfo.repayTypeDes));
             monthlyPaymentText.setText(getString(R.string.monthly_payment, orderInfo.iperiodmoney));

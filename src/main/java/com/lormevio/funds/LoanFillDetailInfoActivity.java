@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
+public class LoanFillDetailInfoActivity extends FormBaseActivity {
 
     private final int formVersion = 1;
 
@@ -46,18 +46,18 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
     private String loanApplyId = "";
 
     @Override
-    public int getLayoutId() {
+    public int initSwipeBack() {
         return R.layout.activity_fill_detail_info;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.fill_information;
     }
 
     @Override
-    protected void handleIntent(Intent intent) {
-        super.handleIntent(intent);
+    protected void parseIntent(Intent intent) {
+        super.parseIntent(intent);
         loanApplyId = intent.getStringExtra("LOAN_APPLY_ID");
     }
 
@@ -70,7 +70,7 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
                 case 1:
                     province = intent.getStringExtra("BANK_PROVINCE");
                     city = intent.getStringExtra("BANK_CITY");
-                    addressInput.b(city);
+                    addressInput.setContent(city);
                     break;
             }
         }
@@ -80,12 +80,12 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
     protected void initViews() {
 
         addressInput = (FormInputView) findViewById(R.id.form_address);
-        addressInput.a(0)
-                .b(R.string.form_title_address)
-                .f(R.string.hint_loan_choose_city)
-                .e(R.drawable.gjj_accout_arrow)
-                .c(R.drawable.form_item_selector)
-                .a(new View.OnClickListener() {
+        addressInput.setInputMode(0)
+                .setTitleRes(R.string.form_title_address)
+                .setHint(R.string.hint_loan_choose_city)
+                .setRightIcon(R.drawable.gjj_accout_arrow)
+                .setItemBackground(R.drawable.form_item_selector)
+                .setOnItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         startChooseBankArea();
@@ -94,68 +94,68 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
         detailAddressEdit = (EditText) findViewById(R.id.et_detail_address);
 
         maritalStatusInput = (FormInputView) findViewById(R.id.form_marital_status);
-        maritalStatusInput.a(0)
-                .a("婚姻状况：")
-                .f(R.string.hint_marital_status)
-                .e(R.drawable.gjj_accout_arrow)
-                .c(R.drawable.form_item_selector)
-                .a(new View.OnClickListener() {
+        maritalStatusInput.setInputMode(0)
+                .setTitle("婚姻状况：")
+                .setHint(R.string.hint_marital_status)
+                .setRightIcon(R.drawable.gjj_accout_arrow)
+                .setItemBackground(R.drawable.form_item_selector)
+                .setOnItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showMaritalStatusPicker();
                     }
                 });
         educationInput = (FormInputView) findViewById(R.id.form_level_education);
-        educationInput.a(0)
-                .a("文化程度：")
-                .f(R.string.hint_level_education)
-                .e(R.drawable.gjj_accout_arrow)
-                .c(R.drawable.form_item_selector)
-                .a(new View.OnClickListener() {
+        educationInput.setInputMode(0)
+                .setTitle("文化程度：")
+                .setHint(R.string.hint_level_education)
+                .setRightIcon(R.drawable.gjj_accout_arrow)
+                .setItemBackground(R.drawable.form_item_selector)
+                .setOnItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showEducationPicker();
                     }
                 });
         graduationSchoolInput = (FormInputView) findViewById(R.id.form_school_graduation);
-        graduationSchoolInput.a(1)
-                .a("毕业院校：")
-                .f(R.string.hint_school_graduation);
+        graduationSchoolInput.setInputMode(1)
+                .setTitle("毕业院校：")
+                .setHint(R.string.hint_school_graduation);
 
         firstRelationInput = (FormInputView) findViewById(R.id.form_first_relationship);
-        firstRelationInput.a(0)
-                .b(R.string.form_title_relationship)
-                .f(R.string.hint_choose_relationship)
-                .e(R.drawable.gjj_accout_arrow)
-                .c(R.drawable.form_item_selector)
-                .a(new View.OnClickListener() {
+        firstRelationInput.setInputMode(0)
+                .setTitleRes(R.string.form_title_relationship)
+                .setHint(R.string.hint_choose_relationship)
+                .setRightIcon(R.drawable.gjj_accout_arrow)
+                .setItemBackground(R.drawable.form_item_selector)
+                .setOnItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showFirstRelationPicker();
                     }
                 });
         firstNameInput = (FormInputView) findViewById(R.id.form_first_name);
-        firstNameInput.a(1).b(R.string.name_text).f(R.string.input_name_hint);
+        firstNameInput.setInputMode(1).setTitleRes(R.string.name_text).setHint(R.string.input_name_hint);
         firstPhoneInput = (FormInputView) findViewById(R.id.form_first_phone_number);
-        firstPhoneInput.a(1).b(R.string.phone_number).f(R.string.empty_mobile_number_hint);
+        firstPhoneInput.setInputMode(1).setTitleRes(R.string.phone_number).setHint(R.string.empty_mobile_number_hint);
         InputUtils.setupPhoneInput(firstPhoneInput.getFormEditText());
 
         secondRelationInput = (FormInputView) findViewById(R.id.form_second_relationship);
-        secondRelationInput.a(0)
-                .b(R.string.form_title_relationship)
-                .f(R.string.hint_choose_relationship)
-                .e(R.drawable.gjj_accout_arrow)
-                .c(R.drawable.form_item_selector)
-                .a(new View.OnClickListener() {
+        secondRelationInput.setInputMode(0)
+                .setTitleRes(R.string.form_title_relationship)
+                .setHint(R.string.hint_choose_relationship)
+                .setRightIcon(R.drawable.gjj_accout_arrow)
+                .setItemBackground(R.drawable.form_item_selector)
+                .setOnItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showSecondRelationPicker();
                     }
                 });
         secondNameInput = (FormInputView) findViewById(R.id.form_second_name);
-        secondNameInput.a(1).b(R.string.name_text).f(R.string.input_name_hint);
+        secondNameInput.setInputMode(1).setTitleRes(R.string.name_text).setHint(R.string.input_name_hint);
         secondPhoneInput = (FormInputView) findViewById(R.id.form_second_phone_number);
-        secondPhoneInput.a(1).b(R.string.phone_number).f(R.string.empty_mobile_number_hint);
+        secondPhoneInput.setInputMode(1).setTitleRes(R.string.phone_number).setHint(R.string.empty_mobile_number_hint);
         InputUtils.setupPhoneInput(secondPhoneInput.getFormEditText());
 
         TextView nextStepView = (TextView) findViewById(R.id.tv_next_step);
@@ -172,21 +172,21 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
     private void submitDetailInfo() {
         showLoading(false);
         String url = ApiConfig.getInstance(this).getDetailInfoUrl();
-        o params = new o();
-        params.a("applyId", loanApplyId);
-        params.a("itype", "3");
-        params.a("clocProvince", province);//常驻省份
-        params.a("clocCity", city);//常驻城市
-        params.a("clocAddress", detailAddressEdit.getText().toString().trim());
-        params.a("chyzk", maritalStatusInput.getContent());//婚姻状况
-        params.a("cwhcd", educationInput.getContent());//文化程度
-        params.a("cschool", graduationSchoolInput.getContent());//毕业院校
-        params.a("relation", firstRelationInput.getContent());//联系人1关系
-        params.a("name", firstNameInput.getContent());//联系人1姓名
-        params.a("mobile", firstPhoneInput.getContent());//联系人1电话
-        params.a("relation2", secondRelationInput.getContent());//联系人2关系
-        params.a("name2", secondNameInput.getContent());//联系人2姓名
-        params.a("mobile2", secondPhoneInput.getContent());//联系人2电话
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", loanApplyId);
+        params.add("itype", "3");
+        params.add("clocProvince", province);//常驻省份
+        params.add("clocCity", city);//常驻城市
+        params.add("clocAddress", detailAddressEdit.getText().toString().trim());
+        params.add("chyzk", maritalStatusInput.getContent());//婚姻状况
+        params.add("cwhcd", educationInput.getContent());//文化程度
+        params.add("cschool", graduationSchoolInput.getContent());//毕业院校
+        params.add("relation", firstRelationInput.getContent());//联系人1关系
+        params.add("name", firstNameInput.getContent());//联系人1姓名
+        params.add("mobile", firstPhoneInput.getContent());//联系人1电话
+        params.add("relation2", secondRelationInput.getContent());//联系人2关系
+        params.add("name2", secondNameInput.getContent());//联系人2姓名
+        params.add("mobile2", secondPhoneInput.getContent());//联系人2电话
 
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
@@ -195,7 +195,7 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
                 if (result.getCode() == 1) {
                     showConfirmDialog();
                 } else {
-                    showToastWithFallback(result.getDesc(), R.string.gjj_friendly_error_toast);
+                    showToastResFallback(result.getDesc(), R.string.gjj_friendly_error_toast);
                 }
             }
         });
@@ -204,8 +204,8 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
     private void submitApplyIdAndOpenOrders() {
         showLoading(false);
         final String url = ApiConfig.getInstance(this).getSubmitApplyIdUrl();
-        o params = new o();
-        params.a("applyId", loanApplyId);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("applyId", loanApplyId);
 
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
@@ -214,7 +214,7 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
                 if (result.getCode() == 1) {
                     LoanOrderListActivity.start((Context) LoanFillDetailInfoActivity.this);
                 } else {
-                    showToastWithFallback(result.getDesc(), R.string.gjj_friendly_error_toast);
+                    showToastResFallback(result.getDesc(), R.string.gjj_friendly_error_toast);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
         picker.setOnOptionSelectedListener(new OnOptionSelectedListener<OptionPicker.OptionItem>() {
             @Override
             public void onOptionSelected(View view, OptionPicker.OptionItem selectedItem) {
-                maritalStatusInput.b(selectedItem.getLabel());
+                maritalStatusInput.setContent(selectedItem.getLabel());
             }
         });
         picker.show();
@@ -250,7 +250,7 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
         picker.setOnOptionSelectedListener(new OnOptionSelectedListener<OptionPicker.OptionItem>() {
             @Override
             public void onOptionSelected(View view, OptionPicker.OptionItem selectedItem) {
-                educationInput.b(selectedItem.getLabel());
+                educationInput.setContent(selectedItem.getLabel());
             }
         });
         picker.show();
@@ -267,7 +267,7 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
         picker.setOnOptionSelectedListener(new OnOptionSelectedListener<OptionPicker.OptionItem>() {
             @Override
             public void onOptionSelected(View view, OptionPicker.OptionItem selectedItem) {
-                firstRelationInput.b(selectedItem.getLabel());
+                firstRelationInput.setContent(selectedItem.getLabel());
             }
         });
         picker.show();
@@ -285,7 +285,7 @@ public class LoanFillDetailInfoActivity extends BaseLayoutActivity {
         picker.setOnOptionSelectedListener(new OnOptionSelectedListener<OptionPicker.OptionItem>() {
             @Override
             public void onOptionSelected(View view, OptionPicker.OptionItem selectedItem) {
-                secondRelationInput.b(selectedItem.getLabel());
+                secondRelationInput.setContent(selectedItem.getLabel());
             }
         });
         picker.show();

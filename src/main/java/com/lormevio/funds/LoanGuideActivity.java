@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.push2.ViewHolders;
 import com.lormevio.data.CalcGuideItemData;
 import com.lormevio.data.RequestMsg;
@@ -134,8 +134,8 @@ public class LoanGuideActivity extends BaseActivity implements View.OnClickListe
 
     private void loadCalcGuideItems() {
         if (checkNetwork()) {
-            o params = new o();
-            params.a("measuresType", "1");
+            FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add("measuresType", "1");
             showProgress();
             HttpClientUtils.post(this, ApiConfig.getInstance(this).getMeasuresUrl(), params, new ResultCallback() {
                 @Override
@@ -162,7 +162,7 @@ public class LoanGuideActivity extends BaseActivity implements View.OnClickListe
                             showToast(getString(R.string.gjj_friendly_error_toast));
                         }
                     } else {
-                        showToastWithFallback(result.getDesc(), R.string.gjj_friendly_error_toast);
+                        showToastResFallback(result.getDesc(), R.string.gjj_friendly_error_toast);
                     }
                 }
             });

@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.LoanIncompleteOrderInfo;
 import com.lormevio.data.LoanOrgsData;
 import com.lormevio.data.RequestMsg;
@@ -67,7 +67,7 @@ public class LoanIntroActivity extends BaseActivity {
 
     private void checkIncompleteOrder() {
         showProgress();
-        HttpClientUtils.post(this, ApiConfig.getInstance(this).getIncompleteOrderUrl(), (o) null, new ResultCallback() {
+        HttpClientUtils.post(this, ApiConfig.getInstance(this).getIncompleteOrderUrl(), (FormEncodingBuilder) null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 hideProgress();
@@ -116,7 +116,7 @@ public class LoanIntroActivity extends BaseActivity {
 
     private void resumeApplication(LoanIncompleteOrderInfo info) {
         if (info != null) {
-            int step = NumberUtils.toInt(info.istate, -1);
+            int step = NumberUtils.parseInt(info.istate, -1);
             switch (step) {
                 case 0:
                     LoanAuthActivity.launch(context, info.capplyId);
@@ -127,7 +127,7 @@ public class LoanIntroActivity extends BaseActivity {
                 case 2:
                 case 3:
                     //添加详细信息
-                    LoanFillDetailInfoActivity.launch(context, info.capplyId);
+                    LoanFillDetailInfoActivity.start(context, info.capplyId);
                     break;
                 case 4:
                     break;

@@ -9,12 +9,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.adapter.LoanOrderAdapter;
 import com.lormevio.data.LoanOrderInfo;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
-import com.lormevio.infra.log.Logger;
+import com.lormevio.logger.Logger;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
@@ -55,7 +55,7 @@ public class LoanOrderListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LoanOrderInfo info = (LoanOrderInfo) orderAdapter.getItem(position);
-                Logger.log(info.toString(), new Object[0]);
+                Logger.printFormat(info.toString(), new Object[0]);
                 onOrderClick(info);
             }
         });
@@ -70,7 +70,7 @@ public class LoanOrderListActivity extends BaseActivity {
 
     private void fetchOrders() {
         showProgress();
-        HttpClientUtils.post(this, ApiConfig.getInstance(this).getLoanOrderListUrl(), (o) null, new ResultCallback() {
+        HttpClientUtils.post(this, ApiConfig.getInstance(this).getLoanOrderListUrl(), (FormEncodingBuilder) null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 hideProgress();
@@ -128,7 +128,7 @@ public class LoanOrderListActivity extends BaseActivity {
                 case 2:
                 case 3:
                     //添加详细信息
-                    LoanFillDetailInfoActivity.launch(this, orderId);
+                    LoanFillDetailInfoActivity.start(this, orderId);
                     break;
                 case 4:
                     break;
@@ -143,9 +143,9 @@ public class LoanOrderListActivity extends BaseActivity {
         if (info != null) {
             showProgress();
             String url = ApiConfig.getInstance(this).getOrderStateUrl();
-            o params = new o();
-            params.a("applyId", info.capplyid);
-            params.a("itype", "0");
+            FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add("applyId", info.capplyid);
+            params.add("itype", "0");
             HttpClientUtils.post(this, url, params, new ResultCallback() {
                 @Override
                 public void onResult(RequestMsg msg) {
@@ -153,7 +153,7 @@ public class LoanOrderListActivity extends BaseActivity {
                     if (msg.getCode() == 1) {
                         try {
                             JSONObject json = msg.getResult().getJSONObject("results");
-                            int step = NumberUtils.toInt(json.optString("istate"));
+                            int step = NumberUtils.parseInt(json.optString("istate"));
                             openStepPage(step, info.capplyid);
                         } catch (Exception e) {
                             showToastRes(R.string.gjj_friendly_error_toast);

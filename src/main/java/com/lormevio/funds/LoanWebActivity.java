@@ -34,16 +34,16 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.c.b.s;
-import com.c.b.t;
-import com.c.b.x;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.AccountUpdateEvent;
 import com.lormevio.busevents.CodeEvent;
 import com.lormevio.busevents.LoginSuccessEvent;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
-import com.lormevio.infra.log.Logger;
+import com.lormevio.logger.Logger;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.PhotoChooseDialog;
@@ -90,8 +90,8 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
         photoChooser.setChooseListener(this);
 
         //修改网络默认超时
-        HttpClientUtils.getClient().a(50000, TimeUnit.MILLISECONDS);
-        HttpClientUtils.getClient().b(50000, TimeUnit.MILLISECONDS);
+        HttpClientUtils.getClient().setConnectTimeout(50000, TimeUnit.MILLISECONDS);
+        HttpClientUtils.getClient().setReadTimeout(50000, TimeUnit.MILLISECONDS);
 
         //修改webView设置
         WebSettings webSettings = webView.getSettings();
@@ -107,8 +107,8 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
     protected void onDestroy() {
         super.onDestroy();
 
-        HttpClientUtils.getClient().a(30000, TimeUnit.MILLISECONDS);
-        HttpClientUtils.getClient().b(30000, TimeUnit.MILLISECONDS);
+        HttpClientUtils.getClient().setConnectTimeout(30000, TimeUnit.MILLISECONDS);
+        HttpClientUtils.getClient().setReadTimeout(30000, TimeUnit.MILLISECONDS);
     }
 
     public static void launch2(Context context, String title, String url) {
@@ -147,11 +147,11 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
         showProgress();
         uploading = true;
 
-        t builder = new t();
-        builder.a("applyId", applyId);
-        builder.a("itype", imageType);
+        MultipartBuilder builder = new MultipartBuilder();
+        builder.addFormDataPart("applyId", applyId);
+        builder.addFormDataPart("itype", imageType);
         final File file = new File(imagePath);
-        builder.a("file", imagePath, x.a(s.a("image/jpeg"), file));
+        builder.addFormDataPart("file", imagePath, RequestBody.create(MediaType.parse("image/jpeg"), file));
 
         HttpClientUtils.postFile(getApplicationContext(), AppUtils2.withBaseUrl(uploadTag), builder, new ResultCallback() {
             @Override
@@ -230,7 +230,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
     private void captureImage(int requestCode) {
         if (InputUtils.isSdCardAvailable()) {
             cameraImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + DateFormatUtils.format(new Date(), "yyyyMMdd_HHmmss") + ".jpg";
-            File file = FileUtils.createFile(cameraImagePath);
+            File file = FileUtils.prepareFile(cameraImagePath);
 
             Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -553,7 +553,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
         switch (requestCode) {
             // 5.0+ 网页选择文件: 拍照
             case 12: {
-                Logger.logFormat("REQUEST_CODE_CAMERA_LOLLIPOP");
+                Logger.printFormat("REQUEST_CODE_CAMERA_LOLLIPOP");
                 if (filePathCallbackLollipop != null) {
                     Uri[] result = null;
                     if (data == null) {
@@ -571,10 +571,10 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
             }
             // 5.0+ 网页选择文件: 相册
             case 15: {
-                Logger.logFormat("REQUEST_CODE_ALBUM_LOLLIPOP");
+                Logger.printFormat("REQUEST_CODE_ALBUM_LOLLIPOP");
                 if (filePathCallbackLollipop != null) {
                     if (data != null) {
-                        String path = FileUtils.getPath(this, data.getData());
+                        String path = FileUtils.getFilePathFromUri(this, data.getData());
                         filePathCallbackLollipop.onReceiveValue(new Uri[]{Uri.parse(fileUriPrefix + path)});
                     } else {
                         filePathCallbackLollipop.onReceiveValue(null);
@@ -594,7 +594,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
             // 5.0以下 网页选择文件: 相册
             case 14: {
                 if (filePathCallback != null) {
-                    String path = data != null ? FileUtils.getPath(this, data.getData()) : "";
+                    String path = data != null ? FileUtils.getFilePathFromUri(this, data.getData()) : "";
                     filePathCallback.onReceiveValue(Uri.parse(fileUriPrefix + path));
                     filePathCallback = null;
                 }
@@ -610,7 +610,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
                     return;
                 }
                 Uri selectedImageUri = data.getData();
-                String selectedImagePath = FileUtils.getPath(this, selectedImageUri);
+                String selectedImagePath = FileUtils.getFilePathFromUri(this, selectedImageUri);
 
                 if (StringUtils.isBlank(selectedImagePath)) {
                     showToastRes(R.string.get_picture_failed);
@@ -640,7 +640,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
 
                 Uri cameraImageUri = data.getData();
                 if (null != cameraImageUri) {
-                    String cameraImagePath = FileUtils.getPath(this, cameraImageUri);
+                    String cameraImagePath = FileUtils.getFilePathFromUri(this, cameraImageUri);
 
                     if (StringUtils.isBlank(cameraImagePath)) {
                         showToastRes(R.string.get_picture_failed);
@@ -706,7 +706,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
                 WebView webView, ValueCallback<Uri[]> filePathCallback,
                 WebChromeClient.FileChooserParams fileChooserParams) {
 
-            Logger.logFormat("onShowFileChooser 5.0+");
+            Logger.printFormat("onShowFileChooser 5.0+");
             filePathCallbackLollipop = filePathCallback;
             showPhotoChooser(true);
             return true;
@@ -715,9 +715,9 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
         @Override
         public void onProgressChanged(WebView webView, int newProgress) {
             super.onProgressChanged(webView, newProgress);
-            Logger.logValue("processs:" + newProgress);
+            Logger.printObject("processs:" + newProgress);
             if (newProgress == 100) {
-                progressBar.complete();
+                progressBar.hide();
             }
         }
 
@@ -813,7 +813,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
 
         @JavascriptInterface
         public void jsCallLogin() {
-            LoginDialogs.showLoginDialog(getSupportFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
+            LoginDialogs.show(getSupportFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
         }
 
         @JavascriptInterface

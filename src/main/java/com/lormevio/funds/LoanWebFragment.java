@@ -224,7 +224,7 @@ public class LoanWebFragment extends BaseFragment implements FragmentCallback, K
 
         @JavascriptInterface
         public void jsCallLogin() {
-            LoginDialogs.showLoginDialog(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
+            LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
         }
 
         /**

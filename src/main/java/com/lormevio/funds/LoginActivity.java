@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -89,17 +89,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         String url = ApiConfig.getInstance(this).getLoginUrl();
-        o params = new o();
-        params.a("mobileNo", phoneNumber);
-        params.a("key", "YOUR_SIGN_KEY");
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("mobileNo", phoneNumber);
+        params.add("key", "YOUR_SIGN_KEY");
         long timeStamp = System.currentTimeMillis();
         StringBuilder builder = new StringBuilder();
         builder.append("mobileNo").append("=").append(phoneNumber).append("&");
         builder.append("timestamp").append("=").append(timeStamp).append("&");
         builder.append("key").append("=").append("YOUR_SIGN_KEY");
         String sign = AppUtils2.digest(builder.toString(), true);
-        params.a("signMsg", sign);
-        params.a("timestamp", String.valueOf(timeStamp));
+        params.add("signMsg", sign);
+        params.add("timestamp", String.valueOf(timeStamp));
         showProgress();
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -40,7 +40,7 @@ public class LoginBoxFragment extends BaseLoginFragment implements View.OnClickL
 
         phoneEdit = (EditText) view.findViewById(R.id.login_phone);
         submitButton = (GjjSubmitButton) view.findViewById(R.id.login_submit);
-        submitButton.a(phoneEdit,true);
+        submitButton.bindEditText(phoneEdit,true);
         submitButton.setOnClickListener(this);
         view.findViewById(R.id.dialog_close).setOnClickListener(this);
 
@@ -110,8 +110,8 @@ public class LoginBoxFragment extends BaseLoginFragment implements View.OnClickL
         AppUtils2.saveUserString(getContext(), "LOCAL_LOGIN_BOX_PHONE_KEY", phoneNumber);
 
         String url = ApiConfig.getInstance(getContext()).getCheckPhoneUrl();
-        o params = new o();
-        params.a("mobileNo", phoneNumber);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("mobileNo", phoneNumber);
 
         showLoading();
         HttpClientUtils.post(getContext(), url, params, new ResultCallback() {
@@ -119,11 +119,11 @@ public class LoginBoxFragment extends BaseLoginFragment implements View.OnClickL
             public void onResult(RequestMsg msg) {
                 hideLoading();
                 dismiss();
-                LoginDialogs.LoginBoxType type = LoginDialogs.LoginBoxType.fromCode(msg.getCode());
+                LoginDialogs.LoginBoxType type = LoginDialogs.LoginBoxType.fromIndex(msg.getCode());
                 if (type == LoginDialogs.LoginBoxType.ERROR) {
                     showToast(msg.getDesc());
                 } else {
-                    LoginDialogs.showLoginDialog(getFragmentManager(), type, phoneNumber, callback, false);
+                    LoginDialogs.show(getFragmentManager(), type, phoneNumber, callback, false);
                 }
             }
         });

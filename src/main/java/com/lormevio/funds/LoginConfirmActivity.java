@@ -28,7 +28,7 @@ import com.lormevio.push.util.DeviceInfo;
 import com.lormevio.push.util.PushChannelChecker;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppUtils2;
-import com.network.http.RequestParams;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -161,20 +161,20 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
         }
 
         showProgress();
-        RequestParams requestParams = new RequestParams();
-        requestParams.put("yzm", pinValue); //验证码
-        requestParams.put("mobileNo", phoneNumber); //手机号码
-        requestParams.put("cdevicemodel", android.os.Build.MODEL); //设备型号
-        requestParams.put("cdeviceos", android.os.Build.VERSION.RELEASE); //设备系统版本
-        requestParams.put("cdevicebrand", android.os.Build.BRAND); //设备品牌
-        requestParams.put("cdeviceimei", DeviceInfo.getImei(this)); //设备号
+        FormEncodingBuilder requestParams = new FormEncodingBuilder();
+        requestParams.add("yzm", pinValue); //验证码
+        requestParams.add("mobileNo", phoneNumber); //手机号码
+        requestParams.add("cdevicemodel", android.os.Build.MODEL); //设备型号
+        requestParams.add("cdeviceos", android.os.Build.VERSION.RELEASE); //设备系统版本
+        requestParams.add("cdevicebrand", android.os.Build.BRAND); //设备品牌
+        requestParams.add("cdeviceimei", DeviceInfo.getImei(this)); //设备号
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        requestParams.put("cdeviceresolution", dm.widthPixels + "*" + dm.heightPixels); //设备分辨率
-        requestParams.put("cgetuiid", PushChannelChecker.getGetuiId(this)); //个推 cid
-        requestParams.put("cxmid", PushChannelChecker.getXmId(this)); //小米 registerId
-        requestParams.put("chwid", PushChannelChecker.getHwId(this)); //华为 pushid
-        requestParams.put("islongpackage", BuildConfig.DEBUG_ENABLED ? "1" : "0"); //是否是长包
+        requestParams.add("cdeviceresolution", dm.widthPixels + "*" + dm.heightPixels); //设备分辨率
+        requestParams.add("cgetuiid", PushChannelChecker.getGetuiKey(this)); //个推 cid
+        requestParams.add("cxmid", PushChannelChecker.getXiaomiKey(this)); //小米 registerId
+        requestParams.add("chwid", PushChannelChecker.getHuaweiKey(this)); //华为 pushid
+        requestParams.add("islongpackage", BuildConfig.DEBUG_ENABLED ? "1" : "0"); //是否是长包
 
         showProgress();
         HttpClientUtils.post(this, ApiConfig.getInstance(this).getLoginUrl(),
@@ -245,9 +245,9 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        RequestParams requestParams = new RequestParams();
-        requestParams.put("mobileNo", phoneNumber); //手机号码
-        requestParams.put("key", "YOUR_SIGN_KEY");
+        FormEncodingBuilder requestParams = new FormEncodingBuilder();
+        requestParams.add("mobileNo", phoneNumber); //手机号码
+        requestParams.add("key", "YOUR_SIGN_KEY");
         long timestamp = System.currentTimeMillis();
         StringBuilder sb = new StringBuilder();
         sb.append("mobileNo").append("=").append(phoneNumber).append("&");
@@ -255,8 +255,8 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
         sb.append("key").append("=").append("YOUR_SIGN_KEY");
         String signMsg = AppUtils2.digest(sb.toString(), true);
 
-        requestParams.put("signMsg", signMsg);
-        requestParams.put("timestamp", String.valueOf(timestamp)); //时间戳
+        requestParams.add("signMsg", signMsg);
+        requestParams.add("timestamp", String.valueOf(timestamp)); //时间戳
 
         showProgress();
         HttpClientUtils.post(this, ApiConfig.getInstance(this).getSendSmsCodeUrl(), requestParams, new ResultCallback() {

@@ -31,7 +31,7 @@ import com.lormevio.util.AppUtils2;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.LoginDialogs;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.network.http.RequestParams;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.util.ArrayList;
 
@@ -231,11 +231,11 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
             return;
         }
 
-        RequestParams requestParams = new RequestParams();
-        requestParams.put("mobileNo", phone); //手机号码
-        requestParams.put("yzmType", (pendingType == LoginDialogs.LoginBoxType.FORGET_PWD) ? "1" : "0");
-        requestParams.put("imgYzm", imgYzm); //验证码
-        requestParams.put("key", "YOUR_SIGN_KEY");
+        FormEncodingBuilder requestParams = new FormEncodingBuilder();
+        requestParams.add("mobileNo", phone); //手机号码
+        requestParams.add("yzmType", (pendingType == LoginDialogs.LoginBoxType.FORGET_PWD) ? "1" : "0");
+        requestParams.add("imgYzm", imgYzm); //验证码
+        requestParams.add("key", "YOUR_SIGN_KEY");
         long timestamp = System.currentTimeMillis();
         StringBuilder sb = new StringBuilder();
         sb.append("mobileNo").append("=").append(phone).append("&");
@@ -243,8 +243,8 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
         sb.append("key").append("=").append("YOUR_SIGN_KEY");
         String signMsg = AppUtils2.digest(sb.toString(), true);
 
-        requestParams.put("signMsg", signMsg);
-        requestParams.put("timestamp", String.valueOf(timestamp)); //时间戳
+        requestParams.add("signMsg", signMsg);
+        requestParams.add("timestamp", String.valueOf(timestamp)); //时间戳
 
         String url = ApiConfig.getInstance(getContext()).getSendSmsCodeUrl();
         showLoading();
@@ -311,7 +311,7 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
         pendingType = loginBoxType;
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
         Fragment oldFragment = manager.findFragmentByTag("LoginBoxFragment");
-        if(oldFragment != null) fragmentTransaction.a(oldFragment);
+        if(oldFragment != null) fragmentTransaction.remove(oldFragment);
         LoginImgyzmFragment loginBoxFragment = new LoginImgyzmFragment();
         Bundle bundle = new Bundle();
         bundle.putString("PARAM_PHONE", phoneNumber);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
@@ -103,19 +103,19 @@ public class LoginSetpwdFragment extends BaseLoginFragment implements View.OnCli
             pwdInput.setError(getString(R.string.gjj_pwd_errorhint));
             return;
         }
-        o params = new o();
-        params.a("newPwd",pwd);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("newPwd",pwd);
         String url;
         if(loginScene == LoginBoxType.FORGET_PWD){
             url = ApiConfig.getInstance(getContext()).getForgetPwdUrl();
-            params.a("mobileNo",phone);
+            params.add("mobileNo",phone);
             HttpClientUtils.post(getContext(), url, params, new ResultCallback() {
                 @Override
                 public void onResult(RequestMsg msg) {
                     if (msg.getCode() == 1) {
                         showToast(getString(R.string.gjj_pwd_success));
                         dismiss();
-                        LoginDialogs.showLoginDialog(getFragmentManager(),LoginBoxType.PASSWORD,phone,loginScene,false);
+                        LoginDialogs.show(getFragmentManager(),LoginBoxType.PASSWORD,phone,loginScene,false);
                     } else {
                         if(TextUtils.isEmpty(msg.getDesc())){
                             showToast(getString(R.string.gjj_friendly_error_toast));
@@ -153,7 +153,7 @@ public class LoginSetpwdFragment extends BaseLoginFragment implements View.OnCli
         FragmentTransaction transaction = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("LoginBoxFragment");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
         LoginSetpwdFragment loginDialog = new LoginSetpwdFragment();
         Bundle bundle = new Bundle();

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.LoginSuccessEvent;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
@@ -112,7 +112,7 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
         FragmentTransaction transaction = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("LoginBoxFragment");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
         LoginWithPwdFragment loginDialog = new LoginWithPwdFragment();
         Bundle bundle = new Bundle();
@@ -132,7 +132,7 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
                 break;
             case R.id.dialog_back:
                 dismiss();
-                LoginDialogs.showLoginDialog(getFragmentManager(), LoginBoxType.NORMAL_LOGIN_BOX, phone, null, false);
+                LoginDialogs.show(getFragmentManager(), LoginBoxType.NORMAL_LOGIN_BOX, phone, null, false);
                 break;
             case R.id.login_forgetpwd:
                 forgetPassword();
@@ -153,28 +153,28 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
             phoneView.setError(getString(R.string.gjj_login_phone_error));
             return;
         }
-        o params = new o();
-        params.a("mobileNo",mobileNo);
-        params.a("pwd", AppUtils2.digest(pwd.trim() + "http://www.funds-login.example/", false));
-        params.a("merchantacctId","YOUR_MERCHANT_ACCT_ID");
-        params.a("signType","1");
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("mobileNo",mobileNo);
+        params.add("pwd", AppUtils2.digest(pwd.trim() + "http://www.funds-login.example/", false));
+        params.add("merchantacctId","YOUR_MERCHANT_ACCT_ID");
+        params.add("signType","1");
         String safePwd = AppUtils2.digest(pwd.trim() + "http://www.funds-login.example/", false);
         String signMsg = "signType=" + "1"
                 + "&merchantacctId=" + "YOUR_MERCHANT_ACCT_ID"
                 + "&mobileNo=" + mobileNo
                 + "&pwd=" + safePwd;
         signMsg = AppUtils2.digest(signMsg + "&key=" + "YOUR_SIGN_KEY", true);
-        params.a("signMsg", signMsg);
-        params.a("cdevicemodel", Build.MODEL);
-        params.a("cdeviceos", Build.VERSION.RELEASE);
-        params.a("cdevicebrand", Build.BRAND);
-        params.a("cdeviceimei", DeviceInfo.getDeviceId(getContext()));
+        params.add("signMsg", signMsg);
+        params.add("cdevicemodel", Build.MODEL);
+        params.add("cdeviceos", Build.VERSION.RELEASE);
+        params.add("cdevicebrand", Build.BRAND);
+        params.add("cdeviceimei", DeviceInfo.getDeviceId(getContext()));
         String deviceResolution = getResources().getDisplayMetrics().widthPixels
                 + "*" + getResources().getDisplayMetrics().heightPixels;
-        params.a("cdeviceresolution", deviceResolution);
-        params.a("cgetuiid", PushChannelChecker.getGetuiId(getContext()));
-        params.a("cxmid", PushChannelChecker.getXiaomiId(getContext()));
-        params.a("chwid", PushChannelChecker.getHuaweiId(getContext()));
+        params.add("cdeviceresolution", deviceResolution);
+        params.add("cgetuiid", PushChannelChecker.getGetuiKey(getContext()));
+        params.add("cxmid", PushChannelChecker.getXiaomiKey(getContext()));
+        params.add("chwid", PushChannelChecker.getHuaweiKey(getContext()));
         HttpClientUtils.post(getContext(), ApiConfig.getInstance(getContext()).getPwdLoginUrl(), params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
@@ -188,13 +188,13 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
                         AppUtils2.saveUserString(getContext(), "accessToken", accessToken);
                         AppUtils2.saveUserString(getContext(), "LOCAL_USER_INFO_MOBILENO_KEY", mobileNo);
                         AppUtils2.saveUserString(getContext(), "LOCAL_USER_MOBILENO_KEY", mobileNo);
-                        LocalBroadcastManager.getInstance(getContext()).a(new Intent("MSG_LOGIN_SUCCESS"));
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("MSG_LOGIN_SUCCESS"));
                         dismiss();
                         showToast(getString(R.string.gjj_login_success));
                         BusProvider.getInstance().post(new LoginSuccessEvent());
                         AppUtils2.sendPushInit(getContext(), "");
                         if(loginScene == LoginBoxType.SMS_HINT_PWD || loginScene == LoginBoxType.IMGYZM_AND_HINT_PWD){
-                            LoginDialogs.showLoginDialog(getFragmentManager(), LoginBoxType.SET_PWD,phone,loginScene,false);
+                            LoginDialogs.show(getFragmentManager(), LoginBoxType.SET_PWD,phone,loginScene,false);
                         }
                     } else {
                         if (TextUtils.isEmpty(msg.getDesc())) {
@@ -215,17 +215,17 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
 
     private void forgetPassword() {
         String url = ApiConfig.getInstance(getContext()).getSendSmsUrl();
-        o params = new o();
-        params.a("mobileNo",phone);
-        params.a("yzmType","1");
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("mobileNo",phone);
+        params.add("yzmType","1");
         HttpClientUtils.post(getContext(), url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 if (msg.getCode() == 1) {
-                    LoginDialogs.showLoginDialog(getFragmentManager(),LoginBoxType.NORMAL_SENDSMS,phone,LoginBoxType.FORGET_PWD,false);
+                    LoginDialogs.show(getFragmentManager(),LoginBoxType.NORMAL_SENDSMS,phone,LoginBoxType.FORGET_PWD,false);
                     dismiss();
                 }else if(msg.getCode() == 0){//需要图片验证码
-                    LoginDialogs.showLoginDialog(getFragmentManager(),LoginBoxType.IMG_YZM,phone,LoginBoxType.FORGET_PWD,false);
+                    LoginDialogs.show(getFragmentManager(),LoginBoxType.IMG_YZM,phone,LoginBoxType.FORGET_PWD,false);
                     dismiss();
                 }else if(msg.getCode() == 1011){
                     pwdInput.setError(msg.getDesc());

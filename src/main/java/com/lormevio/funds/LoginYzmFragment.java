@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.LoginSuccessEvent;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
@@ -258,7 +258,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                 break;
             case R.id.dialog_back:
                 dismiss();
-                LoginDialogs.showLoginBox(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, phone, null, false);
+                LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, phone, null, false);
                 break;
             case R.id.phone_yzmcount:
                 requestSmsCode(0);
@@ -289,26 +289,26 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
             if (!AppUtils2.isMobileNumber(phone)) {
                 showToast(getString(R.string.gjj_login_phone_error));
             } else {
-                o params = new o();
-                params.a("mobileNo", phone);
+                FormEncodingBuilder params = new FormEncodingBuilder();
+                params.add("mobileNo", phone);
                 if (loginType == LoginDialogs.LoginBoxType.FORGET_PWD) {
-                    params.a("yzmType", "1");
+                    params.add("yzmType", "1");
                 } else {
-                    params.a("yzmType", "0");
+                    params.add("yzmType", "0");
                 }
-                params.a("key", "YOUR_SIGN_KEY");
-                params.a("yzmChannelType", ""+yzmtype);
+                params.add("key", "YOUR_SIGN_KEY");
+                params.add("yzmChannelType", ""+yzmtype);
                 final long timestamp = System.currentTimeMillis();
-                params.a("timestamp", String.valueOf(timestamp));
+                params.add("timestamp", String.valueOf(timestamp));
                 StringBuilder builder = new StringBuilder();
                 builder.append("mobileNo").append("=").append(phone).append("&");
                 builder.append("timestamp").append("=").append(timestamp).append("&");
                 builder.append("key").append("=").append("YOUR_SIGN_KEY");
 
-                params.a("signMsg", AppUtils2.digest(builder.toString(), true));
+                params.add("signMsg", AppUtils2.digest(builder.toString(), true));
 
 
-                String url = ApiConfig.get(getContext()).getSendYzmUrl();
+                String url = ApiConfig.getInstance(getContext()).getSendYzmUrl();
                 showLoading();
                 HttpClientUtils.post(getContext(), url, params, new ResultCallback() {
                     @Override
@@ -353,15 +353,15 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                 showToast("请输入验证码!");
             } else {
                 showLoading();
-                o params = new o();
+                FormEncodingBuilder params = new FormEncodingBuilder();
                 if (loginType == LoginDialogs.LoginBoxType.FORGET_PWD) {
 
                     // 验证码校验
-                    params.a("yzm", code);
-                    params.a("yzmType", "1"); // 用于区分短信验证码
-                    params.a("mobileNo", phone);
+                    params.add("yzm", code);
+                    params.add("yzmType", "1"); // 用于区分短信验证码
+                    params.add("mobileNo", phone);
 
-                    String url = ApiConfig.get(getContext()).getForgetPwdVerifyUrl();
+                    String url = ApiConfig.getInstance(getContext()).getForgetPwdVerifyUrl();
                     HttpClientUtils.post(getContext(), url, params, new ResultCallback() {
 
                         @Override
@@ -369,7 +369,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                             hideLoading();
 
                             if (msg.getCode() == 1) {
-                                LoginDialogs.showLoginBox(getFragmentManager(), LoginDialogs.LoginBoxType.SET_PWD, phone, loginType, false);
+                                LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.SET_PWD, phone, loginType, false);
                                 dismiss();
                             } else {
                                 if (TextUtils.isEmpty(msg.getDesc())) {
@@ -399,25 +399,25 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
 
                 } else {
 
-                    params.a("yzm", code);
-                    params.a("mobileNo", phone);
-                    params.a("cdevicemodel", Build.MODEL);
-                    params.a("cdeviceos", Build.VERSION.RELEASE);
+                    params.add("yzm", code);
+                    params.add("mobileNo", phone);
+                    params.add("cdevicemodel", Build.MODEL);
+                    params.add("cdeviceos", Build.VERSION.RELEASE);
 
-                    params.a("cdevicebrand", Build.BRAND); //android device brand/producer
-                    params.a("cdeviceimei", DeviceInfo.getImei(getContext()));
-                    params.a("cdeviceresolution",
+                    params.add("cdevicebrand", Build.BRAND); //android device brand/producer
+                    params.add("cdeviceimei", DeviceInfo.getImei(getContext()));
+                    params.add("cdeviceresolution",
                             getResources().getDisplayMetrics().widthPixels
                                     + "*" + getResources().getDisplayMetrics().heightPixels);
 
-                    params.a("cgetuiid", PushChannelChecker.getGetuiId(getContext()));
-                    params.a("cxmid", PushChannelChecker.getXmId(getContext()));
-                    params.a("chwid", PushChannelChecker.getHwId(getContext()));
+                    params.add("cgetuiid", PushChannelChecker.getGetuiKey(getContext()));
+                    params.add("cxmid", PushChannelChecker.getXiaomiKey(getContext()));
+                    params.add("chwid", PushChannelChecker.getHuaweiKey(getContext()));
 
                     //差错平台跟踪长包使用
-                    params.a("islongpackage",(DebugFlags.debugEnabled)? "1":"0");
+                    params.add("islongpackage",(DebugFlags.debugEnabled)? "1":"0");
 
-                    String url = ApiConfig.get(getContext()).getLoginUrl();
+                    String url = ApiConfig.getInstance(getContext()).getLoginUrl();
                     HttpClientUtils.post(getContext(), url, params, new ResultCallback() {
                         @Override
                         public void onResult(RequestMsg msg) {
@@ -446,7 +446,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
 
                                     if (loginType == LoginDialogs.LoginBoxType.SMS_HINT_PWD
                                             || loginType == LoginDialogs.LoginBoxType.IMGYZM_AND_HINT_PWD) {
-                                        LoginDialogs.showLoginBox(getFragmentManager(), LoginDialogs.LoginBoxType.SET_PWD, phone, loginType, false);
+                                        LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.SET_PWD, phone, loginType, false);
                                     }
 
                                 } else {

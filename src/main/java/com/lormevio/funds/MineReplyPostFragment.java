@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.adapter.ReplyPostAdapter;
 import com.lormevio.data.RecordCount;
 import com.lormevio.data.ReplayPostListInfo;
@@ -59,7 +59,7 @@ public class MineReplyPostFragment extends BaseFragment implements FragmentCallb
 				requestPosts(true);
 			}
 		});
-		refreshLayout.enableLoadMore();
+		refreshLayout.setAutoLoadMore(true);
 
 		adapter = new ReplyPostAdapter(getContext(), R.layout.list_forum_message_item);
 		ListView listView = (ListView) view.findViewById(R.id.list);
@@ -82,9 +82,9 @@ public class MineReplyPostFragment extends BaseFragment implements FragmentCallb
 		}
 
 		String url = ApiConfig.getInstance(getContext()).getMineReplyUrl();
-		o params = new o();
-		params.a("pn", String.valueOf(pn));
-		params.a("ps", String.valueOf(15));
+		FormEncodingBuilder params = new FormEncodingBuilder();
+		params.add("pn", String.valueOf(pn));
+		params.add("ps", String.valueOf(15));
 
 		HttpClientUtils.post(getContext(), url, params, new ResultCallback() {
 			@Override
@@ -105,7 +105,7 @@ public class MineReplyPostFragment extends BaseFragment implements FragmentCallb
 	private void onPostsLoaded(boolean loadMore, ReplayPostListInfo info) {
 		if (info != null) {
 			adapter.setItems(info.userHomeComments, loadMore);
-			refreshLayout.setPageInfo(info.page);
+			refreshLayout.finishRefresh(info.page);
 			recordCount = info.page;
 		} else {
 			onLoadFailed(loadMore);
@@ -114,9 +114,9 @@ public class MineReplyPostFragment extends BaseFragment implements FragmentCallb
 
 	private void onLoadFailed(boolean loadMore) {
 		if (loadMore) {
-			refreshLayout.finishLoadMore(-1, null);
+			refreshLayout.onLoadError(-1, null);
 		} else {
-			refreshLayout.setPageInfo(null);
+			refreshLayout.finishRefresh(null);
 		}
 	}
 }

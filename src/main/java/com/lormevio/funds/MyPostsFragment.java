@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.adapter.ForumMinePostAdapter;
 import com.lormevio.data.ForumMinePostInfo;
 import com.lormevio.data.ForumMinePostListInfo;
@@ -60,7 +60,7 @@ public class MyPostsFragment extends BaseFragment implements FragmentCallback {
 				requestPosts(true);
 			}
 		});
-		refreshLayout.enableLoadMore();
+		refreshLayout.setAutoLoadMore(true);
 
 		adapter = new ForumMinePostAdapter(getContext(), R.layout.list_forum_message_item);
 		ListView listView = (ListView) view.findViewById(R.id.list);
@@ -91,9 +91,9 @@ public class MyPostsFragment extends BaseFragment implements FragmentCallback {
 		}
 
 		String url = ApiConfig.getInstance(getContext()).getMinePostsUrl();
-		o params = new o();
-		params.a("pn", String.valueOf(pn));
-		params.a("ps", String.valueOf(15));
+		FormEncodingBuilder params = new FormEncodingBuilder();
+		params.add("pn", String.valueOf(pn));
+		params.add("ps", String.valueOf(15));
 
 		HttpClientUtils.post(getContext(), url, params, new ResultCallback() {
 			@Override
@@ -114,7 +114,7 @@ public class MyPostsFragment extends BaseFragment implements FragmentCallback {
 	private void onPostsLoaded(boolean loadMore, ForumMinePostListInfo info) {
 		if (info != null && info.articles != null) {
 			adapter.setItems(info.articles, loadMore);
-			refreshLayout.setPageInfo(info.page);
+			refreshLayout.finishRefresh(info.page);
 			recordCount = info.page;
 		} else {
 			onLoadFailed(loadMore);
@@ -123,9 +123,9 @@ public class MyPostsFragment extends BaseFragment implements FragmentCallback {
 
 	private void onLoadFailed(boolean loadMore) {
 		if (loadMore) {
-			refreshLayout.finishLoadMore(-1, null);
+			refreshLayout.onLoadError(-1, null);
 		} else {
-			refreshLayout.setPageInfo(null);
+			refreshLayout.finishRefresh(null);
 		}
 	}
 

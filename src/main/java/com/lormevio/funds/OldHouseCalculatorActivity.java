@@ -106,8 +106,8 @@ public class OldHouseCalculatorActivity extends BaseActivity {
         if (isInputValid()) {
             // The price is entered in units of ten thousand
             startActivity(OldHouseCalculatorResultActivity.createIntent(this,
-                    NumberUtils.parseOrDefault(mHouseAreaEt.getText().toString().trim(), 0.0f),
-                    10000.0 * NumberUtils.parseOrDefault(mHousePriceEt.getText().toString().trim(), 0.0f),
+                    NumberUtils.parseFloat(mHouseAreaEt.getText().toString().trim(), 0.0f),
+                    10000.0 * NumberUtils.parseFloat(mHousePriceEt.getText().toString().trim(), 0.0f),
                     mHouseAgeTv.getText().toString(),
                     mBuyerHouseTypeTv.getText().toString(),
                     mSellerHouseTypeTv.getText().toString()));
@@ -115,9 +115,9 @@ public class OldHouseCalculatorActivity extends BaseActivity {
     }
 
     private boolean isInputValid() {
-        if (NumberUtils.parseOrDefault(mHouseAreaEt.getText().toString().trim(), 0.0f) <= 0) {
+        if (NumberUtils.parseFloat(mHouseAreaEt.getText().toString().trim(), 0.0f) <= 0) {
             showToastRes(R.string.hint_et_house_area);
-        } else if (NumberUtils.parseOrDefault(mHousePriceEt.getText().toString().trim(), 0.0f) <= 0) {
+        } else if (NumberUtils.parseFloat(mHousePriceEt.getText().toString().trim(), 0.0f) <= 0) {
             showToastRes(R.string.hint_et_house_price);
         } else {
             return true;

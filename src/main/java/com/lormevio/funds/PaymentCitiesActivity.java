@@ -124,7 +124,7 @@ public class PaymentCitiesActivity extends BaseActivity
                                 JSONArray citiesArr = requestMsg.getResult().optJSONArray("results");
                                 if (citiesArr != null)
                                 {
-                                    List<PaymentCityData> cities = JsonUtils.parseList(citiesArr.toString(), PaymentCityData.class);
+                                    List<PaymentCityData> cities = JsonUtils.fromJsonList(citiesArr.toString(), PaymentCityData.class);
                                     provinceAdapter.setProvinces(cities);
                                     cityList.startLayoutAnimation();
                                 }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.net.http.RequestParams;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.PaymentChangedEvent;
 import com.lormevio.data.PaymentDetailData;
 import com.lormevio.data.RequestMsg;
@@ -72,7 +72,7 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
 
         if (checkNetwork())
         {
-            refreshLayout.autoRefresh();
+            refreshLayout.triggerRefresh();
         }
     }
 
@@ -87,7 +87,7 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
 
         if (checkNetwork())
         {
-            refreshLayout.autoRefresh();
+            refreshLayout.triggerRefresh();
         }
     }
 
@@ -225,11 +225,11 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
 
     private void loadDetail()
     {
-        if (!checkNetwork()) refreshLayout.refreshComplete(null);
+        if (!checkNetwork()) refreshLayout.finishRefresh(null);
         else
         {
-            RequestParams params = new RequestParams();
-            params.put("recordId", recordId);
+            FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add("recordId", recordId);
 
             HttpClientUtils.post(this, ApiConfig.getInstance(this).getDetailUrl(), params,
                     new ResultCallback()
@@ -237,7 +237,7 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onResult(RequestMsg requestMsg)
                         {
-                            refreshLayout.refreshComplete(null);
+                            refreshLayout.finishRefresh(null);
                             if (requestMsg.getCode() == 1)
                             {
                                 JSONObject recordObj = requestMsg.getResult().optJSONObject("results");
@@ -247,7 +247,7 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
                                 }
                                 else
                                 {
-                                    PaymentDetailData detail = JsonUtils.parseObject(recordObj.toString(), PaymentDetailData.class);
+                                    PaymentDetailData detail = JsonUtils.fromJson(recordObj.toString(), PaymentDetailData.class);
 
                                     if (detail != null)
                                     {

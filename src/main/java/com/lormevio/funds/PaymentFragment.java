@@ -41,7 +41,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onIndexChanged(int index)
+    public void onPageSelected(int index)
     {
     }
 

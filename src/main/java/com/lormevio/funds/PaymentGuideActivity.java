@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.push2.ViewHolders;
 import com.lormevio.data.CalcGuideItemData;
 import com.lormevio.data.RequestMsg;
@@ -60,7 +60,7 @@ public class PaymentGuideActivity extends BaseActivity {
             public void onClick(View view) {
                 if (TextUtils.isEmpty(AppUtils2.getUserString(PaymentGuideActivity.this, "appId"))) {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
-                    LoginDialogs.showLoginBox(getSupportFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
+                    LoginDialogs.show(getSupportFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
                 } else {
                     Intent intent = new Intent(PaymentGuideActivity.this, PaymentStep1Activity.class);
                     startActivity(intent);
@@ -75,8 +75,8 @@ public class PaymentGuideActivity extends BaseActivity {
     private void loadGuideItems() {
         if (checkNetwork()) {
             showProgress();
-            o params = new o();
-            params.a("measuresType", "2");
+            FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add("measuresType", "2");
             String url = ApiConfig.getInstance(this).getGuideUrl();
 
             HttpClientUtils.post(this, url, params, new ResultCallback() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.otto.Subscribe;
 import com.lormevio.adapter.PaymentRecordsAdapter;
 import com.lormevio.busevents.PaymentChangedEvent;
@@ -74,7 +74,7 @@ public class PaymentRecordsActivity extends BaseActivity {
                 loadRecords(true);
             }
         });
-        refreshLayout.autoRefresh();
+        refreshLayout.triggerRefresh();
 
         adapter = new PaymentRecordsAdapter(getLayoutInflater());
         listView = (ListView) findViewById(R.id.list);
@@ -101,9 +101,9 @@ public class PaymentRecordsActivity extends BaseActivity {
     private void loadRecords(final boolean loadMore) {
         if (!AppUtils2.isNetworkAvailable(this)) {
             if (loadMore)
-                refreshLayout.endLoadMore(recordCount);
+                refreshLayout.showRecords(recordCount);
             else
-                refreshLayout.endRefresh(recordCount);
+                refreshLayout.finishRefresh(recordCount);
             showToastRes(R.string.gjj_network_not_connected);
             return;
         }
@@ -113,9 +113,9 @@ public class PaymentRecordsActivity extends BaseActivity {
         } else {
             recordCount = new RecordCount();
         }
-        o params = new o();
-        params.a("pn", pn);
-        params.a("ps", String.valueOf(15));
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("pn", pn);
+        params.add("ps", String.valueOf(15));
 
         String url = ApiConfig.getInstance(this).getRecordsUrl();
         HttpClientUtils.post(this, url, params, new ResultCallback() {
@@ -145,7 +145,7 @@ public class PaymentRecordsActivity extends BaseActivity {
                         pageBean.setTp(Integer.valueOf(tp));
                         pageBean.setTr(Integer.valueOf(tr));
                         recordCount = pageBean;
-                        refreshLayout.endRefresh(pageBean);
+                        refreshLayout.finishRefresh(pageBean);
                         adapter.setData(list, loadMore);
                         boolean isEmpty = list.isEmpty();
                         updateEmptyState(isEmpty);
@@ -165,9 +165,9 @@ public class PaymentRecordsActivity extends BaseActivity {
     private void finishLoading(boolean loadMore) {
         updateEmptyState(true);
         if (loadMore)
-            refreshLayout.setLoadMoreState(-1, null);
+            refreshLayout.onLoadError(-1, null);
         else
-            refreshLayout.endRefresh(null);
+            refreshLayout.finishRefresh(null);
     }
 
     private void updateEmptyState(boolean isEmpty) {
@@ -177,6 +177,6 @@ public class PaymentRecordsActivity extends BaseActivity {
 
     @Subscribe
     public void onPaymentRecordsRefreshEvent(PaymentChangedEvent event) {
-        refreshLayout.autoRefresh();
+        refreshLayout.triggerRefresh();
     }
 }

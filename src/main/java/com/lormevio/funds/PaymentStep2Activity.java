@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.PaymentStepFinishEvent;
 import com.lormevio.data.PaymentBasicInfoData;
 import com.lormevio.data.RequestMsg;
@@ -400,23 +400,23 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
         final BlockingResult<Integer> result = requestState;
         result.setValue(1);
         final boolean siSnapshot = siEnabled;
-        o requestParams = new o();
-        requestParams.a("tocity", paymentInfo.getUserInfo().getPaymentCityId());
-        requestParams.a("regResidenceCityId", paymentInfo.getUserInfo().getUserCensusArea());
-        requestParams.a("regResidenceProperty", paymentInfo.getUserInfo().getUserCensusType());
+        FormEncodingBuilder requestParams = new FormEncodingBuilder();
+        requestParams.add("tocity", paymentInfo.getUserInfo().getPaymentCityId());
+        requestParams.add("regResidenceCityId", paymentInfo.getUserInfo().getUserCensusArea());
+        requestParams.add("regResidenceProperty", paymentInfo.getUserInfo().getUserCensusType());
         if (paymentInfo.getIsSIAvailable() == 1 && siSnapshot) {
-            requestParams.a("isPaySi", "1");
-            requestParams.a("siBaseNumber", String.valueOf(siAmount[0]));
-            requestParams.a("siExcuteMonths", String.valueOf(((Integer) siServicePeriodView.getTag()).intValue()));
+            requestParams.add("isPaySi", "1");
+            requestParams.add("siBaseNumber", String.valueOf(siAmount[0]));
+            requestParams.add("siExcuteMonths", String.valueOf(((Integer) siServicePeriodView.getTag()).intValue()));
         } else {
-            requestParams.a("isPaySi", "2");
+            requestParams.add("isPaySi", "2");
         }
         if (paymentInfo.getIsAFAvailable() == 1) {
-            requestParams.a("isPayAf", "1");
-            requestParams.a("afBaseNumber", String.valueOf(afAmount[0]));
-            requestParams.a("afExcuteMonths", String.valueOf(((Integer) afServicePeriodView.getTag()).intValue()));
+            requestParams.add("isPayAf", "1");
+            requestParams.add("afBaseNumber", String.valueOf(afAmount[0]));
+            requestParams.add("afExcuteMonths", String.valueOf(((Integer) afServicePeriodView.getTag()).intValue()));
         } else {
-            requestParams.a("isPayAf", "2");
+            requestParams.add("isPayAf", "2");
         }
         HttpClientUtils.post(this, ApiConfig.getInstance(this).getPaymentAmountUrl(), requestParams, new ResultCallback() {
             @Override
@@ -483,38 +483,38 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
     private void submitPayment() {
         if (requestState != null && requestState.getValue() == 3) {
             showProgress();
-            o requestParams = new o();
-            requestParams.a("personalName", paymentInfo.getUserInfo().getUserName());
-            requestParams.a("personalIdCardNo", paymentInfo.getUserInfo().getUserIdCard());
-            requestParams.a("personalMobile", paymentInfo.getUserInfo().getUserPhone());
-            requestParams.a("personalCompany", paymentInfo.getUserInfo().getUserCompanyName());
-            requestParams.a("tocity", paymentInfo.getUserInfo().getPaymentCityId());
-            requestParams.a("tocityName", paymentInfo.getUserInfo().getPaymentCityName());
-            requestParams.a("regResidenceCityId", paymentInfo.getUserInfo().getUserCensusArea());
-            requestParams.a("regResidenceCityName", paymentInfo.getUserInfo().getUserCensusName());
-            requestParams.a("regResidenceProperty", paymentInfo.getUserInfo().getUserCensusType());
+            FormEncodingBuilder requestParams = new FormEncodingBuilder();
+            requestParams.add("personalName", paymentInfo.getUserInfo().getUserName());
+            requestParams.add("personalIdCardNo", paymentInfo.getUserInfo().getUserIdCard());
+            requestParams.add("personalMobile", paymentInfo.getUserInfo().getUserPhone());
+            requestParams.add("personalCompany", paymentInfo.getUserInfo().getUserCompanyName());
+            requestParams.add("tocity", paymentInfo.getUserInfo().getPaymentCityId());
+            requestParams.add("tocityName", paymentInfo.getUserInfo().getPaymentCityName());
+            requestParams.add("regResidenceCityId", paymentInfo.getUserInfo().getUserCensusArea());
+            requestParams.add("regResidenceCityName", paymentInfo.getUserInfo().getUserCensusName());
+            requestParams.add("regResidenceProperty", paymentInfo.getUserInfo().getUserCensusType());
             if (paymentInfo.getIsSIAvailable() == 1 && siEnabled) {
-                requestParams.a("isPaySi", "1");
+                requestParams.add("isPaySi", "1");
                 int siAmount[] = new int[1];
                 AppUtils2.parseIntSafely(siAmountInput.getText().toString().trim(), siAmount);
-                requestParams.a("siBaseNumber", String.valueOf(siAmount[0]));
-                requestParams.a("siStartMonty", siStartMonthView.getText().toString().trim());
-                requestParams.a("siExcuteMonths", String.valueOf(((Integer) siServicePeriodView.getTag()).intValue()));
+                requestParams.add("siBaseNumber", String.valueOf(siAmount[0]));
+                requestParams.add("siStartMonty", siStartMonthView.getText().toString().trim());
+                requestParams.add("siExcuteMonths", String.valueOf(((Integer) siServicePeriodView.getTag()).intValue()));
             } else {
-                requestParams.a("isPaySi", "2");
+                requestParams.add("isPaySi", "2");
             }
             if (paymentInfo.getIsAFAvailable() == 1) {
-                requestParams.a("isPayAf", "1");
+                requestParams.add("isPayAf", "1");
                 int afAmount[] = new int[1];
                 AppUtils2.parseIntSafely(afAmountInput.getText().toString().trim(), afAmount);
-                requestParams.a("afBaseNumber", String.valueOf(afAmount[0]));
-                requestParams.a("afStartMonty", afStartMonthView.getText().toString().trim());
-                requestParams.a("afExcuteMonths", String.valueOf(((Integer) afServicePeriodView.getTag()).intValue()));
+                requestParams.add("afBaseNumber", String.valueOf(afAmount[0]));
+                requestParams.add("afStartMonty", afStartMonthView.getText().toString().trim());
+                requestParams.add("afExcuteMonths", String.valueOf(((Integer) afServicePeriodView.getTag()).intValue()));
             } else {
-                requestParams.a("isPayAf", "2");
+                requestParams.add("isPayAf", "2");
             }
-            requestParams.a("amount", (String)amountView.getTag());
-            requestParams.a("fee", (String)feeView.getTag());
+            requestParams.add("amount", (String)amountView.getTag());
+            requestParams.add("fee", (String)feeView.getTag());
             HttpClientUtils.post(PaymentStep2Activity.this, ApiConfig.getInstance(PaymentStep2Activity.this).getPaymentSubmitUrl(), requestParams, new ResultCallback() {
                 @Override
                 public void onResult(RequestMsg requestMsg) {

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.infra.CountdownButton;
@@ -140,9 +140,9 @@ public class RetrievePwdActivity extends BaseActivity {
      */
     private void sendPin(String mobile, String type) {
         String url = ApiConfig.getInstance(this).getPinUrl();
-        o params = new o();
-        params.a("mobileNo", mobile);
-        params.a("yzmType", type);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("mobileNo", mobile);
+        params.add("yzmType", type);
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg rm) {
@@ -150,7 +150,7 @@ public class RetrievePwdActivity extends BaseActivity {
                     showToastRes(R.string.send_mobile_pin_success);
                 } else {
                     showToastRes(R.string.get_mobile_pin_failed);
-                    countDown.getTimer().stop();
+                    countDown.getTimer().cancel();
                     countDown.getTimer().start();
                 }
             }
@@ -167,11 +167,11 @@ public class RetrievePwdActivity extends BaseActivity {
      */
     private void submitRetrieve(String accountNo, String cardNo, String mobileNo, String checkCode) {
         String url = ApiConfig.getInstance(this).getRetrieveUrl();
-        o params = new o();
-        params.a("accountNo", accountNo);
-        params.a("cardNo", cardNo);
-        params.a("mobileNo", mobileNo);
-        params.a("checkCode", checkCode);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("accountNo", accountNo);
+        params.add("cardNo", cardNo);
+        params.add("mobileNo", mobileNo);
+        params.add("checkCode", checkCode);
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg rm) {

@@ -14,7 +14,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.GjjServiceCenterData;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
@@ -62,23 +62,23 @@ public class ServiceCenterActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.startRefreshing();
+        refreshLayout.triggerRefresh();
         groupLayout = (LinearLayout) findViewById(R.id.group_layout);
     }
 
     private void loadServiceCenter() {
         String url = ApiConfig.getInstance(this).getServiceCenterUrl();
-        o params = new o();
-        params.a("skin", String.valueOf(LormevioFund.getZero()));
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("skin", String.valueOf(LormevioFund.getZero()));
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg rm) {
                 refreshLayout.finishRefresh(null);
 
                 if (rm.getCode() == 1) {
-                    JSONArray contentArray = JsonUtils.getJsonArray(JsonUtils.getNestedObject(rm.getResult(), new String[]{"results"}), "entrys");
+                    JSONArray contentArray = JsonUtils.getJsonArray(JsonUtils.getJsonObject(rm.getResult(), new String[]{"results"}), "entrys");
                     if (contentArray != null) {
-                        List<GjjServiceCenterData> groups = JsonUtils.parseList(contentArray.toString(), GjjServiceCenterData.class);
+                        List<GjjServiceCenterData> groups = JsonUtils.fromJsonList(contentArray.toString(), GjjServiceCenterData.class);
                         showServiceCenters(groups);
                     }
                 } else {

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.otto.Subscribe;
 import com.lormevio.push2.FragmentCallback;
 import com.lormevio.busevents.AvatarChangedEvent;
@@ -113,7 +113,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
         avatarView = (SimpleDraweeView) contentView.findViewById(R.id.usercenter_photo);
         String defaultKey = AppUtils2.getUserString(getContext(), "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
         int resId = getResources().getIdentifier(defaultKey, "drawable", getContext().getPackageName());
-        avatarView.getHierarchy().b(ContextCompat.getDrawable(getContext(),resId));
+        avatarView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(getContext(),resId));
         refreshLayout = (RefreshLayout) contentView.findViewById(R.id.refresh_layout);
         refreshLayout.setProgressViewOffset(true, AppUtils2.dpToPx(getContext(), 220.0F)+10,
                 AppUtils2.dpToPx(getContext(), 220.0F)+11);
@@ -186,11 +186,11 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
     }
 
     @Override
-    public void onFragmentSelected(int index) {
+    public void onPageSelected(int index) {
         if (isAdded() &&
                 AppUtils2.isLoggedIn(getContext()) && userInfo == null && checkNetwork()) {
             if(!TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "appId"))) {
-                refreshLayout.autoRefresh();
+                refreshLayout.triggerRefresh();
             }
         }
     }
@@ -286,7 +286,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
     @Subscribe
     public void onHeadPhotoChangedEvent(AvatarChangedEvent event) {
         if(refreshLayout != null) {
-            refreshLayout.autoRefresh();
+            refreshLayout.triggerRefresh();
         }
     }
 
@@ -297,10 +297,10 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
         if (!checkNetwork()) {
             return;
         }
-        HttpClientUtils.post(getContext(), ApiConfig.getInstance(getContext()).getBaseUrl(), (o) null, new ResultCallback() {
+        HttpClientUtils.post(getContext(), ApiConfig.getInstance(getContext()).getUserInfoUrl(), (FormEncodingBuilder) null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
-                refreshLayout.refreshComplete(null);
+                refreshLayout.finishRefresh(null);
                 if (msg.getCode() == 1) {
                     if (msg.getResult() != null) {
                         try {
@@ -336,7 +336,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
         updateUserInfo(null, true);
         if (refreshLayout != null) {
             refreshLayout.setEnabled(true);
-            refreshLayout.autoRefresh();
+            refreshLayout.triggerRefresh();
         }
     }
 

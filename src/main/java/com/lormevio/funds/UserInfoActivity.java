@@ -24,10 +24,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.o;
-import com.c.b.s;
-import com.c.b.t;
-import com.c.b.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.AvatarChangedEvent;
 import com.lormevio.busevents.TextEvent;
@@ -81,7 +81,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initToolbar() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.gjj_user_center_title));
         setSupportActionBar(toolbar);
     }
@@ -91,15 +91,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         imageChooser = new PhotoChooseDialog(this);
         imageChooser.setChooseListener(this);
 
-        photoView = findViewById(R.id.usercenter_photo);
+        photoView = (SimpleDraweeView) findViewById(R.id.usercenter_photo);
         int drawid = getResources().getIdentifier(AppUtils2.getUserString(this, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"), "drawable", getPackageName());
         photoView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(this, drawid));
-        mobileText = findViewById(R.id.usercenter_mobilenumber);
-        nicknameText = findViewById(R.id.usercenter_nickname);
+        mobileText = (TextView) findViewById(R.id.usercenter_mobilenumber);
+        nicknameText = (TextView) findViewById(R.id.usercenter_nickname);
         findViewById(R.id.usercenter_changeheadphoto).setOnClickListener(this);
         findViewById(R.id.usercenter_nickname_layout).setOnClickListener(this);
 
-        refreshLayout = findViewById(R.id.usercenter_refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.usercenter_refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -107,9 +107,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        if (isLoggedIn())
+        if (AppUtils2.isLoggedIn(this))
             // 开始刷新
-            refreshLayout.startRefreshing();
+            refreshLayout.triggerRefresh();
         //得到用户信息
         showUserInfo(null, true);
     }
@@ -132,11 +132,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void refreshUserInfo() {
 
         //请求用户信息
-        if (!isLoggedIn()) {
+        if (!AppUtils2.isLoggedIn(this)) {
             refreshLayout.finishRefresh(null);
             return;
         }
-        o params = new o();
+        FormEncodingBuilder params = new FormEncodingBuilder();
         HttpClientUtils.post(this, ApiConfig.getInstance(this).getUserInfoUrl(), params, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
@@ -276,7 +276,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
         else {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Uri uri = FileProvider.getUriForFile(this, AppUtils.getAuthority(this), mPhotoFile);
+            Uri uri = FileProvider.getUriForFile(this, AppUtils.getFileProviderAuthority(this), mPhotoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }
         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -478,9 +478,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void uploadAvatar() {
         showProgress();
-        t params = new t();
-        params.a("icon", photoPath,
-                x.a(s.a("image/jpeg"),
+        MultipartBuilder params = new MultipartBuilder();
+        params.addFormDataPart("icon", photoPath,
+                RequestBody.create(MediaType.parse("image/jpeg"),
                         new File(photoPath)));
         HttpClientUtils.postFile(getApplicationContext(), ApiConfig.getInstance(this).getUploadAvatarUrl(), params, new ResultCallback() {
             @Override

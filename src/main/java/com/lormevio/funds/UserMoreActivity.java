@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.LogoutEvent;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.data.UpgradInfo;
@@ -46,7 +46,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.gjj_user_center_more));
     }
@@ -56,12 +56,12 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
             findViewById(R.id.tv_loginout).setVisibility(View.VISIBLE);
         else
             findViewById(R.id.tv_loginout).setVisibility(View.GONE);
-        versionText = findViewById(R.id.gjj_user_center_version);
-        serverVersionText = findViewById(R.id.gjj_version_server);
+        versionText = (TextView) findViewById(R.id.gjj_user_center_version);
+        serverVersionText = (TextView) findViewById(R.id.gjj_version_server);
     }
 
     private void showVersionInfo() {
-        String currentVersion = AppUtils.getPackageInfo(this).getVersionName();
+        String currentVersion = AppUtils.getAppInfo(this).getVersionName();
         versionText.setText(getString(R.string.current_version, currentVersion));
         String serverVersion = AppUtils2.getUserString(this, "UPGRADE_VERSION");
         if (AppUtils.isNewerVersion(currentVersion, serverVersion))
@@ -71,7 +71,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
 
     private void setupDeveloperEntry() {
         if (LormevioFund.debugEnabled) {
-            TextView developer = findViewById(R.id.gjj_developer);
+            TextView developer = (TextView) findViewById(R.id.gjj_developer);
             developer.setVisibility(View.VISIBLE);
             developer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -132,8 +132,8 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         showProgress();
-        o params = new o();
-        params.a("skin", "" + LormevioFund.getZero());
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("skin", "" + LormevioFund.getZero());
         HttpClientUtils.post(this, ApiConfig.getInstance(this).getUpgradeUrl(), params, new ResultCallback() {
 
             @Override
@@ -158,7 +158,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 String serverVersion = price.getmAppVersion().trim();
-                String nativeVersion = AppUtils.getPackageInfo(UserMoreActivity.this).getVersionName();
+                String nativeVersion = AppUtils.getAppInfo(UserMoreActivity.this).getVersionName();
                 if (AppUtils.isNewerVersion(nativeVersion, serverVersion)) {
                     isLatest = false;
                     (new UpgradeDialog(UserMoreActivity.this, price)).show();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.network.http.RequestParams;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.TextEvent;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
@@ -142,9 +142,9 @@ public class UserNicknameActivity extends BaseActivity implements View.OnClickLi
             nicknameInput.requestFocus();
             return;
         }
-        if (isLoggedIn()) {
-            RequestParams params = new RequestParams();
-            params.put("ugccnickid", input);
+        if (AppUtils2.isLoggedIn(this)) {
+            FormEncodingBuilder params = new FormEncodingBuilder();
+            params.add("ugccnickid", input);
             HttpClientUtils.post(this, ApiConfig.getInstance(this).getUpdateNicknameUrl(), params, new ResultCallback() {
                 @Override
                 public void onResult(RequestMsg msg) {

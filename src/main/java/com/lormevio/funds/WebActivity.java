@@ -28,7 +28,7 @@ import android.webkit.WebViewClient;
 import com.lormevio.busevents.PaymentStepFinishEvent;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.infra.BusProvider;
-import com.lormevio.infra.log.Logger;
+import com.lormevio.logger.Logger;
 import com.lormevio.ui.ContentLoadingSmoothProgressBar;
 import com.lormevio.ui.ShareDialog;
 import com.lormevio.util.AppUtils2;
@@ -89,7 +89,7 @@ public class WebActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                Logger.log("process:" + newProgress);
+                Logger.printFormat("process:" + newProgress);
                 if (newProgress == 100) {
                     progressBar.hide();
                 }

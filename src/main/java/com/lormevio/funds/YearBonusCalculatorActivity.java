@@ -71,7 +71,7 @@ public class YearBonusCalculatorActivity extends BaseActivity {
                 if (StringUtils.isBlank(amount)) {
                     return;
                 }
-                startActivity(YearBonusResultActivity.newIntent(YearBonusCalculatorActivity.this, NumberUtils.toFloat(amount, 0.0F), taxType));
+                startActivity(YearBonusResultActivity.newIntent(YearBonusCalculatorActivity.this, NumberUtils.parseFloat(amount, 0.0F), taxType));
             }
         });
     }

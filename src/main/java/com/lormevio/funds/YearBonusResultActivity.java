@@ -146,11 +146,11 @@ public class YearBonusResultActivity extends BaseActivity {
         } else if (afterTaxAmount > 86955 && afterTaxAmount <= 296755) {
             mInterval = (mAfterTaxAmount - 1005) / 0.75;
         } else if (afterTaxAmount > 296755 && afterTaxAmount <= 316005) { //个税为超过部分的30%	当年奖金除以12	35000	<	55000
-            mInterval = isFirst ? (mAfterTaxAmount - 1005) / 0.75 : (mAfterTaxAmount - 2775) / 0.7;
+            mInterval = isFirst ? (mAfterTaxAmount - 1005) / 0.75 : (mAfterTaxAmount - 2755) / 0.7;
         } else if (afterTaxAmount > 316005 && afterTaxAmount <= 434505) {
-            mInterval = (mAfterTaxAmount - 2775) / 0.7;
+            mInterval = (mAfterTaxAmount - 2755) / 0.7;
         } else if (afterTaxAmount > 434505 && afterTaxAmount <= 464755) { //个税为超过部分的35%	当年奖金除以12	55000	<	80000
-            mInterval = isFirst ? (mAfterTaxAmount - 2775) / 0.7 : (mAfterTaxAmount - 5505) / 0.65;
+            mInterval = isFirst ? (mAfterTaxAmount - 2755) / 0.7 : (mAfterTaxAmount - 5505) / 0.65;
         } else if (afterTaxAmount > 464755 && afterTaxAmount <= 541505) {
             mInterval = (mAfterTaxAmount - 5505) / 0.65;
         } else if (afterTaxAmount > 541505 && afterTaxAmount <= 629505) { //个税为超过部分的45%	当年奖金除以12	>	80000

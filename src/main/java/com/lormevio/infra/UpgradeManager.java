@@ -45,11 +45,11 @@ public class UpgradeManager {
       DownloadManager manager = DownloadManager.getInstance(context);
       DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest(
           info.getmUpgradeUrl(), StoragePath.getPath(), "fund_update.apk");
-      request.setAllowMobileNetwork(
+      request.setAllowMobile(
           info.getmType() == 1 ? true : !NetworkUtils.isWifiConnected(context))
-          .setChunkSize(1024);
+          .setBufferSize(1024);
       manager.enqueue(request);
-      AppPrefs.putBoolean(context, "APK_DOWNLOAD_SUCCESS", false);
+      AppPrefs.putBoolean2(context, "APK_DOWNLOAD_SUCCESS", false);
     }
   }
 
@@ -58,9 +58,9 @@ public class UpgradeManager {
    * @return true 表示已经准备好.
    */
   public static boolean isApkReady(Context context) {
-    return AppPrefs.getBoolean(context, "APK_DOWNLOAD_SUCCESS")
-        && FileUtils.isFileExists(StoragePath.getPath() + File.separator + "fund_update.apk")
-        && AppUtils.isNewerVersion(AppUtils.getPackageInfo(context).getVersionName(),
+    return AppPrefs.getBoolean3(context, "APK_DOWNLOAD_SUCCESS")
+        && FileUtils.fileExists(StoragePath.getPath() + File.separator + "fund_update.apk")
+        && AppUtils.isNewerVersion(AppUtils.getAppInfo(context).getVersionName(),
         AppUtils2.getUserString(context, "UPGRADE_VERSION"));
   }
 
@@ -75,7 +75,7 @@ public class UpgradeManager {
       boolean check = true;
       String str = AppUtils2.getUserString(context, "CHECK_UPDATE_TIME");
       if (!StringUtils.isBlank(str)) {
-        String now = DateFormatUtils.formatDate(new Date(), "yyyy-MM-dd");
+        String now = DateFormatUtils.format(new Date(), "yyyy-MM-dd");
         long gap = DateFormatUtils.getTimeDifference("yyyy-MM-dd", str, now);
         if (gap / (1000L * 3600L * 24L) < 1) { //同一天  非强制升级时就不用再弹对话框了
           check = false;
@@ -113,7 +113,7 @@ public class UpgradeManager {
    */
   public static void forceUpgrade(Context context, UpgradInfo info) {
     if (isUpgradeValid(info) && info.getmType() == 1 &&
-        AppUtils.isNewerVersion(AppUtils.getPackageInfo(context).getVersionName(),
+        AppUtils.isNewerVersion(AppUtils.getAppInfo(context).getVersionName(),
             info.getmAppVersion())) {
       normalUpgrade(context, info);
     }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.c.b.o;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.busevents.TabConfig;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.data.UpgradInfo;
 import com.lormevio.funds.LormevioFund;
-import com.lormevio.infra.log.Logger;
+import com.lormevio.logger.Logger;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppUtils2;
 
@@ -137,9 +137,9 @@ public final class AppStartManager {
                         "/com.lormevio.funds.CreditInquiryActivity;end\",\"android_param\":\"actiontype=" +
                         "jumpcreditinquirylogin\"},{\"type\":1,\"logincheck\":0,\"title\":\"缴存指南\",\"img\":" +
                         "\"res://gjj_payment_inquiry_3\",\"target\":\"intent:#Intent;component=pkg" +
-                        "/com.caiyi.funds.PaymentGuideActivity;end\"},{\"type\":1,\"logincheck\":0,\"title\":" +
+                        "/com.lormevio.funds.PaymentGuideActivity;end\"},{\"type\":1,\"logincheck\":0,\"title\":" +
                         "\"贷款指南\",\"img\":\"res://gjj_loan_guide_2\",\"target\":\"intent:#Intent;component=" +
-                        "pkg/com.caiyi.funds.LoanGuideActivity;end\"},{\"type\":1,\"logincheck\":0," +
+                        "pkg/com.lormevio.funds.LoanGuideActivity;end\"},{\"type\":1,\"logincheck\":0," +
                         "\"title\":\"提取指南\",\"img\":\"res://gjj_extract_2\",\"target\":\"intent:#Intent;" +
                         "component=pkg/com.lormevio.funds.ExtractGuideActivity;end\"},{\"type\":1," +
                         "\"logincheck\":0,\"title\":\"房贷计算器\",\"img\":\"res://gjj_calculator_2\",\"target\":" +
@@ -179,21 +179,21 @@ public final class AppStartManager {
                         "component=pkg/com.lormevio.funds.CreditInquiryActivity;end\",\"android_param\":" +
                         "\"actiontype=jumpcreditinquirylogin\",\"param\":\"\"},{\"type\":1,\"logincheck\":0," +
                         "\"title\":\"缴存指南\",\"img\":\"res://gjj_payment_inquiry_4\",\"target\":\"intent:" +
-                        "#Intent;component=pkg/com.caiyi.funds.PaymentGuideActivity;end\",\"param\":\"2\"}," +
+                        "#Intent;component=pkg/com.lormevio.funds.PaymentGuideActivity;end\",\"param\":\"2\"}," +
                         "{\"type\":1,\"logincheck\":0,\"title\":\"贷款指南\",\"img\":\"res://gjj_loan_guide_4\"," +
                         "\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds.LoanGuideActivity;end\"," +
                         "\"param\":\"1\"},{\"type\":1,\"logincheck\":0,\"title\":\"提取指南\",\"img\":" +
                         "\"res://gjj_extract_4\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds." +
                         "ExtractGuideActivity;end\",\"param\":\"0\"},{\"type\":1,\"title\":\"房贷计算器\"," +
                         "\"img\":\"res://gjj_calculator_4\",\"target\":\"intent:#Intent;component=pkg/com." +
-                        "caiyi.funds.LoanCalculatorActivity;end\",\"param\":\"\"},{\"type\":0,\"title\":\"常见" +
+                        "lormevio.funds.LoanCalculatorActivity;end\",\"param\":\"\"},{\"type\":0,\"title\":\"常见" +
                         "问题\",\"img\":\"res://gjj_questions_4\",\"target\":\"http://www.fund-portal.example/app/material/" +
                         "changjianwenti.html\",\"param\":\"\"},{\"type\":1,\"title\":\"二手房计算器\"," +
                         "\"img\":\"res://old_house_calculator_4\",\"target\":\"intent:#Intent;component=" +
-                        "pkg/com.caiyi.funds.OldHouseCalculatorActivity;end\",\"param\":\"\",\"" +
+                        "pkg/com.lormevio.funds.OldHouseCalculatorActivity;end\",\"param\":\"\",\"" +
                         "minSupportVersion\":\"2.2.0\"},{\"type\":1,\"title\":\"个税计算器\",\"img\":" +
                         "\"res://person_tax_calculator_4\",\"target\":\"intent:#Intent;component=pkg/com." +
-                        "caiyi.funds.PersonTaxCalculatorActivity;end\",\"param\":\"\",\"minSupportVersion\":" +
+                        "lormevio.funds.PersonTaxCalculatorActivity;end\",\"param\":\"\",\"minSupportVersion\":" +
                         "\"2.2.0\"},{\"type\":1,\"title\":\"公积金网点\",\"img\":\"res://gjj_branch_4\",\"target\":" +
                         "\"intent:#Intent;component=pkg/com.lormevio.funds.GjjCityBranchActivity;end\",\"param\":" +
                         "\"0\"},{\"type\":1,\"title\":\"年终奖计算器\",\"img\":\"res://year_bonus_calculator_4\"," +
@@ -258,10 +258,10 @@ public final class AppStartManager {
                 "LOAN_PAGE_INFO_VERSION", "1");
 
         AppUtils2.SourceMsg sourceMsg = AppUtils2.getSourceMsg(context);
-        o params = new o();
-        params.a("skin", String.valueOf(LormevioFund.getZero()));
-        params.a("channel", sourceMsg.getUmengChannel());
-        params.a("tabVersion", loanPageVersion);
+        FormEncodingBuilder params = new FormEncodingBuilder();
+        params.add("skin", String.valueOf(LormevioFund.getZero()));
+        params.add("channel", sourceMsg.getUmengChannel());
+        params.add("tabVersion", loanPageVersion);
 
         String url = ApiConfig.getInstance(context).getAppStartUrl();
         HttpClientUtils.post(context.getApplicationContext(), url, params, new ResultCallback() {
@@ -285,7 +285,7 @@ public final class AppStartManager {
                     upgradeInfo.fromConfigJson(configJsonRoot);
                     //解析mqgid
                     String mqgid = configJsonRoot.optString("mqgid");
-                    Logger.debug("mqgid:" + mqgid);
+                    Logger.printFormat("mqgid:" + mqgid);
                     AppUtils2.saveUserString(context, "mqgid", mqgid);
 
                     JSONObject advertisingJsonRoot = results.optJSONObject("activityConfig");

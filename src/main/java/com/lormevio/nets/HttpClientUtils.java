@@ -5,30 +5,31 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.d_2;
-import c.k;
-import c.n;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
-import com.c.b.f;
-import com.c.b.o;
-import com.c.b.r;
-import com.c.b.s;
-import com.c.b.t;
-import com.c.b.u;
-import com.c.b.w;
-import com.c.b.x;
-import com.c.b.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.funds.BaseActivity;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.funds.UserInfoActivity;
-import com.lormevio.infra.log.Logger;
+import com.lormevio.logger.Logger;
 import com.lormevio.util.AppUtils2;
 import com.lormevio.util.LoginDialogs;
 
@@ -49,7 +50,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONObject;
 
 public final class HttpClientUtils {
-    private static u client;
+    private static OkHttpClient client;
 
     private static String appVersion;
 
@@ -67,13 +68,13 @@ public final class HttpClientUtils {
     /**
      * 获取OkHttp请求客户端
      *
-     * @return {@link u}
+     * @return {@link OkHttpClient}
      */
-    public static u getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
             synchronized (HttpClientUtils.class) {
                 if (client == null) {
-                    client = new u();
+                    client = new OkHttpClient();
                 }
             }
         }
@@ -86,23 +87,23 @@ public final class HttpClientUtils {
      */
     public static void init2(final Context context) {
         // 设置超时
-        getClient().a(30000L, TimeUnit.MILLISECONDS);
-        getClient().b(30000L, TimeUnit.MILLISECONDS);
+        getClient().setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
+        getClient().setReadTimeout(30000L, TimeUnit.MILLISECONDS);
 
         installCertificate(context.getResources().openRawResource(R.raw.andgjj));
 
         // 保存系统响应时间到偏移
-        getClient().v().add(new r() {
+        getClient().interceptors().add(new Interceptor() {
             @Override
-            public y a(r.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 long startTime = System.currentTimeMillis();
 
-                y response = chain.a(chain.a());
+                Response response = chain.proceed(chain.request());
                 try {
                     long endTime = System.currentTimeMillis();
 
                     // 将响应时间转换为零时区毫秒时间戳
-                    Date serverDate = new Date(response.a("Date"));
+                    Date serverDate = new Date(response.header("Date"));
 
                     // 矫正系统响应时间至客户端请求完成时
                     serverDate = new Date((endTime - startTime) / 2 + serverDate.getTime());
@@ -117,37 +118,37 @@ public final class HttpClientUtils {
         });
 
         // gzip请求
-        getClient().v().add(new r() {
+        getClient().interceptors().add(new Interceptor() {
             @Override
-            public y a(r.a_2 chain) throws IOException {
-                w request = chain.a();
-                if (request.f() == null || request.a("Content-Encoding") != null) {
-                    return chain.a(request);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                if (request.body() == null || request.header("Content-Encoding") != null) {
+                    return chain.proceed(request);
                 }
-                w gzipRequest = request.g()
-                        .a("Content-Encoding", "gzip")
-                        .a(request.d(), gzipBody(request.f()))
-                        .b();
+                Request gzipRequest = request.newBuilder()
+                        .header("Content-Encoding", "gzip")
+                        .method(request.method(), gzipBody(request.body()))
+                        .build();
 
-                return chain.a(gzipRequest);
+                return chain.proceed(gzipRequest);
             }
 
-            private x gzipBody(final x body) {
-                return new x() {
+            private RequestBody gzipBody(final RequestBody body) {
+                return new RequestBody() {
                     @Override
-                    public s a() {
-                        return body.a();
+                    public MediaType contentType() {
+                        return body.contentType();
                     }
 
                     @Override
-                    public long b() {
+                    public long contentLength() {
                         return -1;
                     }
 
                     @Override
-                    public void a(d_2 sink) throws IOException {
-                        d_2 gzipSink = n.a(new k(sink));
-                        body.a(gzipSink);
+                    public void writeTo(BufferedSink sink) throws IOException {
+                        BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
+                        body.writeTo(gzipSink);
                         gzipSink.close();
                     }
                 };
@@ -177,59 +178,59 @@ public final class HttpClientUtils {
             tmf2.init(keyStore);
             context.init(null, tmf2.getTrustManagers(), new SecureRandom());
 
-            getClient().a(context.getSocketFactory());
+            getClient().setSslSocketFactory(context.getSocketFactory());
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
     }
 
-    public static w buildRequest(Context context, String url, o params) {
+    public static Request buildRequest(Context context, String url, FormEncodingBuilder params) {
         if (params == null) {
-            params = new o();
+            params = new FormEncodingBuilder();
         }
         addCommonParams(context.getApplicationContext(), params);
-        return new w.a_2()
-                .a(url)
-                .a("Content-Encoding", "gzip")
-                .a(params.a())
-                .b();
+        return new Request.Builder()
+                .url(url)
+                .header("Content-Encoding", "gzip")
+                .post(params.build())
+                .build();
     }
 
-    private static w buildFileRequest(Context context, String url, t params) {
+    private static Request buildFileRequest(Context context, String url, MultipartBuilder params) {
         if (params == null) {
-            params = new t();
+            params = new MultipartBuilder();
         }
 
-        params.a(t.e);
+        params.type(MultipartBuilder.FORM);
 
         addCommonParams(context.getApplicationContext(), params);
-        return new w.a_2()
-                .a(url)
-                .a("Content-Encoding", "gzip")
-                .a(params.a())
-                .b();
+        return new Request.Builder()
+                .url(url)
+                .header("Content-Encoding", "gzip")
+                .post(params.build())
+                .build();
     }
 
-    public static void post(Context context, final String url, o params,
+    public static void post(Context context, final String url, FormEncodingBuilder params,
                             final ResultCallback callback) {
         final WeakReference<Context> contextRef = new WeakReference<>(context);
-        w request = buildRequest(contextRef.get(), url, params);
+        Request request = buildRequest(contextRef.get(), url, params);
 
-        getClient().a(request).a(new f() {
+        getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w r, IOException e) {
+            public void onFailure(Request r, IOException e) {
                 Logger.log(Log.INFO, TAG, "on request failed!\n" + "reason: " + e + "\nrequest: " + r.toString());
                 notifyFailure(e, contextRef, callback);
             }
 
             @Override
-            public void a(y response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 try {
-                    String resultStr = response.h().f();
+                    String resultStr = response.body().string();
 
                     final RequestMsg msg = new RequestMsg(new JSONObject(resultStr));
                     msg.setResultStr(resultStr);
-                    msg.setUpdateTime(response.a("Date"));
+                    msg.setUpdateTime(response.header("Date"));
 
                     Logger.log(Log.INFO, TAG, "request url:" + url + "\n" + "response:" + resultStr + "\ntime: " + msg.getUpdateTime());
 
@@ -252,23 +253,23 @@ public final class HttpClientUtils {
         });
     }
 
-    public static void postFile(Context context, final String url, t params, final
+    public static void postFile(Context context, final String url, MultipartBuilder params, final
     ResultCallback callback) {
         final WeakReference<Context> contextRef = new WeakReference<>(context);
 
-        w request = buildFileRequest(context, url, params);
+        Request request = buildFileRequest(context, url, params);
 
-        getClient().a(request).a(new f() {
+        getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(w r, IOException e) {
+            public void onFailure(Request r, IOException e) {
                 Logger.log(Log.INFO, TAG, "on file request failed!\n" + "reason: " + e + "\nrequest: " + r.toString());
                 notifyFailure(e, contextRef, callback);
             }
 
             @Override
-            public void a(y response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 try {
-                    String resultStr = response.h().f();
+                    String resultStr = response.body().string();
 
                     final RequestMsg msg = new RequestMsg(new JSONObject(resultStr));
 
@@ -344,8 +345,8 @@ public final class HttpClientUtils {
                     return false;
                 }
 
-                if (refs[i].get() instanceof q) {
-                    if (!(((q) refs[i].get()).isAdded())) {
+                if (refs[i].get() instanceof Fragment) {
+                    if (!(((Fragment) refs[i].get()).isAdded())) {
                         if (DEBUG) {
                             Log.e(TAG, "fragment not attached to activity");
                         }
@@ -375,7 +376,7 @@ public final class HttpClientUtils {
             }
             logout(context);
 
-            android.support.v4.content.k.a(context).a(new Intent("MSG_LOGOUT_SUCCESS"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MSG_LOGOUT_SUCCESS"));
             LoginDialogs.show(((BaseActivity) context).getSupportFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, null, null, false);
             return true;
         } else {
@@ -394,7 +395,7 @@ public final class HttpClientUtils {
         UserInfoActivity.clearUserInfo(context);
     }
 
-    private static void addCommonParams(Context context, o params) {
+    private static void addCommonParams(Context context, FormEncodingBuilder params) {
         if (TextUtils.isEmpty(appVersion)) {
             try {
                 appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -409,18 +410,18 @@ public final class HttpClientUtils {
             channelSource = "10001";
         }
 
-        params.a("releaseVersion", appVersion);
-        params.a("source", channelSource);
-        params.a("addressCode", AppUtils2.getCityCode(context.getApplicationContext()));
+        params.add("releaseVersion", appVersion);
+        params.add("source", channelSource);
+        params.add("addressCode", AppUtils2.getCityCode(context.getApplicationContext()));
         String appId = AppUtils2.getUserString(context.getApplicationContext(), "appId");
         String accessToken = AppUtils2.getUserString(context.getApplicationContext(), "accessToken");
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(accessToken)) {
-            params.a("appId", appId);
-            params.a("accessToken", accessToken);
+            params.add("appId", appId);
+            params.add("accessToken", accessToken);
         }
     }
 
-    private static void addCommonParams(Context context, t params) {
+    private static void addCommonParams(Context context, MultipartBuilder params) {
         if (TextUtils.isEmpty(appVersion)) {
             try {
                 appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -434,14 +435,14 @@ public final class HttpClientUtils {
             channelSource = AppUtils2.getSource(context);
         }
 
-        params.a("releaseVersion", appVersion);
-        params.a("source", channelSource);
-        params.a("addressCode", AppUtils2.getCityCode(context.getApplicationContext()));
+        params.addFormDataPart("releaseVersion", appVersion);
+        params.addFormDataPart("source", channelSource);
+        params.addFormDataPart("addressCode", AppUtils2.getCityCode(context.getApplicationContext()));
         String appId = AppUtils2.getUserString(context.getApplicationContext(), "appId");
         String accessToken = AppUtils2.getUserString(context.getApplicationContext(), "accessToken");
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(accessToken)) {
-            params.a("appId", appId);
-            params.a("accessToken", accessToken);
+            params.addFormDataPart("appId", appId);
+            params.addFormDataPart("accessToken", accessToken);
         }
     }
 }

@@ -83,7 +83,7 @@ public class LormevioPushManager implements HuaweiApiAvailability.OnUpdateListen
                 Log.d("LormevioPushManager", "long tail pkg, open xiaomi!");
                 openXiaomiPush();
                 openGetuiPush();
-            } else if (PushChannelChecker.isXiaomi(appContext.get())) {
+            } else if (PushChannelChecker.isMiui(appContext.get())) {
                 Log.i("LormevioPushManager", "open xiaomi push.");
                 openXiaomiPush();
             } else if (PushChannelChecker.isHuawei(appContext.get())) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.lormevio.data.UpgradInfo;
 import com.lormevio.infra.DownloadManager;
-import com.lormevio.infra.log.Logger;
+import com.lormevio.logger.Logger;
 import com.lormevio.infra.UpgradeManager;
 import com.lormevio.util.AppPrefs;
 import com.lormevio.util.NetworkUtils;
@@ -47,7 +47,7 @@ public class AppUpdateService extends IntentService implements DownloadManager.D
 
     @Override
     public void onDownloadStart() {
-        Logger.log("新版本正在下载中");
+        Logger.printFormat("新版本正在下载中");
         AppPrefs.putBoolean2(this, "APK_DOWNLOAD_SUCCESS",true);
         AppPrefs.putString2(this, "APK_DOWNLOAD_VERSION",upgradeInfo!=null?upgradeInfo.getmAppVersion():"");
     }

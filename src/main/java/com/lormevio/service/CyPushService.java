@@ -11,12 +11,12 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.af;
-import com.a.a.a.ag;
-import com.a.a.a.ai;
-import com.a.a.a.ak;
-import com.a.a.a.al;
-import com.a.a.a.ap;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 import com.lormevio.push.LormevioPushManager;
 import com.lormevio.push.util.Logger;
 import com.lormevio.push.util.PushChannelChecker;
@@ -104,7 +104,7 @@ public class CyPushService extends Service {
             onlineServiceUrl = intent.getStringExtra("intent_key_online_service_url");
         }
         if (!TextUtils.isEmpty(onlineServiceUrl)) {
-            PushChannelChecker.putString(this, chatUrlKey, onlineServiceUrl);
+            PushChannelChecker.savePref(this, chatUrlKey, onlineServiceUrl);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -116,17 +116,17 @@ public class CyPushService extends Service {
                 logger.info("用户信息为空，return!");
                 return;
             }
-            ak factory = new ak();
-            String chatUrl = PushChannelChecker.getString(this, chatUrlKey, "ws://203.0.113.10:28088/gjjadmin/chatroom");
+            WebSocketFactory factory = new WebSocketFactory();
+            String chatUrl = PushChannelChecker.getPrefWithDefault(this, chatUrlKey, "ws://203.0.113.10:28088/gjjadmin/chatroom");
             if (TextUtils.isEmpty(chatUrl)) {
                 chatUrl = "ws://203.0.113.10:28088/gjjadmin/chatroom";
             }
             logger.debug("online service url: " + chatUrl);
-            webSocket = factory.a(chatUrl, 5000);
-            webSocket.a(new ag() {
+            webSocket = factory.createSocket(chatUrl, 5000);
+            webSocket.addListener(new WebSocketAdapter() {
                 @Override
-                public void a(af websocket, String message) throws Exception {
-                    super.a(websocket, message);
+                public void onTextMessage(WebSocket websocket, String message) throws Exception {
+                    super.onTextMessage(websocket, message);
                     logger.debug("receive a text message." + message);
                     try {
                         if (!isJsonObject(message)) {
@@ -196,9 +196,9 @@ public class CyPushService extends Service {
                 }
 
                 @Override
-                public void a(af websocket, al serverCloseFrame, al clientCloseFrame, boolean closedByServer)
+                public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer)
                         throws Exception {
-                    super.a(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
+                    super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
                     if (debug) {
                         Log.d(TAG, "onDisconnected");
                     }
@@ -207,8 +207,8 @@ public class CyPushService extends Service {
                 }
 
                 @Override
-                public void a(af websocket, Map<String, List<String>> headers) throws Exception {
-                    super.a(websocket, headers);
+                public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
+                    super.onConnected(websocket, headers);
                     if (debug) {
                         Log.d(TAG, "onConnected");
                     }
@@ -223,8 +223,8 @@ public class CyPushService extends Service {
                 }
 
                 @Override
-                public void a(af websocket, ai frame, al sendError) throws Exception {
-                    super.a(websocket, frame, sendError);
+                public void onSendError(WebSocket websocket, WebSocketException frame, WebSocketFrame sendError) throws Exception {
+                    super.onSendError(websocket, frame, sendError);
                     if (debug) {
                         Log.i(TAG, "onSendError");
                     }
@@ -235,15 +235,15 @@ public class CyPushService extends Service {
                 }
 
                 @Override
-                public void a(af websocket, ap state) throws Exception {
-                    super.a(websocket, state);
+                public void onStateChanged(WebSocket websocket, WebSocketState state) throws Exception {
+                    super.onStateChanged(websocket, state);
                     if (debug) {
                         Log.i(TAG, "onStateChanged");
                     }
                 }
             });
-            webSocket.a(60 * 1000L);
-            webSocket.a(executor).get();
+            webSocket.setPingInterval(60 * 1000L);
+            webSocket.connect(executor).get();
         } catch (IOException e) {
             Log.e(TAG, e.toString());
         } catch (ExecutionException e) {
@@ -275,7 +275,7 @@ public class CyPushService extends Service {
                     json.put("locCity", firstMsg.getLocCity());
                 }
                 String jsonStr = json.toString();
-                webSocket.a(jsonStr);
+                webSocket.sendText(jsonStr);
                 logger.debug("doOnTalkPage:" + jsonStr);
             } else {
                 logger.debug("用户信息为null");
@@ -285,7 +285,7 @@ public class CyPushService extends Service {
         }
     }
 
-    private af webSocket;
+    private WebSocket webSocket;
 
     private void scheduleReconnect() {
         if (debug) {
@@ -355,7 +355,7 @@ public class CyPushService extends Service {
                     return;
                 }
 
-                webSocket.a(userInfo.toString());
+                webSocket.sendText(userInfo.toString());
 
                 Intent intent = new Intent("com.lormevio.push.ACTION_MSG_INITIAL_SUCCESS");
                 intent.setPackage(getPackageName());
@@ -439,7 +439,7 @@ public class CyPushService extends Service {
 
                             String dataStr = data.toString();
                             logger.debug("send msg to server: " + dataStr);
-                            webSocket.a(dataStr);
+                            webSocket.sendText(dataStr);
                         }
                     }
                 } catch (JSONException e) {
@@ -471,7 +471,7 @@ public class CyPushService extends Service {
                 logger.info("收到账户退出消息.");
                 if (webSocket != null) {
                     try {
-                        webSocket.h();
+                        webSocket.disconnect();
                         connectState = ConnectionState.DISCONNECTED;
                         userInfo = null;
                     } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.lormevio.third;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.r;
+import android.support.v4.widget.LoadingMaterialProgressDrawable;
 import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
@@ -30,7 +30,7 @@ public abstract class WXShareBaseActivity extends Activity implements IWXAPIEven
 
         // loading image
         View loading = findViewById(R.id.loading);
-        loading.setBackgroundDrawable(new r(this, loading));
+        loading.setBackgroundDrawable(new LoadingMaterialProgressDrawable(this, loading));
 
         if (null == wxApi) {
             wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);

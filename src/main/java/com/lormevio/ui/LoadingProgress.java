@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.widget.MaterialProgressDrawable;
+import android.support.v4.widget.LoadingMaterialProgressDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -57,7 +57,7 @@ public class LoadingProgress extends View {
     }
 
     private void initDrawable(Context context, AttributeSet attrs) {
-        setBackgroundDrawable(new MaterialProgressDrawable(context, this));
+        setBackgroundDrawable(new LoadingMaterialProgressDrawable(context, this));
     }
 
     @Override

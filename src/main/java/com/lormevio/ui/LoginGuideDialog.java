@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.ui.picker.GuideItem;
-import com.lormevio.ui.common.OnOptionSelectedListener;
+import com.lormevio.ui.picker.OnOptionSelectedListener;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class LoginGuideDialog<T extends GuideItem>
 				public void onClick(View v) 
 				{
 					if (itemListener != null) {
-						itemListener.onSelected(v, (T)v.getTag());
+						itemListener.onOptionSelected(v, (T)v.getTag());
 					}
 					dialog.dismiss();
 				}

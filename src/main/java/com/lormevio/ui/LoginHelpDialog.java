@@ -60,7 +60,7 @@ public class LoginHelpDialog
 			{
 				public void onClick(View v) 
 				{
-					EntryLauncher.launch(context, null, itemData);	
+					EntryLauncher.handleEntryClick(context, null, itemData);	
 					dialog.dismiss();
 				}
 			});

@@ -33,7 +33,7 @@ public class NestedLinearManager extends LinearLayoutManager {
         final int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        if(LormevioFund.DEBUG) Log.i("NestedLinearManager","item height:" + measuredSizes[1]);
+        if(LormevioFund.debugEnabled) Log.i("NestedLinearManager","item height:" + measuredSizes[1]);
         for (int i = 0; i < getItemCount(); i++) {
             if (getOrientation() == HORIZONTAL) {
                 measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), heightSpec, measuredSizes);
@@ -44,7 +44,7 @@ public class NestedLinearManager extends LinearLayoutManager {
             } else {
                 measureChild(recycler, i, widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), measuredSizes);
                 height = height + measuredSizes[1];
-                if(LormevioFund.DEBUG) Log.i("NestedLinearManager","height:" + height);
+                if(LormevioFund.debugEnabled) Log.i("NestedLinearManager","height:" + height);
                 if (i == 0) {
                     width = measuredSizes[0];
                 }

@@ -387,8 +387,8 @@ public final class AppUtils2 {
     public static Notification buildNotification(Context context, PendingIntent intent, String title, String content) {
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
-        NotificationCompat.c_2 bigBuilder = new NotificationCompat.c_2();
-        bigBuilder.b(content).a(title);
+        NotificationCompat.BigTextStyle bigBuilder = new NotificationCompat.BigTextStyle();
+        bigBuilder.bigText(content).setBigContentTitle(title);
 
         return new NotificationCompat.Builder(context)
                 .setContentTitle(title)

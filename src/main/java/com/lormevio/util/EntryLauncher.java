@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -35,7 +35,7 @@ public class EntryLauncher {
 		return uri;
 	}
 
-	public static void handleEntryClick(final Context context, final v fragmentManager, final GjjHomeEntryItemData entryItemData) {
+	public static void handleEntryClick(final Context context, final FragmentManager fragmentManager, final GjjHomeEntryItemData entryItemData) {
 		if (entryItemData == null) {
 			return;
 		}

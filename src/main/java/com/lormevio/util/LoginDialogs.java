@@ -1,6 +1,6 @@
 package com.lormevio.util;
 
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import com.lormevio.funds.LormevioFund;
@@ -44,21 +44,21 @@ public class LoginDialogs {
 		}
 	}
 	
-	private static final boolean debugEnabled = LormevioFund.DEBUG;
+	private static final boolean debugEnabled = LormevioFund.debugEnabled;
 	 
-	public static void show(v fm, LoginBoxType boxType, String phone, LoginBoxType yzmBoxType, boolean isNoYzmLogin) {
+	public static void show(FragmentManager fm, LoginBoxType boxType, String phone, LoginBoxType yzmBoxType, boolean isNoYzmLogin) {
 		switch (boxType) {
 			case NORMAL_SENDSMS:
 				LoginYzmFragment.show(fm, phone, yzmBoxType, isNoYzmLogin);
 				break;
 			case IMG_YZM:
-				LoginImgyzmFragment.show(fm, phone, yzmBoxType);
+				LoginImgyzmFragment.showDialog(fm, phone, yzmBoxType);
 				break;
 			case PASSWORD:
 				LoginWithPwdFragment.showWithPwd(fm, phone, boxType);
 				break;
 			case IMGYZM_AND_HINT_PWD:
-				LoginImgyzmFragment.show(fm, phone, boxType);
+				LoginImgyzmFragment.showDialog(fm, phone, boxType);
 				break;
 			case SMS_HINT_PWD:
 				LoginYzmFragment.show(fm, phone, boxType, isNoYzmLogin);
@@ -67,7 +67,7 @@ public class LoginDialogs {
 				LoginSetpwdFragment.showSetpwd(fm, yzmBoxType, phone);
 				break;
 			case NORMAL_LOGIN_BOX:
-				LoginBoxFragment.show(fm, phone, null);
+				LoginBoxFragment.show2(fm, phone, null);
 				break;
 			default:
 				if (debugEnabled) {

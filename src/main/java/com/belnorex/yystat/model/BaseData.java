@@ -19,7 +19,7 @@ public final class BaseData implements Serializable {
     public String         userName;
 
     // 开发者为自己的数据源创造的appKey
-    String                 appKey;
+    public String          appKey;
     // app名字
     String                 appName;
     // app来源
@@ -165,7 +165,7 @@ public final class BaseData implements Serializable {
                 appInstallPkgSource = appSource;
             }
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = YYUtil.getDeviceId(context);
+                deviceId = YYUtil.getDeviceId2(context);
             }
             if (TextUtils.isEmpty(deviceOs)) {
                 deviceOs = Build.DEVICE;
@@ -184,7 +184,7 @@ public final class BaseData implements Serializable {
                 appNetWork = YYUtil.getNetworkType(context);
             }
             if (TextUtils.isEmpty(appGps)) {
-                Location location = YYUtil.getLocation(context);
+                Location location = YYUtil.getLastLocation(context);
                 if (location != null) {
                     appGps = location.getLongitude() + "," + location.getLatitude();
                 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.lormevio.push.helper.PushChannelChecker;
+import com.lormevio.push.util.PushChannelChecker;
 import com.lormevio.push.data.PushRecord;
 import com.lormevio.push.db.PushDbControl;
 import com.huawei.hms.support.api.push.PushReceiver;
@@ -18,7 +18,7 @@ public class HuaweiPushEventReceiver extends PushReceiver {
         Log.e("HuaweiPushEventReceiver", "onToken: "+token);
         String belongId = extras.getString("belongId");
         String content = "get token and belongId successful, token = " + token + ",belongId = " + belongId;
-        PushChannelChecker.saveToken(context,token);
+        PushChannelChecker.setHuaweiKey(context,token);
         Log.d("HuaweiPushEventReceiver","contenet:" + content);
     }
     @Override

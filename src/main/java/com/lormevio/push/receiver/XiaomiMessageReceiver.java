@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lormevio.push.LormevioPushManager;
-import com.lormevio.push.helper.PushChannelChecker;
+import com.lormevio.push.util.PushChannelChecker;
 import com.lormevio.push.data.PushRecord;
 import com.lormevio.push.db.PushDbControl;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -91,7 +91,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             if (message.getResultCode() == 0) {
                 regId = cmdArg1;
-                PushChannelChecker.saveRegId(context,regId);
+                PushChannelChecker.setXiaomiKey(context,regId);
             }
         } else if ("set-alias".equals(command)) {
             if (message.getResultCode() == 0) {
@@ -142,7 +142,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             if (message.getResultCode() == 0) {
                 regId = cmdArg1;
-                PushChannelChecker.saveRegId(context,regId);
+                PushChannelChecker.setXiaomiKey(context,regId);
             }
         } else {
             message.getReason();

@@ -3,7 +3,7 @@ package com.lormevio.push.service;
 import android.content.Context;
 import android.util.Log;
 
-import com.lormevio.push.helper.PushChannelChecker;
+import com.lormevio.push.util.PushChannelChecker;
 import com.lormevio.push.data.PushRecord;
 import com.lormevio.push.db.PushDbControl;
 import com.igexin.sdk.GTIntentService;
@@ -36,7 +36,7 @@ public class GetuiIntentService extends GTIntentService {
 
 		Log.i("GetuiIntentService","cid:"+cid);
 
-		PushChannelChecker.saveClientId(context,cid);
+		PushChannelChecker.setGetuiKey(context,cid);
 
 		String taskid = msg.getTaskId();
 		byte[] payload = msg.getPayload();

@@ -118,7 +118,7 @@ public class PushChannelChecker {
     public static Notification buildNotification(Context context, PendingIntent intent,String title, String desc) {
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.b(desc).a(title);
+        bigTextStyle.bigText(desc).setBigContentTitle(title);
         Bitmap bip = BitmapFactory.decodeResource(context.getResources(),AppResources.logo);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(title).setContentText(desc).setContentIntent(intent).setDefaults(
                 -1).setSmallIcon(AppResources.logo).setLargeIcon(bip).setAutoCancel(true).setStyle(bigTextStyle);

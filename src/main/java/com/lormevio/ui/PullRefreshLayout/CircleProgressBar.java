@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.LoadingCircleImageView;
-import android.support.v4.widget.r;
+import android.support.v4.widget.LoadingMaterialProgressDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -17,7 +17,7 @@ import com.lormevio.util.AppUtils2;
 public class CircleProgressBar extends RelativeLayout {
 
     private LoadingCircleImageView imageView;
-    private r progressDrawable;
+    private LoadingMaterialProgressDrawable progressDrawable;
     private float triggerDistance = 180;
 
     protected int targetOffset;
@@ -42,8 +42,8 @@ public class CircleProgressBar extends RelativeLayout {
         interpolator = new DecelerateInterpolator(2f);
 
         imageView = new LoadingCircleImageView(getContext(), 0xFFFAFAFA, 20);
-        progressDrawable = new r(getContext(), this);
-        progressDrawable.a(0xFFFAFAFA);
+        progressDrawable = new LoadingMaterialProgressDrawable(getContext(), this);
+        progressDrawable.setBackgroundColor(0xFFFAFAFA);
         imageView.setImageDrawable(progressDrawable);
         imageView.setVisibility(View.GONE);
         addView(imageView);
@@ -89,15 +89,15 @@ public class CircleProgressBar extends RelativeLayout {
         if (isBelowHoneycomb()) {
             setColorViewAlpha((int) (progress * MAX_ALPHA));
         } else {
-            ViewCompat.d(imageView, progress);
-            ViewCompat.e(imageView, progress);
+            ViewCompat.setScaleX(imageView, progress);
+            ViewCompat.setScaleY(imageView, progress);
         }
     }
 
     private final Animation resetAnimation = new Animation() {
         @Override
         public void applyTransformation(float interpolatedTime, Transformation t) {
-            progressDrawable.b( 1.0f - interpolatedTime);
+            progressDrawable.setArrowScale( 1.0f - interpolatedTime);
         }
     };
 
@@ -143,7 +143,7 @@ public class CircleProgressBar extends RelativeLayout {
     }
 
     public void moveSpinner(float overscrollTop) {
-        progressDrawable.a(true);
+        progressDrawable.showArrow(true);
 
         float originalDragPercent = overscrollTop / triggerDistance;
 
@@ -188,9 +188,9 @@ public class CircleProgressBar extends RelativeLayout {
             }
         }
 
-        progressDrawable.a(0f, Math.min(0.8f, lineStrokeStart));
-        progressDrawable.b(Math.min(1f, strokeEnd));
-        progressDrawable.a(rotation);
+        progressDrawable.setStartEndTrim(0f, Math.min(0.8f, lineStrokeStart));
+        progressDrawable.setArrowScale(Math.min(1f, strokeEnd));
+        progressDrawable.setProgressRotation(rotation);
     }
 
 
@@ -222,7 +222,7 @@ public class CircleProgressBar extends RelativeLayout {
         if (isBelowHoneycomb()) {
             startProgress = progressDrawable.getAlpha();
         } else {
-            startProgress = ViewCompat.s(imageView);
+            startProgress = ViewCompat.getScaleX(imageView);
         }
 
         scaleDownAnimation = new Animation() {
@@ -246,11 +246,11 @@ public class CircleProgressBar extends RelativeLayout {
     }
 
     public void finishSpinner() {
-        progressDrawable.a(0f, 0f);
+        progressDrawable.setStartEndTrim(0f, 0f);
 
         animateToPosition(0, null);
 
-        progressDrawable.a( false);
+        progressDrawable.showArrow( false);
     }
 
     public void animateHide(Animation.AnimationListener listener){

@@ -9,7 +9,8 @@ import android.view.MotionEvent;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.lormevio.fundhuaian.R;
 
 public class PullStretchLayout extends NestedScrollView {
@@ -81,12 +82,12 @@ public class PullStretchLayout extends NestedScrollView {
 
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                final int index = MotionEventCompat.b(ev);
-                activePointerId = MotionEventCompat.a(ev, index);
+                final int index = MotionEventCompat.getActionIndex(ev);
+                activePointerId = MotionEventCompat.getPointerId(ev, index);
 
                 if (activePointerId != MotionEvent.INVALID_POINTER_ID) {
-                    initialTouchX = MotionEventCompat.b(ev, index);
-                    initialTouchY = MotionEventCompat.c(ev, index);
+                    initialTouchX = MotionEventCompat.getX(ev, index);
+                    initialTouchY = MotionEventCompat.getY(ev, index);
 
                     startRatio = contentClient.getContentHeight() / baseHeight;
 
@@ -96,9 +97,9 @@ public class PullStretchLayout extends NestedScrollView {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                final int pointerIndex = MotionEventCompat.b(ev);
+                final int pointerIndex = MotionEventCompat.getActionIndex(ev);
 
-                activePointerId = MotionEventCompat.a(ev, pointerIndex);
+                activePointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
                 setPressed(false);
                 refreshDrawableState();
 
@@ -115,14 +116,14 @@ public class PullStretchLayout extends NestedScrollView {
 
                 //如果未到达底部，并且未处于可刷新状态，直接传递给子view来处理滚动
                 if (!(isAtBottom && !canRefresh() && contentClient.getContentHeight() >= baseHeight)) {
-                    initialTouchY = MotionEventCompat.c(ev, pointerIndex);
+                    initialTouchY = MotionEventCompat.getY(ev, pointerIndex);
                     break;//break到 super.dispatchTouchEvent(ev);
                 } else {
                     if (contentClient.getContentHeight() != baseHeight) {
                         isTouchEnabled = false;
                     }
                 }
-                final float eventY = MotionEventCompat.c(ev, pointerIndex);
+                final float eventY = MotionEventCompat.getY(ev, pointerIndex);
                 float originalDragPercent = initialTouchY - eventY;
                 float nextRatio = ((initialTouchY - eventY + contentClient.getContentHeight()) / baseHeight - startRatio) / 2 + startRatio;
 
@@ -160,8 +161,8 @@ public class PullStretchLayout extends NestedScrollView {
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                final int pointerIndexUp = MotionEventCompat.b(ev);
-                final int pointerId = MotionEventCompat.a(ev, pointerIndexUp);
+                final int pointerIndexUp = MotionEventCompat.getActionIndex(ev);
+                final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndexUp);
 
                 if (pointerId == activePointerId) {
                     onTouchRelease();
@@ -230,13 +231,13 @@ public class PullStretchLayout extends NestedScrollView {
     };
 
     private void animateSnapBack() {
-        j anim = j.a(new float[] { stretchFactor, 1 });
-        anim.a(elasticInterpolator);
+        ValueAnimator anim = ValueAnimator.ofFloat(new float[] { stretchFactor, 1 });
+        anim.setInterpolator(elasticInterpolator);
 
-        anim.a(new j.b_2() {
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(j animation) {
-                float ratio = (Float) animation.f();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float ratio = (Float) animation.getAnimatedValue();
                 int height = (int)(baseHeight * ratio);
                 contentClient.setContentHeight(height);
 
@@ -248,28 +249,28 @@ public class PullStretchLayout extends NestedScrollView {
             }
         });
 
-        anim.a(new com.b.a.a_2.a_3() {
+        anim.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 isTouchEnabled = true;
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 isTouchEnabled = true;
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
 
-        anim.a((long)(200 * stretchFactor));
-        anim.a();
+        anim.setDuration((long)(200 * stretchFactor));
+        anim.start();
     }
 
     public void setOnRefreshListener(final SwipeRefreshLayout.OnRefreshListener onRefreshListener) {

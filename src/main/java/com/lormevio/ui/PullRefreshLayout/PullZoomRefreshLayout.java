@@ -12,7 +12,8 @@ import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.lormevio.util.AppUtils2;
 
 public class PullZoomRefreshLayout extends RelativeLayout{
@@ -116,12 +117,12 @@ public class PullZoomRefreshLayout extends RelativeLayout{
 
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                final int index = MotionEventCompat.b(ev);
-                activePointerId = MotionEventCompat.a(ev, index);
+                final int index = MotionEventCompat.getActionIndex(ev);
+                activePointerId = MotionEventCompat.getPointerId(ev, index);
 
                 if (activePointerId != MotionEvent.INVALID_POINTER_ID) {
-                    initialTouchX = MotionEventCompat.b(ev, index);
-                    initialTouchY = MotionEventCompat.c(ev, index);
+                    initialTouchX = MotionEventCompat.getX(ev, index);
+                    initialTouchY = MotionEventCompat.getY(ev, index);
 
                     noOp();
 
@@ -133,9 +134,9 @@ public class PullZoomRefreshLayout extends RelativeLayout{
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                final int pointerIndex = MotionEventCompat.b(ev);
+                final int pointerIndex = MotionEventCompat.getActionIndex(ev);
 
-                activePointerId = MotionEventCompat.a(ev, pointerIndex);
+                activePointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
                 setPressed(false);
                 refreshDrawableState();
 
@@ -154,11 +155,11 @@ public class PullZoomRefreshLayout extends RelativeLayout{
                 }
 
                 //横向滑动、不可用、正在刷新或内容低于本身的高时，直接传递给子view来处理
-                if (!(Math.abs(MotionEventCompat.b(ev, pointerIndex) - initialTouchX) <= Math.abs(MotionEventCompat.c(ev, pointerIndex) - initialTouchY)) && canIntercept
+                if (!(Math.abs(MotionEventCompat.getX(ev, pointerIndex) - initialTouchX) <= Math.abs(MotionEventCompat.getY(ev, pointerIndex) - initialTouchY)) && canIntercept
                         || !isEnabled() || isRefreshing() || !(contentClient.getContentHeight() >= contentHeight)) {
 
-                    initialTouchX = MotionEventCompat.b(ev, pointerIndex);
-                    initialTouchY = MotionEventCompat.c(ev, pointerIndex);
+                    initialTouchX = MotionEventCompat.getX(ev, pointerIndex);
+                    initialTouchY = MotionEventCompat.getY(ev, pointerIndex);
                     break;//break到 super.dispatchTouchEvent(ev);
                 } else {
                     if (contentClient.getContentHeight() != contentHeight) {
@@ -166,7 +167,7 @@ public class PullZoomRefreshLayout extends RelativeLayout{
                     }
                 }
 
-                final float eventY = MotionEventCompat.c(ev, pointerIndex);
+                final float eventY = MotionEventCompat.getY(ev, pointerIndex);
 
                 float originalDragPercent = eventY - initialTouchY;
                 float nextRatio = ((eventY - initialTouchY + contentClient.getContentHeight()) / contentHeight - startRatio) / 2 + startRatio;
@@ -187,7 +188,7 @@ public class PullZoomRefreshLayout extends RelativeLayout{
                     contentClient.setContentMargins(-(contentClient.getContentWidth() - screenWidth) / 2, 0, 0, 0);
                 }
 
-                initialTouchX = MotionEventCompat.b(ev, pointerIndex);
+                initialTouchX = MotionEventCompat.getX(ev, pointerIndex);
                 initialTouchY = eventY;
                 if (isDragging) {
                     isDragging = false;
@@ -204,8 +205,8 @@ public class PullZoomRefreshLayout extends RelativeLayout{
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                final int pointerIndexUp = MotionEventCompat.b(ev);
-                final int pointerId = MotionEventCompat.a(ev, pointerIndexUp);
+                final int pointerIndexUp = MotionEventCompat.getActionIndex(ev);
+                final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndexUp);
 
                 if (pointerId == activePointerId) {
                     onTouchRelease();
@@ -292,13 +293,13 @@ public class PullZoomRefreshLayout extends RelativeLayout{
             contentClient.setContentHeight(contentHeight);
             canIntercept = true;
         } else {
-            j anim = j.a(new float[] { stretchRatio, 1 });
-            anim.a(circularEaseOut);
+            ValueAnimator anim = ValueAnimator.ofFloat(new float[] { stretchRatio, 1 });
+            anim.setInterpolator(circularEaseOut);
 
-            anim.a(new j.b_2() {
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(j animation) {
-                    float ratio = (Float) animation.f();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float ratio = (Float) animation.getAnimatedValue();
                     int height = (int)(contentHeight * ratio);
                     contentClient.setContentHeight(height);
 
@@ -314,29 +315,29 @@ public class PullZoomRefreshLayout extends RelativeLayout{
                 }
             });
 
-            anim.a(new com.b.a.a_2.a_3() {
+            anim.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(com.b.a.a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
-                public void b(com.b.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     canIntercept = true;
                     stretchRatio = 1;
                 }
 
                 @Override
-                public void c(com.b.a.a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
                     canIntercept = true;
                 }
 
                 @Override
-                public void d(com.b.a.a_2 animation) {
+                public void onAnimationRepeat(Animator animation) {
                 }
             });
 
-            anim.a((long)(200 * stretchRatio));
-            anim.a();
+            anim.setDuration((long)(200 * stretchRatio));
+            anim.start();
         }
     }
 
