@@ -1,0 +1,363 @@
+package com.lormevio.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * 应用后台的替身（stand-in for the app's backend, which cannot be had）：JDK 自带的 HttpServer，只绑定 127.0.0.1，
+ * 状态在内存中，启动时从 classpath 的 /seed.json（stubs/data/seed.json）载入。
+ * 请求是表单 POST（头里写着 Content-Encoding: gzip，但正文并未压缩），回复 {code, desc, results}，code 1 = 成功。
+ * 每个回复都由请求参数和当前状态算出；Date 头由 JDK 的 HttpServer 自动加上。
+ */
+public class StandInServer {
+
+    private static final String APK_PATH = "/app/download/fund_update.apk";
+
+    private final HttpServer server;
+    // 内存中的全部状态（城市、资讯、用户与会话、账户、消息、最新版本……）
+    private final JsonObject data;
+
+    private StandInServer(HttpServer server, JsonObject data) {
+        this.server = server;
+        this.data = data;
+    }
+
+    /**
+     * 在 127.0.0.1:port 上启动（port 为 0 时取一个空闲端口）
+     */
+    public static StandInServer start(int port) {
+        try {
+            JsonObject data;
+            try (InputStreamReader in = new InputStreamReader(
+                    StandInServer.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+                data = JsonParser.parseReader(in).getAsJsonObject();
+            }
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            StandInServer server = new StandInServer(http, data);
+            http.createContext("/", server::handle);
+            http.start();
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static void main(String[] args) {
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println(server.baseUrl());
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    // ---- 测试用：修改存储的状态 ----
+
+    /**
+     * 给该手机号的用户存一条未读消息
+     */
+    public synchronized void addUnreadMessage(String userMobile) {
+        JsonObject message = new JsonObject();
+        message.addProperty("mobile", userMobile);
+        message.addProperty("title", "新消息");
+        message.addProperty("read", false);
+        data.getAsJsonArray("messages").add(message);
+    }
+
+    /**
+     * 设置服务器上的最新版本（type 1 为强制升级）
+     */
+    public synchronized void setRelease(String version, String content, int type) {
+        JsonObject release = data.getAsJsonObject("release");
+        release.addProperty("version", version);
+        release.addProperty("content", content);
+        release.addProperty("type", type);
+    }
+
+    // ---- 请求处理 ----
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (APK_PATH.equals(path)) {
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            send(exchange, 200, apk());
+            return;
+        }
+        Map<String, String> params = form(exchange);
+        JsonObject reply;
+        int status = 200;
+        try {
+            reply = route(path, params);
+        } catch (RuntimeException e) {
+            status = 500;
+            reply = reply(500, "服务器错误：" + e, new JsonObject());
+        }
+        if (reply == null) {
+            status = 404;
+            reply = reply(404, "接口不存在：" + path, new JsonObject());
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * 按路径分发，未知路径为 null
+     */
+    private JsonObject route(String path, Map<String, String> params) {
+        switch (path) {
+            case "/app/appStart.go":
+                return reply(1, "成功", appStart(params));
+            case "/gjj/supportCity.go":
+                return reply(1, "成功", supportCity());
+            case "/gjj/defaultUser.go":
+                return defaultUser(params);
+            case "/user/unreadCount.go":
+                return unreadCount(params);
+            case "/gjj/news.go":
+                return reply(1, "成功", news(params));
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * S1 启动配置：升级信息、首页入口与 banner、活动、客服 QQ 群、贷款 tab
+     */
+    private JsonObject appStart(Map<String, String> params) {
+        String requestVersion = params.getOrDefault("releaseVersion", "");
+        JsonObject release = data.getAsJsonObject("release");
+        JsonObject app = new JsonObject();
+        if (isNewerVersion(requestVersion, release.get("version").getAsString())) {
+            app.addProperty("appVersion", release.get("version").getAsString());
+            app.addProperty("content", release.get("content").getAsString());
+            app.addProperty("type", release.get("type").getAsInt());
+            app.addProperty("upgradeUrl", baseUrl() + APK_PATH);
+        } else {
+            app.addProperty("appVersion", requestVersion);
+            app.addProperty("content", "");
+            app.addProperty("type", 0);
+            app.addProperty("upgradeUrl", "");
+        }
+
+        JsonObject stored = data.getAsJsonObject("config");
+        JsonObject config = new JsonObject();
+        config.addProperty("chatUrl", "ws://127.0.0.1:" + port() + "/chat");
+        config.add("msgControl", stored.get("msgControl"));
+        config.add("mqgid", stored.get("mqgid"));
+        config.add("entryVersion", stored.get("entryVersion"));
+        config.addProperty("entryList", stored.get("entryList").toString());
+        config.add("bannerVersion", stored.get("bannerVersion"));
+        config.addProperty("bannerList", stored.get("bannerList").toString());
+
+        JsonObject storedActivity = data.getAsJsonObject("activityConfig");
+        JsonObject activityConfig = new JsonObject();
+        activityConfig.add("advertisingVersion", storedActivity.get("advertisingVersion"));
+        activityConfig.add("advertisingDisplay", storedActivity.get("advertisingDisplay"));
+        activityConfig.addProperty("advertisingList", storedActivity.get("advertisingList").toString());
+
+        JsonObject results = new JsonObject();
+        results.add("app", app);
+        results.add("config", config);
+        results.add("activityConfig", activityConfig);
+        results.add("qqlist", data.get("qqlist").deepCopy());
+        // 贷款 tab 只在客户端的 tabVersion 比存储的旧时下发
+        JsonObject tabConfig = data.getAsJsonObject("tabConfig");
+        if (Integer.parseInt(params.getOrDefault("tabVersion", "0")) < tabConfig.get("tabVersion").getAsInt()) {
+            results.add("tabConfig", tabConfig.deepCopy());
+        }
+        return results;
+    }
+
+    /**
+     * S2 支持的城市
+     */
+    private JsonObject supportCity() {
+        JsonObject results = new JsonObject();
+        results.add("list", data.get("cities").deepCopy());
+        return results;
+    }
+
+    /**
+     * S3/S5 会话用户的信息与账户余额
+     */
+    private JsonObject defaultUser(Map<String, String> params) {
+        JsonObject user = sessionUser(params);
+        if (user == null) {
+            return params.containsKey("accessToken") ? expired() : reply(9009, "用户未登录", new JsonObject());
+        }
+        JsonObject userInfo = new JsonObject();
+        userInfo.add("icon", user.get("icon"));
+        userInfo.add("cmobileNo", user.get("mobile"));
+        userInfo.add("ugcCnickId", user.get("ugcCnickId"));
+
+        JsonArray accountList = new JsonArray();
+        for (JsonElement element : user.getAsJsonArray("accounts")) {
+            JsonObject account = element.getAsJsonObject().deepCopy();
+            double total = 0;
+            for (JsonElement balance : account.getAsJsonArray("balList")) {
+                total += balance.getAsJsonObject().get("cbalance").getAsDouble();
+            }
+            account.addProperty("cbalance", String.format("%.2f", total));
+            account.add("type", account.get("businessType"));
+            account.addProperty("updateddays", ChronoUnit.DAYS.between(
+                    LocalDate.parse(account.get("updatedate").getAsString()), LocalDate.now()));
+            accountList.add(account);
+        }
+        JsonObject results = new JsonObject();
+        results.add("userInfo", userInfo);
+        results.add("accountList", accountList);
+        return reply(1, "成功", results);
+    }
+
+    /**
+     * S4 会话用户的未读消息数（未登录为 0）
+     */
+    private JsonObject unreadCount(Map<String, String> params) {
+        JsonObject user = sessionUser(params);
+        if (user == null && params.containsKey("accessToken")) {
+            return expired();
+        }
+        int count = 0;
+        if (user != null) {
+            for (JsonElement element : data.getAsJsonArray("messages")) {
+                JsonObject message = element.getAsJsonObject();
+                if (message.get("mobile").equals(user.get("mobile")) && !message.get("read").getAsBoolean()) {
+                    count++;
+                }
+            }
+        }
+        JsonObject results = new JsonObject();
+        results.addProperty("unreadCnt", count);
+        return reply(1, "成功", results);
+    }
+
+    /**
+     * S6 当前城市（addressCode）的政策资讯，按 pn/ps 分页
+     */
+    private JsonObject news(Map<String, String> params) {
+        JsonArray all = data.getAsJsonObject("news").getAsJsonArray(params.getOrDefault("addressCode", ""));
+        int total = all == null ? 0 : all.size();
+        int pn = Integer.parseInt(params.getOrDefault("pn", "1"));
+        int ps = Integer.parseInt(params.getOrDefault("ps", "15"));
+        JsonArray page = new JsonArray();
+        for (int i = (pn - 1) * ps; i < Math.min(pn * ps, total); i++) {
+            page.add(all.get(i).deepCopy());
+        }
+        JsonObject pageInfo = new JsonObject();
+        pageInfo.addProperty("pn", pn);
+        pageInfo.addProperty("tp", (total + ps - 1) / ps);
+        pageInfo.addProperty("tr", total);
+        JsonObject results = new JsonObject();
+        results.add("data", page);
+        results.add("page", pageInfo);
+        return results;
+    }
+
+    // ---- 工具 ----
+
+    /**
+     * 按 appId + accessToken 找到会话所属的用户，找不到为 null
+     */
+    private JsonObject sessionUser(Map<String, String> params) {
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("appId").getAsString().equals(params.get("appId"))
+                    && user.get("accessToken").getAsString().equals(params.get("accessToken"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 带了会话但对不上：登录过期，9001 让客户端退出登录
+     */
+    private static JsonObject expired() {
+        return reply(9001, "登录已过期，请重新登录", new JsonObject());
+    }
+
+    /**
+     * 与客户端 AppUtils.isNewerVersion 相同：去掉点后按整数比较
+     */
+    private static boolean isNewerVersion(String oldVersion, String newVersion) {
+        try {
+            return Integer.parseInt(newVersion.trim().replace(".", ""))
+                    > Integer.parseInt(oldVersion.trim().replace(".", ""));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static JsonObject reply(int code, String desc, JsonObject results) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("desc", desc);
+        reply.add("results", results);
+        return reply;
+    }
+
+    /**
+     * 解析表单正文（未压缩），同名参数取第一个
+     */
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            if (!pair.isEmpty()) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                params.putIfAbsent(name, value);
+            }
+        }
+        return params;
+    }
+
+    /**
+     * 升级包：一个小 zip，内含当前存储的版本说明
+     */
+    private byte[] apk() throws IOException {
+        JsonObject release = data.getAsJsonObject("release");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("release.txt"));
+            zip.write((release.get("version").getAsString() + "\n" + release.get("content").getAsString())
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
