@@ -1,0 +1,260 @@
+package com.lormevio.funds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lormevio.fundhuaian.R;
+import com.lormevio.stub.server.StandInServer;
+import com.lormevio.util.ApiConfig;
+import com.lormevio.util.AppUtils2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the device and the user do around the app in tests and in the start command: start the stand-in server,
+ * point the app at it, start the app from its launcher, tap, swipe, and let time pass until the replies land.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-in on a free port and writes the setting that points the app at it. */
+    public static StandInServer startServer() {
+        StandInServer server = StandInServer.start(0);
+        AppUtils2.saveUserString(app(), "SP_DOMAIN", server.baseUrl());
+        ApiConfig.getInstance(app()).resetDomain();
+        return server;
+    }
+
+    /** Stores a login the way the app's login boxes store it. */
+    public static void logIn(String appId, String accessToken, String mobile) {
+        AppUtils2.saveUserString(app(), "appId", appId);
+        AppUtils2.saveUserString(app(), "accessToken", accessToken);
+        AppUtils2.saveUserString(app(), "LOCAL_USER_INFO_MOBILENO_KEY", mobile);
+        AppUtils2.saveUserString(app(), "LOCAL_USER_MOBILENO_KEY", mobile);
+    }
+
+    public static Intent launcherIntent() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    /** Creates, starts and resumes the activity the intent names, as the system would. */
+    public static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The launcher, the guide swiped to its end and its button tapped (first run), then the home screen. */
+    public static FundHomeActivity startHome() throws Exception {
+        // the user has let the app use the location before
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity intro = launch(launcherIntent());
+        ViewPager gallery = (ViewPager) intro.findViewById(R.id.gallery);
+        if (gallery != null) {
+            while (gallery.getCurrentItem() < gallery.getAdapter().getCount() - 1) {
+                swipe(gallery, true);
+            }
+            tap(intro.findViewById(R.id.intro_begin));
+        }
+        return (FundHomeActivity) launch(nextStarted(intro));
+    }
+
+    /** The screen the activity started last (Robolectric hands them out newest first). */
+    public static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no screen was started", next);
+        return next;
+    }
+
+    /** The started intent names a screen of this app that the system finds. */
+    public static Intent assertOpens(Intent started, Class<? extends Activity> screen) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        assertNotNull(screen.getSimpleName() + " does not resolve",
+                app().getPackageManager().resolveActivity(started, 0));
+        return started;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main thread (and really, for the network threads) until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for: " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the replies of the requests in flight land. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void tap(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    /** A finger drag across the view: towards the left shows the next page, towards the right the previous one. */
+    public static void swipe(View view, boolean toNext) {
+        float y = view.getHeight() * 0.5f;
+        drag(view, view.getWidth() * (toNext ? 0.9f : 0.1f), y, view.getWidth() * (toNext ? 0.1f : 0.9f), y);
+        // the frames that follow let the pager settle on its page
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.computeScroll();
+        }
+    }
+
+    /** A finger put down on the view at one point, moved to another in 100 ms and lifted. */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+    }
+
+    /** The child of the group that shows the text, e.g. an entry of the home grid. */
+    public static View childWithText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (texts(child).contains(text)) {
+                return child;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    /** The page a pager shows now. */
+    public static View pageShown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page at " + pager.getCurrentItem());
+    }
+
+    /** The texts of the shown text views under the root (some may lie below the fold), in drawing order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, false, texts);
+        return texts;
+    }
+
+    /** The texts of the text views under the root that are on the screen now, in drawing order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, true, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, boolean onScreen, List<String> texts) {
+        if (!view.isShown() || (onScreen && !view.getGlobalVisibleRect(new Rect()))) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), onScreen, texts);
+            }
+        }
+    }
+
+    /** The dialogs on the screen, oldest first. */
+    public static List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    /** The dialog on the screen that shows the text, or null. */
+    public static Dialog dialogShowing(String text) {
+        for (Dialog dialog : shownDialogs()) {
+            if (texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The app's login box is on the screen; it is closed again. */
+    public static void assertLoginBoxShownAndClose() {
+        for (Dialog dialog : shownDialogs()) {
+            if (dialog.findViewById(R.id.login_submit) != null) {
+                dialog.dismiss();
+                idle();
+                return;
+            }
+        }
+        fail("the login box is not shown");
+    }
+}
