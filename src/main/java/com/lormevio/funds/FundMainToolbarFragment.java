@@ -1,6 +1,5 @@
 package com.lormevio.funds;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,9 +10,7 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.CityEvent;
 import com.lormevio.data.GjjHomeEntryItemData;
-import com.lormevio.data.SupportCity;
 import com.lormevio.fundhuaian.R;
-import com.lormevio.infra.BusProvider;
 import com.lormevio.ui.LoginHelpDialog;
 import com.lormevio.ui.LoginHelpListener;
 import com.lormevio.util.AppUtils2;
@@ -24,7 +21,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 首页顶栏：当前城市（点击选择城市）、标题、活动列表（ADVERTISING_LIST）
+ * 首页顶栏：当前城市、标题、活动列表（ADVERTISING_LIST）
  */
 public class FundMainToolbarFragment extends BaseFragment implements ListenerRegistry, LoginHelpListener {
 
@@ -75,7 +72,7 @@ public class FundMainToolbarFragment extends BaseFragment implements ListenerReg
         cityView.setTextColor(textColor);
         titleView.setTextColor(textColor);
         advertView.setTextColor(textColor);
-        setClickListeners(cityView, advertView);
+        advertView.setOnClickListener(this);
 
         advertDialog = new LoginHelpDialog(getContext());
         onHelpListChanged(JsonUtils.fromJsonList(AppUtils2.getUserString(getContext(), "ADVERTISING_LIST"),
@@ -91,26 +88,11 @@ public class FundMainToolbarFragment extends BaseFragment implements ListenerReg
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.main_toolbar_city:
-                startActivityForResult(new Intent(getContext(), CityChooseActivity.class), 0);
-                break;
             case R.id.main_toolbar_advert:
                 advertDialog.showHelp(adverts);
                 break;
             default:
                 break;
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        //选择城市页已保存城市，这里通知各页面
-        if (requestCode == 0 && data != null) {
-            SupportCity.ListEntity city = (SupportCity.ListEntity) data.getSerializableExtra("entity");
-            if (city != null) {
-                BusProvider.getInstance().post(new CityEvent(city));
-            }
         }
     }
 
