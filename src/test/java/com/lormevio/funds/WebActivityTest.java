@@ -1,8 +1,10 @@
 package com.lormevio.funds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lormevio.fundhuaian.R;
+import com.lormevio.fundhuaian.wxapi.WXEntryActivity;
 import com.lormevio.stub.server.StandInServer;
 import com.lormevio.third.WBShareBaseActivity;
 
@@ -18,7 +21,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** The web page screen, opened from a home news item: a phone link dials, the page's share call shares it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,15 @@ public class WebActivityTest {
                 .jsCallbackJson("{\"platform\":\"sina\",\"title\":\"公积金新政\",\"content\":\"缴存基数调整\"}");
         AppHost.idle();
         AppHost.assertOpens(AppHost.nextStarted(web), WBShareBaseActivity.class);
+
+        // and for WeChat: WeChat answers through the app's wxapi.WXEntryActivity, which reports the share
+        ((WebActivity.ShareJsInterface) shadowOf(page).getJavascriptInterface("shareobj"))
+                .jsCallbackJson("{\"platform\":\"wechat\",\"title\":\"公积金新政\",\"content\":\"缴存基数调整\"}");
+        AppHost.idle();
+        Activity entry = AppHost.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(entry instanceof WXEntryActivity);
+        assertTrue(ShadowToast.showedToast("分享成功！"));
+        assertTrue(entry.isFinishing());
     }
 
     /** The device has a phone app that dials tel: numbers. */

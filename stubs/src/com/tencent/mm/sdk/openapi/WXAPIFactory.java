@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat SDK (not served by any registry; WeChat itself is not on the device). sendReq records the
- * request; handleIntent answers the recorded request as WeChat's callback would, with ERR_OK for it.
+ * request and, as WeChat does, starts the app's <package>.wxapi.WXEntryActivity; handleIntent there answers the
+ * recorded request as WeChat's callback would, with ERR_OK for it.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -13,7 +14,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 public class WXAPIFactory {
     private static BaseReq lastReq;
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
@@ -23,6 +24,8 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 lastReq = req;
+                context.startActivity(new Intent().setClassName(context.getPackageName(),
+                        context.getPackageName() + ".wxapi.WXEntryActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             }
 
