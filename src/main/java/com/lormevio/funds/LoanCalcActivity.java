@@ -85,6 +85,11 @@ public class LoanCalcActivity extends BaseActivity {
 
         cityCode = AppUtils2.getCityCode(this);
         pages = LoanCalcPageBuilder.buildPaymentInputPages(cityCode, "");
+        if (pages.isEmpty()) {
+            showToast("当前城市暂不支持贷款测算");
+            finish();
+            return;
+        }
         showPage(0);
     }
 

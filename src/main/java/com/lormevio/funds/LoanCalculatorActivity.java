@@ -28,6 +28,7 @@ import com.lormevio.ui.picker.OptionPicker;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppUtils2;
 import com.lormevio.util.JsonUtils;
+import com.lormevio.util.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -363,6 +364,9 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
     }
 
     private void onRatesLoaded() {
+        if (rateData != null) {
+            gjjRateText.setText(NumberUtils.parseDouble(gjjYearsEdit.getText().toString(), 0) <= 5 ? rateData.getLessfive() : rateData.getMorefive());
+        }
     }
 
     private void updateGjjSubmitState() {

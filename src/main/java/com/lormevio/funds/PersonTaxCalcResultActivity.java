@@ -215,7 +215,7 @@ public class PersonTaxCalcResultActivity extends BaseActivity {
     }
 
     private double parseRate(String rate) {
-        return NumberUtils.parseFloat(rate, 0.0F);
+        return NumberUtils.parseDouble(rate, 0.0F);
     }
 
     private double calcProgressiveTax(double monthlySalaryReal) {

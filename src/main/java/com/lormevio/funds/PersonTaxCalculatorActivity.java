@@ -232,6 +232,6 @@ public class PersonTaxCalculatorActivity extends BaseActivity {
     }
 
     private double parseRate(String rate) {
-        return NumberUtils.parseFloat(rate, 0.0F);
+        return NumberUtils.parseDouble(rate, 0.0F);
     }
 }

@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
@@ -180,6 +181,68 @@ public final class AppHost {
             }
         }
         throw new AssertionError("nothing shows " + text);
+    }
+
+    /** The user taps the text where it shows under the root: the view that takes the tap is it or a parent. */
+    public static void tapText(View root, String text) {
+        View view = viewWithText(root, text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                assertTrue(list.performItemClick(view, position, list.getItemIdAtPosition(position)));
+                idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /** Taps the text and starts the screen the tap opens, which must be the given one. */
+    public static Activity tapOpens(Activity from, View root, String text, Class<? extends Activity> screen)
+            throws Exception {
+        tapText(root, text);
+        return launch(assertOpens(nextStarted(from), screen));
+    }
+
+    /** The finished screen's result goes back to the screen that started it for a result, as the system hands it. */
+    public static void returnResult(Activity caller, Activity finished) {
+        assertTrue("still open: " + finished, finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** The user types the text into the field (replacing what it held). */
+    public static void type(TextView field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    /** The shown text view under the root that shows exactly the text. */
+    public static TextView viewWithText(View root, String text) {
+        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
+            return (TextView) root;
+        }
+        if (root.isShown() && root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** In the option dialog on the screen, the user taps the option. */
+    public static void pick(String option) {
+        Dialog dialog = dialogShowing(option);
+        assertNotNull("no dialog offers " + option, dialog);
+        tapText(dialog.getWindow().getDecorView(), option);
     }
 
     /** The page a pager shows now. */

@@ -35,10 +35,12 @@ public class StandInServer {
     private final HttpServer server;
     // 内存中的全部状态（城市、资讯、用户与会话、账户、消息、最新版本……）
     private final JsonObject data;
+    private final CalcRoutes calc;
 
     private StandInServer(HttpServer server, JsonObject data) {
         this.server = server;
         this.data = data;
+        this.calc = new CalcRoutes(data);
     }
 
     /**
@@ -101,6 +103,13 @@ public class StandInServer {
         release.addProperty("type", type);
     }
 
+    /**
+     * 去掉一项存储的数据（如 loanRates），即服务器上没有它
+     */
+    public synchronized void remove(String key) {
+        data.remove(key);
+    }
+
     // ---- 请求处理 ----
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -142,8 +151,10 @@ public class StandInServer {
                 return unreadCount(params);
             case "/gjj/news.go":
                 return reply(1, "成功", news(params));
+            case "/gjj/serviceCenter.go":
+                return reply(1, "成功", serviceCenter());
             default:
-                return null;
+                return calc.route(path, params);
         }
     }
 
@@ -280,6 +291,15 @@ public class StandInServer {
         return results;
     }
 
+    /**
+     * 全部服务：存储的分组与入口
+     */
+    private JsonObject serviceCenter() {
+        JsonObject results = new JsonObject();
+        results.add("entrys", data.get("serviceCenter").deepCopy());
+        return results;
+    }
+
     // ---- 工具 ----
 
     /**
@@ -315,7 +335,7 @@ public class StandInServer {
         }
     }
 
-    private static JsonObject reply(int code, String desc, JsonObject results) {
+    static JsonObject reply(int code, String desc, JsonObject results) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", code);
         reply.addProperty("desc", desc);
