@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
@@ -215,10 +216,13 @@ public final class AppHost {
         idle();
     }
 
-    /** The user types the text into the field (replacing what it held). */
-    public static void type(TextView field, String text) {
+    /** The user clears the field and types the text, key by key (the field's input filters see each one). */
+    public static void type(EditText field, String text) {
         field.requestFocus();
-        field.setText(text);
+        field.setText("");
+        for (char key : text.toCharArray()) {
+            field.getText().append(key);
+        }
         idle();
     }
 

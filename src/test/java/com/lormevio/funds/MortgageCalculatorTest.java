@@ -44,7 +44,7 @@ public class MortgageCalculatorTest {
     }
 
     private void type(int id, String text) {
-        AppHost.type((TextView) calculator.findViewById(id), text);
+        AppHost.type((EditText) calculator.findViewById(id), text);
     }
 
     private List<String> results(String prefix) {

@@ -3,6 +3,7 @@ package com.lormevio.funds;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lormevio.data.InsuranceTaxData;
@@ -42,7 +43,7 @@ public class PersonTaxCalculatorTest {
         FundHomeActivity home = AppHost.startHome();
         PersonTaxCalculatorActivity calculator = (PersonTaxCalculatorActivity) AppHost.tapOpens(home,
                 home.findViewById(R.id.gjj_entry_list), "个税计算器", PersonTaxCalculatorActivity.class);
-        TextView salary = (TextView) calculator.findViewById(R.id.et_monthly_salary);
+        EditText salary = (EditText) calculator.findViewById(R.id.et_monthly_salary);
         AppHost.type(salary, "10000");
         // before tax, both bases follow the salary
         assertEquals("10000", ((TextView) calculator.findViewById(R.id.et_ss_base_amount)).getText().toString());
@@ -95,12 +96,12 @@ public class PersonTaxCalculatorTest {
         AppHost.tap(calculator.findViewById(R.id.bt_calc_tax));
         assertEquals("请输入税前月薪", ShadowToast.getTextOfLatestToast());
         // bases so high that nothing is left of the salary
-        AppHost.type((TextView) calculator.findViewById(R.id.et_monthly_salary), "3000");
-        AppHost.type((TextView) calculator.findViewById(R.id.et_ss_base_amount), "20000");
-        AppHost.type((TextView) calculator.findViewById(R.id.et_fund_base_amount), "20000");
+        AppHost.type((EditText) calculator.findViewById(R.id.et_monthly_salary), "3000");
+        AppHost.type((EditText) calculator.findViewById(R.id.et_ss_base_amount), "20000");
+        AppHost.type((EditText) calculator.findViewById(R.id.et_fund_base_amount), "20000");
         AppHost.tap(calculator.findViewById(R.id.bt_calc_tax));
         assertEquals("缴纳基数过高，请重新输入", ShadowToast.getTextOfLatestToast());
-        AppHost.type((TextView) calculator.findViewById(R.id.et_ss_base_amount), "");
+        AppHost.type((EditText) calculator.findViewById(R.id.et_ss_base_amount), "");
         AppHost.tap(calculator.findViewById(R.id.bt_calc_tax));
         assertEquals("请输入社保缴纳基数", ShadowToast.getTextOfLatestToast());
     }
