@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -146,7 +147,8 @@ public final class AppHost {
 
     public static void tap(View view) {
         assertTrue("not shown: " + view, view.isShown());
-        assertTrue(view.performClick());
+        // a switch or a radio button toggles itself, with no click listener
+        assertTrue(view.performClick() || view instanceof CompoundButton);
         idle();
     }
 
@@ -188,7 +190,7 @@ public final class AppHost {
     public static void tapText(View root, String text) {
         View view = viewWithText(root, text);
         assertNotNull("nothing shows " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);

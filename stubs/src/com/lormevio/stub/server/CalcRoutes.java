@@ -46,9 +46,10 @@ final class CalcRoutes {
      */
     private JsonObject loanCalc(Map<String, String> params) {
         String city = params.getOrDefault("addressCode", "");
-        JsonObject rule = data.getAsJsonObject("loanCalcRules").getAsJsonObject(city);
+        JsonObject rules = data.getAsJsonObject("loanCalcRules");
+        JsonObject rule = rules == null ? null : rules.getAsJsonObject(city);
         if (rule == null) {
-            return StandInServer.reply(-1, "当前城市暂不支持贷款测算", new JsonObject());
+            return StandInServer.reply(-1, "该城市暂无贷款测算规则", new JsonObject());
         }
         boolean married = "1".equals(params.get("hasmarried"));
         double amount = 0;
