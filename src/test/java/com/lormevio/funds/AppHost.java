@@ -94,6 +94,16 @@ public final class AppHost {
         return (FundHomeActivity) launch(nextStarted(intro));
     }
 
+    /** From the start: home → 全部服务 → the entry with the title, which opens the screen. */
+    public static Activity startFromAllServices(String title, Class<? extends Activity> screen) throws Exception {
+        FundHomeActivity home = startHome();
+        Activity services = tapOpens(home, home.findViewById(R.id.gjj_entry_list), "全部服务",
+                ServiceCenterActivity.class);
+        View groups = services.findViewById(R.id.group_layout);
+        waitUntil(title + " among all services", () -> texts(groups).contains(title));
+        return tapOpens(services, groups, title, screen);
+    }
+
     /** The screen the activity started last (Robolectric hands them out newest first). */
     public static Intent nextStarted(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

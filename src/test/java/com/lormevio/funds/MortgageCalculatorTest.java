@@ -30,13 +30,7 @@ public class MortgageCalculatorTest {
     }
 
     private void openCalculator() throws Exception {
-        FundHomeActivity home = AppHost.startHome();
-        ServiceCenterActivity services = (ServiceCenterActivity) AppHost.tapOpens(home,
-                home.findViewById(R.id.gjj_entry_list), "全部服务", ServiceCenterActivity.class);
-        AppHost.waitUntil("the calculators among all services",
-                () -> AppHost.texts(services.findViewById(R.id.group_layout)).contains("房贷计算器"));
-        calculator = (LoanCalculatorActivity) AppHost.tapOpens(services, services.findViewById(R.id.group_layout),
-                "房贷计算器", LoanCalculatorActivity.class);
+        calculator = (LoanCalculatorActivity) AppHost.startFromAllServices("房贷计算器", LoanCalculatorActivity.class);
     }
 
     private String text(int id) {

@@ -34,13 +34,7 @@ public class OldHouseCalculatorTest {
     @Test
     public void taxesForTheChosenHouse() throws Exception {
         server = AppHost.startServer();
-        FundHomeActivity home = AppHost.startHome();
-        Activity services = AppHost.tapOpens(home, home.findViewById(R.id.gjj_entry_list), "全部服务",
-                ServiceCenterActivity.class);
-        AppHost.waitUntil("the calculators among all services",
-                () -> AppHost.texts(services.findViewById(R.id.group_layout)).contains("二手房计算器"));
-        OldHouseCalculatorActivity calculator = (OldHouseCalculatorActivity) AppHost.tapOpens(services,
-                services.findViewById(R.id.group_layout), "二手房计算器", OldHouseCalculatorActivity.class);
+        Activity calculator = AppHost.startFromAllServices("二手房计算器", OldHouseCalculatorActivity.class);
         AppHost.type((EditText) calculator.findViewById(R.id.et_house_area), "100");
         AppHost.type((EditText) calculator.findViewById(R.id.et_house_price), "300");
 

@@ -35,13 +35,7 @@ public class YearBonusCalculatorTest {
     @Test
     public void bonusBothWays() throws Exception {
         server = AppHost.startServer();
-        FundHomeActivity home = AppHost.startHome();
-        Activity services = AppHost.tapOpens(home, home.findViewById(R.id.gjj_entry_list), "全部服务",
-                ServiceCenterActivity.class);
-        AppHost.waitUntil("the calculators among all services",
-                () -> AppHost.texts(services.findViewById(R.id.group_layout)).contains("年终奖计算器"));
-        YearBonusCalculatorActivity calculator = (YearBonusCalculatorActivity) AppHost.tapOpens(services,
-                services.findViewById(R.id.group_layout), "年终奖计算器", YearBonusCalculatorActivity.class);
+        Activity calculator = AppHost.startFromAllServices("年终奖计算器", YearBonusCalculatorActivity.class);
 
         // 24000 a year is 2000 a month: 10% less 105
         AppHost.type((EditText) calculator.findViewById(R.id.et_money_amount), "24000");
