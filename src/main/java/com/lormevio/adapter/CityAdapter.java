@@ -41,10 +41,10 @@ public class CityAdapter extends BaseListAdapter<SupportCity.ListEntity> {
 
     public void filter(List<SupportCity.ListEntity> city, String text) {
         if (!StringUtils.isBlank(text)){
-            keyword = text;
+            keyword = Pattern.quote(text);
             if (!InputUtils.isEmpty(city)){
                 List<SupportCity.ListEntity> filteredList = new ArrayList<>();
-                Pattern pattern = Pattern.compile(text);
+                Pattern pattern = Pattern.compile(keyword);
                 Matcher matcher ;
                 for (SupportCity.ListEntity c : city){
                     if (null!=c){
@@ -54,6 +54,7 @@ public class CityAdapter extends BaseListAdapter<SupportCity.ListEntity> {
                         }
                     }
                 }
+                clearItems();
                 setItems(filteredList);
                 notifyDataSetChanged();
             }

@@ -155,6 +155,8 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
                 } else if (data.getItem1().length() == 6) {
                     String time = AppUtils2.formatDate("yyyyMM", "yy年MM月", data.getItem1());
                     holder.timeView.setText(time);
+                } else {
+                    holder.timeView.setText(data.getItem1());
                 }
             }
         }

@@ -163,7 +163,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
             inputViews = new LinkedHashMap<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText>();
         }
 
-        String inputKey = null;
+        GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity inputKey = null;
         for (int i = 0; i < inputs.size(); i++) {
             View dividerView = new View(this);
             dividerView.setLayoutParams(new ViewGroup.LayoutParams(1, AppUtils2.dpToPx(this, 10.0F)));
@@ -227,7 +227,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
             });
             inputsLayout.addView(inputItem);
 
-            inputKey = i == 0 ? input.getParamsubmit() : inputKey;
+            inputKey = i == 0 ? input : inputKey;
 
             if (i < inputs.size() - 1) {
                 View divider = new View(this);
@@ -256,7 +256,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
 
 
     private void sendSmsCode(int count) {
-        final String url = ApiConfig.getInstance(this).getLoginUrl();
+        final String url = ApiConfig.getInstance(this).getSmsCodeUrl();
         FormEncodingBuilder params = new FormEncodingBuilder();
         params.add("clogintype", stepConfig.getResults().getLparam());
         params.add("city", stepConfig.getResults().getAddressCode());

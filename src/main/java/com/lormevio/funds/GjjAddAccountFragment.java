@@ -496,7 +496,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
     private void renderInputs(GjjLoginConfig.ResultsEntity.ConfigEntity config) {
         inputsLayout.removeAllViewsInLayout();
         loginFailCount = 0;
-        String focus = null;
+        GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity focus = null;
         List<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity> inputs = config.getInput();
         if (inputViews != null) {
             inputViews.clear();
@@ -574,7 +574,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
             inputsLayout.addView(item);
 
             if (i == 0) {
-                focus = inputData.getParamsubmit();
+                focus = inputData;
             }
             if (i < inputs.size() - 1) {
                 View divider = new View(getContext());

@@ -207,9 +207,9 @@ public class ApiConfig {
     //</editor-fold>
 
     //<editor-fold desc=" 征信 ">
-    //图片验证码，调用方在后面接 ?appId=...&itype=
+    //图片验证码：公积金绑定在后面接城市编码与 &appId=...，征信接 ?appId=...&itype=
     public String getCaptchaUrl() {
-        return url("/credit/captcha.go");
+        return url("/captcha.go?addressCode=");
     }
 
     public String getLoginRouteUrl() {

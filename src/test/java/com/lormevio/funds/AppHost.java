@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,8 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppUtils2;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +77,7 @@ public final class AppHost {
     public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        showWindow(activity.getWindow().getDecorView());
         idle();
         return activity;
     }
@@ -94,6 +98,15 @@ public final class AppHost {
         return (FundHomeActivity) launch(nextStarted(intro));
     }
 
+    /** Logged in as the seeded user, from the start: home → the home grid's entry, which opens the screen. */
+    public static Activity startLoggedInFromEntry(String title, Class<? extends Activity> screen) throws Exception {
+        logIn("stub-app-8000", "stub-token-13800138000", "13800138000");
+        FundHomeActivity home = startHome();
+        View grid = home.findViewById(R.id.gjj_entry_list);
+        waitUntil("the server's entries", () -> texts(grid).contains("个税计算器"));
+        return tapOpens(home, grid, title, screen);
+    }
+
     /** From the start: home → 全部服务 → the entry with the title, which opens the screen. */
     public static Activity startFromAllServices(String title, Class<? extends Activity> screen) throws Exception {
         FundHomeActivity home = startHome();
@@ -102,6 +115,19 @@ public final class AppHost {
         View groups = services.findViewById(R.id.group_layout);
         waitUntil(title + " among all services", () -> texts(groups).contains(title));
         return tapOpens(services, groups, title, screen);
+    }
+
+    /**
+     * The started intent reaches the running activity it names, whose launch mode keeps one instance: the system
+     * hands it over through onNewIntent.
+     */
+    public static void deliverNewIntent(Activity running, Intent started) throws Exception {
+        assertEquals(running.getComponentName(), started.getComponent());
+        int mode = app().getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode;
+        assertTrue("a new instance would open", mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(running, started);
+        idle();
     }
 
     /** The screen the activity started last (Robolectric hands them out newest first). */
@@ -121,6 +147,23 @@ public final class AppHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        showDialogWindows();
+    }
+
+    /** The window manager tells a new window that it is shown (Robolectric does not, and images never load). */
+    private static void showWindow(View decor) {
+        if (decor.getWindowVisibility() != View.VISIBLE && decor.getViewRootImpl() != null) {
+            decor.getViewRootImpl().dispatchAppVisibility(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void showDialogWindows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showWindow(dialog.getWindow().getDecorView());
+            }
+        }
     }
 
     /** Lets time pass on the main thread (and really, for the network threads) until the condition holds. */
@@ -128,6 +171,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            showDialogWindows();
             if (condition.getAsBoolean()) {
                 return;
             }

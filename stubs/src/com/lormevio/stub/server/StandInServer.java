@@ -19,6 +19,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -35,12 +36,15 @@ public class StandInServer {
     private final HttpServer server;
     // 内存中的全部状态（城市、资讯、用户与会话、账户、消息、最新版本……）
     private final JsonObject data;
+    private final Codes codes = new Codes();
     private final CalcRoutes calc;
+    private final AccountRoutes accounts;
 
     private StandInServer(HttpServer server, JsonObject data) {
         this.server = server;
         this.data = data;
         this.calc = new CalcRoutes(data);
+        this.accounts = new AccountRoutes(this, data, codes);
     }
 
     /**
@@ -104,6 +108,32 @@ public class StandInServer {
     }
 
     /**
+     * 最后一次发到该手机号的短信验证码（服务器输出里也有），没有为 null
+     */
+    public synchronized String lastSmsCode(String mobile) {
+        return codes.lastSms(mobile);
+    }
+
+    /**
+     * 最后一次画给该会话（appId）的图片验证码（服务器输出里也有），没有为 null
+     */
+    public synchronized String lastCaptcha(String appId) {
+        return codes.lastCaptcha(appId);
+    }
+
+    /**
+     * 该用户在别处登录：原来的会话（accessToken）作废
+     */
+    public synchronized void endSession(String appId) {
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("appId").getAsString().equals(appId)) {
+                user.addProperty("accessToken", "ended-" + System.nanoTime());
+            }
+        }
+    }
+
+    /**
      * 去掉一项存储的数据（如 loanRates），即服务器上没有它
      */
     public synchronized void remove(String key) {
@@ -120,6 +150,11 @@ public class StandInServer {
             return;
         }
         Map<String, String> params = form(exchange);
+        if (path.equals("/gjj/yzmImage.go") || path.equals("/captcha.go")) {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            send(exchange, 200, accounts.captchaImage(params));
+            return;
+        }
         JsonObject reply;
         int status = 200;
         try {
@@ -154,7 +189,8 @@ public class StandInServer {
             case "/gjj/serviceCenter.go":
                 return reply(1, "成功", serviceCenter());
             default:
-                return calc.route(path, params);
+                JsonObject reply = calc.route(path, params);
+                return reply != null ? reply : accounts.route(path, params);
         }
     }
 
@@ -207,12 +243,39 @@ public class StandInServer {
     }
 
     /**
-     * S2 支持的城市
+     * S2 支持的城市：全部（list），热门（hotcity），按首字母分组（allcitys）
      */
     private JsonObject supportCity() {
+        JsonArray hot = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("cities")) {
+            if (element.getAsJsonObject().get("hot").getAsBoolean()) {
+                hot.add(element.deepCopy());
+            }
+        }
         JsonObject results = new JsonObject();
         results.add("list", data.get("cities").deepCopy());
+        results.add("hotcity", hot);
+        results.add("allcitys", sections(data.getAsJsonArray("cities"), "sectioncitys"));
         return results;
+    }
+
+    /**
+     * 按首字母（csortletter）分组：[{sectiontitle, key: [...]}]
+     */
+    static JsonArray sections(JsonArray items, String key) {
+        Map<String, JsonArray> sections = new TreeMap<>();
+        for (JsonElement element : items) {
+            sections.computeIfAbsent(element.getAsJsonObject().get("csortletter").getAsString(), k -> new JsonArray())
+                    .add(element.deepCopy());
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonArray> section : sections.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("sectiontitle", section.getKey());
+            group.add(key, section.getValue());
+            list.add(group);
+        }
+        return list;
     }
 
     /**
@@ -221,7 +284,7 @@ public class StandInServer {
     private JsonObject defaultUser(Map<String, String> params) {
         JsonObject user = sessionUser(params);
         if (user == null) {
-            return params.containsKey("accessToken") ? expired() : reply(9009, "用户未登录", new JsonObject());
+            return notLoggedIn(params);
         }
         JsonObject userInfo = new JsonObject();
         userInfo.add("icon", user.get("icon"));
@@ -305,7 +368,7 @@ public class StandInServer {
     /**
      * 按 appId + accessToken 找到会话所属的用户，找不到为 null
      */
-    private JsonObject sessionUser(Map<String, String> params) {
+    JsonObject sessionUser(Map<String, String> params) {
         for (JsonElement element : data.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
             if (user.get("appId").getAsString().equals(params.get("appId"))
@@ -314,6 +377,13 @@ public class StandInServer {
             }
         }
         return null;
+    }
+
+    /**
+     * 没有会话为未登录（9009），带了会话但对不上为登录过期
+     */
+    JsonObject notLoggedIn(Map<String, String> params) {
+        return params.containsKey("accessToken") ? expired() : reply(9009, "用户未登录", new JsonObject());
     }
 
     /**
@@ -344,12 +414,13 @@ public class StandInServer {
     }
 
     /**
-     * 解析表单正文（未压缩），同名参数取第一个
+     * 解析表单正文（未压缩）与网址中的参数（有的调用方在其中多写了一个 ?），同名参数取第一个
      */
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : (body + "&" + (query == null ? "" : query)).split("[&?]")) {
             if (!pair.isEmpty()) {
                 int eq = pair.indexOf('=');
                 String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
