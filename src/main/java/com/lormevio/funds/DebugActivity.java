@@ -134,6 +134,7 @@ public class DebugActivity extends BaseActivity
 
 	private void restartSession()
 	{
+		ApiConfig.getInstance(this).resetDomain();
 		clearUserSession();
 		showToast("请重新登录");
 		refreshHostHint();

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             showToast(getString(R.string.gjj_login_phone_error));
             return;
         }
-        String url = ApiConfig.getInstance(this).getLoginUrl();
+        String url = ApiConfig.getInstance(this).getSendSmsCodeUrl();
         FormEncodingBuilder params = new FormEncodingBuilder();
         params.add("mobileNo", phoneNumber);
         params.add("key", "YOUR_SIGN_KEY");

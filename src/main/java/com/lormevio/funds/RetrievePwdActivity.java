@@ -150,8 +150,7 @@ public class RetrievePwdActivity extends BaseActivity {
                     showToastRes(R.string.send_mobile_pin_success);
                 } else {
                     showToastRes(R.string.get_mobile_pin_failed);
-                    countDown.getTimer().cancel();
-                    countDown.getTimer().start();
+                    countDown.reset();
                 }
             }
         });

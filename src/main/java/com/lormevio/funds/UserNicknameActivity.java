@@ -123,7 +123,7 @@ public class UserNicknameActivity extends BaseActivity implements View.OnClickLi
             nicknameInput.requestFocus();
             return;
         }
-        if (!AppUtils2.isIdCardNumber(input)) {
+        if (!input.matches("[\\u4e00-\\u9fa5\\w]+")) {
             showToast("昵称格式不正确!");
             nicknameInput.setError("昵称格式不正确!");
             nicknameInput.requestFocus();

@@ -377,7 +377,9 @@ public final class HttpClientUtils {
             logout(context);
 
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MSG_LOGOUT_SUCCESS"));
-            LoginDialogs.show(((BaseActivity) context).getSupportFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, null, null, false);
+            if (context instanceof BaseActivity) {
+                LoginDialogs.show(((BaseActivity) context).getSupportFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, null, null, false);
+            }
             return true;
         } else {
             return false;

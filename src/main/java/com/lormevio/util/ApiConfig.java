@@ -177,10 +177,6 @@ public class ApiConfig {
         return url("/user/userInfo.go");
     }
 
-    public String getBaseUrl() {
-        return url("/user/userInfo.go");
-    }
-
     public String getUploadAvatarUrl() {
         return url("/user/uploadAvatar.go");
     }

@@ -20,6 +20,8 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,12 +41,14 @@ public class StandInServer {
     private final Codes codes = new Codes();
     private final CalcRoutes calc;
     private final AccountRoutes accounts;
+    private final UserRoutes users;
 
     private StandInServer(HttpServer server, JsonObject data) {
         this.server = server;
         this.data = data;
         this.calc = new CalcRoutes(data);
         this.accounts = new AccountRoutes(this, data, codes);
+        this.users = new UserRoutes(this, data, codes);
     }
 
     /**
@@ -149,16 +153,25 @@ public class StandInServer {
             send(exchange, 200, apk());
             return;
         }
-        Map<String, String> params = form(exchange);
+        Map<String, byte[]> files = new HashMap<>();
+        Map<String, String> params = form(exchange, files);
+        byte[] image = null;
         if (path.equals("/gjj/yzmImage.go") || path.equals("/captcha.go")) {
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            send(exchange, 200, accounts.captchaImage(params));
+            image = accounts.captchaImage(params);
+        } else if (path.equals("/user/imgYzm.go")) {
+            image = codes.captcha("mobile:" + params.getOrDefault("mobileNo", ""));
+        } else if (path.startsWith(UserRoutes.AVATAR_PATH)) {
+            image = users.avatar(path);
+        }
+        if (image != null) {
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg" : "image/png");
+            send(exchange, 200, image);
             return;
         }
         JsonObject reply;
         int status = 200;
         try {
-            reply = route(path, params);
+            reply = route(path, params, files);
         } catch (RuntimeException e) {
             status = 500;
             reply = reply(500, "服务器错误：" + e, new JsonObject());
@@ -174,7 +187,7 @@ public class StandInServer {
     /**
      * 按路径分发，未知路径为 null
      */
-    private JsonObject route(String path, Map<String, String> params) {
+    private JsonObject route(String path, Map<String, String> params, Map<String, byte[]> files) {
         switch (path) {
             case "/app/appStart.go":
                 return reply(1, "成功", appStart(params));
@@ -190,7 +203,8 @@ public class StandInServer {
                 return reply(1, "成功", serviceCenter());
             default:
                 JsonObject reply = calc.route(path, params);
-                return reply != null ? reply : accounts.route(path, params);
+                reply = reply != null ? reply : accounts.route(path, params);
+                return reply != null ? reply : users.route(path, params, files);
         }
     }
 
@@ -198,20 +212,7 @@ public class StandInServer {
      * S1 启动配置：升级信息、首页入口与 banner、活动、客服 QQ 群、贷款 tab
      */
     private JsonObject appStart(Map<String, String> params) {
-        String requestVersion = params.getOrDefault("releaseVersion", "");
-        JsonObject release = data.getAsJsonObject("release");
-        JsonObject app = new JsonObject();
-        if (isNewerVersion(requestVersion, release.get("version").getAsString())) {
-            app.addProperty("appVersion", release.get("version").getAsString());
-            app.addProperty("content", release.get("content").getAsString());
-            app.addProperty("type", release.get("type").getAsInt());
-            app.addProperty("upgradeUrl", baseUrl() + APK_PATH);
-        } else {
-            app.addProperty("appVersion", requestVersion);
-            app.addProperty("content", "");
-            app.addProperty("type", 0);
-            app.addProperty("upgradeUrl", "");
-        }
+        JsonObject app = appInfo(params);
 
         JsonObject stored = data.getAsJsonObject("config");
         JsonObject config = new JsonObject();
@@ -240,6 +241,27 @@ public class StandInServer {
             results.add("tabConfig", tabConfig.deepCopy());
         }
         return results;
+    }
+
+    /**
+     * 升级信息：存储的版本比请求的 releaseVersion 新时给出说明与下载地址
+     */
+    JsonObject appInfo(Map<String, String> params) {
+        String requestVersion = params.getOrDefault("releaseVersion", "");
+        JsonObject release = data.getAsJsonObject("release");
+        JsonObject app = new JsonObject();
+        if (isNewerVersion(requestVersion, release.get("version").getAsString())) {
+            app.addProperty("appVersion", release.get("version").getAsString());
+            app.addProperty("content", release.get("content").getAsString());
+            app.addProperty("type", release.get("type").getAsInt());
+            app.addProperty("upgradeUrl", baseUrl() + APK_PATH);
+        } else {
+            app.addProperty("appVersion", requestVersion);
+            app.addProperty("content", "");
+            app.addProperty("type", 0);
+            app.addProperty("upgradeUrl", "");
+        }
+        return app;
     }
 
     /**
@@ -414,13 +436,21 @@ public class StandInServer {
     }
 
     /**
-     * 解析表单正文（未压缩）与网址中的参数（有的调用方在其中多写了一个 ?），同名参数取第一个
+     * 解析表单正文（未压缩，urlencoded 或 multipart）与网址中的参数（有的调用方在其中多写了一个 ?），同名参数取第一个；
+     * multipart 中的文件放进 files
      */
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+    private static Map<String, String> form(HttpExchange exchange, Map<String, byte[]> files) throws IOException {
         Map<String, String> params = new HashMap<>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String text = "";
+        if (type != null && type.startsWith("multipart/")) {
+            multipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
+        } else {
+            text = new String(body, StandardCharsets.UTF_8);
+        }
         String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : (body + "&" + (query == null ? "" : query)).split("[&?]")) {
+        for (String pair : (text + "&" + (query == null ? "" : query)).split("[&?]")) {
             if (!pair.isEmpty()) {
                 int eq = pair.indexOf('=');
                 String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
@@ -429,6 +459,30 @@ public class StandInServer {
             }
         }
         return params;
+    }
+
+    /**
+     * multipart/form-data：各部分以 --boundary 分隔，头与内容之间一个空行；有 filename 的部分是文件
+     */
+    private static void multipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : raw.split("--" + Pattern.quote(boundary))) {
+            int blank = part.indexOf("\r\n\r\n");
+            if (blank < 0) {
+                continue;
+            }
+            String headers = part.substring(0, blank);
+            byte[] content = part.substring(blank + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            if (headers.contains("filename=")) {
+                files.putIfAbsent(name.group(1), content);
+            } else {
+                params.putIfAbsent(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     /**
