@@ -1,0 +1,136 @@
+package com.lormevio.funds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.lormevio.fundhuaian.R;
+import com.lormevio.stub.server.StandInServer;
+import com.lormevio.util.AppUtils2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Random;
+
+/** The profile (home → 我的 → the head): a new avatar from the album, and the nickname. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest {
+
+    private StandInServer server;
+    private FundHomeActivity home;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Activity openProfile() throws Exception {
+        server = AppHost.startServer();
+        AppHost.logIn("stub-app-8000", "stub-token-13800138000", "13800138000");
+        home = AppHost.startHome();
+        AppHost.tapText(home.findViewById(R.id.gjj_pager).getRootView(), "我的");
+        AppHost.tap(home.findViewById(R.id.usercenter_head_layout));
+        Activity profile = AppHost.launch(AppHost.assertOpens(AppHost.nextStarted(home), UserInfoActivity.class));
+        AppHost.waitUntil("the user from the server",
+                () -> "13800138000".equals(AccountBindTest.text(profile, R.id.usercenter_mobilenumber)));
+        return profile;
+    }
+
+    /** The user picks a large photo in the device's album; the album hands it back. */
+    private void pickFromAlbum(Activity profile) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent album = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(album, gallery);
+
+        AppHost.tap(profile.findViewById(R.id.usercenter_changeheadphoto));
+        AppHost.tapText(AppHost.dialogShowing("从相册选择").getWindow().getDecorView(), "从相册选择");
+        Intent asked = AppHost.nextStarted(profile);
+        assertEquals(Intent.ACTION_PICK, asked.getAction());
+
+        File photo = new File(profile.getCacheDir(), "DCIM_1024.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+        Random noise = new Random(1);
+        for (int y = 0; y < 800; y++) {
+            for (int x = 0; x < 1200; x++) {
+                bitmap.setPixel(x, y, Color.rgb(noise.nextInt(256), noise.nextInt(256), noise.nextInt(256)));
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        assertTrue("the photo is large", photo.length() > 200 * 1024);
+        shadowOf(profile).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppHost.idle();
+    }
+
+    @Test
+    public void aNewAvatarFromTheAlbum() throws Exception {
+        Activity profile = openProfile();
+        pickFromAlbum(profile);
+        AppHost.waitUntil("the upload", () -> "头像上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+        // the user centre shows the avatar the server now serves: cropped square, small
+        AppHost.waitUntil("the new avatar", () -> AppUtils2.getUserString(home, "LOCAL_USER_INFO_PHOTO_KEY")
+                .contains("/user/avatar/"));
+        String icon = AppUtils2.getUserString(home, "LOCAL_USER_INFO_PHOTO_KEY");
+        try (InputStream served = new URL(icon.startsWith("http") ? icon : server.baseUrl() + icon).openStream()) {
+            byte[] image = served.readAllBytes();
+            assertTrue(image.length <= 200 * 1024);
+            Bitmap avatar = BitmapFactory.decodeByteArray(image, 0, image.length);
+            assertEquals(avatar.getWidth(), avatar.getHeight());
+        }
+    }
+
+    @Test
+    public void anExpiredSessionDuringTheUploadLogsOut() throws Exception {
+        Activity profile = openProfile();
+        server.endSession("stub-app-8000");
+        pickFromAlbum(profile);
+        AppHost.waitUntil("the logout", () -> AppUtils2.getUserString(profile, "accessToken").isEmpty());
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nicknameRules() throws Exception {
+        Activity profile = openProfile();
+        AppHost.tap(profile.findViewById(R.id.usercenter_nickname_layout));
+        Activity nickname = AppHost.launch(AppHost.assertOpens(AppHost.nextStarted(profile),
+                UserNicknameActivity.class));
+        EditText input = (EditText) nickname.findViewById(R.id.nickname);
+        String[][] refused = {{"a b!", "昵称格式不正确!"}, {"ab", "请至少输入2个汉字或4个字符!"}, {"李娜", "该昵称已被使用"}};
+        for (String[] attempt : refused) {
+            AppHost.type(input, attempt[0]);
+            AppHost.tap(nickname.findViewById(R.id.confirm));
+            AppHost.waitUntil(attempt[1], () -> attempt[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        AppHost.type(input, "小明同学");
+        AppHost.tap(nickname.findViewById(R.id.confirm));
+        AppHost.waitUntil("the new nickname", nickname::isFinishing);
+        assertEquals("小明同学", AccountBindTest.text(profile, R.id.usercenter_nickname));
+        assertEquals("小明同学", AccountBindTest.text(home, R.id.user_nickname));
+    }
+}
