@@ -122,8 +122,8 @@ public class LoanDetailCallActivity extends FormBaseActivity {
                 case MSG_SUBMIT_OK:
                     hideLoading();
                     DetailCallResponseInfo submitInfo = (DetailCallResponseInfo) msg.obj;
-                    if (submitInfo == null) {
-                        showToastRes(R.string.gjj_friendly_error_toast);
+                    if (submitInfo == null || submitInfo.code != 0) {
+                        showToastResFallback(submitInfo == null ? null : submitInfo.desc, R.string.gjj_friendly_error_toast);
                         return;
                     }
                     showDetailInfo(submitInfo);

@@ -951,7 +951,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
                     }
                     // 相册
                     case 2: {
-                        if (navigateHome()) {
+                        if (checkStoragePermission()) {
                             pickImageFromGallery(minVersionLollipop ? 15 : 14);
                         }
                         break;

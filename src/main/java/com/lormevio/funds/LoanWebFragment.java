@@ -23,6 +23,7 @@ import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.CityEvent;
 import com.lormevio.busevents.LoginSuccessEvent;
 import com.lormevio.busevents.TabConfig;
+import com.lormevio.data.LoanOrgsData;
 import com.lormevio.data.SupportCity;
 import com.lormevio.data.UpgradInfo;
 import com.lormevio.fundhuaian.R;
@@ -246,6 +247,11 @@ public class LoanWebFragment extends BaseFragment implements FragmentCallback, K
                                           final String itemname, String itemtype) {
             if ("0".equals(btnPage)) {
                 LoanWebActivity.launch2(getContext(), itemid, itemname);
+            } else if ("1".equals(btnPage)) {
+                LoanOrgsData product = new LoanOrgsData();
+                product.setCloanProId(itemid);
+                product.setCloanProName(itemname);
+                startActivity(new Intent(getContext(), LoanIntroActivity.class).putExtra("LOAN_PRODUCT", product));
             }
         }
 

@@ -2,18 +2,10 @@ package com.lormevio.funds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.lormevio.fundhuaian.R;
@@ -24,14 +16,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Random;
 
 /** The profile (home → 我的 → the head): a new avatar from the album, and the nickname. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,33 +47,10 @@ public class UserProfileTest {
 
     /** The user picks a large photo in the device's album; the album hands it back. */
     private void pickFromAlbum(Activity profile) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent album = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(album, gallery);
-
+        AppHost.installGallery();
         AppHost.tap(profile.findViewById(R.id.usercenter_changeheadphoto));
         AppHost.tapText(AppHost.dialogShowing("从相册选择").getWindow().getDecorView(), "从相册选择");
-        Intent asked = AppHost.nextStarted(profile);
-        assertEquals(Intent.ACTION_PICK, asked.getAction());
-
-        File photo = new File(profile.getCacheDir(), "DCIM_1024.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
-        Random noise = new Random(1);
-        for (int y = 0; y < 800; y++) {
-            for (int x = 0; x < 1200; x++) {
-                bitmap.setPixel(x, y, Color.rgb(noise.nextInt(256), noise.nextInt(256), noise.nextInt(256)));
-            }
-        }
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        assertTrue("the photo is large", photo.length() > 200 * 1024);
-        shadowOf(profile).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        AppHost.idle();
+        AppHost.pickPhoto(profile);
     }
 
     @Test

@@ -6,8 +6,11 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 应用后台替身的公积金、社保账户接口：公积金中心列表、各中心的登录配置、绑定账户（含验证码与短信验证的多步登录）、
@@ -16,6 +19,11 @@ import java.util.Map;
  * 绑定用的凭据存进 bindings，更新时用它们重新登录中心。
  */
 final class AccountRoutes {
+
+    // 需要会话的账户接口
+    private static final Set<String> SESSION_PATHS = new HashSet<>(Arrays.asList("/gjj/smsCode.go",
+            "/gjj/accountList.go", "/gjj/setDefaultAccount.go", "/gjj/deleteAccount.go", "/gjj/accountDetail.go",
+            "/gjj/notifyService.go", "/gjj/maintainRemind.go"));
 
     private final StandInServer server;
     private final JsonObject data;
@@ -41,7 +49,7 @@ final class AccountRoutes {
             default:
                 break;
         }
-        if (!path.startsWith("/gjj/") && !(path.equals("/user/login.go") && params.containsKey("businessType"))) {
+        if (!SESSION_PATHS.contains(path) && !(path.equals("/user/login.go") && params.containsKey("businessType"))) {
             return null;
         }
         JsonObject user = server.sessionUser(params);

@@ -42,6 +42,7 @@ public class StandInServer {
     private final CalcRoutes calc;
     private final AccountRoutes accounts;
     private final UserRoutes users;
+    private final LoanRoutes loans;
 
     private StandInServer(HttpServer server, JsonObject data) {
         this.server = server;
@@ -49,6 +50,7 @@ public class StandInServer {
         this.calc = new CalcRoutes(data);
         this.accounts = new AccountRoutes(this, data, codes);
         this.users = new UserRoutes(this, data, codes);
+        this.loans = new LoanRoutes(this, data, codes);
     }
 
     /**
@@ -153,6 +155,11 @@ public class StandInServer {
             send(exchange, 200, apk());
             return;
         }
+        if (LoanRoutes.LOAN_PAGE.equals(path)) {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            send(exchange, 200, loans.loanPage());
+            return;
+        }
         Map<String, byte[]> files = new HashMap<>();
         Map<String, String> params = form(exchange, files);
         byte[] image = null;
@@ -202,7 +209,8 @@ public class StandInServer {
             case "/gjj/serviceCenter.go":
                 return reply(1, "成功", serviceCenter());
             default:
-                JsonObject reply = calc.route(path, params);
+                JsonObject reply = loans.route(path, params, files);
+                reply = reply != null ? reply : calc.route(path, params);
                 reply = reply != null ? reply : accounts.route(path, params);
                 return reply != null ? reply : users.route(path, params, files);
         }
@@ -238,7 +246,9 @@ public class StandInServer {
         // 贷款 tab 只在客户端的 tabVersion 比存储的旧时下发
         JsonObject tabConfig = data.getAsJsonObject("tabConfig");
         if (Integer.parseInt(params.getOrDefault("tabVersion", "0")) < tabConfig.get("tabVersion").getAsInt()) {
-            results.add("tabConfig", tabConfig.deepCopy());
+            JsonObject tab = tabConfig.deepCopy();
+            tab.addProperty("pageUrl", baseUrl() + LoanRoutes.LOAN_PAGE);
+            results.add("tabConfig", tab);
         }
         return results;
     }
