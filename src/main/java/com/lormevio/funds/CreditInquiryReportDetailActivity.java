@@ -104,7 +104,7 @@ public class CreditInquiryReportDetailActivity extends BaseActivity {
         layout.addView(textView);
 
         textView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        textView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        textView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         textView.setText(detailItem);
 
         textView.setPadding(AppUtils2.dpToPx(this, 12.5f),

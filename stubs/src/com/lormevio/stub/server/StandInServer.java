@@ -15,6 +15,8 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
@@ -39,10 +41,12 @@ public class StandInServer {
     // 内存中的全部状态（城市、资讯、用户与会话、账户、消息、最新版本……）
     private final JsonObject data;
     private final Codes codes = new Codes();
+    private Clock clock = Clock.systemDefaultZone();
     private final CalcRoutes calc;
     private final AccountRoutes accounts;
     private final UserRoutes users;
     private final LoanRoutes loans;
+    private final CreditRoutes credit;
 
     private StandInServer(HttpServer server, JsonObject data) {
         this.server = server;
@@ -51,6 +55,7 @@ public class StandInServer {
         this.accounts = new AccountRoutes(this, data, codes);
         this.users = new UserRoutes(this, data, codes);
         this.loans = new LoanRoutes(this, data, codes);
+        this.credit = new CreditRoutes(data, codes, () -> clock.millis());
     }
 
     /**
@@ -121,10 +126,17 @@ public class StandInServer {
     }
 
     /**
-     * 最后一次画给该会话（appId）的图片验证码（服务器输出里也有），没有为 null
+     * 最后一次画给该会话（appId，或其征信用途 credit:appId:itype 等）的图片验证码（服务器输出里也有），没有为 null
      */
-    public synchronized String lastCaptcha(String appId) {
-        return codes.lastCaptcha(appId);
+    public synchronized String lastCaptcha(String owner) {
+        return codes.lastCaptcha(owner);
+    }
+
+    /**
+     * 服务器上的时间向前走（如用户过了十分钟才作答）
+     */
+    public synchronized void passTime(Duration time) {
+        clock = Clock.offset(clock, time);
     }
 
     /**
@@ -163,7 +175,9 @@ public class StandInServer {
         Map<String, byte[]> files = new HashMap<>();
         Map<String, String> params = form(exchange, files);
         byte[] image = null;
-        if (path.equals("/gjj/yzmImage.go") || path.equals("/captcha.go")) {
+        if (path.equals("/captcha.go") && params.containsKey("itype")) {
+            image = credit.captcha(params);
+        } else if (path.equals("/gjj/yzmImage.go") || path.equals("/captcha.go")) {
             image = accounts.captchaImage(params);
         } else if (path.equals("/user/imgYzm.go")) {
             image = codes.captcha("mobile:" + params.getOrDefault("mobileNo", ""));
@@ -212,7 +226,8 @@ public class StandInServer {
                 JsonObject reply = loans.route(path, params, files);
                 reply = reply != null ? reply : calc.route(path, params);
                 reply = reply != null ? reply : accounts.route(path, params);
-                return reply != null ? reply : users.route(path, params, files);
+                reply = reply != null ? reply : users.route(path, params, files);
+                return reply != null ? reply : credit.route(path, params);
         }
     }
 
