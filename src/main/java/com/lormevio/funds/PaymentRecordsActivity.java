@@ -148,7 +148,7 @@ public class PaymentRecordsActivity extends BaseActivity {
                         refreshLayout.finishRefresh(pageBean);
                         adapter.setData(list, loadMore);
                         boolean isEmpty = list.isEmpty();
-                        updateEmptyState(isEmpty);
+                        updateEmptyState(isEmpty && !loadMore);
                     } catch (JSONException e) {
                         showToast(getString(R.string.gjj_friendly_error_toast));
                         finishLoading(loadMore);
@@ -163,7 +163,7 @@ public class PaymentRecordsActivity extends BaseActivity {
     }
 
     private void finishLoading(boolean loadMore) {
-        updateEmptyState(true);
+        updateEmptyState(!loadMore);
         if (loadMore)
             refreshLayout.onLoadError(-1, null);
         else

@@ -258,7 +258,7 @@ public class WebActivity extends BaseActivity {
         }
 
         private boolean handleRedirectUrl(String url) {
-            if (!TextUtils.isEmpty(url) && url.contains("http://api.funds.example/user/qqxb_fail.go")
+            if (!TextUtils.isEmpty(url) && url.contains("/user/qqxb_fail.go")
                     && url.contains("recordId=")) {
                 String[] split = url.split("recordId=");
                 final Intent intent = PaymentSuccessActivity.createIntent(WebActivity.this, split[1], false);
@@ -271,7 +271,7 @@ public class WebActivity extends BaseActivity {
                     }
                 });
                 return true;
-            } else if (!TextUtils.isEmpty(url) && url.contains("http://api.funds.example/user/qqxb_success.go")
+            } else if (!TextUtils.isEmpty(url) && url.contains("/user/qqxb_success.go")
                     && url.contains("recordId=")) {
                 String[] split = url.split("recordId=");
                 AppUtils2.saveUserString(WebActivity.this, "LOCAL_SUCCESS_RECORD_ID_" + split[1], "true");

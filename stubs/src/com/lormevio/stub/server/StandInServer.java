@@ -47,6 +47,7 @@ public class StandInServer {
     private final UserRoutes users;
     private final LoanRoutes loans;
     private final CreditRoutes credit;
+    private final PaymentRoutes payments;
 
     private StandInServer(HttpServer server, JsonObject data) {
         this.server = server;
@@ -56,6 +57,7 @@ public class StandInServer {
         this.users = new UserRoutes(this, data, codes);
         this.loans = new LoanRoutes(this, data, codes);
         this.credit = new CreditRoutes(data, codes, () -> clock.millis());
+        this.payments = new PaymentRoutes(this, data, () -> LocalDate.now(clock));
     }
 
     /**
@@ -174,6 +176,16 @@ public class StandInServer {
         }
         Map<String, byte[]> files = new HashMap<>();
         Map<String, String> params = form(exchange, files);
+        if (PaymentRoutes.PAY_PAGE.equals(path)) {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            send(exchange, 200, payments.payPage(params));
+            return;
+        }
+        if (PaymentRoutes.PAY_ACTION.equals(path)) {
+            exchange.getResponseHeaders().set("Location", payments.pay(params));
+            send(exchange, 302, new byte[0]);
+            return;
+        }
         byte[] image = null;
         if (path.equals("/captcha.go") && params.containsKey("itype")) {
             image = credit.captcha(params);
@@ -224,6 +236,7 @@ public class StandInServer {
                 return reply(1, "成功", serviceCenter());
             default:
                 JsonObject reply = loans.route(path, params, files);
+                reply = reply != null ? reply : payments.route(path, params);
                 reply = reply != null ? reply : calc.route(path, params);
                 reply = reply != null ? reply : accounts.route(path, params);
                 reply = reply != null ? reply : users.route(path, params, files);
