@@ -9,10 +9,12 @@ import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 import com.lormevio.busevents.CityEvent;
+import com.lormevio.busevents.IndexEvent;
 import com.lormevio.data.GjjHomeEntryItemData;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.ui.LoginHelpDialog;
 import com.lormevio.ui.LoginHelpListener;
+import com.lormevio.ui.customview.BadgeTextView;
 import com.lormevio.util.AppUtils2;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.JsonUtils;
@@ -21,7 +23,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 首页顶栏：当前城市、标题、活动列表（ADVERTISING_LIST）
+ * 首页顶栏：当前城市、标题、消息（未读数徽章，点击进入我的消息）、活动列表（ADVERTISING_LIST）
  */
 public class FundMainToolbarFragment extends BaseFragment implements ListenerRegistry, LoginHelpListener {
 
@@ -36,6 +38,8 @@ public class FundMainToolbarFragment extends BaseFragment implements ListenerReg
     private TextView advertView;
     private LoginHelpDialog advertDialog;
     private List<GjjHomeEntryItemData> adverts;
+    private BadgeTextView messageBadge;
+    private int unread;
 
     public static Bundle newArguments(ToolbarMode mode) {
         Bundle bundle = new Bundle();
@@ -73,6 +77,11 @@ public class FundMainToolbarFragment extends BaseFragment implements ListenerReg
         titleView.setTextColor(textColor);
         advertView.setTextColor(textColor);
         advertView.setOnClickListener(this);
+        TextView messageView = (TextView) view.findViewById(R.id.main_toolbar_message);
+        messageView.setTextColor(textColor);
+        messageView.setOnClickListener(this);
+        messageBadge = new BadgeTextView(getContext());
+        messageBadge.setTargetView(messageView);
 
         advertDialog = new LoginHelpDialog(getContext());
         onHelpListChanged(JsonUtils.fromJsonList(AppUtils2.getUserString(getContext(), "ADVERTISING_LIST"),
@@ -91,6 +100,9 @@ public class FundMainToolbarFragment extends BaseFragment implements ListenerReg
             case R.id.main_toolbar_advert:
                 advertDialog.showHelp(adverts);
                 break;
+            case R.id.main_toolbar_message:
+                MyMessageActivity.start(getContext(), unread);
+                break;
             default:
                 break;
         }
@@ -99,6 +111,12 @@ public class FundMainToolbarFragment extends BaseFragment implements ListenerReg
     @Subscribe
     public void onCityChangeEvent(CityEvent event) {
         showCity();
+    }
+
+    @Subscribe
+    public void onUnreadEvent(IndexEvent event) {
+        unread = event.value;
+        messageBadge.setText(String.valueOf(unread));
     }
 
     @Override

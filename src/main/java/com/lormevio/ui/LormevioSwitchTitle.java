@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * 与ViewPager联动的标题切换栏：点击标题切换页面，页面切换时高亮对应标题并回调TabSelectListener
+ * 与ViewPager联动的标题切换栏：点击标题切换页面，页面切换时（及显示首个页面时）高亮对应标题并回调TabSelectListener
  */
 public class LormevioSwitchTitle extends TabButtonLayout {
     private ViewPager viewPager;
@@ -58,6 +58,15 @@ public class LormevioSwitchTitle extends TabButtonLayout {
         };
         pager.addOnPageChangeListener(pageListener);
         setSelectedIndex(pager.getCurrentItem());
+        //页面建好后，首个页面也回调一次
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (tabSelectListener != null) {
+                    tabSelectListener.onTabSelected(pager.getCurrentItem());
+                }
+            }
+        });
     }
 
     public interface TabSelectListener {

@@ -48,6 +48,7 @@ public class StandInServer {
     private final LoanRoutes loans;
     private final CreditRoutes credit;
     private final PaymentRoutes payments;
+    private final ForumRoutes forum;
 
     private StandInServer(HttpServer server, JsonObject data) {
         this.server = server;
@@ -58,6 +59,7 @@ public class StandInServer {
         this.loans = new LoanRoutes(this, data, codes);
         this.credit = new CreditRoutes(data, codes, () -> clock.millis());
         this.payments = new PaymentRoutes(this, data, () -> LocalDate.now(clock));
+        this.forum = new ForumRoutes(this, data, () -> clock.millis());
     }
 
     /**
@@ -100,14 +102,14 @@ public class StandInServer {
     // ---- 测试用：修改存储的状态 ----
 
     /**
-     * 给该手机号的用户存一条未读消息
+     * 别人评论该手机号的用户的帖子：一条未读消息
      */
     public synchronized void addUnreadMessage(String userMobile) {
-        JsonObject message = new JsonObject();
-        message.addProperty("mobile", userMobile);
-        message.addProperty("title", "新消息");
-        message.addProperty("read", false);
-        data.getAsJsonArray("messages").add(message);
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("mobile").getAsString().equals(userMobile)) {
+                forum.commentOn(element.getAsJsonObject());
+            }
+        }
     }
 
     /**
@@ -240,7 +242,8 @@ public class StandInServer {
                 reply = reply != null ? reply : calc.route(path, params);
                 reply = reply != null ? reply : accounts.route(path, params);
                 reply = reply != null ? reply : users.route(path, params, files);
-                return reply != null ? reply : credit.route(path, params);
+                reply = reply != null ? reply : credit.route(path, params);
+                return reply != null ? reply : forum.route(path, params);
         }
     }
 
@@ -371,24 +374,15 @@ public class StandInServer {
     }
 
     /**
-     * S4 会话用户的未读消息数（未登录为 0）
+     * S4 会话用户未读的论坛消息数（未登录为 0）
      */
     private JsonObject unreadCount(Map<String, String> params) {
         JsonObject user = sessionUser(params);
         if (user == null && params.containsKey("accessToken")) {
             return expired();
         }
-        int count = 0;
-        if (user != null) {
-            for (JsonElement element : data.getAsJsonArray("messages")) {
-                JsonObject message = element.getAsJsonObject();
-                if (message.get("mobile").equals(user.get("mobile")) && !message.get("read").getAsBoolean()) {
-                    count++;
-                }
-            }
-        }
         JsonObject results = new JsonObject();
-        results.addProperty("unreadCnt", count);
+        results.addProperty("unreadCnt", user == null ? 0 : forum.unread(user));
         return reply(1, "成功", results);
     }
 
