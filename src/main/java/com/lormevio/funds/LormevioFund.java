@@ -43,6 +43,7 @@ public class LormevioFund extends Application {
 
         LormevioPushManager pushManager = LormevioPushManager.getInstance(this);
         pushManager.setLongTailMode(BuildConfig.DEBUG_ENABLED);
+        pushManager.setXiaomiCredentials("YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
         pushManager.start2();
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -51,7 +53,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -159,6 +163,34 @@ public final class AppHost {
         assertNotNull(screen.getSimpleName() + " does not resolve",
                 app().getPackageManager().resolveActivity(started, 0));
         return started;
+    }
+
+    private static final Map<String, Service> running = new HashMap<>();
+    private static Context runningIn;
+
+    /**
+     * The system runs the services the app has started: an IntentService handles each intent and stops; another
+     * service is created at its first start and given each start after it.
+     */
+    public static void runStartedServices() throws Exception {
+        if (runningIn != app()) {
+            running.clear();
+            runningIn = app();
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService(cls.asSubclass(IntentService.class), started).create().handleIntent()
+                        .destroy();
+            } else if (!running.containsKey(name)) {
+                running.put(name, Robolectric.buildService(cls, started).create().startCommand(0, 1).get());
+            } else {
+                running.get(name).onStartCommand(started, 0, 2);
+            }
+        }
+        idle();
     }
 
     public static void idle() {

@@ -102,6 +102,19 @@ public class StandInServer {
     // ---- 测试用：修改存储的状态 ----
 
     /**
+     * 该用户最近一次登录时设备报上的推送通道 id（cgetuiid、cxmid、chwid），没有为 null
+     */
+    public synchronized String pushId(String userMobile, String channel) {
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("mobile").getAsString().equals(userMobile) && user.has(channel)) {
+                return user.get(channel).getAsString();
+            }
+        }
+        return null;
+    }
+
+    /**
      * 别人评论该手机号的用户的帖子：一条未读消息
      */
     public synchronized void addUnreadMessage(String userMobile) {

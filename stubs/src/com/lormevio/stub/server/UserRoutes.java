@@ -53,9 +53,10 @@ final class UserRoutes {
             case "/user/sendSmsCode.go":
                 return sendAfterCaptcha(mobile, params);
             case "/user/login.go":
-                return params.containsKey("mobileNo") ? smsLogin(mobile, params.get("yzm")) : null;
+                return params.containsKey("mobileNo") ? keepPushIds(smsLogin(mobile, params.get("yzm")), mobile, params)
+                        : null;
             case "/user/pwdLogin.go":
-                return passwordLogin(mobile, params.get("pwd"));
+                return keepPushIds(passwordLogin(mobile, params.get("pwd")), mobile, params);
             case "/user/sendSms.go":
                 return params.containsKey("itype") ? null : forgotPasswordCode(mobile);
             case "/user/forgetPwdVerify.go":
@@ -98,6 +99,18 @@ final class UserRoutes {
             default:
                 return updateNickname(user, params.getOrDefault("ugccnickid", ""));
         }
+    }
+
+    /**
+     * 登录成功时记下设备的推送通道 id（个推 cgetuiid、小米 cxmid、华为 chwid），推送按它找到用户的设备
+     */
+    private JsonObject keepPushIds(JsonObject reply, String mobile, Map<String, String> params) {
+        if (reply.get("code").getAsInt() == 1) {
+            for (String channel : new String[]{"cgetuiid", "cxmid", "chwid"}) {
+                userByMobile(mobile).addProperty(channel, params.getOrDefault(channel, ""));
+            }
+        }
+        return reply;
     }
 
     /**

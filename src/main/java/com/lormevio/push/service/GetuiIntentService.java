@@ -61,6 +61,7 @@ public class GetuiIntentService extends GTIntentService {
 	@Override
 	public void onReceiveClientId(Context context, String clientid) {
 		Log.e("GetuiIntentService", "onReceiveClientId -> " + "clientid = " + clientid);
+		PushChannelChecker.setGetuiKey(context, clientid);
 	}
 
 	@Override
