@@ -137,7 +137,7 @@ public class CyPushService extends Service {
                             messageData.setViewType(1);
                             JSONObject jsonObject = new JSONObject(message);
                             messageData.fromJson(jsonObject);
-                            messageData.setAppUserId(firstMsg.getAppUserId());
+                            messageData.setAppUserId(firstMsg != null ? firstMsg.getAppUserId() : userInfo.optString("phone"));
                             messageData.setTimemillis(System.currentTimeMillis() / 1000);
 
                             if (messageData.getType() == 6) {
@@ -423,7 +423,6 @@ public class CyPushService extends Service {
                             logger.debug("mFirstMsg == null.不发消息");
                         } else {
                             JSONObject data = new JSONObject(sendStr);
-                            userInfo = data;
                             data.put("appSessionId", firstMsg.getAppSessionId());
                             data.put("userSessionId", firstMsg.getUserSessionId());
                             data.put("sessionId", firstMsg.getSessionId());

@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -49,6 +50,7 @@ public class StandInServer {
     private final CreditRoutes credit;
     private final PaymentRoutes payments;
     private final ForumRoutes forum;
+    private final ChatServer chat = new ChatServer().open();
 
     private StandInServer(HttpServer server, JsonObject data) {
         this.server = server;
@@ -97,6 +99,11 @@ public class StandInServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            chat.stop(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // ---- 测试用：修改存储的状态 ----
@@ -112,6 +119,27 @@ public class StandInServer {
             }
         }
         return null;
+    }
+
+    /**
+     * 在线客服回复该用户；用户不在线时为 false
+     */
+    public boolean chatReply(String userMobile, String content) {
+        return chat.reply(userMobile, content);
+    }
+
+    /**
+     * 在线客服收到的该用户的消息，按顺序
+     */
+    public List<String> chatReceived(String userMobile) {
+        return chat.received(userMobile);
+    }
+
+    /**
+     * 在线客服断开该用户的连接
+     */
+    public void dropChat(String userMobile) {
+        chat.drop(userMobile);
     }
 
     /**
@@ -268,7 +296,7 @@ public class StandInServer {
 
         JsonObject stored = data.getAsJsonObject("config");
         JsonObject config = new JsonObject();
-        config.addProperty("chatUrl", "ws://127.0.0.1:" + port() + "/chat");
+        config.addProperty("chatUrl", chat.url());
         config.add("msgControl", stored.get("msgControl"));
         config.add("mqgid", stored.get("mqgid"));
         config.add("entryVersion", stored.get("entryVersion"));
