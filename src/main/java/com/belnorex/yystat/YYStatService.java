@@ -317,7 +317,8 @@ public class YYStatService extends IntentService {
             if (Integer.parseInt(Build.VERSION.SDK) < 8) {
                 System.setProperty("http.keepAlive", "false");
             }
-            MultipartUploader uploader = new MultipartUploader(LOG_UPLOAD_URL, "UTF-8");
+            MultipartUploader uploader = new MultipartUploader(
+                    getSharedPreferences(TAG, MODE_PRIVATE).getString("uploadUrl", LOG_UPLOAD_URL), "UTF-8");
             HttpURLConnection connection = uploader.connection;
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import java.util.List;
@@ -58,11 +59,13 @@ public class LormevioSwitchTitle extends TabButtonLayout {
         };
         pager.addOnPageChangeListener(pageListener);
         setSelectedIndex(pager.getCurrentItem());
-        //页面建好后，首个页面也回调一次
-        pager.post(new Runnable() {
+        //页面建好（布局完成）后，首个页面也回调一次（仍有页面时）
+        pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            public void run() {
-                if (tabSelectListener != null) {
+            public void onGlobalLayout() {
+                pager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                if (tabSelectListener != null && pager.getAdapter() != null
+                        && pager.getCurrentItem() < pager.getAdapter().getCount()) {
                     tabSelectListener.onTabSelected(pager.getCurrentItem());
                 }
             }

@@ -76,6 +76,22 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static final List<Activity> launched = new ArrayList<>();
+    private static Context launchedIn;
+
+    /**
+     * The user leaves the app: the system pauses and destroys each of its activities, the newest first (those the
+     * app finished too, which Robolectric only marks as destroyed).
+     */
+    public static void leaveApp() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(launched.get(i));
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(launched.get(i));
+        }
+        launched.clear();
+        idle();
+    }
+
     /** The system's list of running tasks names the activity as the one on top. */
     public static void onTop(ComponentName activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -88,6 +104,8 @@ public final class AppHost {
     public static StandInServer startServer() {
         StandInServer server = StandInServer.start(0);
         AppUtils2.saveUserString(app(), "SP_DOMAIN", server.baseUrl());
+        app().getSharedPreferences("YYStat", Context.MODE_PRIVATE).edit()
+                .putString("uploadUrl", server.baseUrl() + "/nirvana/uploadFile.go").commit();
         ApiConfig.getInstance(app()).resetDomain();
         return server;
     }
@@ -109,6 +127,11 @@ public final class AppHost {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         onTop(intent.getComponent());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        if (launchedIn != app()) {
+            launched.clear();
+            launchedIn = app();
+        }
+        launched.add(activity);
         showWindow(activity.getWindow().getDecorView());
         idle();
         return activity;

@@ -1,5 +1,6 @@
 package com.lormevio.stub.server;
 
+import com.belnorex.yystat.nativecipher.NativeCipher;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -119,6 +120,13 @@ public class StandInServer {
             }
         }
         return null;
+    }
+
+    /**
+     * 收到的统计记录，每批一项，按上报顺序
+     */
+    public synchronized JsonArray stats() {
+        return data.has("stats") ? data.getAsJsonArray("stats").deepCopy() : new JsonArray();
     }
 
     /**
@@ -277,6 +285,8 @@ public class StandInServer {
                 return reply(1, "成功", news(params));
             case "/gjj/serviceCenter.go":
                 return reply(1, "成功", serviceCenter());
+            case "/nirvana/uploadFile.go":
+                return stats(files);
             default:
                 JsonObject reply = loans.route(path, params, files);
                 reply = reply != null ? reply : payments.route(path, params);
@@ -424,6 +434,20 @@ public class StandInServer {
         }
         JsonObject results = new JsonObject();
         results.addProperty("unreadCnt", user == null ? 0 : forum.unread(user));
+        return reply(1, "成功", results);
+    }
+
+    /**
+     * 统计上报（yystat）：每个文件是加密的一批记录（基础信息、事件、页面），按文件名（时间）顺序解密后存下
+     */
+    private JsonObject stats(Map<String, byte[]> files) {
+        JsonArray stored = data.has("stats") ? data.getAsJsonArray("stats") : new JsonArray();
+        data.add("stats", stored);
+        for (String name : new TreeMap<>(files).keySet()) {
+            stored.add(JsonParser.parseString(new String(NativeCipher.xor(files.get(name)), StandardCharsets.UTF_8)));
+        }
+        JsonObject results = new JsonObject();
+        results.addProperty("count", files.size());
         return reply(1, "成功", results);
     }
 
