@@ -461,6 +461,20 @@ public final class AppHost {
         }
     }
 
+    /** The first view of the type under the root, in drawing order, or null. */
+    public static <T extends View> T find(Class<T> type, View root) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(type, ((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The dialogs on the screen, oldest first. */
     public static List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();

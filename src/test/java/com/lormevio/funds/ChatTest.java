@@ -45,12 +45,17 @@ public class ChatTest {
         AppHost.settle(1000);
         AppHost.runStartedServices();
         AppHost.tapText(home.findViewById(R.id.gjj_pager).getRootView(), "我的");
+        Activity chat = chatFromUserCentre();
+        AppHost.waitUntil("the desk's greeting", () -> shown(chat, "您好，公积金用户8000，我是客服小周，请问有什么可以帮您？"));
+        return chat;
+    }
+
+    /** 我的 → 在线客服 (反馈与帮助) → its 在线客服 menu. */
+    private Activity chatFromUserCentre() throws Exception {
         Activity help = AppHost.tapOpens(home, home.findViewById(R.id.usercenter_scrollview_layout), "在线客服",
                 FeedbackHelpActivity.class);
         shadowOf(help).clickMenuItem(1);
-        Activity chat = AppHost.launch(AppHost.assertOpens(AppHost.nextStarted(help), MessageTalkActivity.class));
-        AppHost.waitUntil("the desk's greeting", () -> shown(chat, "您好，公积金用户8000，我是客服小周，请问有什么可以帮您？"));
-        return chat;
+        return AppHost.launch(AppHost.assertOpens(AppHost.nextStarted(help), MessageTalkActivity.class));
     }
 
     private static boolean shown(Activity chat, String text) {
@@ -73,10 +78,7 @@ public class ChatTest {
 
         chat.finish();
         AppHost.idle();
-        Activity help = AppHost.tapOpens(home, home.findViewById(R.id.usercenter_scrollview_layout), "在线客服",
-                FeedbackHelpActivity.class);
-        shadowOf(help).clickMenuItem(1);
-        Activity again = AppHost.launch(AppHost.nextStarted(help));
+        Activity again = chatFromUserCentre();
         AppHost.settle(500);
         assertTrue(AppHost.texts(again.findViewById(R.id.recylerview)).containsAll(Arrays.asList(
                 "请问提取公积金需要什么材料？", "带上身份证和购房合同即可。")));

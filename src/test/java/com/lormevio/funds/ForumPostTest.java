@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 
@@ -34,19 +33,6 @@ public class ForumPostTest {
         server.stop();
     }
 
-    private static EditText editIn(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aNewArticleWithAServerTagAndANewTagOpensAndIsListed() throws Exception {
         server = AppHost.startServer();
@@ -62,7 +48,7 @@ public class ForumPostTest {
         AppHost.tapText(tags, "买房");
         AppHost.tapText(tags, "+新建");
         Dialog dialog = AppHost.dialogShowing("确定");
-        AppHost.type(editIn(dialog.getWindow().getDecorView()), "二手房");
+        AppHost.type(AppHost.find(EditText.class, dialog.getWindow().getDecorView()), "二手房");
         AppHost.tapText(dialog.getWindow().getDecorView(), "确定");
         assertTrue(((CheckedTextView) AppHost.viewWithText(tags, "二手房")).isChecked());
 

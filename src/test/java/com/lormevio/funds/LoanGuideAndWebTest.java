@@ -100,7 +100,7 @@ public class LoanGuideAndWebTest {
         AppHost.waitUntil("the server's banners", () -> banners.getAdapter().getCount() == 2 && banners.getCurrentItem() == 0);
         AppHost.tap(AppHost.pageShown(banners));
         Activity web = AppHost.launch(AppHost.assertOpens(AppHost.nextStarted(home), LoanWebActivity.class));
-        WebView page = findWebView(web.getWindow().getDecorView());
+        WebView page = AppHost.find(WebView.class, web.getWindow().getDecorView());
         Object bridge = shadowOf(page).getJavascriptInterface("FundAndroid");
         assertEquals("stub-token-13500135000", call(bridge, "jsGetToken"));
         assertEquals("stub-app-5000", call(bridge, "jsGetAppID"));
@@ -131,7 +131,7 @@ public class LoanGuideAndWebTest {
         server = AppHost.startServer();
         Activity web = AppHost.launch(new Intent(AppHost.app(), LoanWebActivity.class)
                 .putExtra("WEBPAGE_TITLE", "").putExtra("WEBPAGE_URL", server.baseUrl() + "/loan/page.html"));
-        WebView page = findWebView(web.getWindow().getDecorView());
+        WebView page = AppHost.find(WebView.class, web.getWindow().getDecorView());
         AppHost.installGallery();
         final android.net.Uri[][] chosen = new android.net.Uri[1][];
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, value -> chosen[0] = value, null);
@@ -154,18 +154,4 @@ public class LoanGuideAndWebTest {
         throw new AssertionError("no bridge call " + name);
     }
 
-    private static WebView findWebView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                WebView found = findWebView(((android.view.ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -85,25 +85,10 @@ public class PaymentTest {
                 + (pay ? "succ&" : "fail&") + form).openConnection();
         action.setInstanceFollowRedirects(false);
         String redirect = action.getHeaderField("Location");
-        WebView web = findWebView(page.getWindow().getDecorView());
+        WebView web = AppHost.find(WebView.class, page.getWindow().getDecorView());
         shadowOf(web).getWebViewClient().shouldInterceptRequest(web, redirect);
         AppHost.idle();
         return AppHost.launch(AppHost.assertOpens(AppHost.nextStarted(page), PaymentSuccessActivity.class));
-    }
-
-    private static WebView findWebView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                WebView found = findWebView(((android.view.ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.LongSupplier;
@@ -107,7 +106,7 @@ final class ForumRoutes {
             }
         }
         JsonArray page = new JsonArray();
-        for (JsonObject article : page(articles, params)) {
+        for (JsonObject article : StandInServer.page(articles, params)) {
             JsonObject row = header(article);
             row.add("articleId", article.get("articleId"));
             row.addProperty("commentCount", article.getAsJsonArray("comments").size());
@@ -115,7 +114,7 @@ final class ForumRoutes {
         }
         JsonObject results = new JsonObject();
         results.add("articles", page);
-        results.add("page", pageInfo(articles.size(), params));
+        results.add("page", StandInServer.pageInfo(articles.size(), params));
         return StandInServer.reply(1, "成功", results);
     }
 
@@ -129,13 +128,12 @@ final class ForumRoutes {
             comments.add(element.getAsJsonObject());
         }
         JsonArray page = new JsonArray();
-        for (JsonObject comment : page(comments, params)) {
+        for (JsonObject comment : StandInServer.page(comments, params)) {
             JsonObject row = new JsonObject();
             row.add("commentId", comment.get("commentId"));
             row.addProperty("commentAuthorName", name(comment));
             row.addProperty("commentAuthorThumbnailURL", "");
-            JsonObject original = comment.has("originalCommentId")
-                    ? comment(article, comment.get("originalCommentId").getAsString()) : null;
+            JsonObject original = original(article, comment);
             row.addProperty("commentContent", (original == null ? "" : "回复" + name(original)
                     + "：") + comment.get("content").getAsString());
             row.addProperty("timeAgo", timeAgo(comment));
@@ -144,7 +142,7 @@ final class ForumRoutes {
         JsonObject results = new JsonObject();
         results.add("article", header(article));
         results.add("comments", page);
-        results.add("page", pageInfo(comments.size(), params));
+        results.add("page", StandInServer.pageInfo(comments.size(), params));
         return StandInServer.reply(1, "成功", results);
     }
 
@@ -211,7 +209,7 @@ final class ForumRoutes {
             }
         }
         JsonArray page = new JsonArray();
-        for (JsonObject article : page(own, params)) {
+        for (JsonObject article : StandInServer.page(own, params)) {
             JsonObject row = new JsonObject();
             row.add("clientArticleId", article.get("articleId"));
             row.add("articleContent", article.get("content"));
@@ -225,7 +223,7 @@ final class ForumRoutes {
         }
         JsonObject results = new JsonObject();
         results.add("articles", page);
-        results.add("page", pageInfo(own.size(), params));
+        results.add("page", StandInServer.pageInfo(own.size(), params));
         return StandInServer.reply(1, "成功", results);
     }
 
@@ -243,14 +241,14 @@ final class ForumRoutes {
             }
         }
         JsonArray page = new JsonArray();
-        for (JsonObject[] pair : page(own, params)) {
+        for (JsonObject[] pair : StandInServer.page(own, params)) {
             JsonObject row = origin(pair[0], pair[1]);
             row.add("articleLatestCmt", latest(pair[1]));
             page.add(row);
         }
         JsonObject results = new JsonObject();
         results.add("userHomeComments", page);
-        results.add("page", pageInfo(own.size(), params));
+        results.add("page", StandInServer.pageInfo(own.size(), params));
         return StandInServer.reply(1, "成功", results);
     }
 
@@ -260,7 +258,7 @@ final class ForumRoutes {
     private JsonObject notifications(JsonObject user, Map<String, String> params) {
         List<JsonObject[]> received = notificationsOf(user);
         JsonArray page = new JsonArray();
-        for (JsonObject[] pair : page(received, params)) {
+        for (JsonObject[] pair : StandInServer.page(received, params)) {
             JsonObject row = origin(pair[0], pair[1]);
             row.add("hasRead", pair[1].get("hasRead"));
             row.add("articleTitle", row.get("commentArticleTitle"));
@@ -271,7 +269,7 @@ final class ForumRoutes {
         }
         JsonObject results = new JsonObject();
         results.add("notifications", page);
-        results.add("page", pageInfo(received.size(), params));
+        results.add("page", StandInServer.pageInfo(received.size(), params));
         return StandInServer.reply(1, "成功", results);
     }
 
@@ -281,8 +279,7 @@ final class ForumRoutes {
             JsonObject article = element.getAsJsonObject();
             for (JsonElement element2 : article.getAsJsonArray("comments")) {
                 JsonObject comment = element2.getAsJsonObject();
-                JsonObject original = comment.has("originalCommentId")
-                        ? comment(article, comment.get("originalCommentId").getAsString()) : null;
+                JsonObject original = original(article, comment);
                 JsonElement addressee = original == null ? article.get("authorMobile") : original.get("authorMobile");
                 if (addressee.equals(user.get("mobile")) && !comment.get("authorMobile").equals(user.get("mobile"))) {
                     received.add(0, new JsonObject[]{article, comment});
@@ -296,8 +293,7 @@ final class ForumRoutes {
      * 一条评论所评的原文：帖子（0），或被回复的评论（1）
      */
     private JsonObject origin(JsonObject article, JsonObject comment) {
-        JsonObject original = comment.has("originalCommentId")
-                ? comment(article, comment.get("originalCommentId").getAsString()) : null;
+        JsonObject original = original(article, comment);
         JsonObject row = new JsonObject();
         row.add("articleId", article.get("articleId"));
         String content = article.get("content").getAsString();
@@ -349,12 +345,8 @@ final class ForumRoutes {
      * 作者现在的昵称
      */
     private String name(JsonObject item) {
-        for (JsonElement element : data.getAsJsonArray("users")) {
-            if (element.getAsJsonObject().get("mobile").equals(item.get("authorMobile"))) {
-                return element.getAsJsonObject().get("ugcCnickId").getAsString();
-            }
-        }
-        return "";
+        JsonObject author = server.userByMobile(item.get("authorMobile").getAsString());
+        return author == null ? "" : author.get("ugcCnickId").getAsString();
     }
 
     /**
@@ -381,6 +373,14 @@ final class ForumRoutes {
         return null;
     }
 
+    /**
+     * 一条回复所回复的评论，不是回复为 null
+     */
+    private static JsonObject original(JsonObject article, JsonObject comment) {
+        return comment.has("originalCommentId")
+                ? comment(article, comment.get("originalCommentId").getAsString()) : null;
+    }
+
     private static JsonObject comment(JsonObject article, String commentId) {
         for (JsonElement element : article.getAsJsonArray("comments")) {
             if (element.getAsJsonObject().get("commentId").getAsString().equals(commentId)) {
@@ -388,24 +388,5 @@ final class ForumRoutes {
             }
         }
         return null;
-    }
-
-    /**
-     * 按 pn/ps 取一页
-     */
-    private static <T> List<T> page(List<T> all, Map<String, String> params) {
-        int pn = Integer.parseInt(params.getOrDefault("pn", "1"));
-        int ps = Integer.parseInt(params.getOrDefault("ps", "15"));
-        int from = Math.min((pn - 1) * ps, all.size());
-        return from >= all.size() ? Collections.emptyList() : all.subList(from, Math.min(pn * ps, all.size()));
-    }
-
-    private static JsonObject pageInfo(int total, Map<String, String> params) {
-        int ps = Integer.parseInt(params.getOrDefault("ps", "15"));
-        JsonObject page = new JsonObject();
-        page.addProperty("pn", Integer.parseInt(params.getOrDefault("pn", "1")));
-        page.addProperty("tp", (total + ps - 1) / ps);
-        page.addProperty("tr", total);
-        return page;
     }
 }

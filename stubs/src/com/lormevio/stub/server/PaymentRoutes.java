@@ -243,11 +243,8 @@ final class PaymentRoutes {
                 own.add(0, element.getAsJsonObject());
             }
         }
-        int pn = Integer.parseInt(params.getOrDefault("pn", "1"));
-        int ps = Integer.parseInt(params.getOrDefault("ps", "15"));
         JsonArray page = new JsonArray();
-        for (int i = (pn - 1) * ps; i < Math.min(pn * ps, own.size()); i++) {
-            JsonObject order = own.get(i);
+        for (JsonObject order : StandInServer.page(own, params)) {
             JsonObject row = new JsonObject();
             for (String field : new String[]{"RECORDID", "AMOUNT", "ADDDATE", "CURRENTSTATUSNAME"}) {
                 row.add(field, order.get(field));
@@ -256,13 +253,9 @@ final class PaymentRoutes {
             row.addProperty("ISPAYAF", order.get("ISPAYAF").getAsInt());
             page.add(row);
         }
-        JsonObject pageInfo = new JsonObject();
-        pageInfo.addProperty("pn", pn);
-        pageInfo.addProperty("tp", (own.size() + ps - 1) / ps);
-        pageInfo.addProperty("tr", own.size());
         JsonObject results = new JsonObject();
         results.add("data", page);
-        results.add("page", pageInfo);
+        results.add("page", StandInServer.pageInfo(own.size(), params));
         return StandInServer.reply(1, "成功", results);
     }
 

@@ -20,6 +20,7 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,13 +114,8 @@ public class StandInServer {
      * 该用户最近一次登录时设备报上的推送通道 id（cgetuiid、cxmid、chwid），没有为 null
      */
     public synchronized String pushId(String userMobile, String channel) {
-        for (JsonElement element : data.getAsJsonArray("users")) {
-            JsonObject user = element.getAsJsonObject();
-            if (user.get("mobile").getAsString().equals(userMobile) && user.has(channel)) {
-                return user.get(channel).getAsString();
-            }
-        }
-        return null;
+        JsonObject user = userByMobile(userMobile);
+        return user != null && user.has(channel) ? user.get(channel).getAsString() : null;
     }
 
     /**
@@ -154,10 +150,9 @@ public class StandInServer {
      * 别人评论该手机号的用户的帖子：一条未读消息
      */
     public synchronized void addUnreadMessage(String userMobile) {
-        for (JsonElement element : data.getAsJsonArray("users")) {
-            if (element.getAsJsonObject().get("mobile").getAsString().equals(userMobile)) {
-                forum.commentOn(element.getAsJsonObject());
-            }
+        JsonObject user = userByMobile(userMobile);
+        if (user != null) {
+            forum.commentOn(user);
         }
     }
 
@@ -455,22 +450,38 @@ public class StandInServer {
      * S6 当前城市（addressCode）的政策资讯，按 pn/ps 分页
      */
     private JsonObject news(Map<String, String> params) {
-        JsonArray all = data.getAsJsonObject("news").getAsJsonArray(params.getOrDefault("addressCode", ""));
-        int total = all == null ? 0 : all.size();
-        int pn = Integer.parseInt(params.getOrDefault("pn", "1"));
-        int ps = Integer.parseInt(params.getOrDefault("ps", "15"));
+        JsonArray stored = data.getAsJsonObject("news").getAsJsonArray(params.getOrDefault("addressCode", ""));
+        List<JsonElement> all = stored == null ? new ArrayList<>() : stored.asList();
         JsonArray page = new JsonArray();
-        for (int i = (pn - 1) * ps; i < Math.min(pn * ps, total); i++) {
-            page.add(all.get(i).deepCopy());
+        for (JsonElement item : page(all, params)) {
+            page.add(item.deepCopy());
         }
-        JsonObject pageInfo = new JsonObject();
-        pageInfo.addProperty("pn", pn);
-        pageInfo.addProperty("tp", (total + ps - 1) / ps);
-        pageInfo.addProperty("tr", total);
         JsonObject results = new JsonObject();
         results.add("data", page);
-        results.add("page", pageInfo);
+        results.add("page", pageInfo(all.size(), params));
         return results;
+    }
+
+    /**
+     * 按 pn/ps（默认 1/15）取一页
+     */
+    static <T> List<T> page(List<T> all, Map<String, String> params) {
+        int pn = Integer.parseInt(params.getOrDefault("pn", "1"));
+        int ps = Integer.parseInt(params.getOrDefault("ps", "15"));
+        int from = Math.min((pn - 1) * ps, all.size());
+        return all.subList(from, Math.max(from, Math.min(pn * ps, all.size())));
+    }
+
+    /**
+     * 翻页信息：pn 当前页、tp 总页数、tr 总条数
+     */
+    static JsonObject pageInfo(int total, Map<String, String> params) {
+        int ps = Integer.parseInt(params.getOrDefault("ps", "15"));
+        JsonObject page = new JsonObject();
+        page.addProperty("pn", Integer.parseInt(params.getOrDefault("pn", "1")));
+        page.addProperty("tp", (total + ps - 1) / ps);
+        page.addProperty("tr", total);
+        return page;
     }
 
     /**
@@ -493,6 +504,18 @@ public class StandInServer {
             if (user.get("appId").getAsString().equals(params.get("appId"))
                     && user.get("accessToken").getAsString().equals(params.get("accessToken"))) {
                 return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 该手机号的用户，没有为 null
+     */
+    JsonObject userByMobile(String mobile) {
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
+                return element.getAsJsonObject();
             }
         }
         return null;

@@ -107,7 +107,7 @@ final class UserRoutes {
     private JsonObject keepPushIds(JsonObject reply, String mobile, Map<String, String> params) {
         if (reply.get("code").getAsInt() == 1) {
             for (String channel : new String[]{"cgetuiid", "cxmid", "chwid"}) {
-                userByMobile(mobile).addProperty(channel, params.getOrDefault(channel, ""));
+                server.userByMobile(mobile).addProperty(channel, params.getOrDefault(channel, ""));
             }
         }
         return reply;
@@ -124,7 +124,7 @@ final class UserRoutes {
      * 按存储的用户选登录框：新号码短信登录后设密码（4），要图片验证码的用户有密码为 1、没有为 3，有密码为 2，否则短信登录（0）
      */
     private JsonObject checkPhone(String mobile) {
-        JsonObject user = userByMobile(mobile);
+        JsonObject user = server.userByMobile(mobile);
         int code;
         if (user == null) {
             code = 4;
@@ -154,7 +154,7 @@ final class UserRoutes {
         if (!codes.checkSms(mobile, code)) {
             return StandInServer.reply(-1, "验证码错误", new JsonObject());
         }
-        JsonObject user = userByMobile(mobile);
+        JsonObject user = server.userByMobile(mobile);
         if (user == null) {
             user = new JsonObject();
             user.addProperty("mobile", mobile);
@@ -168,7 +168,7 @@ final class UserRoutes {
     }
 
     private JsonObject passwordLogin(String mobile, String pwd) {
-        JsonObject user = userByMobile(mobile);
+        JsonObject user = server.userByMobile(mobile);
         if (user == null || !user.has("pwdHash") || !user.get("pwdHash").getAsString().equals(pwd)) {
             return StandInServer.reply(-1, "手机号或密码错误", new JsonObject());
         }
@@ -187,7 +187,7 @@ final class UserRoutes {
      * 找回密码先发短信：未注册为 1011，要图片验证码的用户先看图（0）
      */
     private JsonObject forgotPasswordCode(String mobile) {
-        JsonObject user = userByMobile(mobile);
+        JsonObject user = server.userByMobile(mobile);
         if (user == null) {
             return StandInServer.reply(1011, "该手机号尚未注册", new JsonObject());
         }
@@ -199,7 +199,7 @@ final class UserRoutes {
     }
 
     private JsonObject resetPassword(String mobile, String newPwd) {
-        JsonObject user = userByMobile(mobile);
+        JsonObject user = server.userByMobile(mobile);
         if (user == null || !resetAllowed.remove(mobile)) {
             return StandInServer.reply(-1, "请先完成短信验证", new JsonObject());
         }
@@ -293,15 +293,6 @@ final class UserRoutes {
                 if (own != null && own.getAsString().equals(value)) {
                     return element.getAsJsonObject();
                 }
-            }
-        }
-        return null;
-    }
-
-    private JsonObject userByMobile(String mobile) {
-        for (JsonElement element : data.getAsJsonArray("users")) {
-            if (element.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
-                return element.getAsJsonObject();
             }
         }
         return null;
