@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 /** The user's own forum: my replies and my posts from the user centre, and my messages from the home toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumMineTest {
@@ -91,6 +95,12 @@ public class ForumMineTest {
         FundHomeActivity home = AppHost.startHome();
         // two comments by others on 张伟's posts are unread
         assertEquals("消息,2", badge(home));
+        // just now 王芳 answers 张伟's comment on an older article: the newest comes first
+        String now = "不用单位证明，带上租房合同就行。";
+        HttpURLConnection reply = (HttpURLConnection) new URL(server.baseUrl() + "/forum/comment.go?appId=stub-app-6000"
+                + "&accessToken=stub-token-13600136000&articleId=1001&originalCommentId=C5001&commentContent="
+                + URLEncoder.encode(now, "UTF-8")).openConnection();
+        assertEquals(200, reply.getResponseCode());
 
         AppHost.tap(home.findViewById(R.id.main_toolbar_message));
         Activity messages = AppHost.launch(AppHost.assertOpens(AppHost.nextStarted(home), MyMessageActivity.class));
@@ -103,7 +113,8 @@ public class ForumMineTest {
         View comments = tabList(messages);
         AppHost.waitUntil("the comments on my posts",
                 () -> AppHost.texts(comments).contains("一般两到三周，耐心等等吧，我当时用了半个月。"));
-        assertTrue(AppHost.texts(comments).contains("谢谢分享，请问还需要单位开证明吗？"));
+        // a reply to 张伟's comment counts too, and the newest is the first row
+        assertTrue(AppHost.texts(((ListView) comments).getChildAt(0)).contains(now));
         assertEquals("通知消息,论坛回复", String.join(",", AppHost.texts(tabs)));
 
         // read now: only a newer comment is counted

@@ -155,6 +155,7 @@ public class LoanStepsTest {
         AppHost.type(form(call, R.id.form_service_code).getFormEditText(), "123456");
         AppHost.tap(call.findViewById(R.id.tv_next_step));
         AppHost.waitUntil("the password verified", () -> !call.findViewById(R.id.form_service_code).isShown());
+        assertEquals("13500135000", form(call, R.id.form_phone_number).getContent());
         AppHost.tap(call.findViewById(R.id.tv_next_step));
         AppHost.waitUntil("my loans", () -> org.robolectric.Shadows.shadowOf(call).peekNextStartedActivity() != null);
         Activity list = AppHost.launch(AppHost.assertOpens(AppHost.nextStarted(call), LoanOrderListActivity.class));

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
@@ -125,12 +125,27 @@ public class PaymentTest {
         AppHost.waitUntil("the pay page", () -> shadowOf(step2).peekNextStartedActivity() != null);
         Activity result = payOnThePage(server, step2, false);
         assertEquals("支付失败", AccountBindTest.text(result, R.id.gjj_payment_result_tip));
-        AppHost.tap(result.findViewById(R.id.gjj_payment_detail_link));
-        Activity detail = AppHost.launch(AppHost.assertOpens(AppHost.nextStarted(result), PaymentDetailActivity.class));
+
+        // later, 我的缴存 → the failed order → 继续支付, paid: the detail and the list both show it paid
+        FundHomeActivity home = AppHost.startHome();
+        AppHost.tapText(home.findViewById(R.id.gjj_pager).getRootView(), "我的");
+        Activity records = AppHost.tapOpens(home, home.findViewById(R.id.usercenter_scrollview_layout), "我的缴存",
+                PaymentRecordsActivity.class);
+        View list = records.findViewById(R.id.list);
+        AppHost.waitUntil("the failed order", () -> AppHost.texts(list).contains("支付失败"));
+        Activity detail = AppHost.tapOpens(records, list, "支付失败", PaymentDetailActivity.class);
         AppHost.waitUntil("the order", () -> detail.findViewById(R.id.gjj_payment_continue_pay).isShown());
         AppHost.tap(detail.findViewById(R.id.gjj_payment_continue_pay));
-        Intent again = AppHost.assertOpens(AppHost.nextStarted(detail), WebActivity.class);
-        assertTrue(again.getStringExtra("WEBPAGE_URL").endsWith("/payment/pay.html"));
+        assertTrue(shadowOf(detail).peekNextStartedActivity().getStringExtra("WEBPAGE_URL")
+                .endsWith("/payment/pay.html"));
+        Activity paid = payOnThePage(server, detail, true);
+        assertEquals("支付成功", AccountBindTest.text(paid, R.id.gjj_payment_result_tip));
+        AppHost.tap(paid.findViewById(R.id.gjj_payment_detail_link));
+        AppHost.deliverNewIntent(detail, AppHost.assertOpens(AppHost.nextStarted(paid), PaymentDetailActivity.class));
+        AppHost.waitUntil("the paid order", () -> "支付成功".equals(AccountBindTest.text(detail, R.id.gjj_payment_status)));
+        AppHost.waitUntil("the list refreshed", () -> !AppHost.texts(list).contains("支付失败"));
+        assertEquals("支付成功", ((TextView) ((ListView) list).getChildAt(0).findViewById(R.id.payment_record_status))
+                .getText().toString());
     }
 
     @Test

@@ -84,9 +84,15 @@ public class PushTest {
         Notification shown = shadowOf(notifications()).getNotification(101);
         assertEquals("缴存基数调整", shadowOf(shown).getContentTitle().toString());
 
-        Activity web = AppHost.launch(AppHost.assertOpens(shadowOf(shown.contentIntent).getSavedIntent(),
-                PushWebActivity.class));
-        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.alipay_web_view)).getLastLoadedUrl());
+        // a newer web push: each notification still opens its own page
+        String newer = server.baseUrl() + "/notice/2.html";
+        getui(push(105, "贷款新政", 0, newer));
+        for (Object[] each : new Object[][]{{101, page}, {105, newer}}) {
+            Notification notification = shadowOf(notifications()).getNotification((Integer) each[0]);
+            Activity web = AppHost.launch(AppHost.assertOpens(shadowOf(notification.contentIntent)
+                    .getSavedIntent(), PushWebActivity.class));
+            assertEquals(each[1], shadowOf((WebView) web.findViewById(R.id.alipay_web_view)).getLastLoadedUrl());
+        }
     }
 
     @Test

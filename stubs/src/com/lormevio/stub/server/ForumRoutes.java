@@ -286,6 +286,7 @@ final class ForumRoutes {
                 }
             }
         }
+        received.sort((a, b) -> Long.compare(b[1].get("time").getAsLong(), a[1].get("time").getAsLong()));
         return received;
     }
 

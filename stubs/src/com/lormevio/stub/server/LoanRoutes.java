@@ -310,6 +310,9 @@ final class LoanRoutes {
             application.getAsJsonObject("call").addProperty("verified", true);
             reply.addProperty("code", 0);
             reply.addProperty("desc", "服务密码验证通过");
+            reply.add("mobileNo", user.get("mobile"));
+            reply.addProperty("verifyCode", 1);
+            reply.addProperty("picCode", 1);
         }
         return reply;
     }

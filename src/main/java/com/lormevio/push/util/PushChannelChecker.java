@@ -134,9 +134,9 @@ public class PushChannelChecker {
                 if (pr.getType() == 0) {
                     Intent i = PushWebActivity.newIntent(context, pr.getTitle(), pr.getTarget());
                     Log.e("Utility", "webIntent: type == 0");
-                    pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pi = PendingIntent.getActivity(context, pr.getPushid(), i, PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
-                    pi = PendingIntent.getActivity(context, 0, Intent.parseUri(pr.getTarget().trim().replace("pkg", context.getPackageName()), 0), PendingIntent.FLAG_UPDATE_CURRENT);
+                    pi = PendingIntent.getActivity(context, pr.getPushid(), Intent.parseUri(pr.getTarget().trim().replace("pkg", context.getPackageName()), 0), PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 Notification notification = buildNotification(context, pi, pr.getTitle(), pr.getDesc());
