@@ -91,6 +91,15 @@ public class PaymentTest {
         return AppHost.launch(AppHost.assertOpens(AppHost.nextStarted(page), PaymentSuccessActivity.class));
     }
 
+    /** From the start: home → 我的 → 我的缴存. */
+    private static Activity openMyPayments() throws Exception {
+        FundHomeActivity home = AppHost.startHome();
+        AppHost.tapText(home.findViewById(R.id.gjj_pager).getRootView(), "我的");
+        Activity records = AppHost.tapOpens(home, home.findViewById(R.id.usercenter_scrollview_layout), "我的缴存",
+                PaymentRecordsActivity.class);
+        return records;
+    }
+
     @Test
     public void payTheFundInHangzhou() throws Exception {
         Activity step2 = openStep2("浙江省", "杭州市");
@@ -127,10 +136,7 @@ public class PaymentTest {
         assertEquals("支付失败", AccountBindTest.text(result, R.id.gjj_payment_result_tip));
 
         // later, 我的缴存 → the failed order → 继续支付, paid: the detail and the list both show it paid
-        FundHomeActivity home = AppHost.startHome();
-        AppHost.tapText(home.findViewById(R.id.gjj_pager).getRootView(), "我的");
-        Activity records = AppHost.tapOpens(home, home.findViewById(R.id.usercenter_scrollview_layout), "我的缴存",
-                PaymentRecordsActivity.class);
+        Activity records = openMyPayments();
         View list = records.findViewById(R.id.list);
         AppHost.waitUntil("the failed order", () -> AppHost.texts(list).contains("支付失败"));
         Activity detail = AppHost.tapOpens(records, list, "支付失败", PaymentDetailActivity.class);
@@ -152,10 +158,7 @@ public class PaymentTest {
     public void myPaymentsPageByPage() throws Exception {
         server = AppHost.startServer();
         AppHost.logIn("stub-app-8000", "stub-token-13800138000", "13800138000");
-        FundHomeActivity home = AppHost.startHome();
-        AppHost.tapText(home.findViewById(R.id.gjj_pager).getRootView(), "我的");
-        Activity records = AppHost.tapOpens(home, home.findViewById(R.id.usercenter_scrollview_layout), "我的缴存",
-                PaymentRecordsActivity.class);
+        Activity records = openMyPayments();
         ListView list = (ListView) records.findViewById(R.id.list);
         AppHost.waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 15);
         // the server goes away: a failed next page leaves the first one on the screen
@@ -178,10 +181,7 @@ public class PaymentTest {
     public void noPaymentsYet() throws Exception {
         server = AppHost.startServer();
         AppHost.logIn("stub-app-7000", "stub-token-13700137000", "13700137000");
-        FundHomeActivity home = AppHost.startHome();
-        AppHost.tapText(home.findViewById(R.id.gjj_pager).getRootView(), "我的");
-        Activity records = AppHost.tapOpens(home, home.findViewById(R.id.usercenter_scrollview_layout), "我的缴存",
-                PaymentRecordsActivity.class);
+        Activity records = openMyPayments();
         AppHost.waitUntil("the empty view", () -> records.findViewById(R.id.include_empty_payment).isShown());
         AppHost.tap(records.findViewById(R.id.tv_payment_bottom));
         AppHost.assertOpens(AppHost.nextStarted(records), PaymentStep1Activity.class);
