@@ -49,6 +49,14 @@ public class ForumMinePostCommentedAdapter extends BaseListAdapter<ForumMinePost
             EmojiconTextView tv_comment_message = (EmojiconTextView) holder.findView(R.id
                     .tv_comment_message);
             tv_comment_message.setText(orEmpty(item.articleLatestCmt.commentContent));
+        } else {
+            SimpleDraweeView user_photo = (SimpleDraweeView) holder.findView(R.id.user_photo);
+            user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context5, R.drawable
+                    .forum_default_avatar));
+            user_photo.setImageURI((Uri) null);
+            holder.setText2(R.id.tv_nickname, "");
+            holder.setText2(R.id.tv_time, "");
+            ((EmojiconTextView) holder.findView(R.id.tv_comment_message)).setText("");
         }
 
         EmojiconTextView tv_origin_message = (EmojiconTextView) holder.findView(R.id.tv_origin_message);
