@@ -27,14 +27,19 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
       ActivityManager am = (ActivityManager) context
           .getSystemService(Context.ACTIVITY_SERVICE);
       try {
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        if (debug) {
+        ComponentName cn = null;
+        try {
+          cn = am.getRunningTasks(1).get(0).topActivity;
+        } catch (Exception e) {
+          Log.e("LormevioMessageReceiver", e.toString());
+        }
+        if (debug && cn != null) {
           Log.i("LormevioMessageReceiver", "class name:" + cn.getClassName());
           Log.d("LormevioMessageReceiver", "short class name:" + cn.getShortClassName());
         }
         MessageData data = (MessageData) intent
             .getSerializableExtra("PARAMS_SENDSTR");
-        if (!cn.getClassName().contains(MessageTalkActivity.class.getName())) {
+        if (cn == null || !cn.getClassName().contains(MessageTalkActivity.class.getName())) {
           if (data != null && !TextUtils.isEmpty(data.getContent())) {
             Notification n = AppUtils2
                 .buildNotification(
@@ -62,8 +67,8 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
     } else if (intent.getAction().equals("com.lormevio.push.ACTION_MSG_UNCONNECTED")) {
       if (debug) {
         Log.i("LormevioMessageReceiver", "not connected.");
-        AppUtils2.sendPushInit(context, "");
       }
+      AppUtils2.sendPushInit(context, "");
     }
   }
 }
