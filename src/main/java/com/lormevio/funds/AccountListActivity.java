@@ -93,6 +93,14 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
         super.onNewIntent(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(loginReceiver2);
+        }
+        super.onDestroy();
+    }
+
     private void readIntentExtras(Intent intent) {
         if (intent != null) {
             listForResult = intent.getBooleanExtra("PARAM_ACCOUNT_LIST_FOR_RESULT", false);
@@ -123,6 +131,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 
     private void loadAccounts() {
         if (!checkNetwork()) {
+            refreshLayout.finishRefresh(null);
             return;
         }
         HttpClientUtils.post(this, ApiConfig.getInstance(this).getAccountListUrl(), (FormEncodingBuilder) null, new ResultCallback() {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
+import com.lormevio.ui.RefreshLayout;
 import com.lormevio.util.AppUtils2;
 
 import org.junit.After;
@@ -147,6 +151,17 @@ public class AccountListTest {
         // the list reloads: the new account is the default fund account
         AppHost.waitUntil("the list with the new account", () -> rows().size() == 4);
         assertTrue(rows().get(2).containsAll(Arrays.asList("李娜", "上海市", "64000.00元")));
+    }
+
+    @Test
+    public void offlineARefreshStops() throws Exception {
+        openList();
+        shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RefreshLayout refresh = (RefreshLayout) list.findViewById(R.id.refresh_layout);
+        refresh.triggerRefresh();
+        AppHost.idle();
+        assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
