@@ -118,10 +118,10 @@ public class CreditInquiryLogin2LevelActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.credit_account_forget:
+            case R.id.credit_account_login:
                 submitYzm();
                 break;
-            case R.id.credit_forget_yzm_btn:
+            case R.id.credit_login_yzm_btn:
                 // 发送验证码
                 requestSmsCode();
                 break;
