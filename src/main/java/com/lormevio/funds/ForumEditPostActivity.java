@@ -39,8 +39,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -191,7 +189,7 @@ public class ForumEditPostActivity extends BaseActivity {
                     showToastRes(R.string.tag_input_toast);
                 } else if (!tagPanel.hasTag(tagDialog.getInputText())) {
                     tagPanel.addTagBeforeLast(createTagView());
-                    new Timer().schedule(new TimerTask() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             tagPanel.fullScroll(View.FOCUS_RIGHT);
