@@ -107,6 +107,8 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
 
     private AlertDialog cityDialog;
 
+    private SupportCity.ListEntity pendingCity;
+
     private final int timeoutMs = 1200;
 
     private UpgradInfo upgradeInfo;
@@ -379,8 +381,8 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppUtils2.saveUserString(getContext(), "PARAMS_USER_CITYCODE", entity.getCcitycode());
-                            AppUtils2.saveUserString(getContext(), "PARAMS_USER_CITY", entity.getCcityname());
+                            AppUtils2.saveUserString(getContext(), "PARAMS_USER_CITYCODE", pendingCity.getCcitycode());
+                            AppUtils2.saveUserString(getContext(), "PARAMS_USER_CITY", pendingCity.getCcityname());
                             onCityChanged();
                         }
                     });
@@ -393,6 +395,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
             builder.setCancelable(true);
             cityDialog = builder.create();
         }
+        pendingCity = entity;
         cityDialog.setTitle("");
         cityDialog.setMessage("系统到定位您在" + entity.getCcityname() + "，是否切换?");
         cityDialog.show();
