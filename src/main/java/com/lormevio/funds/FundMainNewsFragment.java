@@ -251,7 +251,8 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
 
     @Override
     public BlockingResult<Integer> getCallback() {
-        return new BlockingResult<Integer>();
+        newsRequest = new BlockingResult<Integer>();
+        return newsRequest;
     }
 
     @Override
@@ -264,7 +265,9 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
         requestNews(result);
         synchronized (result) {
             try {
-                result.wait();
+                while (!result.isDone() && result.getValue() == null) {
+                    result.wait();
+                }
             } catch (InterruptedException e) {
                 throw new NetsException();
             }
