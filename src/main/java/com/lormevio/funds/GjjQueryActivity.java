@@ -228,7 +228,7 @@ public class GjjQueryActivity extends BaseActivity implements
             if(businessType == 0) headerLayout = gjjHeaderLayout;
             else if(businessType == 1) headerLayout = ssHeaderLayout;
 
-            if(fragment.getHead() != null && fragment.getHead().size() > 0) {
+            if(headerLayout != null && fragment.getHead() != null && fragment.getHead().size() > 0) {
                 for(int i = 0 ; i < 3;i++){
                     if(fragment.getHead().size() > i) {
                         ((TextView)headerLayout.getChildAt(i)).setText(fragment.getHead().get(i));
@@ -471,7 +471,9 @@ public class GjjQueryActivity extends BaseActivity implements
         queryRecords(action, r, givenUp);
         synchronized (r) {
             try {
-                r.wait();
+                while (r.getValue() == null && !r.isDone()) {
+                    r.wait();
+                }
             } catch (InterruptedException e) {
                 //handler exception
                 finishRequest(r);
