@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -103,6 +104,23 @@ public class LoanAuthActivity extends FormBaseActivity implements PermissionRequ
         photoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/" + DateFormatUtils.format(new Date(), "yyyyMMdd_HHmmss") + ".jpg";
         compressedPath = getCacheDir().getAbsolutePath() + "/upload_compressed_image.jpg";
         loadRealName(applyId);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putInt("imageType", imageType);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String savedPath = savedInstanceState.getString("photoPath");
+        if (savedPath != null) {
+            photoPath = savedPath;
+        }
+        imageType = savedInstanceState.getInt("imageType", imageType);
     }
 
     @Override
