@@ -81,6 +81,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
     private ValueCallback<Uri[]> filePathCallbackLollipop;
     private AlertDialog goBackDialog;
     private String cameraImagePath;
+    private int galleryRequestCode = 11;
 
     @Override
     @SuppressLint("setJavaScriptEnabled")
@@ -261,7 +262,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
         switch (requestCode) {
             // 相机权限
             case 100: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     resetFilePathCallbacks();
                 } else {
                     boolean isDenied = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
@@ -283,7 +284,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
                     }
                 }
                 if (allAllowed) {
-                    pickImageFromGallery(11);
+                    pickImageFromGallery(galleryRequestCode);
                 }
                 break;
             }
@@ -305,6 +306,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
             }
             // 相册
             case 2: {
+                galleryRequestCode = 11;
                 if (checkStoragePermission()) {
                     pickImageFromGallery(11);
                 }
@@ -556,7 +558,9 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
                 Logger.printFormat("REQUEST_CODE_CAMERA_LOLLIPOP");
                 if (filePathCallbackLollipop != null) {
                     Uri[] result = null;
-                    if (data == null) {
+                    if (resultCode != RESULT_OK) {
+                        result = null;
+                    } else if (data == null) {
                         result = new Uri[]{Uri.parse(fileUriPrefix + cameraImagePath)};
                     } else {
                         String dataString = data.getDataString();
@@ -876,7 +880,9 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
         @JavascriptInterface
         public void osCanGoBackResult(String canClose) {
             if ("1".equals(canClose)) {
-
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
                 if (goBackDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(LoanWebActivity.this).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
@@ -901,6 +907,8 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
                 goBackDialog.setTitle("");
                 goBackDialog.setMessage("确定要关闭贷款页面吗?");
                 goBackDialog.show();
+                    }
+                });
             } else {
                 mainHandler.post(new Runnable() {
                     @Override
@@ -951,6 +959,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
                     }
                     // 相册
                     case 2: {
+                        galleryRequestCode = minVersionLollipop ? 15 : 14;
                         if (checkStoragePermission()) {
                             pickImageFromGallery(minVersionLollipop ? 15 : 14);
                         }
