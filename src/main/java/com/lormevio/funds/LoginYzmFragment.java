@@ -173,6 +173,9 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     Log.d(TAG, "OnKeyListener"+keyCode);
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
+                        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                            return true;
+                        }
                         if (DEBUG) Log.d(TAG, "删除键.");
                         codeInputs.get(index).setText("");
                         focusPrevious(index);
