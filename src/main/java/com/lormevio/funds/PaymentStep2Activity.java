@@ -270,12 +270,12 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
     private boolean updateSubmitButton() {
         boolean enabled = true;
         if (paymentInfo.getIsAFAvailable() == 1) {
-            if (TextUtils.isEmpty(afAmountInput.getText().toString().trim()) || TextUtils.isEmpty(afStartMonthView.getText().toString().trim())) {
+            if (TextUtils.isEmpty(afAmountInput.getText().toString().trim()) || TextUtils.isEmpty(afStartMonthView.getText().toString().trim()) || afServicePeriodView.getTag() == null) {
                 enabled = false;
             }
         }
         if (paymentInfo.getIsSIAvailable() == 1 && siEnabled) {
-            if (TextUtils.isEmpty(siAmountInput.getText().toString().trim()) || TextUtils.isEmpty(siStartMonthView.getText().toString().trim())) {
+            if (TextUtils.isEmpty(siAmountInput.getText().toString().trim()) || TextUtils.isEmpty(siStartMonthView.getText().toString().trim()) || siServicePeriodView.getTag() == null) {
                 enabled = false;
             }
         } else {
