@@ -112,7 +112,7 @@ public class UserNicknameActivity extends BaseActivity implements View.OnClickLi
 
     private void submitNickname() {
         final String input = nicknameInput.getText().toString().trim();
-        if (nickname.equals(input)) {
+        if (input.equals(nickname)) {
             showToast(getString(R.string.gjj_nickname_notchange));
             nicknameInput.setError(getString(R.string.gjj_nickname_notchange));
             return;
