@@ -84,7 +84,7 @@ public abstract class CountDownTimer {
           long delay = lastTickStart + countDownInterval - SystemClock.elapsedRealtime();
           // special case: user's onTick took more than interval to
           // complete, skip to next interval.
-          while (delay < 0) {
+          while (delay < 0 && countDownInterval > 0) {
             delay += countDownInterval;
           }
           sendMessageDelayed(obtainMessage(1), delay);
