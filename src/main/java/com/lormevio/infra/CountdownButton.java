@@ -137,7 +137,7 @@ public class CountdownButton {
       if (seconds < 0) {
         this.intervalSeconds = 0;
       } else if (seconds > this.intervalSeconds) {
-        this.intervalSeconds = 1;
+        this.intervalSeconds = seconds;
       } else {
         this.intervalSeconds = seconds;
       }
