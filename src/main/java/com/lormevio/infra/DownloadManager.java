@@ -110,6 +110,8 @@ public class DownloadManager {
         OutputStream out = null;
         try {
             connection = (HttpURLConnection) new URL(request.url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
