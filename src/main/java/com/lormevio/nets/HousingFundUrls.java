@@ -153,7 +153,7 @@ public class HousingFundUrls {
                 break;
 
             case "0571":
-                materialsUrl = "http://fundguide.example/app/material/taqu_cailiao_hangzhou.html";
+                materialsUrl = "http://fundguide.example/app/material/tiqu_cailiao_hangzhou.html";
                 break;
 
             case "010":
