@@ -28,6 +28,7 @@ public class PushWebActivity extends AppCompatActivity {
     private String url;
     private boolean needToken = false;
     private boolean isFirstRecharge = false;
+    private String loadedUrl;
     private ProgressBar progressBar;
     @Override
     protected void onNewIntent(Intent intent) {
@@ -107,14 +108,16 @@ public class PushWebActivity extends AppCompatActivity {
         });
         if(!TextUtils.isEmpty(url)){
             webView.loadUrl(url);
+            loadedUrl = url;
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if(!TextUtils.isEmpty(url) && !url.equals(webView.getUrl())){
+        if(!TextUtils.isEmpty(url) && !url.equals(loadedUrl)){
             webView.loadUrl(url);
+            loadedUrl = url;
         }
     }
     private void parseIntent(Intent intent){

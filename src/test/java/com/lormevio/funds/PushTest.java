@@ -22,6 +22,8 @@ import com.lormevio.push.db.DbControl;
 import com.lormevio.push.util.PushChannelChecker;
 import com.lormevio.stub.server.StandInServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,14 @@ public class PushTest {
                     .getSavedIntent(), PushWebActivity.class));
             assertEquals(each[1], shadowOf((WebView) web.findViewById(R.id.alipay_web_view)).getLastLoadedUrl());
         }
+
+        // the user follows a link on the page, leaves and comes back: the page followed stays
+        Activity web = AppHost.launch(shadowOf(shadowOf(notifications()).getNotification(101).contentIntent).getSavedIntent());
+        WebView view = (WebView) web.findViewById(R.id.alipay_web_view);
+        view.loadUrl(newer);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(web);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(web);
+        assertEquals(newer, shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
