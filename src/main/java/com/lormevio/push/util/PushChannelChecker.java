@@ -136,7 +136,14 @@ public class PushChannelChecker {
                     Log.e("Utility", "webIntent: type == 0");
                     pi = PendingIntent.getActivity(context, pr.getPushid(), i, PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
-                    pi = PendingIntent.getActivity(context, pr.getPushid(), Intent.parseUri(pr.getTarget().trim().replace("pkg", context.getPackageName()), 0), PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intent target = Intent.parseUri(pr.getTarget().trim().replace("pkg", context.getPackageName()), 0);
+                    target.setSelector(null);
+                    if (target.getComponent() != null && !context.getPackageName().equals(target.getComponent().getPackageName())) {
+                        target.setComponent(null);
+                    }
+                    target.setPackage(context.getPackageName());
+                    target.setFlags(target.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+                    pi = PendingIntent.getActivity(context, pr.getPushid(), target, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 Notification notification = buildNotification(context, pi, pr.getTitle(), pr.getDesc());
