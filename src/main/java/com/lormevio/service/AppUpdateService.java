@@ -48,13 +48,13 @@ public class AppUpdateService extends IntentService implements DownloadManager.D
     @Override
     public void onDownloadStart() {
         Logger.printFormat("新版本正在下载中");
-        AppPrefs.putBoolean2(this, "APK_DOWNLOAD_SUCCESS",true);
+        AppPrefs.putBoolean2(this, "APK_DOWNLOAD_SUCCESS",false);
         AppPrefs.putString2(this, "APK_DOWNLOAD_VERSION",upgradeInfo!=null?upgradeInfo.getmAppVersion():"");
     }
 
     @Override
     public void onDownloadFinish() {
-        //不需要
+        AppPrefs.putBoolean2(this, "APK_DOWNLOAD_SUCCESS",true);
     }
 
     @Override
