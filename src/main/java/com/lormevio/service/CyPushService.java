@@ -249,6 +249,7 @@ public class CyPushService extends Service {
         } catch (ExecutionException e) {
             Log.e(TAG, e.toString());
             connectState = ConnectionState.CONNECT_ERROR;
+            scheduleReconnect();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             connectState = ConnectionState.CONNECT_ERROR;
