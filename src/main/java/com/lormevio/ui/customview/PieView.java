@@ -181,6 +181,7 @@ public class PieView extends View {
             canvas.drawCircle(rectWidth / 2 + left + i * rectWidth,
                     height - bottom - (fm.descent - fm.ascent) - 5 - 20, 10, slicePaint);
         }
+        textPaint.setTextSize(getResources().getDimension(R.dimen.gjj_ts_big));
     }
 
     private int polarX(int centerX, int radius, double angle) {
