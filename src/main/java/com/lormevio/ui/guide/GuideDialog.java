@@ -139,6 +139,10 @@ public class GuideDialog {
 
     private void showStep() {
         currentStep = steps.poll();
+        if (currentStep == null) {
+            dismiss();
+            return;
+        }
         renderStep(layout, currentStep.highlights);
         if (autoPlay) {
             int duration = currentStep.highlights.length * 1500;
