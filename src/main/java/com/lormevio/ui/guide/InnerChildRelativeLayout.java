@@ -40,9 +40,9 @@ public class InnerChildRelativeLayout extends RelativeLayout {
                     offX = layoutWidth-child.getRight();
                 }
 
-                if(child.getBottom()<0){
+                if(child.getTop()<0){
                     offY = -child.getTop();
-                }else if(child.getTop()>layoutHeight){
+                }else if(child.getBottom()>layoutHeight){
                     offY = layoutHeight-child.getBottom();
                 }
 
