@@ -105,6 +105,9 @@ public final class CPixelLoader {
             }
         } catch (Exception e) {
             Log.e("CPixelUtil", e.toString());
+            if (callback != null) {
+                callback.onFailure("error domain:" + domain);
+            }
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
