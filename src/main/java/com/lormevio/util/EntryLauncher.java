@@ -131,7 +131,7 @@ public class EntryLauncher {
 	}
 
 	private static void showProgressDialog(Context context) {
-		if (progressDialog == null) {
+		if (progressDialog == null || !progressDialog.isShowing()) {
 			progressDialog = new Dialog(context, R.style.gjjProgressDialog);
 			progressDialog.setCancelable(true);
 			progressDialog.setContentView(R.layout.progress_dialog_content);
