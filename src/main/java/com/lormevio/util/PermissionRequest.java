@@ -99,7 +99,7 @@ public class PermissionRequest {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (denied.isEmpty() && !granted.isEmpty()) {
             ((PermissionCallback) activity).onPermissionsGranted(requestCode, granted);
         } else {
             ((PermissionCallback) activity).onPermissionsDenied(requestCode, denied);
