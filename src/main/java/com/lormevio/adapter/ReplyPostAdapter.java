@@ -40,6 +40,12 @@ public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
             EmojiconTextView tv_comment_message = (EmojiconTextView) holder.findView(R.id
                     .tv_comment_message);
             tv_comment_message.setText(orEmpty(item.articleLatestCmt.commentContent));
+        } else {
+            SimpleDraweeView userPhoto = (SimpleDraweeView) holder.findView(R.id.user_photo);
+            userPhoto.setImageURI((Uri) null);
+            holder.setText2(R.id.tv_nickname, "");
+            holder.setText2(R.id.tv_time, "");
+            ((EmojiconTextView) holder.findView(R.id.tv_comment_message)).setText("");
         }
 
         EmojiconTextView tv_origin_message = (EmojiconTextView) holder.findView(R.id
