@@ -295,6 +295,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
             Log.i("UserCenterFragment", "refreshUserInfo");
         }
         if (!checkNetwork()) {
+            refreshLayout.finishRefresh(null);
             return;
         }
         HttpClientUtils.post(getContext(), ApiConfig.getInstance(getContext()).getUserInfoUrl(), (FormEncodingBuilder) null, new ResultCallback() {
