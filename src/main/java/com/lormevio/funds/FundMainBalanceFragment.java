@@ -386,7 +386,8 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
 
     @Override
     public BlockingResult<Integer> getCallback() {
-        return new BlockingResult<>();
+        pendingRequest = new BlockingResult<>();
+        return pendingRequest;
     }
 
     @Override
@@ -400,7 +401,9 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
             Integer returnCode;
             synchronized (result) {
                 try {
-                    result.wait();
+                    while (!result.isDone() && result.getValue() == null) {
+                        result.wait();
+                    }
                 } catch (InterruptedException e) {
                     throw new NetsException();
                 }
