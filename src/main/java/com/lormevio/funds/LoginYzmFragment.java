@@ -159,6 +159,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                         // 设置新光标所在的位置 这里解决输入框光标始终保持最后
                         // 但是如果设置了最大位数大于 1，此时就需要做光标位置判断
                         Selection.setSelection(s, editStart > editEnd ? editEnd : editStart);
+                        return;
                     }
 
                     if (s.length() == 1) {
