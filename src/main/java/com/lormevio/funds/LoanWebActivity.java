@@ -276,7 +276,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
             }
             // 存储权限
             case 101: {
-                boolean allAllowed = true;
+                boolean allAllowed = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         allAllowed = false;
@@ -590,7 +590,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
             // 5.0以下 网页选择文件: 拍照
             case 13: {
                 if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(Uri.parse(fileUriPrefix + cameraImagePath));
+                    filePathCallback.onReceiveValue(resultCode == RESULT_OK ? Uri.parse(fileUriPrefix + cameraImagePath) : null);
                     filePathCallback = null;
                 }
                 break;
