@@ -119,7 +119,17 @@ public class LoanGuideAndWebTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:osPhotoSelectorCallback('cb7', '"));
 
         // closing asks first when the page says it may be left
-        call(bridge, "osCanGoBackResult", "1");
+        // (the WebView calls the bridge on a thread of its own)
+        Thread pageThread = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("osCanGoBackResult", String.class).invoke(bridge, "1");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        pageThread.start();
+        pageThread.join();
+        AppHost.idle();
         AlertDialog close = (AlertDialog) AppHost.dialogShowing("确定要关闭贷款页面吗?");
         assertNotNull(close);
         AppHost.tap(close.getButton(DialogInterface.BUTTON_POSITIVE));
