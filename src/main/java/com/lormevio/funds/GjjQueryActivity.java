@@ -504,11 +504,11 @@ public class GjjQueryActivity extends BaseActivity implements
                     }
                 });
             } else {
-                int dialogShownCount = AppPrefs.getInt2(this, "REFRESH_ACCOUNT_GUIDE_COUNT", 0);
+                int dialogShownCount = AppPrefs.getInt(this, "REFRESH_ACCOUNT_GUIDE_COUNT", 0);
                 if (dialogShownCount != 1) {
-                    AppPrefs.putInt2(this, "REFRESH_ACCOUNT_GUIDE_COUNT", ++dialogShownCount);
+                    AppPrefs.putInt(this, "REFRESH_ACCOUNT_GUIDE_COUNT", ++dialogShownCount);
                 } else {
-                    AppPrefs.putInt2(this, "REFRESH_ACCOUNT_GUIDE_COUNT", ++dialogShownCount);
+                    AppPrefs.putInt(this, "REFRESH_ACCOUNT_GUIDE_COUNT", ++dialogShownCount);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -49,7 +49,7 @@ public class UpgradeManager {
           info.getmType() == 1 ? true : !NetworkUtils.isWifiConnected(context))
           .setBufferSize(1024);
       manager.enqueue(request);
-      AppPrefs.putBoolean2(context, "APK_DOWNLOAD_SUCCESS", false);
+      AppPrefs.putBoolean(context, "APK_DOWNLOAD_SUCCESS", false);
     }
   }
 
@@ -58,7 +58,7 @@ public class UpgradeManager {
    * @return true 表示已经准备好.
    */
   public static boolean isApkReady(Context context) {
-    return AppPrefs.getBoolean3(context, "APK_DOWNLOAD_SUCCESS")
+    return AppPrefs.getBoolean(context, "APK_DOWNLOAD_SUCCESS")
         && FileUtils.fileExists(StoragePath.getPath() + File.separator + "fund_update.apk")
         && AppUtils.isNewerVersion(AppUtils.getAppInfo(context).getVersionName(),
         AppUtils2.getUserString(context, "UPGRADE_VERSION"));

@@ -42,19 +42,19 @@ public class AppUpdateService extends IntentService implements DownloadManager.D
         request.setAllowMobile(upgradeInfo.getmType()==1||(!NetworkUtils.isWifiConnected(this)))
                 .setBufferSize(1024);
         manager.enqueue(request);
-        AppPrefs.putBoolean2(this, "APK_DOWNLOAD_SUCCESS",false);
+        AppPrefs.putBoolean(this, "APK_DOWNLOAD_SUCCESS",false);
     }
 
     @Override
     public void onDownloadStart() {
         Logger.printFormat("新版本正在下载中");
-        AppPrefs.putBoolean2(this, "APK_DOWNLOAD_SUCCESS",false);
-        AppPrefs.putString2(this, "APK_DOWNLOAD_VERSION",upgradeInfo!=null?upgradeInfo.getmAppVersion():"");
+        AppPrefs.putBoolean(this, "APK_DOWNLOAD_SUCCESS",false);
+        AppPrefs.putString(this, "APK_DOWNLOAD_VERSION",upgradeInfo!=null?upgradeInfo.getmAppVersion():"");
     }
 
     @Override
     public void onDownloadFinish() {
-        AppPrefs.putBoolean2(this, "APK_DOWNLOAD_SUCCESS",true);
+        AppPrefs.putBoolean(this, "APK_DOWNLOAD_SUCCESS",true);
     }
 
     @Override

@@ -11,28 +11,28 @@ public class AppPrefs {
         return context == null ? null : context.getSharedPreferences("FundAppSP", Context.MODE_PRIVATE);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         getPrefs(context).edit().putInt(key, value).apply();
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         return getPrefs(context).getInt(key, defaultValue);
     }
 
-    public static void putBoolean2(Context context, String key, boolean b) {
+    public static void putBoolean(Context context, String key, boolean b) {
         getPrefs(context).edit().putBoolean(key, b).apply();
     }
 
-    public static boolean getBoolean3(Context context, String key) {
-        return getBoolean2(context, key, false);
+    public static boolean getBoolean(Context context, String key) {
+        return getBoolean(context, key, false);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean b) {
+    public static boolean getBoolean(Context context, String key, boolean b) {
         return getPrefs(context).getBoolean(key, b);
     }
 
