@@ -33,8 +33,8 @@ public class ForumMinePostAdapter extends BaseListAdapter<ForumMinePostInfo> {
 
         user_photo.setImageURI(Uri.parse(item.articleAuthorThumbnailURL20));
 
-        holder.setText2(R.id.tv_nickname, orEmpty(item.articleAuthorName));
-        holder.setText2(R.id.tv_time,orEmpty(item.timeAgo));
+        holder.setText(R.id.tv_nickname, orEmpty(item.articleAuthorName));
+        holder.setText(R.id.tv_time,orEmpty(item.timeAgo));
         EmojiconTextView tv_comment_message = (EmojiconTextView) holder.findView(R.id.tv_comment_message);
         tv_comment_message.setText(orEmpty(item.articleContent));
         holder.setVisible(R.id.tv_origin_message, false);

@@ -44,8 +44,8 @@ public class ForumMinePostCommentedAdapter extends BaseListAdapter<ForumMinePost
 
             user_photo.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
 
-            holder.setText2(R.id.tv_nickname, orEmpty(item.articleLatestCmt.commentAuthorName));
-            holder.setText2(R.id.tv_time, orEmpty(item.articleLatestCmt.timeAgo));
+            holder.setText(R.id.tv_nickname, orEmpty(item.articleLatestCmt.commentAuthorName));
+            holder.setText(R.id.tv_time, orEmpty(item.articleLatestCmt.timeAgo));
             EmojiconTextView tv_comment_message = (EmojiconTextView) holder.findView(R.id
                     .tv_comment_message);
             tv_comment_message.setText(orEmpty(item.articleLatestCmt.commentContent));
@@ -54,8 +54,8 @@ public class ForumMinePostCommentedAdapter extends BaseListAdapter<ForumMinePost
             user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context5, R.drawable
                     .forum_default_avatar));
             user_photo.setImageURI((Uri) null);
-            holder.setText2(R.id.tv_nickname, "");
-            holder.setText2(R.id.tv_time, "");
+            holder.setText(R.id.tv_nickname, "");
+            holder.setText(R.id.tv_time, "");
             ((EmojiconTextView) holder.findView(R.id.tv_comment_message)).setText("");
         }
 

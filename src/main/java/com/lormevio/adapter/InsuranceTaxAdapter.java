@@ -13,6 +13,6 @@ public class InsuranceTaxAdapter extends BaseListAdapter<InsuranceTaxData> {
 
     @Override
     public void bindView(int position, ViewHolder holder, InsuranceTaxData item) {
-        holder.setText2(R.id.tv_simple_text_item,item.city);
+        holder.setText(R.id.tv_simple_text_item,item.city);
     }
 }

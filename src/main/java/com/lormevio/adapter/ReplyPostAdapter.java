@@ -35,16 +35,16 @@ public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
 
             userPhoto.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
 
-            holder.setText2(R.id.tv_nickname, item.articleLatestCmt.commentAuthorName);
-            holder.setText2(R.id.tv_time, orEmpty(item.articleLatestCmt.timeAgo));
+            holder.setText(R.id.tv_nickname, item.articleLatestCmt.commentAuthorName);
+            holder.setText(R.id.tv_time, orEmpty(item.articleLatestCmt.timeAgo));
             EmojiconTextView tv_comment_message = (EmojiconTextView) holder.findView(R.id
                     .tv_comment_message);
             tv_comment_message.setText(orEmpty(item.articleLatestCmt.commentContent));
         } else {
             SimpleDraweeView userPhoto = (SimpleDraweeView) holder.findView(R.id.user_photo);
             userPhoto.setImageURI((Uri) null);
-            holder.setText2(R.id.tv_nickname, "");
-            holder.setText2(R.id.tv_time, "");
+            holder.setText(R.id.tv_nickname, "");
+            holder.setText(R.id.tv_time, "");
             ((EmojiconTextView) holder.findView(R.id.tv_comment_message)).setText("");
         }
 

@@ -56,7 +56,7 @@ public class ViewHolder {
         return (rootView);
     }
 
-    public ViewHolder setText2(int id, String text) {
+    public ViewHolder setText(int id, String text) {
         ((TextView) findView(id)).setText(text);
         return this;
     }

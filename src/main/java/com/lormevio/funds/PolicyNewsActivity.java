@@ -156,8 +156,8 @@ public class PolicyNewsActivity extends BaseActivity {
                 noticeImage.setImageURI((Uri) null);
                 noticeImage.setVisibility(View.GONE);
             }
-            holder.setText2(R.id.notice_subtitle, item.getNtitle());
-            holder.setText2(R.id.notice_date, item.getNdate());
+            holder.setText(R.id.notice_subtitle, item.getNtitle());
+            holder.setText(R.id.notice_date, item.getNdate());
         }
     }
 }
