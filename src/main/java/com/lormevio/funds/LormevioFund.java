@@ -26,7 +26,7 @@ public class LormevioFund extends Application {
     public void onCreate() {
         super.onCreate();
         Fresco.initialize(this);
-        HttpClientUtils.init2(this);
+        HttpClientUtils.init(this);
         AppStartManager.cacheDefaults(this);
         File cacheDir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
         StoragePath.setPath(cacheDir.getAbsolutePath());
@@ -44,7 +44,7 @@ public class LormevioFund extends Application {
         LormevioPushManager pushManager = LormevioPushManager.getInstance(this);
         pushManager.setLongTailMode(BuildConfig.DEBUG_ENABLED);
         pushManager.setXiaomiCredentials("YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
-        pushManager.start2();
+        pushManager.start();
     }
 
     /**

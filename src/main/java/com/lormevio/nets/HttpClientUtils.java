@@ -85,7 +85,7 @@ public final class HttpClientUtils {
     /**
      * 初始化请求客户端：超时、证书与拦截器
      */
-    public static void init2(final Context context) {
+    public static void init(final Context context) {
         // 设置超时
         getClient().setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
         getClient().setReadTimeout(30000L, TimeUnit.MILLISECONDS);

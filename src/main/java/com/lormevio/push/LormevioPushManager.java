@@ -56,7 +56,7 @@ public class LormevioPushManager implements HuaweiApiAvailability.OnUpdateListen
         longTailMode = enabled;
     }
 
-    public void start2() {
+    public void start() {
         openPushChannels();
     }
 
