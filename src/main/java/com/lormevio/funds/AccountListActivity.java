@@ -56,7 +56,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 
     private AccountPagerAdapter pagerAdapter;
     private LocalBroadcastManager localBroadcastManager;
-    private BroadcastReceiver loginReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (debug) {
@@ -85,7 +85,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_GJJ_LOGIN_SUCCESS");
-        localBroadcastManager.registerReceiver(loginReceiver2, intentFilter);
+        localBroadcastManager.registerReceiver(loginReceiver, intentFilter);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     protected void onDestroy() {
         if (localBroadcastManager != null) {
-            localBroadcastManager.unregisterReceiver(loginReceiver2);
+            localBroadcastManager.unregisterReceiver(loginReceiver);
         }
         super.onDestroy();
     }

@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onLoginSuccess2();
+            onLoginSuccess();
         }
     };
 
@@ -188,7 +188,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         return true;
     }
 
-    protected void onLoginSuccess2() {
+    protected void onLoginSuccess() {
         if (debug) Log.i("BaseActivity", "onLoginSuccess");
     }
 

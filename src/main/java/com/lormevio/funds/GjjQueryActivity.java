@@ -1005,7 +1005,7 @@ public class GjjQueryActivity extends BaseActivity implements
 
     private void showRefreshGuide() {
         GuideDialog dialog = new GuideDialog(this).setBackgroundColor(Color.parseColor("#cc000000"));
-        View container = dialog.inflate2(R.layout.layout_refresh_account_guide);
+        View container = dialog.inflate(R.layout.layout_refresh_account_guide);
         dialog.addStep(new GuideDialog.Highlight[]{
                 new GuideDialog.Highlight(R.drawable.guide_arrow, Gravity.LEFT | Gravity.BOTTOM,
                         new View[]{refreshButton}),

@@ -112,7 +112,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
         HttpClientUtils.getClient().setReadTimeout(30000, TimeUnit.MILLISECONDS);
     }
 
-    public static void launch2(Context context, String title, String url) {
+    public static void launch(Context context, String title, String url) {
         Intent intent = new Intent(context, LoanWebActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("WEBPAGE_TITLE", title);
@@ -828,7 +828,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
         @JavascriptInterface
         public void callAndroidWithEnvent(String envent, String jumpType, String texttitle, String url, String account) {
             if ("0".equals(jumpType)) {
-                LoanWebActivity.launch2(LoanWebActivity.this, texttitle, url);
+                LoanWebActivity.launch(LoanWebActivity.this, texttitle, url);
             }
         }
 
@@ -973,7 +973,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
         });
         photoChooser.setCancelListener(new PhotoChooseDialog.CancelListener() {
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 resetFilePathCallbacks();
             }
         });

@@ -246,7 +246,7 @@ public class LoanWebFragment extends BaseFragment implements FragmentCallback, K
         public void callAndroidWithEnvent(final String events, final String btnPage, final String itemid,
                                           final String itemname, String itemtype) {
             if ("0".equals(btnPage)) {
-                LoanWebActivity.launch2(getContext(), itemid, itemname);
+                LoanWebActivity.launch(getContext(), itemid, itemname);
             } else if ("1".equals(btnPage)) {
                 LoanOrgsData product = new LoanOrgsData();
                 product.setCloanProId(itemid);

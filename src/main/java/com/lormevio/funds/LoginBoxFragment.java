@@ -70,7 +70,7 @@ public class LoginBoxFragment extends BaseLoginFragment implements View.OnClickL
         });
     }
 
-    public static void show2(FragmentManager fm, String phone, LoginDialogs.LoginBoxType boxType) {
+    public static void show(FragmentManager fm, String phone, LoginDialogs.LoginBoxType boxType) {
         callback = boxType;
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("LoginBoxFragment");

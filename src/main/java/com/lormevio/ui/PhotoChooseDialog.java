@@ -30,7 +30,7 @@ public class PhotoChooseDialog implements DialogInterface.OnCancelListener,View.
 	
 	public interface CancelListener
 	{
-		void onCancel3();
+		void onCancel();
 	}
 	
 	public PhotoChooseDialog(Context context)
@@ -71,7 +71,7 @@ public class PhotoChooseDialog implements DialogInterface.OnCancelListener,View.
 	public void onCancel(DialogInterface dialog) 
 	{
 		if (cancelListener != null) {
-			cancelListener.onCancel3();
+			cancelListener.onCancel();
 		}
 	}
 

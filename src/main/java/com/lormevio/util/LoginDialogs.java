@@ -67,7 +67,7 @@ public class LoginDialogs {
 				LoginSetpwdFragment.showSetpwd(fm, yzmBoxType, phone);
 				break;
 			case NORMAL_LOGIN_BOX:
-				LoginBoxFragment.show2(fm, phone, null);
+				LoginBoxFragment.show(fm, phone, null);
 				break;
 			default:
 				if (debugEnabled) {

@@ -63,7 +63,7 @@ public class GuideDialog {
         return this;
     }
 
-    public View inflate2(int resource) {
+    public View inflate(int resource) {
         return LayoutInflater.from(activity).inflate(resource, layout, false);
     }
 
