@@ -85,7 +85,7 @@ public class ShareHelper {
             public void onError(UiError error) {
 
                 if (getListener() != null) {
-                    getListener().onError2(3, error.errorMessage, null);
+                    getListener().onError(3, error.errorMessage, null);
                 }
                 Toast.makeText(Global.getContext(), "分享出错", Toast.LENGTH_SHORT).show();
             }
@@ -94,7 +94,7 @@ public class ShareHelper {
             public void onCancel() {
 
                 if (getListener() != null) {
-                    getListener().onCancel2(3);
+                    getListener().onCancel(3);
                 }
                 Toast.makeText(Global.getContext(), "分享取消", Toast.LENGTH_SHORT).show();
             }
@@ -116,9 +116,9 @@ public class ShareHelper {
     public interface ShareListener {
         void onSuccess(int plantForm);
 
-        void onCancel2(int plantForm);
+        void onCancel(int plantForm);
 
-        void onError2(int plantForm, String errorMsg, Throwable error);
+        void onError(int plantForm, String errorMsg, Throwable error);
     }
 
     public ShareListener getListener() {

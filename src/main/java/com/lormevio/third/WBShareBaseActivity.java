@@ -154,13 +154,13 @@ public class WBShareBaseActivity extends Activity implements IWeiboHandler.Respo
                         break;
                     case 1: // 取消
                         if (listener != null) {
-                            listener.onCancel2(2);
+                            listener.onCancel(2);
                         }
                         Toast.makeText(getApplicationContext(), "分享取消！", Toast.LENGTH_SHORT).show();
                         break;
                     case 2: // 失败
                         if (listener != null) {
-                            listener.onError2(2, baseResp.errMsg, null);
+                            listener.onError(2, baseResp.errMsg, null);
                         }
                         Toast.makeText(getApplicationContext(), "分享出错！", Toast.LENGTH_SHORT).show();
                         break;

@@ -66,14 +66,14 @@ public abstract class WXShareBaseActivity extends Activity implements IWXAPIEven
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                         if (listener != null) {
-                            listener.onCancel2(0);
+                            listener.onCancel(0);
                         }
                         Toast.makeText(getApplicationContext(), "分享取消！", Toast.LENGTH_SHORT).show();
                         break;
                     case BaseResp.ErrCode.ERR_SENT_FAILED:
                     case -6:
                         if (listener != null) {
-                            listener.onError2(0, resp.errStr, null);
+                            listener.onError(0, resp.errStr, null);
                         }
                         Toast.makeText(getApplicationContext(), "分享失败！", Toast.LENGTH_SHORT).show();
                         break;

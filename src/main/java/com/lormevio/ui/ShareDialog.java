@@ -107,13 +107,13 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
 		}
 
 		@Override
-		public void onCancel2(int way)
+		public void onCancel(int way)
 		{
 
 		}
 
 		@Override
-		public void onError2(int way, String errCode, Throwable e)
+		public void onError(int way, String errCode, Throwable e)
 		{
 
 		}
@@ -142,10 +142,10 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener
 		public void onSuccess(int way) {
 		}
 		@Override
-		public void onError2(int way, String errCode, Throwable e) {
+		public void onError(int way, String errCode, Throwable e) {
 		}
 		@Override
-		public void onCancel2(int way) {
+		public void onCancel(int way) {
 		}
 	};
 	
