@@ -140,7 +140,7 @@ public final class YYUtil {
      * <li>最后使用UUID标识</li>
      * </ul>
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String devId = null;
         try {
             if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
@@ -152,7 +152,7 @@ public final class YYUtil {
                 devId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             if (TextUtils.isEmpty(devId))
-                devId = getMacAddress2(context);
+                devId = getMacAddress(context);
         } catch (Exception e) {
             Log.e(TAG, "getDeviceId failed!", e);
         }
@@ -167,7 +167,7 @@ public final class YYUtil {
         return devId;
     }
 
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         String wifiMac = null;
         if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == 0) {
             try {

@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  */
 public class DownloadManager {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onDownloadStart();
 
         void onDownloadFinish();
@@ -61,7 +61,7 @@ public class DownloadManager {
     private final Context context;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     private int pending;
 
     private DownloadManager(Context context) {
@@ -75,7 +75,7 @@ public class DownloadManager {
         return instance;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 

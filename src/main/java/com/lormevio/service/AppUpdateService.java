@@ -11,7 +11,7 @@ import com.lormevio.infra.UpgradeManager;
 import com.lormevio.util.AppPrefs;
 import com.lormevio.util.NetworkUtils;
 
-public class AppUpdateService extends IntentService implements DownloadManager.DownloadListener2{
+public class AppUpdateService extends IntentService implements DownloadManager.DownloadListener{
     public AppUpdateService() {
         super("AppUpdateService");
     }

@@ -165,7 +165,7 @@ public final class BaseData implements Serializable {
                 appInstallPkgSource = appSource;
             }
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = YYUtil.getDeviceId2(context);
+                deviceId = YYUtil.getDeviceId(context);
             }
             if (TextUtils.isEmpty(deviceOs)) {
                 deviceOs = Build.DEVICE;
