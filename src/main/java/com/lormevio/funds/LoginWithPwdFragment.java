@@ -83,7 +83,7 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (AppUtils2.isFixedLine(s.toString())) {
+                if (AppUtils2.isValidPassword(s.toString())) {
                     submitButton.setClickable(true);
                     submitButton.setBackgroundResource(R.drawable.gjj_login_submit_green_selector);
                     submitButton.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_white));
@@ -142,7 +142,7 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
 
     private void submitLogin() {
         String pwd = pwdInput.getText().toString().trim();
-        if (!AppUtils2.isFixedLine(pwd)) {
+        if (!AppUtils2.isValidPassword(pwd)) {
             showToast(getString(R.string.gjj_pwd_errorhint));
             pwdInput.setError(getString(R.string.gjj_pwd_errorhint));
             return;

@@ -217,9 +217,9 @@ public final class AppUtils2 {
                 && RegexPatterns.email.matcher(address).matches();
     }
 
-    public static boolean isFixedLine(String address) {
-        return !TextUtils.isEmpty(address)
-                && RegexPatterns.fixedLine.matcher(address).matches();
+    public static boolean isValidPassword(String password) {
+        return !TextUtils.isEmpty(password)
+                && RegexPatterns.password.matcher(password).matches();
     }
 
     public static boolean isIdCardNumber(String idCardNumber) {
