@@ -119,7 +119,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         stopped = true;
-        if (!AppUtils2.isMainProcess(this)) {
+        if (!AppUtils2.isMainProcessInForeground(this)) {
 
             stopTimeMillis = System.currentTimeMillis();
 

@@ -581,7 +581,7 @@ public final class AppUtils2 {
     }
 
 
-    public static boolean isMainProcess(Context context) {
+    public static boolean isMainProcessInForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getApplicationContext().
                 getSystemService(Context.ACTIVITY_SERVICE);
         String mainProcessName = context.getApplicationContext().getPackageName();
