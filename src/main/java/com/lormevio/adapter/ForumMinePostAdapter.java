@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.lormevio.data.ForumMinePostInfo;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -25,7 +25,7 @@ public class ForumMinePostAdapter extends BaseListAdapter<ForumMinePostInfo> {
     @Override
     public void bindView(int position, ViewHolder holder, ForumMinePostInfo item) {
         SimpleDraweeView user_photo = (SimpleDraweeView) holder.findView(R.id.user_photo);
-        String drawableName = AppUtils2.getUserString(context4,
+        String drawableName = AppUtils.getUserString(context4,
                 "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
         int resId = context4.getResources().getIdentifier(drawableName, "drawable", context4
                 .getPackageName());

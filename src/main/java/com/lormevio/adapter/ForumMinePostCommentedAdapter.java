@@ -8,7 +8,7 @@ import android.view.View;
 import com.lormevio.data.ForumMinePostCommentedInfo;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -28,14 +28,14 @@ public class ForumMinePostCommentedAdapter extends BaseListAdapter<ForumMinePost
     public void bindView(int position, ViewHolder holder, ForumMinePostCommentedInfo item) {
         if (item.articleLatestCmt != null) {
             SimpleDraweeView user_photo = (SimpleDraweeView) holder.findView(R.id.user_photo);
-            String nickname = AppUtils2.getUserString(context5, "LOCAL_USER_NICKNAME");
+            String nickname = AppUtils.getUserString(context5, "LOCAL_USER_NICKNAME");
 
             if (StringUtils.isBlank(nickname) || !nickname.equals(item.articleLatestCmt
                     .commentAuthorName)) {
                 user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context5, R.drawable
                         .forum_default_avatar));
             } else {
-                String drawableName = AppUtils2.getUserString(context5,
+                String drawableName = AppUtils.getUserString(context5,
                         "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
                 int resId = context5.getResources().getIdentifier(drawableName, "drawable", context5
                         .getPackageName());

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lormevio.data.GjjHisData;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.funds.LormevioFund;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -146,14 +146,14 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter {
             holder.timeView.setText("");
         } else {
             if (data.getItem1().contains("年")) {
-                String time = AppUtils2.formatDate("yyyy年MM月dd日", "MM月dd日", data.getItem1());
+                String time = AppUtils.formatDate("yyyy年MM月dd日", "MM月dd日", data.getItem1());
                 holder.timeView.setText(time);
             } else {
                 if (data.getItem1().length() == 8) {
-                    String time = AppUtils2.formatDate("yyyyMMdd", "MM月dd日", data.getItem1());
+                    String time = AppUtils.formatDate("yyyyMMdd", "MM月dd日", data.getItem1());
                     holder.timeView.setText(time);
                 } else if (data.getItem1().length() == 6) {
-                    String time = AppUtils2.formatDate("yyyyMM", "yy年MM月", data.getItem1());
+                    String time = AppUtils.formatDate("yyyyMM", "yy年MM月", data.getItem1());
                     holder.timeView.setText(time);
                 } else {
                     holder.timeView.setText(data.getItem1());

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import com.lormevio.data.ReplyPostInfo;
 import com.lormevio.emoji.EmojiconTextView;
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -27,7 +27,7 @@ public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
     public void bindView(int position, ViewHolder holder, ReplyPostInfo item) {
         if (item.articleLatestCmt != null) {
             SimpleDraweeView userPhoto = (SimpleDraweeView) holder.findView(R.id.user_photo);
-            String drawableName = AppUtils2.getUserString(context6,
+            String drawableName = AppUtils.getUserString(context6,
                     "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
             int resId = context6.getResources().getIdentifier(drawableName, "drawable", context6
                     .getPackageName());

@@ -15,7 +15,7 @@ import com.lormevio.funds.LormevioFund;
 import com.lormevio.funds.MessageTalkActivity;
 import com.lormevio.infra.BusProvider;
 import com.lormevio.push.data.MessageData;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 public class LormevioMessageReceiver extends BroadcastReceiver {
   private static final boolean debug = LormevioFund.debugEnabled & true;
@@ -41,7 +41,7 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
             .getSerializableExtra("PARAMS_SENDSTR");
         if (cn == null || !cn.getClassName().contains(MessageTalkActivity.class.getName())) {
           if (data != null && !TextUtils.isEmpty(data.getContent())) {
-            Notification n = AppUtils2
+            Notification n = AppUtils
                 .buildNotification(
                     context,
                     PendingIntent.getActivity(context, 0, new Intent(context,
@@ -68,7 +68,7 @@ public class LormevioMessageReceiver extends BroadcastReceiver {
       if (debug) {
         Log.i("LormevioMessageReceiver", "not connected.");
       }
-      AppUtils2.sendPushInit(context, "");
+      AppUtils.sendPushInit(context, "");
     }
   }
 }

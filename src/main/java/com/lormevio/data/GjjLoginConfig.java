@@ -1,6 +1,6 @@
 package com.lormevio.data;
 
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.nets.JsonObject;
 
 import java.io.Serializable;
@@ -122,7 +122,7 @@ public class GjjLoginConfig {
          */
         public String getInvokeurl()
         {
-            return AppUtils2.withBaseUrlOrEmpty(invokeurl);
+            return AppUtils.withBaseUrlOrEmpty(invokeurl);
         }
 
         public List<ConfigEntity> getConfig() {

@@ -38,7 +38,7 @@ import com.lormevio.ui.RefreshLayout;
 import com.lormevio.ui.SwipeListView;
 import com.lormevio.ui.viewpager.NoScrollViewPager;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.JsonUtils;
 import com.lormevio.util.NumberUtils;
 
@@ -579,12 +579,12 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
 
     public static void saveDefaultBusinessType(Context context, int businessType) {
         final String PREFS_NAME = "LOCAL_ACCOUNT_DEFAULT_BUSINESS_TYPE_KEY_" + UserInfoActivity.getMobileNumber(context);
-        AppUtils2.saveUserString(context, PREFS_NAME, String.valueOf(businessType));
+        AppUtils.saveUserString(context, PREFS_NAME, String.valueOf(businessType));
     }
 
     public static int loadDefaultBusinessType(Context context) {
         final String PREFS_NAME = "LOCAL_ACCOUNT_DEFAULT_BUSINESS_TYPE_KEY_" + UserInfoActivity.getMobileNumber(context);
-        final String str = AppUtils2.getUserString(context, PREFS_NAME, "-1");
+        final String str = AppUtils.getUserString(context, PREFS_NAME, "-1");
         return NumberUtils.parseInt(str, -1);
     }
 

@@ -19,7 +19,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.push2.FragmentsAdapter;
 import com.lormevio.ui.LormevioSwitchTitle;
 import com.lormevio.ui.viewpager.NoScrollViewPager;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.EntryLauncher;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class AddAccountActivity extends BaseActivity implements LormevioSwitchTi
             }
         }
         if (TextUtils.isEmpty(cityCode)) {
-            cityCode = AppUtils2.getCityCode(this);
+            cityCode = AppUtils.getCityCode(this);
         }
         //指定了业务类型时只显示该类型的页
         if (enforceBusinessType == 0 || enforceBusinessType == 1) {

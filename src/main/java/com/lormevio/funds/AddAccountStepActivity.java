@@ -36,7 +36,7 @@ import com.lormevio.ui.LoginGuideDialog;
 import com.lormevio.ui.picker.OnOptionSelectedListener;
 import com.lormevio.ui.dialog.LoadingDialog;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.EntryLauncher;
 import com.lormevio.util.JsonUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -166,7 +166,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
         GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity inputKey = null;
         for (int i = 0; i < inputs.size(); i++) {
             View dividerView = new View(this);
-            dividerView.setLayoutParams(new ViewGroup.LayoutParams(1, AppUtils2.dpToPx(this, 10.0F)));
+            dividerView.setLayoutParams(new ViewGroup.LayoutParams(1, AppUtils.dpToPx(this, 10.0F)));
             dividerView.setBackgroundColor(ContextCompat.getColor(this, R.color.gjj_login_border));
             inputsLayout.addView(dividerView);
 
@@ -180,9 +180,9 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
                 sb.append(ApiConfig.getInstance(this).getYzmImageUrl())
                         .append(stepConfig.getResults().getAddressCode())
                         .append("&appId=")
-                        .append(AppUtils2.getUserString(getApplicationContext(), "appId"))
+                        .append(AppUtils.getUserString(getApplicationContext(), "appId"))
                         .append("&accessToken=")
-                        .append(AppUtils2.getUserString(getApplicationContext(), "accessToken")
+                        .append(AppUtils.getUserString(getApplicationContext(), "accessToken")
                                         .replaceAll("\\+", "%2b")
                         )
                         .append("&businessType=").append(String.valueOf(stepConfig.getResults().getBusinessType()))
@@ -233,7 +233,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
                 View divider = new View(this);
                 divider.setBackgroundResource(R.color.gjj_divider);
                 LinearLayout.LayoutParams dLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-                dLP.setMargins(AppUtils2.dpToPx(this, 60.0F), 0, 0, 0);
+                dLP.setMargins(AppUtils.dpToPx(this, 60.0F), 0, 0, 0);
                 divider.setLayoutParams(dLP);
                 inputsLayout.addView(divider);
             }
@@ -242,7 +242,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
         updateSubmitButton();
 
         if (inputViews.get(inputKey) != null) {
-            AppUtils2.showKeyboard(this, inputViews.get(inputKey));
+            AppUtils.showKeyboard(this, inputViews.get(inputKey));
             inputViews.get(inputKey).requestFocus();
         }
     }
@@ -310,7 +310,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
             for (Map.Entry<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> entry : inputViews.entrySet()) {
                 EditText value = entry.getValue();
                 if (!entry.getKey().getParamsubmit().equals("yzm") && TextUtils.isEmpty(entry.getKey().getBtn())) {
-                    AppUtils2.saveUserString(
+                    AppUtils.saveUserString(
                             this, "LOCAL_GJJ_INPUT_DATA_STEP_KEY_" + UserInfoActivity.getMobileNumber(this) + "_" + stepConfig.getResults().getAddressCode() + "_" + stepConfig.getResults()
                                     .getBusinessType() + "_" + stepConfig
                                     .getResults()
@@ -324,7 +324,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
     }
 
     private String loadSavedInput(GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity input) {
-        return stepConfig != null ? AppUtils2.getUserString(this, "LOCAL_GJJ_INPUT_DATA_STEP_KEY_" + UserInfoActivity.getMobileNumber(this) + "_" + stepConfig.getResults().getAddressCode() + "_" + stepConfig.getResults().getBusinessType() + "_" + stepConfig.getResults().getLparam() + "_" + input.getParamsubmit(), "") : "";
+        return stepConfig != null ? AppUtils.getUserString(this, "LOCAL_GJJ_INPUT_DATA_STEP_KEY_" + UserInfoActivity.getMobileNumber(this) + "_" + stepConfig.getResults().getAddressCode() + "_" + stepConfig.getResults().getBusinessType() + "_" + stepConfig.getResults().getLparam() + "_" + input.getParamsubmit(), "") : "";
     }
 
     private void submitLogin() {

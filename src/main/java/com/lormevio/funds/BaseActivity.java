@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.infra.BusProvider;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.StringUtils;
 import com.r0adkll.slidr.Slidr;
 import com.r0adkll.slidr.model.SlidrConfig;
@@ -119,7 +119,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         stopped = true;
-        if (!AppUtils2.isMainProcessInForeground(this)) {
+        if (!AppUtils.isMainProcessInForeground(this)) {
 
             stopTimeMillis = System.currentTimeMillis();
 
@@ -176,7 +176,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 .velocityThreshold(2400f)
                 .distanceThreshold(0.25f)
                 .edge(true)
-                .edgeSize(AppUtils2.dpToPx(this, 50))
+                .edgeSize(AppUtils.dpToPx(this, 50))
                 .build());
     }
 
@@ -325,7 +325,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     protected boolean checkNetwork() {
-        if (AppUtils2.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             return true;
         } else {
             showToast(getString(R.string.gjj_network_not_connected));

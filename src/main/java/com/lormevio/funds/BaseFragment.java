@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.StringUtils;
 import com.lormevio.infra.BusProvider;
 
@@ -29,7 +29,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     }
 
     protected boolean checkNetwork() {
-        boolean networkAvailable = AppUtils2.isNetworkAvailable(getContext());
+        boolean networkAvailable = AppUtils.isNetworkAvailable(getContext());
         if (!networkAvailable) {
             showToast(R.string.gjj_network_not_connected);
         }

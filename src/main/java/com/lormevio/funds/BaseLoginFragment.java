@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 public class BaseLoginFragment extends DialogFragment {
 
@@ -41,7 +41,7 @@ public class BaseLoginFragment extends DialogFragment {
 
     protected boolean checkNetwork() {
         if (getContext() != null) {
-            boolean networkAvailable = AppUtils2.isNetworkAvailable(getContext());
+            boolean networkAvailable = AppUtils.isNetworkAvailable(getContext());
             if (!networkAvailable) {
                 showToast(getString(R.string.gjj_network_not_connected));
             }

@@ -27,7 +27,7 @@ import com.lormevio.nets.LocationHelper;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.SideBar;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.JsonUtils;
 
@@ -219,7 +219,7 @@ public class CityChooseActivity extends BaseActivity implements CityListAdapter.
      * 检查定位城市是否与当前本地记录的一致
      */
     private void checkLocationChange() {
-        if (!AppUtils2.getCityName(getApplicationContext()).equals(LocationHelper.getLastLocationCity(getApplicationContext()))) {
+        if (!AppUtils.getCityName(getApplicationContext()).equals(LocationHelper.getLastLocationCity(getApplicationContext()))) {
             //找到记录
             SupportCity.ListEntity city = findCityByName(cityList, LocationHelper.getLastLocationCity(getApplicationContext()));
             if (city != null) {
@@ -231,11 +231,11 @@ public class CityChooseActivity extends BaseActivity implements CityListAdapter.
     private void showLocationDialog(final SupportCity.ListEntity city){
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-        String lastDate = AppUtils2.getUserString(getApplicationContext(), "LAST_SWITCH_CITY_TIP_TIME", "");
+        String lastDate = AppUtils.getUserString(getApplicationContext(), "LAST_SWITCH_CITY_TIP_TIME", "");
 
         if (today.equals(lastDate)) return;
 
-        AppUtils2.saveUserString(getApplicationContext(), "LAST_SWITCH_CITY_TIP_TIME", today);
+        AppUtils.saveUserString(getApplicationContext(), "LAST_SWITCH_CITY_TIP_TIME", today);
 
         if (switchDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -289,8 +289,8 @@ public class CityChooseActivity extends BaseActivity implements CityListAdapter.
         Intent intent = new Intent();
         intent.putExtra("entity",city);
         setResult(0, intent);
-        AppUtils2.saveUserString(this, "PARAMS_USER_CITYCODE", city.getCcitycode());
-        AppUtils2.saveUserString(this, "PARAMS_USER_CITY", city.getCcityname());
+        AppUtils.saveUserString(this, "PARAMS_USER_CITYCODE", city.getCcitycode());
+        AppUtils.saveUserString(this, "PARAMS_USER_CITY", city.getCcityname());
         finish();
     }
 

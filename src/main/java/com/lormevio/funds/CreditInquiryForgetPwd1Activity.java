@@ -17,7 +17,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 public class CreditInquiryForgetPwd1Activity extends BaseActivity implements View.OnClickListener{
@@ -161,9 +161,9 @@ public class CreditInquiryForgetPwd1Activity extends BaseActivity implements Vie
     private void refreshCaptcha(){
         if(captchaImage != null){
 
-            String appId = AppUtils2.getUserString(getApplicationContext(), "appId");
+            String appId = AppUtils.getUserString(getApplicationContext(), "appId");
 
-            String accessToken = AppUtils2.getUserString(getApplicationContext(), "accessToken");
+            String accessToken = AppUtils.getUserString(getApplicationContext(), "accessToken");
 
             String urlStr = ApiConfig.getInstance(this).getCaptchaUrl();
 
@@ -181,7 +181,7 @@ public class CreditInquiryForgetPwd1Activity extends BaseActivity implements Vie
         String realName = realNameInput.getText().toString().trim();
         String idCard = idCardInput.getText().toString().replace(" ", "");
 
-        if(!AppUtils2.isIdCardNumber(idCard)){
+        if(!AppUtils.isIdCardNumber(idCard)){
             showError(getString(R.string.gjj_input_idcard_format_error));
             idCardInput.requestFocus();
         } else {

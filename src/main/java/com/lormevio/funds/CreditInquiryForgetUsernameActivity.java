@@ -19,7 +19,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -125,8 +125,8 @@ public class CreditInquiryForgetUsernameActivity extends BaseActivity implements
 
     private void loadCaptcha() {
         if (captchaImage != null) {
-            String appId = AppUtils2.getUserString(getApplicationContext(), "appId");
-            String accessToken = AppUtils2.getUserString(getApplicationContext(), "accessToken");
+            String appId = AppUtils.getUserString(getApplicationContext(), "appId");
+            String accessToken = AppUtils.getUserString(getApplicationContext(), "accessToken");
             String url = ApiConfig.getInstance(this).getCaptchaUrl();
             String token2 = accessToken.replaceAll("\\+", "%2b");
             url += "?appId=" + appId + "&accessToken=" + token2 + "&itype=4" + "&rn=" + Math.random();
@@ -150,7 +150,7 @@ public class CreditInquiryForgetUsernameActivity extends BaseActivity implements
     private void submitIdentity() {
         String name = nameInput.getText().toString().trim();
         String idCard = idCardInput.getText().toString().replace(" ", "");
-        if (!AppUtils2.isValidBirthDate(idCard)) {
+        if (!AppUtils.isValidBirthDate(idCard)) {
             showError(getString(R.string.gjj_input_idcard_format_error));
             idCardInput.requestFocus();
             return;

@@ -22,7 +22,7 @@ import com.lormevio.nets.BlockingResult;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -61,8 +61,8 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
     private static final String LOCAL_CREDIT_PWD_KEY = "LOCAL_CREDIT_PWD_KEY";
 
     public static void saveCredentials(Context context, String username, String password){
-        AppUtils2.saveUserString(context, LOCAL_CREDIT_USERNAME_KEY, username);
-        AppUtils2.saveUserString(context, LOCAL_CREDIT_PWD_KEY, password);
+        AppUtils.saveUserString(context, LOCAL_CREDIT_USERNAME_KEY, username);
+        AppUtils.saveUserString(context, LOCAL_CREDIT_PWD_KEY, password);
     }
 
     private static final String LOCAL_LOGIN_IS_SUCCESS = "CREDIT_INQUIRY_LOGIN_IS_SUCCESS";
@@ -83,20 +83,20 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
     }
 
     public static boolean isLoginSuccess(Context context){
-        return "true".equals( AppUtils2.getUserString(context, LOCAL_LOGIN_IS_SUCCESS));
+        return "true".equals( AppUtils.getUserString(context, LOCAL_LOGIN_IS_SUCCESS));
     }
 
     public static String getLastLoginName(Context context){
-        return AppUtils2.getUserString(context, LOCAL_LAST_LOGIN_NAME, "");
+        return AppUtils.getUserString(context, LOCAL_LAST_LOGIN_NAME, "");
     }
 
     private void initSwipeBack() {
-        String lastUsername = AppUtils2.getUserString(this, LOCAL_CREDIT_USERNAME_KEY);
+        String lastUsername = AppUtils.getUserString(this, LOCAL_CREDIT_USERNAME_KEY);
         usernameView.setText(lastUsername);
         if(!TextUtils.isEmpty(lastUsername)){
             ((EditText)usernameView).setSelection(lastUsername.length());
         }
-        String lastPassword = AppUtils2.getUserString(this, LOCAL_CREDIT_PWD_KEY);
+        String lastPassword = AppUtils.getUserString(this, LOCAL_CREDIT_PWD_KEY);
         passwordView.setText(lastPassword);
         if(!TextUtils.isEmpty(lastPassword)){
             ((EditText)passwordView).setSelection(lastPassword.length());
@@ -106,10 +106,10 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
 
     private void persistInput(){
         if(usernameView != null){
-            AppUtils2.saveUserString(this, LOCAL_CREDIT_USERNAME_KEY, usernameView.getText().toString().trim());
+            AppUtils.saveUserString(this, LOCAL_CREDIT_USERNAME_KEY, usernameView.getText().toString().trim());
         }
         if(passwordView != null){
-            AppUtils2.saveUserString(this, LOCAL_CREDIT_PWD_KEY, passwordView.getText().toString().trim());
+            AppUtils.saveUserString(this, LOCAL_CREDIT_PWD_KEY, passwordView.getText().toString().trim());
         }
     }
 
@@ -216,8 +216,8 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
 
     private void loadCaptcha(){
         if(captchaImageView != null){
-            String appId = AppUtils2.getUserString(getApplicationContext(), "appId");
-            String accessToken = AppUtils2.getUserString(getApplicationContext(),"accessToken");
+            String appId = AppUtils.getUserString(getApplicationContext(), "appId");
+            String accessToken = AppUtils.getUserString(getApplicationContext(),"accessToken");
             String captchaDomain = ApiConfig.getInstance(this).getCaptchaUrl();
             accessToken = accessToken.replaceAll("\\+", "%2b");
             String rn = "&rn=" + Math.random();
@@ -353,8 +353,8 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
                         // 登陆成功的话- 隐藏错误提示
                         showErrorTip("");
                         // 保存登陆成功状态
-                        AppUtils2.saveUserString(CreditInquiryLogin1Activity.this, LOCAL_LOGIN_IS_SUCCESS, "true");
-                        AppUtils2.saveUserString(CreditInquiryLogin1Activity.this, LOCAL_LAST_LOGIN_NAME, username);
+                        AppUtils.saveUserString(CreditInquiryLogin1Activity.this, LOCAL_LOGIN_IS_SUCCESS, "true");
+                        AppUtils.saveUserString(CreditInquiryLogin1Activity.this, LOCAL_LAST_LOGIN_NAME, username);
                     }else{
                         if(TextUtils.isEmpty(msg.getDesc())){
                             showErrorTip(getString(R.string.gjj_friendly_error_toast));

@@ -34,7 +34,7 @@ import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -238,7 +238,7 @@ public class CreditInquiryLogin2Activity extends BaseActivity implements View.On
             divider.setVisibility(View.VISIBLE);
 
             LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) credit_error_tip.getLayoutParams();
-            layoutParams.setMargins(0,-AppUtils2.dpToPx(this,20.0F),0,0);
+            layoutParams.setMargins(0,-AppUtils.dpToPx(this,20.0F),0,0);
 
         }else{
             steps.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 public class CreditInquiryRegister1Activity extends BaseActivity implements View.OnClickListener {
@@ -100,8 +100,8 @@ public class CreditInquiryRegister1Activity extends BaseActivity implements View
 
     private void loadCaptcha() {
         if (yzmImage != null) {
-            String appId = AppUtils2.getUserString(getApplicationContext(), "appId");
-            String accessToken = AppUtils2.getUserString(getApplicationContext(), "accessToken");
+            String appId = AppUtils.getUserString(getApplicationContext(), "appId");
+            String accessToken = AppUtils.getUserString(getApplicationContext(), "accessToken");
             String captchaUrl = ApiConfig.getInstance(this).getCaptchaUrl();
             String accessTokencode = accessToken.replaceAll("\\+", "%2b");
 
@@ -113,7 +113,7 @@ public class CreditInquiryRegister1Activity extends BaseActivity implements View
     private void submitRegister() {
         String name = nameInput.getText().toString().trim();
         String idcard = idCardInput.getText().toString().replace(" ", "");
-        boolean isValid = AppUtils2.isValidBirthDate(idcard);
+        boolean isValid = AppUtils.isValidBirthDate(idcard);
         if (!isValid) {
             showError(getString(R.string.gjj_input_idcard_format_error));
             idCardInput.requestFocus();

@@ -20,7 +20,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -205,14 +205,14 @@ public class CreditInquiryRegister2Activity extends BaseActivity implements View
         }
 
         String email = emailInput.getText().toString().trim();
-        if(!AppUtils2.isEmailAddress(email)){
+        if(!AppUtils.isEmailAddress(email)){
             showError(getString(R.string.gjj_input_email_format_error));
             emailInput.requestFocus();
             return;
         }
 
         String phoneNum = phoneInput.getText().toString().trim();
-        if(!AppUtils2.isMobileNumber(phoneNum)){
+        if(!AppUtils.isMobileNumber(phoneNum)){
             showError(getString(R.string.gjj_input_phone_format_error));
             phoneInput.requestFocus();
             return;
@@ -242,7 +242,7 @@ public class CreditInquiryRegister2Activity extends BaseActivity implements View
                         showError(msg.getDesc());                    }
                 } else {
                     showError("");
-                    AppUtils2.saveUserString(CreditInquiryRegister2Activity.this, "CREDIT_INQUIRY_LOGIN_IS_SUCCESS", "true");
+                    AppUtils.saveUserString(CreditInquiryRegister2Activity.this, "CREDIT_INQUIRY_LOGIN_IS_SUCCESS", "true");
                     showToast(msg.getDesc());
                     CreditInquiryLogin1Activity.saveCredentials(CreditInquiryRegister2Activity.this, accountName, accountPwd);
 
@@ -265,7 +265,7 @@ public class CreditInquiryRegister2Activity extends BaseActivity implements View
             return;
         }
 
-        if(!AppUtils2.isMobileNumber(phoneNum)){
+        if(!AppUtils.isMobileNumber(phoneNum)){
             showError(getString(R.string.gjj_input_phone_format_error));
             phoneInput.requestFocus();
             return;

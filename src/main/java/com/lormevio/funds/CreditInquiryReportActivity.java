@@ -17,7 +17,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.NumberUtils;
 import com.lormevio.ui.RefreshLayout;
 import com.google.gson.Gson;
@@ -82,12 +82,12 @@ public class CreditInquiryReportActivity extends BaseActivity implements View.On
             refreshLayout.triggerRefresh();
         }
 
-        AppUtils2.saveUserString(this, "CREDIT_INQUIRY_REPORT_IS_SUCCESS_"+
+        AppUtils.saveUserString(this, "CREDIT_INQUIRY_REPORT_IS_SUCCESS_"+
                 UserInfoActivity.getMobileNumber(this), "true");
     }
 
     public static boolean isReportSuccess(Context context) {
-        return "true".equals(AppUtils2.getUserString(context, "CREDIT_INQUIRY_REPORT_IS_SUCCESS_"+
+        return "true".equals(AppUtils.getUserString(context, "CREDIT_INQUIRY_REPORT_IS_SUCCESS_"+
                 UserInfoActivity.getMobileNumber(context)));
     }
 
@@ -149,7 +149,7 @@ public class CreditInquiryReportActivity extends BaseActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.credit_newest_report_btn:
-                AppUtils2.saveUserString(this, "CREDIT_INQUIRY_REPORT_IS_SUCCESS_"+
+                AppUtils.saveUserString(this, "CREDIT_INQUIRY_REPORT_IS_SUCCESS_"+
                         UserInfoActivity.getMobileNumber(this), "");
                 Intent intent = new Intent(this, CreditInquiryLogin1Activity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

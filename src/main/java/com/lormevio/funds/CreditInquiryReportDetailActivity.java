@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +107,7 @@ public class CreditInquiryReportDetailActivity extends BaseActivity {
         textView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         textView.setText(detailItem);
 
-        textView.setPadding(AppUtils2.dpToPx(this, 12.5f),
+        textView.setPadding(AppUtils.dpToPx(this, 12.5f),
                 getResources().getDimensionPixelSize(R.dimen.gjj_credit_item_padding),
                 0,
                 getResources().getDimensionPixelSize(R.dimen.gjj_credit_item_padding));

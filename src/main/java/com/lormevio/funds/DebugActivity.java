@@ -15,7 +15,7 @@ import com.lormevio.logger.Logger;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.StringUtils;
 
 /**
@@ -46,7 +46,7 @@ public class DebugActivity extends BaseActivity
 			applyHost();
 			break;
 		case R.id.btn_host_reset:
-			AppUtils2.saveUserString(getApplicationContext(), "SP_DOMAIN", "");
+			AppUtils.saveUserString(getApplicationContext(), "SP_DOMAIN", "");
 			ApiConfig.getInstance(this).resetDomain();
 			refreshHostHint();
 			break;
@@ -123,7 +123,7 @@ public class DebugActivity extends BaseActivity
 	{
 		HttpClientUtils.logout(this);
 		LoginConfirmActivity.clearSavedPhone(this);
-		AppUtils2.saveUserString(this, "LOCAL_USER_MOBILENO_KEY", "");
+		AppUtils.saveUserString(this, "LOCAL_USER_MOBILENO_KEY", "");
 
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("MSG_LOGOUT_SUCCESS"));
 		BusProvider.getInstance().post(new LogoutEvent());

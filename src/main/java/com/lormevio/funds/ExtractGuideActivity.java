@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HousingFundUrls;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 /**
  * 提取指南：与贷款指南相同，按城市打开提取流程、所需材料页面
@@ -19,7 +19,7 @@ public class ExtractGuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extract_guide);
-        cityCode = AppUtils2.getCityCode(this);
+        cityCode = AppUtils.getCityCode(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("提取指南");
         if (HousingFundUrls.isSupportedCity(cityCode)) {

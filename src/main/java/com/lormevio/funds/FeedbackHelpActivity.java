@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 /**
  * 反馈与帮助：常见问题网页（WEBPAGE_TITLE/WEBPAGE_URL），在线客服开启时可转客服对话（CITY_CODE/GJJ_LOC_NAME）
@@ -17,8 +17,8 @@ public class FeedbackHelpActivity extends WebActivity {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, FeedbackHelpActivity.class);
-        intent.putExtra("CITY_CODE", AppUtils2.getCityCode(context));
-        intent.putExtra("GJJ_LOC_NAME", AppUtils2.getCityName(context));
+        intent.putExtra("CITY_CODE", AppUtils.getCityCode(context));
+        intent.putExtra("GJJ_LOC_NAME", AppUtils.getCityName(context));
         intent.putExtra("WEBPAGE_TITLE", context.getString(R.string.gjj_user_center_feedback_help));
         intent.putExtra("WEBPAGE_URL", "http://gjj.example/app/material/changjianwenti.html");
         context.startActivity(intent);
@@ -27,7 +27,7 @@ public class FeedbackHelpActivity extends WebActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // ONLINE_SERVICE_TYPE 为启动配置下发的 msgControl，1 表示开启在线客服
-        if ("1".equals(AppUtils2.getUserString(this, "ONLINE_SERVICE_TYPE"))) {
+        if ("1".equals(AppUtils.getUserString(this, "ONLINE_SERVICE_TYPE"))) {
             menu.add(Menu.NONE, MENU_ONLINE_SERVICE, Menu.NONE, R.string.gjj_messagetalk)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }

@@ -43,7 +43,7 @@ import com.lormevio.push2.CommentAdapter;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.ui.loadMore.LoadMoreListener;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.JsonUtils;
 import com.lormevio.util.LoginDialogs;
 import com.lormevio.util.NumberUtils;
@@ -203,7 +203,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
         switch ( v.getId( ) )
         {
             case R.id.forum_detail_commit_btn:
-                if ( !AppUtils2.isLoggedIn( this ) )
+                if ( !AppUtils.isLoggedIn( this ) )
                 {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     LoginDialogs.show( getSupportFragmentManager( ), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false );
@@ -220,7 +220,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                     setReplyTarget( "", "", -1 );
                     commentEdit.setFocusable( true );
                     commentEdit.requestFocus( );
-                    AppUtils2.showKeyboard( this, commentEdit );
+                    AppUtils.showKeyboard( this, commentEdit );
                 }
                 else
                 {
@@ -236,7 +236,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                                     setReplyTarget( "", "", -1 );
                                     commentEdit.setFocusable( true );
                                     commentEdit.requestFocus( );
-                                    AppUtils2.showKeyboard( ForumDetailActivity.this, commentEdit );
+                                    AppUtils.showKeyboard( ForumDetailActivity.this, commentEdit );
                                 }
                             } )
                             .setNegativeButton( "还是算了", new DialogInterface.OnClickListener( ) {
@@ -264,7 +264,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
             setReplyTarget( comment.getCommentId( ), comment.getCommentAuthorName( ), position );
             commentEdit.setFocusable( true );
             commentEdit.requestFocus( );
-            AppUtils2.showKeyboard( this, commentEdit );
+            AppUtils.showKeyboard( this, commentEdit );
         }
         else
         {
@@ -290,7 +290,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                             setReplyTarget( comment.getCommentId( ), comment.getCommentAuthorName( ), position );
                             commentEdit.setFocusable( true );
                             commentEdit.requestFocus( );
-                            AppUtils2.showKeyboard( ForumDetailActivity.this, commentEdit );
+                            AppUtils.showKeyboard( ForumDetailActivity.this, commentEdit );
                         }
                     } )
                     .setNegativeButton( "还是算了", new DialogInterface.OnClickListener( ) {
@@ -429,7 +429,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                 showToast(getResources().getString(R.string.gjj_forum_detail_comment_empty_tip));
                 commentEdit.setFocusable(true);
                 commentEdit.requestFocus();
-                AppUtils2.showKeyboard(this, commentEdit);
+                AppUtils.showKeyboard(this, commentEdit);
             }
             else
             {
@@ -440,14 +440,14 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                     showToast(getResources().getString(R.string.gjj_forum_detail_comment_min_tip));
                     commentEdit.setFocusable(true);
                     commentEdit.requestFocus();
-                    AppUtils2.showKeyboard(this, commentEdit);
+                    AppUtils.showKeyboard(this, commentEdit);
                 }
                 else if ( count > 300 )
                 {
                     showToast(getResources().getString(R.string.gjj_forum_detail_comment_max_tip));
                     commentEdit.setFocusable(true);
                     commentEdit.requestFocus();
-                    AppUtils2.showKeyboard(this, commentEdit);
+                    AppUtils.showKeyboard(this, commentEdit);
                 }
                 else
                 {
@@ -458,11 +458,11 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                     else
                     {
                         // 10秒内，不能发送多次相同评论
-                        String lastComment = AppUtils2.getUserString( this, "LOCAL_LAST_COMMENT_CONTENT" );
-                        String lastTarget = AppUtils2.getUserString( this, "LOCAL_LAST_COMMENT_TARGET" );
+                        String lastComment = AppUtils.getUserString( this, "LOCAL_LAST_COMMENT_CONTENT" );
+                        String lastTarget = AppUtils.getUserString( this, "LOCAL_LAST_COMMENT_TARGET" );
                         if ( comment.equals( lastComment ) && ( articleId + "-" + replyToCommentId ).equals( lastTarget ) )
                         {
-                            long lastSendTime = NumberUtils.parseLong( AppUtils2.getUserString( this, "LOCAL_LAST_COMMENT_SEND_TIME" ), 0L );
+                            long lastSendTime = NumberUtils.parseLong( AppUtils.getUserString( this, "LOCAL_LAST_COMMENT_SEND_TIME" ), 0L );
                             long now = ( new Date( ) ).getTime( );
 
                             if ( lastSendTime != 0 && now != 0 && Math.abs( now - lastSendTime ) < 10 * 1000 )
@@ -472,9 +472,9 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
                             }
                         }
 
-                        AppUtils2.saveUserString( this, "LOCAL_LAST_COMMENT_TARGET", articleId + "-" + replyToCommentId );
-                        AppUtils2.saveUserString( this, "LOCAL_LAST_COMMENT_CONTENT", comment );
-                        AppUtils2.saveUserString( this, "LOCAL_LAST_COMMENT_SEND_TIME", String.valueOf( ( new Date( ) ).getTime( ) ) );
+                        AppUtils.saveUserString( this, "LOCAL_LAST_COMMENT_TARGET", articleId + "-" + replyToCommentId );
+                        AppUtils.saveUserString( this, "LOCAL_LAST_COMMENT_CONTENT", comment );
+                        AppUtils.saveUserString( this, "LOCAL_LAST_COMMENT_SEND_TIME", String.valueOf( ( new Date( ) ).getTime( ) ) );
 
                         isSubmitting = true;
 
@@ -638,12 +638,12 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
         LinearLayout commitNodataHead = (LinearLayout) headView.findViewById( R.id.forum_detail_commit_nodata_head );
 
         //检查帖子文章发布者是否是当前登录用户
-        String localUserNickname = AppUtils2.getUserString( this, "LOCAL_USER_NICKNAME" );
-        if ( AppUtils2.isLoggedIn( this ) && !TextUtils.isEmpty( article.getAuthorName( ) ) &&
+        String localUserNickname = AppUtils.getUserString( this, "LOCAL_USER_NICKNAME" );
+        if ( AppUtils.isLoggedIn( this ) && !TextUtils.isEmpty( article.getAuthorName( ) ) &&
                 article.getAuthorName( ).equals( localUserNickname ) )
         {
             //当前发帖用户是本人,显示本人头像
-            String localDefPhotoKey = AppUtils2.getUserString( this, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY" );
+            String localDefPhotoKey = AppUtils.getUserString( this, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY" );
             int localDefPhotoResId = getResources( ).getIdentifier( localDefPhotoKey, "drawable", getPackageName( ) );
             head.getHierarchy( ).setPlaceholderImage( ContextCompat.getDrawable( this, localDefPhotoResId ) );
         }
@@ -697,7 +697,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
     private TextView createTagView( String label, int index )
     {
         TextView view = new TextView( this );
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, AppUtils2.dpToPx( this, 16.5F ) );
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, AppUtils.dpToPx( this, 16.5F ) );
         // 除第一个标签外，其他的都设置左边距
         if ( index == 0 )
         {
@@ -710,7 +710,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
         view.setLayoutParams( params );
         view.setBackgroundResource( R.drawable.gjj_rectangle_blue_bg );
         view.setGravity( Gravity.CENTER );
-        view.setPadding( AppUtils2.dpToPx( this, 6.0F ), 0, AppUtils2.dpToPx( this, 6.0F ), 0 );
+        view.setPadding( AppUtils.dpToPx( this, 6.0F ), 0, AppUtils.dpToPx( this, 6.0F ), 0 );
         view.setText( label );
         view.setTextColor( ContextCompat.getColor( this, R.color.gjj_text_blue_3 ) );
         view.setTextSize( TypedValue.COMPLEX_UNIT_PX, getResources( ).getDimensionPixelSize( R.dimen.gjj_forum_item_small_size ) );

@@ -32,7 +32,7 @@ import com.lormevio.ui.dialog.SimpleDialog;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.StringUtils;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.tencent.open.utils.Global;
 
 import java.util.ArrayList;
@@ -277,7 +277,7 @@ public class ForumEditPostActivity extends BaseActivity {
 
     private String joinCheckedTags() {
         StringBuilder builder = new StringBuilder();
-        builder.append(AppUtils2.getCityName(this)).append(",");
+        builder.append(AppUtils.getCityName(this)).append(",");
         for (TagTextView tag : checkedTags.values()) {
             builder.append(tag.getText().toString()).append(",");
         }

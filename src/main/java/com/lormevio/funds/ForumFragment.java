@@ -23,7 +23,7 @@ import com.lormevio.push2.FragmentCallback;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.ui.loadMore.LoadMoreListener;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.JsonUtils;
 import com.lormevio.util.LoginDialogs;
 
@@ -63,7 +63,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
 
         root.findViewById(R.id.forum_send_btn).setOnClickListener(this);
         refreshLayout = (RefreshLayout) root.findViewById(R.id.refresh_layout);
-        refreshLayout.setProgressViewOffset(true, AppUtils2.dpToPx(getContext(), 220.0F) + 10 - actionBarHeight, AppUtils2.dpToPx(getContext(), 220.0F) + 11 - actionBarHeight);
+        refreshLayout.setProgressViewOffset(true, AppUtils.dpToPx(getContext(), 220.0F) + 10 - actionBarHeight, AppUtils.dpToPx(getContext(), 220.0F) + 11 - actionBarHeight);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -88,7 +88,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.forum_send_btn:
-                if (TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "appId"))) {
+                if (TextUtils.isEmpty(AppUtils.getUserString(getContext(), "appId"))) {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
                 } else {
@@ -99,12 +99,12 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
     }
 
     private void restoreLocalData() {
-        String local = AppUtils2.getUserString(getContext(), "LOCAL_FORUM_HOME_LIST_DATA_KEY");
+        String local = AppUtils.getUserString(getContext(), "LOCAL_FORUM_HOME_LIST_DATA_KEY");
         if (!TextUtils.isEmpty(local)) {
             List<ForumListData> datas = JsonUtils.fromJsonList(local, ForumListData.class);
             adapter.setData(datas, false);
 
-            String recordLocal = AppUtils2.getUserString(getContext(), "LOCAL_FORUM_HOME_LIST_PAGE_KEY");
+            String recordLocal = AppUtils.getUserString(getContext(), "LOCAL_FORUM_HOME_LIST_PAGE_KEY");
             if (!TextUtils.isEmpty(recordLocal)) {
                 String[] infos = recordLocal.split("-");
                 RecordCount count = new RecordCount();
@@ -160,7 +160,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
                                 listData = JsonUtils.fromJsonList(listArray.toString(), ForumListData.class);
                             }
                             if (!loadMore) {
-                                AppUtils2.saveUserString(getContext(), "LOCAL_FORUM_HOME_LIST_DATA_KEY",
+                                AppUtils.saveUserString(getContext(), "LOCAL_FORUM_HOME_LIST_DATA_KEY",
                                         listArray.toString());
                             }
 
@@ -172,7 +172,7 @@ public class ForumFragment extends BaseFragment implements FragmentCallback {
                             nRecordCount.setTp(Integer.valueOf(tp));
                             nRecordCount.setTr(Integer.valueOf(tr));
                             if (!loadMore) {
-                                AppUtils2.saveUserString(getContext(), "LOCAL_FORUM_HOME_LIST_PAGE_KEY",
+                                AppUtils.saveUserString(getContext(), "LOCAL_FORUM_HOME_LIST_PAGE_KEY",
                                         tr + "-" + tp + "-" + pn);
                             }
                             recordCount = nRecordCount;

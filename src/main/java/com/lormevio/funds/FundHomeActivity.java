@@ -31,7 +31,7 @@ import com.lormevio.push2.FragmentCallback;
 import com.lormevio.push2.FragmentsAdapter;
 import com.lormevio.push2.ViewHolders;
 import com.lormevio.ui.viewpager.NoScrollViewPager;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.StringUtils;
 
 import java.util.ArrayList;
@@ -97,8 +97,8 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
         SupportCity.ListEntity city = (SupportCity.ListEntity) intent.getSerializableExtra("CITY_SELECT");
         if(city != null && !StringUtils.isBlank(city.getCcitycode()) && !StringUtils.isBlank(city.getCcityname())){
             //存入缓存
-            AppUtils2.saveUserString(this, "PARAMS_USER_CITYCODE", city.getCcitycode());
-            AppUtils2.saveUserString(this, "PARAMS_USER_CITY", city.getCcityname());
+            AppUtils.saveUserString(this, "PARAMS_USER_CITYCODE", city.getCcitycode());
+            AppUtils.saveUserString(this, "PARAMS_USER_CITY", city.getCcityname());
             BusProvider.getInstance().post(new CityEvent(city));
         }
     }
@@ -117,9 +117,9 @@ public class FundHomeActivity extends BaseActivity implements View.OnClickListen
      * 设置贷款tab
      */
     private void initLoanTab(){
-        String loanTitle = AppUtils2.getUserString(this, "LOAN_PAGE_INFO_TITLE", "贷款");
-        String loanSel = AppUtils2.getUserString(this, "LOAN_PAGE_INFO_ICON_SEL" , "");
-        String loanUnSel = AppUtils2.getUserString(this, "LOAN_PAGE_INFO_ICON_UNSEL" , "");
+        String loanTitle = AppUtils.getUserString(this, "LOAN_PAGE_INFO_TITLE", "贷款");
+        String loanSel = AppUtils.getUserString(this, "LOAN_PAGE_INFO_ICON_SEL" , "");
+        String loanUnSel = AppUtils.getUserString(this, "LOAN_PAGE_INFO_ICON_UNSEL" , "");
         TabConfig tabConfig = new TabConfig();
         tabConfig.setPosition(1);
         tabConfig.setTitle(loanTitle);

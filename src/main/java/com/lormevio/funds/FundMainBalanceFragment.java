@@ -30,7 +30,7 @@ import com.lormevio.nets.Requester;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.PullRefreshLayout.PullZoomContent;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.EntryLauncher;
 import com.lormevio.util.JsonUtils;
 import com.lormevio.util.LoginDialogs;
@@ -129,18 +129,18 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
 
     public static void saveSelectedItem(Context context, String account, int identity, int type) {
         String key = "LOCAL_USER_DEFAULT_SELECTED_ITEM_KEY_" + UserInfoActivity.getMobileNumber(context);
-        AppUtils2.saveUserString(context, key, account + "_" + identity + "_" + type);
+        AppUtils.saveUserString(context, key, account + "_" + identity + "_" + type);
     }
 
     public static boolean isSelectedItem(Context context, String account, int identity, int type) {
         String key = "LOCAL_USER_DEFAULT_SELECTED_ITEM_KEY_" + UserInfoActivity.getMobileNumber(context);
-        String v = AppUtils2.getUserString(context, key);
+        String v = AppUtils.getUserString(context, key);
         return (account + "_" + identity + "_" + type).equals(v);
     }
 
     public static int getSelectedIndex(Context context) {
         String key = "LOCAL_USER_DEFAULT_SELECTED_ITEM_KEY_" + UserInfoActivity.getMobileNumber(context);
-        String v = AppUtils2.getUserString(context, key);
+        String v = AppUtils.getUserString(context, key);
         final String[] items = v.split("_");
         if (items == null || items.length < 3) {
             return -1;
@@ -190,7 +190,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
 
     @Override
     public void onAccountClick(GjjDefaultUserData.AccountInfoEntity account) {
-        if (TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "accessToken"))) {
+        if (TextUtils.isEmpty(AppUtils.getUserString(getContext(), "accessToken"))) {
             showToast(R.string.not_login_notice);
             LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, null, null, false);
             MobclickAgent.onEvent(getContext(), "Home_login_verify");
@@ -200,7 +200,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
                 pageController.onPageSelected(2, false);
             } else if (account.getType() == -1) {
                 if (LormevioFund.getZero() == 3) {
-                    startActivity(AddAccountActivity.newIntentWithCity(getContext(), AppUtils2.getCityCode(getContext()), 1, -1));
+                    startActivity(AddAccountActivity.newIntentWithCity(getContext(), AppUtils.getCityCode(getContext()), 1, -1));
                 } else {
                     startActivity(AddAccountActivity.newIntent(getContext(), -1));
                 }
@@ -339,13 +339,13 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
 
     private void saveUserData(String data) {
         if (userData != null) {
-            AppUtils2.saveUserString(getContext(), "LOCAL_USER_DEFAULT_DATA_KEY", data);
+            AppUtils.saveUserString(getContext(), "LOCAL_USER_DEFAULT_DATA_KEY", data);
         }
     }
 
     private void loadLocalData() {
-        if (AppUtils2.isLoggedIn(getContext())) {
-            String v = AppUtils2.getUserString(getContext(), "LOCAL_USER_DEFAULT_DATA_KEY");
+        if (AppUtils.isLoggedIn(getContext())) {
+            String v = AppUtils.getUserString(getContext(), "LOCAL_USER_DEFAULT_DATA_KEY");
             if (!TextUtils.isEmpty(v)) {
                 userData = JsonUtils.fromJson(v, GjjDefaultUserData.class);
             }
@@ -355,7 +355,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
 
     private void clearUserData() {
         userData = null;
-        AppUtils2.saveUserString(getContext(), "LOCAL_USER_DEFAULT_DATA_KEY", "");
+        AppUtils.saveUserString(getContext(), "LOCAL_USER_DEFAULT_DATA_KEY", "");
         refreshAccounts(false);
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lormevio.data.GjjHomeEntryItemData;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.util.EntryLauncher;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.JsonUtils;
 import com.lormevio.util.TextFormatUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -161,18 +161,18 @@ public class FundMainEntrysFragment extends BaseFragment implements ViewPager.On
         dotsLayout = (LinearLayout) view.findViewById(R.id.gjj_entry_pager_dots_layout);
         pager.setAdapter(adapter);
         if (entrysMode == EntrysMode.MultColor) {
-            pager.getLayoutParams().height = AppUtils2.dpToPx(getContext(), 175.0F);
+            pager.getLayoutParams().height = AppUtils.dpToPx(getContext(), 175.0F);
             View entryLayout = view.findViewById(R.id.gjj_entry_layout);
             entryLayout.setPadding(0, getResources().getDimensionPixelSize(R.dimen.gjj_default_margin), 0,
                     getResources().getDimensionPixelSize(R.dimen.gjj_default_margin));
         } else if (entrysMode == EntrysMode.GrayViewPager) {
-            pager.getLayoutParams().height = AppUtils2.dpToPx(getContext(), 210.0F);
+            pager.getLayoutParams().height = AppUtils.dpToPx(getContext(), 210.0F);
             View entryLayout = view.findViewById(R.id.gjj_entry_layout);
             entryLayout.setPadding(0, getResources().getDimensionPixelSize(R.dimen.gjj_default_margin), 0, 0);
         } else if (entrysMode == EntrysMode.Default) {
-            pager.getLayoutParams().height = AppUtils2.dpToPx(getContext(), 160.0F);
+            pager.getLayoutParams().height = AppUtils.dpToPx(getContext(), 160.0F);
         }
-        String json = AppUtils2.getUserString(getContext(), "ENTRY_LIST_" + LormevioFund.getZero());
+        String json = AppUtils.getUserString(getContext(), "ENTRY_LIST_" + LormevioFund.getZero());
         List<GjjHomeEntryItemData> list = JsonUtils.fromJsonList(json,
                 GjjHomeEntryItemData.class);
         onEntriesReceived(list);

@@ -63,7 +63,6 @@ import com.lormevio.ui.PullRefreshLayout.PullZoomContent;
 import com.lormevio.ui.PullRefreshLayout.PullZoomRefreshLayout;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppUtils;
-import com.lormevio.util.AppUtils2;
 import com.lormevio.util.EntryLauncher;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.JsonUtils;
@@ -138,7 +137,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
 
     @Override
     public void onPageSelected(int networkType) {
-        if (AppUtils2.isLoggedIn(getContext())) {
+        if (AppUtils.isLoggedIn(getContext())) {
             loadUnreadCount();
         }
     }
@@ -336,7 +335,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
     public void onLocated(BDLocation bdLocation, boolean isSucceeded) {
         if (isSucceeded) {
             String city = LocationHelper.getLastLocationCity(getContext());
-            if (!this.currentCityCode.equals(city) && !AppUtils2.getCityName(getContext()).equals(city)) {
+            if (!this.currentCityCode.equals(city) && !AppUtils.getCityName(getContext()).equals(city)) {
                 requestCityCheck(city);
             }
         }
@@ -381,8 +380,8 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppUtils2.saveUserString(getContext(), "PARAMS_USER_CITYCODE", pendingCity.getCcitycode());
-                            AppUtils2.saveUserString(getContext(), "PARAMS_USER_CITY", pendingCity.getCcityname());
+                            AppUtils.saveUserString(getContext(), "PARAMS_USER_CITYCODE", pendingCity.getCcitycode());
+                            AppUtils.saveUserString(getContext(), "PARAMS_USER_CITY", pendingCity.getCcityname());
                             onCityChanged();
                         }
                     });
@@ -679,7 +678,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
             }
         });
         appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
-        String tag = AppUtils2.getUserString(getContext(), "LOAN_PAGE_INFO_TITLE", "贷款");
+        String tag = AppUtils.getUserString(getContext(), "LOAN_PAGE_INFO_TITLE", "贷款");
         if (!"贷款".equals(tag) && (1 == LormevioFund.getZero())) {
             stretchLayout.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 
@@ -796,9 +795,9 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
         CyPushService.start(getContext(), upgradInfo.mChatUrl);
         checkUpgrade();
         if (upgradInfo.getmMsgControl() == 0 || upgradInfo.getmMsgControl() == 1) {
-            AppUtils2.saveUserString(getContext(), "ONLINE_SERVICE_TYPE", String.valueOf(upgradInfo.getmMsgControl()));
+            AppUtils.saveUserString(getContext(), "ONLINE_SERVICE_TYPE", String.valueOf(upgradInfo.getmMsgControl()));
         }
-        String entryVersionStr = AppUtils2.getUserString(getContext(), "ENTRY_VERSION_" + LormevioFund.getZero());
+        String entryVersionStr = AppUtils.getUserString(getContext(), "ENTRY_VERSION_" + LormevioFund.getZero());
         int entryVersion = !TextUtils.isEmpty(entryVersionStr) ? Integer.parseInt(entryVersionStr) : -1;
         if (upgradInfo.getmEntryVersion() > entryVersion) {
             List<GjjHomeEntryItemData> entrys = JsonUtils.fromJsonList(upgradInfo.getmEntryList(),
@@ -808,10 +807,10 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                     ((HomeEntryDataListener) entrysFragment).onEntriesReceived(entrys);
                 }
             }
-            AppUtils2.saveUserString(getContext(), "ENTRY_VERSION_" + LormevioFund.getZero(), upgradInfo.getmEntryVersion() + "");
-            AppUtils2.saveUserString(getContext(), "ENTRY_LIST_" + LormevioFund.getZero(), upgradInfo.getmEntryList());
+            AppUtils.saveUserString(getContext(), "ENTRY_VERSION_" + LormevioFund.getZero(), upgradInfo.getmEntryVersion() + "");
+            AppUtils.saveUserString(getContext(), "ENTRY_LIST_" + LormevioFund.getZero(), upgradInfo.getmEntryList());
         }
-        String bannerVersionStr = AppUtils2.getUserString(getContext(), "BANNER_VERSION_" + LormevioFund.getZero());
+        String bannerVersionStr = AppUtils.getUserString(getContext(), "BANNER_VERSION_" + LormevioFund.getZero());
         int bannerVersion = !TextUtils.isEmpty(bannerVersionStr) ? Integer.parseInt(bannerVersionStr) : -1;
         if (upgradInfo.getmBannerVersion() > bannerVersion) {
             List<GjjHomeEntryItemData> banners = JsonUtils.fromJsonList(upgradInfo.getmBannerList(),
@@ -826,10 +825,10 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                     ((HomeEntryListener) balanceFragment).onEntriesLoaded(banners);
                 }
             }
-            AppUtils2.saveUserString(getContext(), "BANNER_VERSION_" + LormevioFund.getZero(), upgradInfo.getmBannerVersion() + "");
-            AppUtils2.saveUserString(getContext(), "BANNER_LIST_" + LormevioFund.getZero(), upgradInfo.getmBannerList());
+            AppUtils.saveUserString(getContext(), "BANNER_VERSION_" + LormevioFund.getZero(), upgradInfo.getmBannerVersion() + "");
+            AppUtils.saveUserString(getContext(), "BANNER_LIST_" + LormevioFund.getZero(), upgradInfo.getmBannerList());
         }
-        String advertisingVersionStr = AppUtils2.getUserString(getContext(), "ADVERTISING_VERSION");
+        String advertisingVersionStr = AppUtils.getUserString(getContext(), "ADVERTISING_VERSION");
         int advertisingVersion = !TextUtils.isEmpty(advertisingVersionStr) ? Integer.parseInt(advertisingVersionStr) : -1;
         if (upgradInfo.getmAdvertisingVersion() > advertisingVersion) {
             List<GjjHomeEntryItemData> advertisings = JsonUtils.fromJsonList(upgradInfo.getmAdvertisingList(),
@@ -839,7 +838,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                     ((LoginHelpListener) toolbarFragment).onHelpListChanged(advertisings);
                 }
             }
-            if ((null != advertisings && advertisings.size() > 0) && !"true".equals(AppUtils2.getUserString(getContext(),
+            if ((null != advertisings && advertisings.size() > 0) && !"true".equals(AppUtils.getUserString(getContext(),
                     "IS_FIRST_ADVERTISING_DISPLAY_CACHED_" + upgradInfo.getmAdvertisingVersion() + "_" + upgradInfo.getmAdvertisingDisplay()))) {
                 if (upgradInfo.getmAdvertisingDisplay() == 1) {
                     if (null != toolbarFragment) {
@@ -847,13 +846,13 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                             ((LoginHelpListener) toolbarFragment).onClose();
                         }
                     }
-                    AppUtils2.saveUserString(getContext(), "IS_FIRST_ADVERTISING_DISPLAY_CACHED_" + upgradInfo.getmAdvertisingVersion() + "_" + upgradInfo
+                    AppUtils.saveUserString(getContext(), "IS_FIRST_ADVERTISING_DISPLAY_CACHED_" + upgradInfo.getmAdvertisingVersion() + "_" + upgradInfo
                             .getmAdvertisingDisplay(), "true");
                 }
             }
-            AppUtils2.saveUserString(getContext(), "ADVERTISING_VERSION", upgradInfo.getmAdvertisingVersion() + "");
-            AppUtils2.saveUserString(getContext(), "ADVERTISING_DISPLAY", upgradInfo.getmAdvertisingDisplay() + "");
-            AppUtils2.saveUserString(getContext(), "ADVERTISING_LIST", upgradInfo.getmAdvertisingList());
+            AppUtils.saveUserString(getContext(), "ADVERTISING_VERSION", upgradInfo.getmAdvertisingVersion() + "");
+            AppUtils.saveUserString(getContext(), "ADVERTISING_DISPLAY", upgradInfo.getmAdvertisingDisplay() + "");
+            AppUtils.saveUserString(getContext(), "ADVERTISING_LIST", upgradInfo.getmAdvertisingList());
         }
     }
 
@@ -936,11 +935,11 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
     }
 
     private void checkUpgrade() {
-        String newVersion = AppUtils2.getUserString(getContext(), "UPGRADE_VERSION");
+        String newVersion = AppUtils.getUserString(getContext(), "UPGRADE_VERSION");
         if (!TextUtils.isEmpty(newVersion) && AppUtils.isNewerVersion(AppUtils.getAppInfo(getContext()).getVersionName(), newVersion)) {
-            String upgradeUrl = AppUtils2.getUserString(getContext(), "UPGREADE_URL");
-            String upgradeContent = AppUtils2.getUserString(getContext(), "UPGRADE_CONTENT");
-            String upgradeType = AppUtils2.getUserString(getContext(), "UPGREADE_TYPE");
+            String upgradeUrl = AppUtils.getUserString(getContext(), "UPGREADE_URL");
+            String upgradeContent = AppUtils.getUserString(getContext(), "UPGRADE_CONTENT");
+            String upgradeType = AppUtils.getUserString(getContext(), "UPGREADE_TYPE");
             if (StringUtils.isNoneBlank( upgradeUrl, upgradeContent, upgradeType)) {
                 upgradeInfo = new UpgradInfo();
                 upgradeInfo.setmUpgradeUrl(upgradeUrl);

@@ -27,7 +27,7 @@ import com.lormevio.nets.Requester;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.PullRefreshLayout.PullStretchContent;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.JsonUtils;
 import com.lormevio.util.StringUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -104,8 +104,8 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
     }
 
     private void loadLocalNews() {
-        String cityCode = AppUtils2.getCityCode(getContext());
-        String json = AppUtils2.getUserString(getContext(),
+        String cityCode = AppUtils.getCityCode(getContext());
+        String json = AppUtils.getUserString(getContext(),
                 "LOCAL_FUND_MAIN_NEWS_DATA_KEY_" + cityCode);
         List<PolicyNewsData> list = JsonUtils.fromJsonList(json,
                 PolicyNewsData.class);
@@ -117,7 +117,7 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
         params.add("articleType", "0");
         params.add("pn", "1");
         params.add("ps", String.valueOf(15));
-        final String cityCode = AppUtils2.getCityCode(getContext());
+        final String cityCode = AppUtils.getCityCode(getContext());
         HttpClientUtils.post(getContext(), ApiConfig.getInstance(getContext())
                 .getNewsUrl(), params, new ResultCallback() {
             @Override
@@ -135,7 +135,7 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
                                 datas = JsonUtils.fromJsonList(json,
                                         PolicyNewsData.class);
                                 showNews(datas);
-                                AppUtils2.saveUserString(getContext(),
+                                AppUtils.saveUserString(getContext(),
                                         "LOCAL_FUND_MAIN_NEWS_DATA_KEY_" + cityCode, json);
                             }
                         } catch (Exception e) {
@@ -221,22 +221,22 @@ public class FundMainNewsFragment extends BaseFragment implements ListenerRegist
         houseEye = view.findViewById(R.id.gjj_house_eye);
         houseMouse = view.findViewById(R.id.gjj_house_mouse);
         if (mode == NewsMode.Gray) {
-            locationList.setPadding(0, AppUtils2.dpToPx(getContext(), 4.0F), 0,
-                    AppUtils2.dpToPx(getContext(), 4.0F));
+            locationList.setPadding(0, AppUtils.dpToPx(getContext(), 4.0F), 0,
+                    AppUtils.dpToPx(getContext(), 4.0F));
             View newsIcon = view.findViewById(R.id.gjj_near_icon);
             TextView neartext = (TextView) view.findViewById(R.id.gjj_near);
             newsIcon.setVisibility(View.VISIBLE);
-            neartext.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.dpToPx(getContext(), 14.0F));
+            neartext.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.dpToPx(getContext(), 14.0F));
             neartext.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_text_blue_3));
         } else if (mode == NewsMode.RightOf) {
-            locationList.setPadding(0, AppUtils2.dpToPx(getContext(), 4.0F), 0,
-                    AppUtils2.dpToPx(getContext(), 4.0F));
+            locationList.setPadding(0, AppUtils.dpToPx(getContext(), 4.0F), 0,
+                    AppUtils.dpToPx(getContext(), 4.0F));
             LinearLayout newsTitle = (LinearLayout) view.findViewById(R.id.gjj_news_head_layout);
             View newsIcon = view.findViewById(R.id.gjj_news_icon);
             TextView neartext = (TextView) view.findViewById(R.id.gjj_near);
             newsTitle.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gjj_white));
             newsIcon.setVisibility(View.VISIBLE);
-            neartext.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.dpToPx(getContext(), 14.0F));
+            neartext.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.dpToPx(getContext(), 14.0F));
             neartext.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_text_blue_3));
         }
     }

@@ -15,7 +15,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.ui.LoginHelpDialog;
 import com.lormevio.ui.LoginHelpListener;
 import com.lormevio.ui.customview.BadgeTextView;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.JsonUtils;
 
@@ -84,14 +84,14 @@ public class FundMainToolbarFragment extends BaseFragment implements ListenerReg
         messageBadge.setTargetView(messageView);
 
         advertDialog = new LoginHelpDialog(getContext());
-        onHelpListChanged(JsonUtils.fromJsonList(AppUtils2.getUserString(getContext(), "ADVERTISING_LIST"),
+        onHelpListChanged(JsonUtils.fromJsonList(AppUtils.getUserString(getContext(), "ADVERTISING_LIST"),
                 GjjHomeEntryItemData.class));
         showCity();
         return view;
     }
 
     private void showCity() {
-        cityView.setText(AppUtils2.getCityName(getContext()));
+        cityView.setText(AppUtils.getCityName(getContext()));
     }
 
     @Override

@@ -44,7 +44,7 @@ import com.lormevio.ui.picker.GuideItem;
 import com.lormevio.ui.picker.OnOptionSelectedListener;
 import com.lormevio.ui.dialog.LoadingDialog;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.EntryLauncher;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.JsonUtils;
@@ -436,7 +436,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils2.openWebPage(getContext(), regard.getRtitle(), regard.getRlink());
+                            AppUtils.openWebPage(getContext(), regard.getRtitle(), regard.getRlink());
                         }
                     });
                 }
@@ -462,7 +462,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                             + accountType + "_"
                             + selectedConfig.getLparam() + "_"
                             + entry.getKey().getParamsubmit();
-                    AppUtils2.saveUserString(getContext(), key, editText.getText().toString());
+                    AppUtils.saveUserString(getContext(), key, editText.getText().toString());
                 }
             }
         }
@@ -472,7 +472,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
         String inputSaved;
         if (selectedConfig != null) {
             String savedKey = "LOCAL_GJJ_INPUT_DATA_KEY_" + UserInfoActivity.getMobileNumber(getContext()) + "_" + cityCode + "_" + accountType + "_" + selectedConfig.getLparam() + "_" + key.getParamsubmit();
-            inputSaved = AppUtils2.getUserString(getContext(), savedKey, "");
+            inputSaved = AppUtils.getUserString(getContext(), savedKey, "");
         } else {
             inputSaved = "";
         }
@@ -508,7 +508,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
             //界面中添加分隔线
             View view = new View(getContext());
 
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(1, AppUtils2.dpToPx(getContext(), 10.0F));
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(1, AppUtils.dpToPx(getContext(), 10.0F));
             view.setLayoutParams(params);
             view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gjj_login_border));
 
@@ -525,9 +525,9 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 urlBuilder.append(ApiConfig.getInstance(getContext()).getCaptchaUrl())
                         .append(cityCode)
                         .append("&appId=")
-                        .append(AppUtils2.getUserString(getContext().getApplicationContext(), "appId"))
+                        .append(AppUtils.getUserString(getContext().getApplicationContext(), "appId"))
                         .append("&accessToken=")
-                        .append(AppUtils2.getUserString(getContext().getApplicationContext(), "accessToken")
+                        .append(AppUtils.getUserString(getContext().getApplicationContext(), "accessToken")
                                 .replaceAll("\\+", "%2b"))
                         .append("&businessType=")
                         .append(String.valueOf(accountType))
@@ -580,7 +580,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
                 View divider = new View(getContext());
                 divider.setBackgroundResource(R.color.gjj_divider);
                 LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-                dividerParams.setMargins(AppUtils2.dpToPx(getContext(), 60.0F), 0, 0, 0);
+                dividerParams.setMargins(AppUtils.dpToPx(getContext(), 60.0F), 0, 0, 0);
                 divider.setLayoutParams(dividerParams);
                 inputsLayout.addView(divider);
             }
@@ -588,7 +588,7 @@ public class GjjAddAccountFragment extends BaseFragment implements View.OnClickL
 
         updateSubmitState();
         if (inputViews.get(focus) != null) {
-            AppUtils2.showKeyboard(getContext(), inputViews.get(focus));
+            AppUtils.showKeyboard(getContext(), inputViews.get(focus));
             inputViews.get(focus).requestFocus();
         }
     }

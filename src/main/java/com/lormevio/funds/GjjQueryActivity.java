@@ -58,7 +58,7 @@ import com.lormevio.ui.dialog.LoadingDialog;
 import com.lormevio.ui.guide.GuideDialog;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppPrefs;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.DateFormatUtils;
 import com.lormevio.util.EntryLauncher;
 import com.lormevio.util.JsonUtils;
@@ -885,8 +885,8 @@ public class GjjQueryActivity extends BaseActivity implements
     private String captchaUrl;
     private void showCaptchaDialog(String addressCode, GjjLoginConfig.ResultsEntity config) {
         final StringBuilder url = new StringBuilder();
-        String appId = AppUtils2.getUserString(getApplicationContext(), "appId");
-        String accessToken = AppUtils2.getUserString(getApplicationContext(), "accessToken");
+        String appId = AppUtils.getUserString(getApplicationContext(), "appId");
+        String accessToken = AppUtils.getUserString(getApplicationContext(), "accessToken");
         url.append(ApiConfig.getInstance(this).getCaptchaImageUrl());
         url.append(addressCode);
         url.append("&appId=");

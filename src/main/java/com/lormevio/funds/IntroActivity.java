@@ -6,20 +6,20 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 public class IntroActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
-        String allIntroPlayed = AppUtils2.getUserString(IntroActivity.this,"INTRO_VERSION_03");
+        String allIntroPlayed = AppUtils.getUserString(IntroActivity.this,"INTRO_VERSION_03");
         if(TextUtils.isEmpty(allIntroPlayed)){
             IntroFragment intro = new IntroFragment();
             intro.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils2.saveUserString(IntroActivity.this,"INTRO_VERSION_03","1");
+                    AppUtils.saveUserString(IntroActivity.this,"INTRO_VERSION_03","1");
                     initSwipeBack();
                 }
             });

@@ -33,7 +33,7 @@ import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.LoanCalcPageBuilder;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.NumberUtils;
 
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class LoanCalcActivity extends BaseActivity {
         nextButton = (TextView) findViewById(R.id.loan_calc_next);
         nextButton.setOnClickListener(this);
 
-        cityCode = AppUtils2.getCityCode(this);
+        cityCode = AppUtils.getCityCode(this);
         pages = LoanCalcPageBuilder.buildPaymentInputPages(cityCode, "");
         if (pages.isEmpty()) {
             showToast("当前城市暂不支持贷款测算");
@@ -148,7 +148,7 @@ public class LoanCalcActivity extends BaseActivity {
 
     private void addSplit(LoanCalcSplitType splitType) {
         if (splitType == LoanCalcSplitType.Space) {
-            pageLayout.addView(new View(this), ViewGroup.LayoutParams.MATCH_PARENT, AppUtils2.dpToPx(this, 10));
+            pageLayout.addView(new View(this), ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(this, 10));
         } else if (splitType == LoanCalcSplitType.Line) {
             View line = new View(this);
             line.setBackgroundColor(0xFFE5E5E5);
@@ -324,7 +324,7 @@ public class LoanCalcActivity extends BaseActivity {
                 if (msg.getCode() == 1) {
                     JSONObject results = msg.getResult().optJSONObject("results");
                     if (results != null) {
-                        AppUtils2.saveUserString(LoanCalcActivity.this, "LOCAL_LOAN_CALC_RESULT_KEY_" + cityCode,
+                        AppUtils.saveUserString(LoanCalcActivity.this, "LOCAL_LOAN_CALC_RESULT_KEY_" + cityCode,
                                 results.optString("loanMoney", "0"));
                         LocalBroadcastManager.getInstance(LoanCalcActivity.this)
                                 .sendBroadcast(new Intent("UPDATE_LOAN_GUIDE_VIRSUAL_STATE"));

@@ -26,7 +26,7 @@ import com.lormevio.ui.picker.GuideItem;
 import com.lormevio.ui.picker.OnOptionSelectedListener;
 import com.lormevio.ui.picker.OptionPicker;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.JsonUtils;
 import com.lormevio.util.NumberUtils;
 
@@ -477,7 +477,7 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppUtils2.hideKeyboard(LoanCalculatorActivity.this,gjjSubmit);
+                AppUtils.hideKeyboard(LoanCalculatorActivity.this,gjjSubmit);
 
             }
         });
@@ -566,7 +566,7 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppUtils2.hideKeyboard(LoanCalculatorActivity.this,businessSubmit);
+                AppUtils.hideKeyboard(LoanCalculatorActivity.this,businessSubmit);
             }
         });
     }
@@ -680,7 +680,7 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppUtils2.hideKeyboard(LoanCalculatorActivity.this,mixSubmit);
+                AppUtils.hideKeyboard(LoanCalculatorActivity.this,mixSubmit);
             }
         });
     }

@@ -21,7 +21,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.JsonUtils;
 import com.lormevio.util.NumberUtils;
@@ -161,7 +161,7 @@ public class LoanDetailOrderActivity extends BaseActivity {
 
     private void addRepaymentRow(LinearLayout container, RepaymentInfo planItem) {
         LinearLayout rowLo = new LinearLayout(this);
-        LinearLayout.LayoutParams rowLi = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils2.dpToPx(this, 50.0F));
+        LinearLayout.LayoutParams rowLi = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(this, 50.0F));
         rowLo.setLayoutParams(rowLi);
         rowLo.addView(createCell(getStatusText(planItem.status)));
         rowLo.addView(createCell(String.valueOf(planItem.period)));

@@ -25,7 +25,7 @@ import com.lormevio.nets.HousingFundUrls;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class LoanGuideActivity extends BaseActivity implements View.OnClickListe
 
     private void readCityCode(Intent intent) {
         if (intent != null) {
-            cityCode = AppUtils2.getCityCode(this);
+            cityCode = AppUtils.getCityCode(this);
         }
     }
 
@@ -95,7 +95,7 @@ public class LoanGuideActivity extends BaseActivity implements View.OnClickListe
      */
     private void refreshResultView() {
         if (HousingFundUrls.isSupportedCity(cityCode)) {
-            String defaultValue = AppUtils2.getUserString(this,
+            String defaultValue = AppUtils.getUserString(this,
                     "LOCAL_LOAN_CALC_RESULT_KEY_" + cityCode, "-1");  // 获取缓存数据,判断是否可以贷款
             // 判断第一次还是第二次
             if ("-1".equals(defaultValue)) {

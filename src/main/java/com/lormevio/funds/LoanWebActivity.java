@@ -48,7 +48,6 @@ import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.PhotoChooseDialog;
 import com.lormevio.util.AppUtils;
-import com.lormevio.util.AppUtils2;
 import com.lormevio.util.DateFormatUtils;
 import com.lormevio.util.FileUtils;
 import com.lormevio.util.InputUtils;
@@ -154,7 +153,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
         final File file = new File(imagePath);
         builder.addFormDataPart("file", imagePath, RequestBody.create(MediaType.parse("image/jpeg"), file));
 
-        HttpClientUtils.postFile(getApplicationContext(), AppUtils2.withBaseUrl(uploadTag), builder, new ResultCallback() {
+        HttpClientUtils.postFile(getApplicationContext(), AppUtils.withBaseUrl(uploadTag), builder, new ResultCallback() {
             @Override
             public void onResult(RequestMsg result) {
                 hideProgress();
@@ -766,7 +765,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
          */
         @JavascriptInterface
         public String jsGetToken() {
-            return AppUtils2.getUserString(
+            return AppUtils.getUserString(
                     getApplicationContext(), "accessToken");
 
         }
@@ -776,14 +775,14 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
          */
         @JavascriptInterface
         public String jsGetAppID() {
-            return AppUtils2.getUserString(
+            return AppUtils.getUserString(
                     getApplicationContext(), "appId");
         }
 
 
         @JavascriptInterface
         public String jsGetSource() {
-            return AppUtils2.getSource(LoanWebActivity.this);
+            return AppUtils.getSource(LoanWebActivity.this);
         }
 
         @JavascriptInterface
@@ -822,7 +821,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
 
         @JavascriptInterface
         public String jsCheckAppLogin() {
-            return AppUtils2.isLoggedIn(LoanWebActivity.this) ? "1" : "0";
+            return AppUtils.isLoggedIn(LoanWebActivity.this) ? "1" : "0";
         }
 
         @JavascriptInterface
@@ -834,12 +833,12 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
 
         @JavascriptInterface
         public String jsGetAdcode() {
-            return AppUtils2.getCityCode(LoanWebActivity.this);
+            return AppUtils.getCityCode(LoanWebActivity.this);
         }
 
         @JavascriptInterface
         public String jsGetAdname() {
-            return AppUtils2.getCityName(LoanWebActivity.this);
+            return AppUtils.getCityName(LoanWebActivity.this);
         }
 
         @JavascriptInterface

@@ -32,7 +32,7 @@ import com.lormevio.nets.AppStartManager;
 import com.lormevio.push2.FragmentCallback;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.ui.WebView.ScrollWebView;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.LoginDialogs;
 
 public class LoanWebFragment extends BaseFragment implements FragmentCallback, KeyEventHandler, AppStartManager.AppStartListener {
@@ -48,7 +48,7 @@ public class LoanWebFragment extends BaseFragment implements FragmentCallback, K
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loan_web, container, false);
         initWebView(view);
-        String loanUrl = AppUtils2.getUserString(getContext(), "LOAN_PAGE_INFO_URL");
+        String loanUrl = AppUtils.getUserString(getContext(), "LOAN_PAGE_INFO_URL");
         webView.loadUrl(loanUrl);
         refreshLayout.setRefreshing(true);
         AppStartManager.addListener(this);
@@ -92,7 +92,7 @@ public class LoanWebFragment extends BaseFragment implements FragmentCallback, K
         });
 
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
-        refreshLayout.setProgressViewOffset(true, AppUtils2.dpToPx(getContext(), 220) + 10, AppUtils2.dpToPx(getContext(), 220) + 11);
+        refreshLayout.setProgressViewOffset(true, AppUtils.dpToPx(getContext(), 220) + 10, AppUtils.dpToPx(getContext(), 220) + 11);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -186,18 +186,18 @@ public class LoanWebFragment extends BaseFragment implements FragmentCallback, K
     final class JsBridge {
         @JavascriptInterface
         public String jsGetToken() {
-            return AppUtils2.getUserString(getContext(), "accessToken");
+            return AppUtils.getUserString(getContext(), "accessToken");
         }
 
         @JavascriptInterface
         public String jsGetAppID() {
-            return AppUtils2.getUserString(getContext(), "appId");
+            return AppUtils.getUserString(getContext(), "appId");
         }
 
         @JavascriptInterface
         public String jsGetSource() {
 
-            return AppUtils2.getSource(getContext());
+            return AppUtils.getSource(getContext());
         }
 
         @JavascriptInterface
@@ -233,7 +233,7 @@ public class LoanWebFragment extends BaseFragment implements FragmentCallback, K
          */
         @JavascriptInterface
         public String jsCheckAppLogin() {
-            return AppUtils2.isLoggedIn(getContext()) ? "1" : "0";
+            return AppUtils.isLoggedIn(getContext()) ? "1" : "0";
         }
 
         @JavascriptInterface
@@ -257,12 +257,12 @@ public class LoanWebFragment extends BaseFragment implements FragmentCallback, K
 
         @JavascriptInterface
         public String jsGetAdcode() {
-            return AppUtils2.getCityCode(getContext());
+            return AppUtils.getCityCode(getContext());
         }
 
         @JavascriptInterface
         public String jsGetAdname() {
-            return AppUtils2.getCityName(getContext());
+            return AppUtils.getCityName(getContext());
         }
     }
 

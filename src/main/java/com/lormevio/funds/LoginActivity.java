@@ -16,7 +16,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 /*
  * 登录
@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (AppUtils2.isMobileNumber(s.toString())) {
+                if (AppUtils.isMobileNumber(s.toString())) {
                     submitButton.setClickable(true);
                     submitButton.setBackgroundResource(R.drawable.gjj_login_submit_green_selector);
                     submitButton.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.gjj_white));
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         //检验手机号码 是否合法
         String phoneNumber = phoneEdit.getText().toString().trim();
-        if (!(AppUtils2.isMobileNumber(phoneNumber))) {
+        if (!(AppUtils.isMobileNumber(phoneNumber))) {
             showToast(getString(R.string.gjj_login_phone_error));
             return;
         }
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         builder.append("mobileNo").append("=").append(phoneNumber).append("&");
         builder.append("timestamp").append("=").append(timeStamp).append("&");
         builder.append("key").append("=").append("YOUR_SIGN_KEY");
-        String sign = AppUtils2.digest(builder.toString(), true);
+        String sign = AppUtils.digest(builder.toString(), true);
         params.add("signMsg", sign);
         params.add("timestamp", String.valueOf(timeStamp));
         showProgress();

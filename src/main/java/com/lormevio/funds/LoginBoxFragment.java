@@ -17,7 +17,7 @@ import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.GjjSubmitButton;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.LoginDialogs;
 
 /**
@@ -44,7 +44,7 @@ public class LoginBoxFragment extends BaseLoginFragment implements View.OnClickL
         submitButton.setOnClickListener(this);
         view.findViewById(R.id.dialog_close).setOnClickListener(this);
 
-        String localPhone = AppUtils2.getUserString(getContext(), "LOCAL_LOGIN_BOX_PHONE_KEY");
+        String localPhone = AppUtils.getUserString(getContext(), "LOCAL_LOGIN_BOX_PHONE_KEY");
         if (!TextUtils.isEmpty(localPhone)) {
             phoneEdit.setText(localPhone);
             phoneEdit.setSelection(localPhone.length());
@@ -65,7 +65,7 @@ public class LoginBoxFragment extends BaseLoginFragment implements View.OnClickL
         phoneEdit.post(new Runnable() {
             @Override
             public void run() {
-                AppUtils2.showKeyboard(getContext(), phoneEdit);
+                AppUtils.showKeyboard(getContext(), phoneEdit);
             }
         });
     }
@@ -102,12 +102,12 @@ public class LoginBoxFragment extends BaseLoginFragment implements View.OnClickL
         if (!checkNetwork())
             return;
         final String phoneNumber = phoneEdit.getText().toString();
-        if (!(AppUtils2.isMobileNumber(phoneNumber))) {
+        if (!(AppUtils.isMobileNumber(phoneNumber))) {
             showToast(getString(R.string.gjj_login_phone_error));
             return;
         }
 
-        AppUtils2.saveUserString(getContext(), "LOCAL_LOGIN_BOX_PHONE_KEY", phoneNumber);
+        AppUtils.saveUserString(getContext(), "LOCAL_LOGIN_BOX_PHONE_KEY", phoneNumber);
 
         String url = ApiConfig.getInstance(getContext()).getCheckPhoneUrl();
         FormEncodingBuilder params = new FormEncodingBuilder();

@@ -27,7 +27,7 @@ import com.lormevio.nets.ResultCallback;
 import com.lormevio.push.util.DeviceInfo;
 import com.lormevio.push.util.PushChannelChecker;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.util.Timer;
@@ -191,9 +191,9 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
                         String appId = results.optString("appId");
                         String accessToken = results.optString("accessToken");
                         //获取到的新的 appId 和 accessToken, 重新覆盖已经保存的
-                        AppUtils2.saveUserString(getApplicationContext(), "appId", appId);
-                        AppUtils2.saveUserString(getApplicationContext(), "accessToken", accessToken);
-                        AppUtils2.saveUserString(getApplicationContext(), "LOCAL_USER_INFO_MOBILENO_KEY", phoneNumber); //mobileNo
+                        AppUtils.saveUserString(getApplicationContext(), "appId", appId);
+                        AppUtils.saveUserString(getApplicationContext(), "accessToken", accessToken);
+                        AppUtils.saveUserString(getApplicationContext(), "LOCAL_USER_INFO_MOBILENO_KEY", phoneNumber); //mobileNo
                         savePhone(LoginConfirmActivity.this, phoneNumber);
 
                         LocalBroadcastManager.getInstance(LoginConfirmActivity.this).sendBroadcast(new Intent("MSG_LOGIN_SUCCESS"));
@@ -205,7 +205,7 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
                         startActivity(intent);
 
                         BusProvider.getInstance().post(new LoginSuccessEvent());
-                        AppUtils2.sendPushInit(getApplicationContext(), "");
+                        AppUtils.sendPushInit(getApplicationContext(), "");
                         finish();
                     } else
                     {
@@ -222,19 +222,19 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
     //保存手机号码
     public static void savePhone(Context context, String phone)
     {
-        AppUtils2.saveUserString(context, "LOCAL_USER_MOBILENO_KEY", phone);
+        AppUtils.saveUserString(context, "LOCAL_USER_MOBILENO_KEY", phone);
     }
 
     //获取保存的手机号码
     public static String getSavedPhone(Context context)
     {
-        return AppUtils2.getUserString(context, "LOCAL_USER_MOBILENO_KEY", "");
+        return AppUtils.getUserString(context, "LOCAL_USER_MOBILENO_KEY", "");
     }
 
     //清除保存的手机号码
     public static void clearSavedPhone(Context context)
     {
-        AppUtils2.saveUserString(context, "LOCAL_USER_MOBILENO_KEY", "");
+        AppUtils.saveUserString(context, "LOCAL_USER_MOBILENO_KEY", "");
     }
 
     //重新请求验证码
@@ -253,7 +253,7 @@ public class LoginConfirmActivity extends BaseActivity implements View.OnClickLi
         sb.append("mobileNo").append("=").append(phoneNumber).append("&");
         sb.append("timestamp").append("=").append(timestamp).append("&");
         sb.append("key").append("=").append("YOUR_SIGN_KEY");
-        String signMsg = AppUtils2.digest(sb.toString(), true);
+        String signMsg = AppUtils.digest(sb.toString(), true);
 
         requestParams.add("signMsg", signMsg);
         requestParams.add("timestamp", String.valueOf(timestamp)); //时间戳

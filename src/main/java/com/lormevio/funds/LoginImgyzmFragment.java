@@ -27,7 +27,7 @@ import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.LoginDialogs;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -68,9 +68,9 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
         for (int i = 0; i < 4; i++)
         {
             final EditText editText = new EditText(getContext());
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, AppUtils2.dpToPx(getContext(), 40));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, AppUtils.dpToPx(getContext(), 40));
             layoutParams.weight = 1.0f;
-            layoutParams.setMargins(0, 0, AppUtils2.dpToPx(getContext(), 10), 0);
+            layoutParams.setMargins(0, 0, AppUtils.dpToPx(getContext(), 10), 0);
             editText.setLayoutParams(layoutParams);
             layoutParams.gravity = Gravity.CENTER;
 
@@ -183,7 +183,7 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
         inputContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtils2.showKeyboard(getContext(), codeInputs.get(0));
+                AppUtils.showKeyboard(getContext(), codeInputs.get(0));
             }
         }, 200);
     }
@@ -210,7 +210,7 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
                         @Override
                         public void run()
                         {
-                            AppUtils2.showKeyboard(getContext(), codeInputs.get(0));
+                            AppUtils.showKeyboard(getContext(), codeInputs.get(0));
                         }
                     });
                 }
@@ -242,7 +242,7 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
         sb.append("mobileNo").append("=").append(phone).append("&");
         sb.append("timestamp").append("=").append(timestamp).append("&");
         sb.append("key").append("=").append("YOUR_SIGN_KEY");
-        String signMsg = AppUtils2.digest(sb.toString(), true);
+        String signMsg = AppUtils.digest(sb.toString(), true);
 
         requestParams.add("signMsg", signMsg);
         requestParams.add("timestamp", String.valueOf(timestamp)); //时间戳
@@ -291,7 +291,7 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
                                 @Override
                                 public void run()
                                 {
-                                    AppUtils2.showKeyboard(getContext(), codeInputs.get(0));
+                                    AppUtils.showKeyboard(getContext(), codeInputs.get(0));
                                 }
                             }, 200);
                         }

@@ -20,7 +20,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.LoginDialogs;
 import com.lormevio.util.LoginDialogs.LoginBoxType;
 
@@ -56,7 +56,7 @@ public class LoginSetpwdFragment extends BaseLoginFragment implements View.OnCli
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (AppUtils2.isValidPassword(s.toString())) {
+                if (AppUtils.isValidPassword(s.toString())) {
                     submitButton.setClickable(true);
                     submitButton.setBackgroundResource(R.drawable.gjj_login_submit_green_selector);
                     submitButton.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_white));
@@ -79,7 +79,7 @@ public class LoginSetpwdFragment extends BaseLoginFragment implements View.OnCli
         submitButton.post(new Runnable() {
             @Override
             public void run() {
-                AppUtils2.showKeyboard(getContext(), pwdInput);
+                AppUtils.showKeyboard(getContext(), pwdInput);
             }
         });
     }
@@ -98,7 +98,7 @@ public class LoginSetpwdFragment extends BaseLoginFragment implements View.OnCli
 
     private void submitPassword() {
         String pwd = pwdInput.getText().toString().trim();
-        if (!AppUtils2.isValidPassword(pwd)) {
+        if (!AppUtils.isValidPassword(pwd)) {
             showToast(getString(R.string.gjj_pwd_errorhint));
             pwdInput.setError(getString(R.string.gjj_pwd_errorhint));
             return;

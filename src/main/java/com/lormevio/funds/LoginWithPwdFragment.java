@@ -27,7 +27,7 @@ import com.lormevio.nets.ResultCallback;
 import com.lormevio.push.util.DeviceInfo;
 import com.lormevio.push.util.PushChannelChecker;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.LoginDialogs;
 import com.lormevio.util.LoginDialogs.LoginBoxType;
 
@@ -83,7 +83,7 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (AppUtils2.isValidPassword(s.toString())) {
+                if (AppUtils.isValidPassword(s.toString())) {
                     submitButton.setClickable(true);
                     submitButton.setBackgroundResource(R.drawable.gjj_login_submit_green_selector);
                     submitButton.setTextColor(ContextCompat.getColor(getContext(), R.color.gjj_white));
@@ -100,7 +100,7 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
         phoneView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtils2.showKeyboard(getContext(), pwdInput);
+                AppUtils.showKeyboard(getContext(), pwdInput);
             }
         }, 500);
 
@@ -142,28 +142,28 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
 
     private void submitLogin() {
         String pwd = pwdInput.getText().toString().trim();
-        if (!AppUtils2.isValidPassword(pwd)) {
+        if (!AppUtils.isValidPassword(pwd)) {
             showToast(getString(R.string.gjj_pwd_errorhint));
             pwdInput.setError(getString(R.string.gjj_pwd_errorhint));
             return;
         }
         final String mobileNo = phoneView.getText().toString().trim();
-        if (!AppUtils2.isMobileNumber(mobileNo)) {
+        if (!AppUtils.isMobileNumber(mobileNo)) {
             showToast(getString(R.string.gjj_login_phone_error));
             phoneView.setError(getString(R.string.gjj_login_phone_error));
             return;
         }
         FormEncodingBuilder params = new FormEncodingBuilder();
         params.add("mobileNo",mobileNo);
-        params.add("pwd", AppUtils2.digest(pwd.trim() + "http://www.funds-login.example/", false));
+        params.add("pwd", AppUtils.digest(pwd.trim() + "http://www.funds-login.example/", false));
         params.add("merchantacctId","YOUR_MERCHANT_ACCT_ID");
         params.add("signType","1");
-        String safePwd = AppUtils2.digest(pwd.trim() + "http://www.funds-login.example/", false);
+        String safePwd = AppUtils.digest(pwd.trim() + "http://www.funds-login.example/", false);
         String signMsg = "signType=" + "1"
                 + "&merchantacctId=" + "YOUR_MERCHANT_ACCT_ID"
                 + "&mobileNo=" + mobileNo
                 + "&pwd=" + safePwd;
-        signMsg = AppUtils2.digest(signMsg + "&key=" + "YOUR_SIGN_KEY", true);
+        signMsg = AppUtils.digest(signMsg + "&key=" + "YOUR_SIGN_KEY", true);
         params.add("signMsg", signMsg);
         params.add("cdevicemodel", Build.MODEL);
         params.add("cdeviceos", Build.VERSION.RELEASE);
@@ -184,15 +184,15 @@ public class LoginWithPwdFragment extends BaseLoginFragment implements View.OnCl
                         JSONObject jsonObject = msg.getResult().getJSONObject("results");
                         String appId = jsonObject.optString("appId");
                         String accessToken = jsonObject.optString("accessToken");
-                        AppUtils2.saveUserString(getContext(), "appId", appId);
-                        AppUtils2.saveUserString(getContext(), "accessToken", accessToken);
-                        AppUtils2.saveUserString(getContext(), "LOCAL_USER_INFO_MOBILENO_KEY", mobileNo);
-                        AppUtils2.saveUserString(getContext(), "LOCAL_USER_MOBILENO_KEY", mobileNo);
+                        AppUtils.saveUserString(getContext(), "appId", appId);
+                        AppUtils.saveUserString(getContext(), "accessToken", accessToken);
+                        AppUtils.saveUserString(getContext(), "LOCAL_USER_INFO_MOBILENO_KEY", mobileNo);
+                        AppUtils.saveUserString(getContext(), "LOCAL_USER_MOBILENO_KEY", mobileNo);
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("MSG_LOGIN_SUCCESS"));
                         dismiss();
                         showToast(getString(R.string.gjj_login_success));
                         BusProvider.getInstance().post(new LoginSuccessEvent());
-                        AppUtils2.sendPushInit(getContext(), "");
+                        AppUtils.sendPushInit(getContext(), "");
                         if(loginScene == LoginBoxType.SMS_HINT_PWD || loginScene == LoginBoxType.IMGYZM_AND_HINT_PWD){
                             LoginDialogs.show(getFragmentManager(), LoginBoxType.SET_PWD,phone,loginScene,false);
                         }

@@ -34,7 +34,7 @@ import com.lormevio.infra.SimpleTextWatcher;
 import com.lormevio.push.util.DeviceInfo;
 import com.lormevio.push.util.PushChannelChecker;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.LoginDialogs;
 import com.lormevio.util.RegexPatterns;
 import com.lormevio.nets.HttpClientUtils;
@@ -123,9 +123,9 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
             final EditText editText = new EditText(getContext());
 
             LinearLayout.LayoutParams layoutParams =
-                    new LinearLayout.LayoutParams(0, AppUtils2.dpToPx(getContext(), 40));
+                    new LinearLayout.LayoutParams(0, AppUtils.dpToPx(getContext(), 40));
             layoutParams.weight = 1;
-            layoutParams.setMargins(0, 0, AppUtils2.dpToPx(getContext(), 10), 0);
+            layoutParams.setMargins(0, 0, AppUtils.dpToPx(getContext(), 10), 0);
             editText.setLayoutParams(layoutParams);
             layoutParams.gravity = Gravity.CENTER;
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -290,7 +290,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
     private void requestSmsCode(int yzmtype) {
         if (checkNetwork()) {
 
-            if (!AppUtils2.isMobileNumber(phone)) {
+            if (!AppUtils.isMobileNumber(phone)) {
                 showToast(getString(R.string.gjj_login_phone_error));
             } else {
                 FormEncodingBuilder params = new FormEncodingBuilder();
@@ -309,7 +309,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                 builder.append("timestamp").append("=").append(timestamp).append("&");
                 builder.append("key").append("=").append("YOUR_SIGN_KEY");
 
-                params.add("signMsg", AppUtils2.digest(builder.toString(), true));
+                params.add("signMsg", AppUtils.digest(builder.toString(), true));
 
 
                 String url = ApiConfig.getInstance(getContext()).getSendYzmUrl();
@@ -390,7 +390,7 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                                 codeInputs.get(0).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppUtils2.showKeyboard(getContext(), codeInputs.get(0));
+                                        AppUtils.showKeyboard(getContext(), codeInputs.get(0));
                                     }
                                 }, 200);
 
@@ -435,18 +435,18 @@ public class LoginYzmFragment extends BaseLoginFragment implements View.OnClickL
                                     String appid = jsonObject.optString("appId");
                                     String accessToken = jsonObject.optString("accessToken");
 
-                                    AppUtils2.saveUserString(getContext(), "appId", appid);
-                                    AppUtils2.saveUserString(getContext(), "accessToken", accessToken);
-                                    AppUtils2.saveUserString(getContext(), "LOCAL_USER_MOBILENO_KEY", phone);
-                                    AppUtils2.saveUserString(getContext(), "LOCAL_USER_INFO_MOBILENO_KEY", phone);
+                                    AppUtils.saveUserString(getContext(), "appId", appid);
+                                    AppUtils.saveUserString(getContext(), "accessToken", accessToken);
+                                    AppUtils.saveUserString(getContext(), "LOCAL_USER_MOBILENO_KEY", phone);
+                                    AppUtils.saveUserString(getContext(), "LOCAL_USER_INFO_MOBILENO_KEY", phone);
 
-                                    if (DEBUG) Log.e(TAG, "tel:" + AppUtils2.getUserString(getContext(), "LOCAL_USER_MOBILENO_KEY"));
+                                    if (DEBUG) Log.e(TAG, "tel:" + AppUtils.getUserString(getContext(), "LOCAL_USER_MOBILENO_KEY"));
 
                                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("MSG_LOGIN_SUCCESS"));
                                     dismiss();
                                     showToast(getString(R.string.gjj_login_success));
                                     BusProvider.getInstance().post(new LoginSuccessEvent());
-                                    AppUtils2.sendPushInit(getContext(), ""); //登录完推送初始化获取通道id信息
+                                    AppUtils.sendPushInit(getContext(), ""); //登录完推送初始化获取通道id信息
 
                                     if (loginType == LoginDialogs.LoginBoxType.SMS_HINT_PWD
                                             || loginType == LoginDialogs.LoginBoxType.IMGYZM_AND_HINT_PWD) {

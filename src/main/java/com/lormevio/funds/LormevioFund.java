@@ -10,7 +10,7 @@ import com.lormevio.nets.AppStartManager;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.push.LormevioPushManager;
 import com.lormevio.storage.StoragePath;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import java.io.File;
 
@@ -32,12 +32,12 @@ public class LormevioFund extends Application {
         StoragePath.setPath(cacheDir.getAbsolutePath());
         UserInfoActivity.loadDefaultPhoto(this);
 
-        AppUtils2.SourceMsg sourceMsg = AppUtils2.getSourceMsg(this);
+        AppUtils.SourceMsg sourceMsg = AppUtils.getSourceMsg(this);
         StatBootstrap.init(this, new BaseData.Builder()
                 .appKey(getPackageName())
-                .appName(AppUtils2.getAppLabel(this))
-                .appVersion(AppUtils2.getVersionName(this))
-                .appSource(AppUtils2.getSource(this))
+                .appName(AppUtils.getAppLabel(this))
+                .appVersion(AppUtils.getVersionName(this))
+                .appSource(AppUtils.getSource(this))
                 .appChannel(sourceMsg.getUmengChannel())
                 .build(this));
 

@@ -35,7 +35,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.infra.BusProvider;
 import com.lormevio.push.data.MessageData;
 import com.lormevio.push.db.MessageDbControl;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.JsonUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -92,13 +92,13 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
         layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        AppUtils2.sendPushInit(this, "");
+        AppUtils.sendPushInit(this, "");
         //显示历史消息
         pushManager = MessageDbControl.getInstance(this);
 
-        String mobile = AppUtils2.getUserString(this, "LOCAL_USER_MOBILENO_KEY");
+        String mobile = AppUtils.getUserString(this, "LOCAL_USER_MOBILENO_KEY");
         if(TextUtils.isEmpty(mobile)){
-            mobile = AppUtils2.getUserString(this, "LOCAL_USER_INFO_MOBILENO_KEY", "");
+            mobile = AppUtils.getUserString(this, "LOCAL_USER_INFO_MOBILENO_KEY", "");
         }
         List<MessageData> msglist = pushManager.queryMessages(mobile);
         messageAdapter = new  MessageAdapter(msglist);
@@ -258,7 +258,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 
     private void sendMessage(){
         if (checkNetwork()){
-            String userid = AppUtils2.getUserString(this, "LOCAL_USER_MOBILENO_KEY");
+            String userid = AppUtils.getUserString(this, "LOCAL_USER_MOBILENO_KEY");
             String content = inputText.getText().toString().trim();
             if (TextUtils.isEmpty(content)){
                 showToast(getString(R.string.gjj_msg_null));
@@ -266,7 +266,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
                 showToast("最多输入500个字!");
             } else {
                 MessageData messageData = new MessageData();
-                String nickName = AppUtils2.getUserString(this, "LOCAL_USER_NICKNAME", "");
+                String nickName = AppUtils.getUserString(this, "LOCAL_USER_NICKNAME", "");
                 messageData.setNickname(TextUtils.isEmpty(nickName) ? userid : nickName);
                 messageData.setContent(content);
                 messageData.setType(8);
@@ -379,13 +379,13 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
             } else if (holder instanceof UserMessageViewHolder) {
                 ((UserMessageViewHolder) holder).contentText.setText(messages.get(position)
                         .getContent());
-                String imageUrl = AppUtils2.getUserString(MessageTalkActivity.this,
+                String imageUrl = AppUtils.getUserString(MessageTalkActivity.this,
                         "LOCAL_USER_INFO_PHOTO_KEY", "");
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    ((UserMessageViewHolder) holder).avatarView.setImageURI(Uri.parse(AppUtils2
+                    ((UserMessageViewHolder) holder).avatarView.setImageURI(Uri.parse(AppUtils
                             .withBaseUrl(imageUrl)));
                 } else {
-                    String defaultImage = AppUtils2.getUserString(MessageTalkActivity.this,
+                    String defaultImage = AppUtils.getUserString(MessageTalkActivity.this,
                             "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
                     int resId = getResources().getIdentifier(defaultImage,"drawable",
                             getPackageName());

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.lormevio.data.GjjHomeEntryItemData;
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.EntryLauncher;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.JsonUtils;
@@ -72,14 +72,14 @@ public class NormalBannerFragment extends BaseFragment implements HomeEntryListe
             margin = 10;
         }
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bannerPager.getLayoutParams();
-        params.height = AppUtils2.dpToPx(getContext(), height);
-        params.setMargins(AppUtils2.dpToPx(getContext(), margin), AppUtils2.dpToPx(getContext(), margin),
-                AppUtils2.dpToPx(getContext(), margin), 0);
+        params.height = AppUtils.dpToPx(getContext(), height);
+        params.setMargins(AppUtils.dpToPx(getContext(), margin), AppUtils.dpToPx(getContext(), margin),
+                AppUtils.dpToPx(getContext(), margin), 0);
         bannerPager.setLayoutParams(params);
         adapter = new BannerAdapter();
         bannerPager.setAdapter(adapter);
 
-        onEntriesLoaded(JsonUtils.fromJsonList(AppUtils2.getUserString(getContext(),
+        onEntriesLoaded(JsonUtils.fromJsonList(AppUtils.getUserString(getContext(),
                 "BANNER_LIST_" + LormevioFund.getZero()), GjjHomeEntryItemData.class));
         return rootView;
     }

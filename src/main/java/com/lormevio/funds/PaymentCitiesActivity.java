@@ -24,7 +24,7 @@ import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.BorderTextVeiw;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.JsonUtils;
 
 import java.util.List;
@@ -213,7 +213,7 @@ public class PaymentCitiesActivity extends BaseActivity
                 super(itemView);
                 provinceView = (BorderTextVeiw)itemView;
                 provinceView.setParams(true, null);
-                provinceView.setPaddingLeft(AppUtils2.dpToPx(PaymentCitiesActivity.this, 10.0F), false);
+                provinceView.setPaddingLeft(AppUtils.dpToPx(PaymentCitiesActivity.this, 10.0F), false);
             }
         }
     }
@@ -295,7 +295,7 @@ public class PaymentCitiesActivity extends BaseActivity
                 super(itemView);
                 cityView = (BorderTextVeiw)itemView;
                 cityView.setParams(true, null);
-                cityView.setPaddingLeft(AppUtils2.dpToPx(PaymentCitiesActivity.this, 10.0F), false);
+                cityView.setPaddingLeft(AppUtils.dpToPx(PaymentCitiesActivity.this, 10.0F), false);
             }
         }
     }

@@ -23,7 +23,7 @@ import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.JsonUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -253,7 +253,7 @@ public class PaymentDetailActivity extends BaseActivity implements View.OnClickL
                                     {
                                         findViewById(R.id.gjj_payment_detail_content_layout).setVisibility(View.VISIBLE);
                                         // A locally stored success for this record shows a pending order as paid
-                                        if ("待支付".equals(detail.getCURRENTSTATUSNAME()) && !TextUtils.isEmpty(AppUtils2.getUserString(PaymentDetailActivity.this, "LOCAL_SUCCESS_RECORD_ID_" + detail.getRECORDID())))
+                                        if ("待支付".equals(detail.getCURRENTSTATUSNAME()) && !TextUtils.isEmpty(AppUtils.getUserString(PaymentDetailActivity.this, "LOCAL_SUCCESS_RECORD_ID_" + detail.getRECORDID())))
                                         {
                                             detail.setCURRENTSTATUSNAME("支付完成待处理");
                                         }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.push2.FragmentCallback;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.LoginDialogs;
 
 public class PaymentFragment extends BaseFragment implements View.OnClickListener, FragmentCallback
@@ -53,7 +53,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
             case R.id.gjj_payment_btn_layout:
 
                 // Without a stored app id the user is not logged in
-                if (TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "appId")))
+                if (TextUtils.isEmpty(AppUtils.getUserString(getContext(), "appId")))
                 {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);

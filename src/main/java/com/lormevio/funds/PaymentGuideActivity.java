@@ -20,7 +20,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.LoginDialogs;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class PaymentGuideActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextUtils.isEmpty(AppUtils2.getUserString(PaymentGuideActivity.this, "appId"))) {
+                if (TextUtils.isEmpty(AppUtils.getUserString(PaymentGuideActivity.this, "appId"))) {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     LoginDialogs.show(getSupportFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
                 } else {

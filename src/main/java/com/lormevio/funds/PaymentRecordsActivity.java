@@ -20,7 +20,7 @@ import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.ui.loadMore.LoadMoreListener;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class PaymentRecordsActivity extends BaseActivity {
      * @param loadMore 加载更多标志
      */
     private void loadRecords(final boolean loadMore) {
-        if (!AppUtils2.isNetworkAvailable(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             if (loadMore)
                 refreshLayout.showRecords(recordCount);
             else

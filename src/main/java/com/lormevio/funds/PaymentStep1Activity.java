@@ -18,7 +18,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.JsonUtils;
 import com.lormevio.util.StringUtils;
@@ -115,7 +115,7 @@ public class PaymentStep1Activity extends BaseActivity {
         if (StringUtils.isBlank(idCard)) {
             showToastRes(R.string.empty_id_card_hint);
             return false;
-        } else if (!AppUtils2.isValidBirthDate(idCard)) {
+        } else if (!AppUtils.isValidBirthDate(idCard)) {
             showToastRes(R.string.invalid_id_card_hint);
             return false;
         }

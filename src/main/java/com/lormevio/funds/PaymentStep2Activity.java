@@ -33,7 +33,7 @@ import com.lormevio.ui.picker.GuideItem;
 import com.lormevio.ui.picker.OnOptionSelectedListener;
 import com.lormevio.ui.picker.OptionPicker;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -308,7 +308,7 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
 
         final int afAmount[] = new int[1];
         if (paymentInfo.getIsAFAvailable() == 1) {
-            boolean success = AppUtils2.parseIntSafely(afAmountInput.getText().toString().trim(), afAmount);
+            boolean success = AppUtils.parseIntSafely(afAmountInput.getText().toString().trim(), afAmount);
             if (!success) {
                 if (requestState != null) {
                     requestState.setValue(2);
@@ -348,7 +348,7 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
 
         final int siAmount[] = new int[1];
         if (paymentInfo.getIsSIAvailable() == 1 && siEnabled) {
-            boolean success = AppUtils2.parseIntSafely(siAmountInput.getText().toString().trim(), siAmount);
+            boolean success = AppUtils.parseIntSafely(siAmountInput.getText().toString().trim(), siAmount);
             if (!success) {
                 if (requestState != null) {
                     requestState.setValue(2);
@@ -496,7 +496,7 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
             if (paymentInfo.getIsSIAvailable() == 1 && siEnabled) {
                 requestParams.add("isPaySi", "1");
                 int siAmount[] = new int[1];
-                AppUtils2.parseIntSafely(siAmountInput.getText().toString().trim(), siAmount);
+                AppUtils.parseIntSafely(siAmountInput.getText().toString().trim(), siAmount);
                 requestParams.add("siBaseNumber", String.valueOf(siAmount[0]));
                 requestParams.add("siStartMonty", siStartMonthView.getText().toString().trim());
                 requestParams.add("siExcuteMonths", String.valueOf(((Integer) siServicePeriodView.getTag()).intValue()));
@@ -506,7 +506,7 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
             if (paymentInfo.getIsAFAvailable() == 1) {
                 requestParams.add("isPayAf", "1");
                 int afAmount[] = new int[1];
-                AppUtils2.parseIntSafely(afAmountInput.getText().toString().trim(), afAmount);
+                AppUtils.parseIntSafely(afAmountInput.getText().toString().trim(), afAmount);
                 requestParams.add("afBaseNumber", String.valueOf(afAmount[0]));
                 requestParams.add("afStartMonty", afStartMonthView.getText().toString().trim());
                 requestParams.add("afExcuteMonths", String.valueOf(((Integer) afServicePeriodView.getTag()).intValue()));
@@ -571,7 +571,7 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
         } else {
             final int afAmount[] = new int[1];
             if (paymentInfo.getIsAFAvailable() == 1) {
-                boolean success = AppUtils2.parseIntSafely(afAmountInput.getText().toString().trim(), afAmount);
+                boolean success = AppUtils.parseIntSafely(afAmountInput.getText().toString().trim(), afAmount);
                 if (!success) {
                     showToast("缴存基数输入错误");
                     afAmountInput.setError("缴存基数输入错误");
@@ -596,7 +596,7 @@ public class PaymentStep2Activity extends BaseActivity implements View.OnClickLi
 
             final int siAmount[] = new int[1];
             if (paymentInfo.getIsSIAvailable() == 1 && siEnabled) {
-                boolean success = AppUtils2.parseIntSafely(siAmountInput.getText().toString().trim(), siAmount);
+                boolean success = AppUtils.parseIntSafely(siAmountInput.getText().toString().trim(), siAmount);
                 if (!success) {
                     showToast("社保缴存基数输入错误");
                     siAmountInput.setError("社保缴存基数输入错误");

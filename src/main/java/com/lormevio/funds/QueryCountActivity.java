@@ -12,7 +12,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.StringUtils;
 
@@ -52,7 +52,7 @@ public class QueryCountActivity extends BaseActivity {
             String cardNo = certificateInput.getText().toString().trim();
             if (StringUtils.isBlank(cardNo)) {
                 showToastRes(R.string.empty_id_card_hint);
-            } else if (!AppUtils2.isValidBirthDate(cardNo)) {
+            } else if (!AppUtils.isValidBirthDate(cardNo)) {
                 showToastRes(R.string.invalid_id_card_hint);
             } else {
                 queryAccount(cardNo);

@@ -17,7 +17,7 @@ import com.lormevio.infra.CountdownButton;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.StringUtils;
 
@@ -205,7 +205,7 @@ public class RetrievePwdActivity extends BaseActivity {
         if (StringUtils.isBlank(certificateInput.getText().toString())) {
             showToastRes(R.string.empty_id_card_hint);
             return false;
-        } else if (!AppUtils2.isValidBirthDate(certificateInput.getText().toString())) {
+        } else if (!AppUtils.isValidBirthDate(certificateInput.getText().toString())) {
             showToastRes(R.string.invalid_id_card_hint);
             return false;
         }

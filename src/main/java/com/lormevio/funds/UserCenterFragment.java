@@ -32,7 +32,7 @@ import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.ui.ShareDialog;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.LoginDialogs;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -111,12 +111,12 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
 
         nicknameView = (TextView) contentView.findViewById(R.id.user_nickname);
         avatarView = (SimpleDraweeView) contentView.findViewById(R.id.usercenter_photo);
-        String defaultKey = AppUtils2.getUserString(getContext(), "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+        String defaultKey = AppUtils.getUserString(getContext(), "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
         int resId = getResources().getIdentifier(defaultKey, "drawable", getContext().getPackageName());
         avatarView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(getContext(),resId));
         refreshLayout = (RefreshLayout) contentView.findViewById(R.id.refresh_layout);
-        refreshLayout.setProgressViewOffset(true, AppUtils2.dpToPx(getContext(), 220.0F)+10,
-                AppUtils2.dpToPx(getContext(), 220.0F)+11);
+        refreshLayout.setProgressViewOffset(true, AppUtils.dpToPx(getContext(), 220.0F)+10,
+                AppUtils.dpToPx(getContext(), 220.0F)+11);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -124,7 +124,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
             }
         });
         int imageWidth = getResources().getDimensionPixelSize(R.dimen.gjj_user_center_head_photo_height);
-        int nickMarginTop = (((panelWidth - imageWidth) / 2) - AppUtils2.dpToPx(getContext(), 16.5f)) / 2;
+        int nickMarginTop = (((panelWidth - imageWidth) / 2) - AppUtils.dpToPx(getContext(), 16.5f)) / 2;
         ((RelativeLayout.LayoutParams)nicknameView.getLayoutParams()).topMargin = nickMarginTop;
         ScrollView scrollView = (ScrollView) contentView.findViewById(R.id.usercenter_scrollview_layout);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -144,7 +144,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
             }
         });
         // 判断用户是否登录
-        if (AppUtils2.isLoggedIn(getContext())) {
+        if (AppUtils.isLoggedIn(getContext())) {
             refreshLayout.setEnabled(true);
         } else {
             refreshLayout.setEnabled(false);
@@ -159,16 +159,16 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
     private GjjUserInfo userInfo;
     private void updateUserInfo(GjjUserInfo info, boolean useLocalInfo) {
         if (useLocalInfo) {
-            String localAvatarKey = AppUtils2.getUserString(getContext(), "LOCAL_USER_INFO_PHOTO_KEY", "");
+            String localAvatarKey = AppUtils.getUserString(getContext(), "LOCAL_USER_INFO_PHOTO_KEY", "");
             if(!TextUtils.isEmpty(localAvatarKey)) {
-                avatarView.setImageURI(Uri.parse(AppUtils2.withBaseUrl(localAvatarKey)));
+                avatarView.setImageURI(Uri.parse(AppUtils.withBaseUrl(localAvatarKey)));
             } else {
-                String defaultKey = AppUtils2.getUserString(getContext(), "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+                String defaultKey = AppUtils.getUserString(getContext(), "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
                 int resId = getResources().getIdentifier(defaultKey, "drawable", getContext().getPackageName());
                 avatarView.setImageURI(Uri.parse("res://" + getContext().getPackageName() + "/" + resId));
             }
-            if (AppUtils2.isLoggedIn(getContext())) {
-                nicknameView.setText(AppUtils2.getUserString(getContext(), "LOCAL_USER_NICKNAME", ""));
+            if (AppUtils.isLoggedIn(getContext())) {
+                nicknameView.setText(AppUtils.getUserString(getContext(), "LOCAL_USER_NICKNAME", ""));
             } else {
                 nicknameView.setText("登录后享受更多服务");
             }
@@ -176,11 +176,11 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
             if (info != null) {
                 String cicon = info.getCICON();
                 if(!TextUtils.isEmpty(cicon)) {
-                    avatarView.setImageURI(Uri.parse(AppUtils2.withBaseUrl(cicon)));
+                    avatarView.setImageURI(Uri.parse(AppUtils.withBaseUrl(cicon)));
                 }
                 nicknameView.setText(info.getUserNickName());
-                AppUtils2.saveUserString(getContext(), "LOCAL_USER_INFO_PHOTO_KEY", info.getCICON());
-                AppUtils2.saveUserString(getContext(), "LOCAL_USER_NICKNAME", info.getUserNickName());
+                AppUtils.saveUserString(getContext(), "LOCAL_USER_INFO_PHOTO_KEY", info.getCICON());
+                AppUtils.saveUserString(getContext(), "LOCAL_USER_NICKNAME", info.getUserNickName());
             }
         }
     }
@@ -188,8 +188,8 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
     @Override
     public void onPageSelected(int index) {
         if (isAdded() &&
-                AppUtils2.isLoggedIn(getContext()) && userInfo == null && checkNetwork()) {
-            if(!TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "appId"))) {
+                AppUtils.isLoggedIn(getContext()) && userInfo == null && checkNetwork()) {
+            if(!TextUtils.isEmpty(AppUtils.getUserString(getContext(), "appId"))) {
                 refreshLayout.triggerRefresh();
             }
         }
@@ -199,7 +199,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.usercenter_head_layout:
-                if(TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "appId"))) {
+                if(TextUtils.isEmpty(AppUtils.getUserString(getContext(), "appId"))) {
                     LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
                 } else {
                     Intent goTOUserinfo = new Intent();
@@ -208,7 +208,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
                 }
                 break;
             case R.id.usercenter_mypayment_layout:
-                if(TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "appId"))) {
+                if(TextUtils.isEmpty(AppUtils.getUserString(getContext(), "appId"))) {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     // 未登录
                     LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
@@ -220,7 +220,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
                 }
                 break;
             case R.id.usercenter_myloan_layout:
-                if(TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "appId"))) {
+                if(TextUtils.isEmpty(AppUtils.getUserString(getContext(), "appId"))) {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     // 未登录
                     LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
@@ -230,7 +230,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
                 }
                 break;
             case R.id.usercenter_mine_post:
-                if(TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "appId"))) {
+                if(TextUtils.isEmpty(AppUtils.getUserString(getContext(), "appId"))) {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     // 未登录
                     LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
@@ -240,7 +240,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
                 }
                 break;
             case R.id.usercenter_accountmanage:
-                if(TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "appId"))) {
+                if(TextUtils.isEmpty(AppUtils.getUserString(getContext(), "appId"))) {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     // 未登录
                     LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
@@ -249,7 +249,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
                 }
                 break;
             case R.id.tv_online_service:
-                if(TextUtils.isEmpty(AppUtils2.getUserString(getContext(), "appId"))) {
+                if(TextUtils.isEmpty(AppUtils.getUserString(getContext(), "appId"))) {
                     showToast(getString(R.string.gjj_oprate_afterlogin));
                     // 未登录
                     LoginDialogs.show(getFragmentManager(), LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);

@@ -41,7 +41,6 @@ import com.lormevio.ui.PhotoChooseDialog;
 import com.lormevio.ui.RefreshLayout;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppUtils;
-import com.lormevio.util.AppUtils2;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.PermissionRequest;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -92,7 +91,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         imageChooser.setChooseListener(this);
 
         photoView = (SimpleDraweeView) findViewById(R.id.usercenter_photo);
-        int drawid = getResources().getIdentifier(AppUtils2.getUserString(this, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"), "drawable", getPackageName());
+        int drawid = getResources().getIdentifier(AppUtils.getUserString(this, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"), "drawable", getPackageName());
         photoView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(this, drawid));
         mobileText = (TextView) findViewById(R.id.usercenter_mobilenumber);
         nicknameText = (TextView) findViewById(R.id.usercenter_nickname);
@@ -107,7 +106,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        if (AppUtils2.isLoggedIn(this))
+        if (AppUtils.isLoggedIn(this))
             // 开始刷新
             refreshLayout.triggerRefresh();
         //得到用户信息
@@ -116,7 +115,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
     public static void loadDefaultPhoto(Context context) {
-        String photo = AppUtils2.getUserString(context, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY", "");
+        String photo = AppUtils.getUserString(context, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY", "");
         if (TextUtils.isEmpty(photo)) {
             String[] gjjPhotos = new String[]{InputUtils.getResourceUri(context, R.drawable.gjj_default_photo_1),
                     InputUtils.getResourceUri(context, R.drawable.gjj_default_photo_2),
@@ -125,14 +124,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     InputUtils.getResourceUri(context, R.drawable.gjj_default_photo_5),
                     InputUtils.getResourceUri(context, R.drawable.gjj_default_photo_6)};
             int index = new Random().nextInt(gjjPhotos.length);
-            AppUtils2.saveUserString(context, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY", gjjPhotos[index]);
+            AppUtils.saveUserString(context, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY", gjjPhotos[index]);
         }
     }
 
     private void refreshUserInfo() {
 
         //请求用户信息
-        if (!AppUtils2.isLoggedIn(this)) {
+        if (!AppUtils.isLoggedIn(this)) {
             refreshLayout.finishRefresh(null);
             return;
         }
@@ -164,32 +163,32 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void showUserInfo(GjjUserInfo userInfo, boolean defaulted) {
         if (defaulted) {
             //只用本地信息设置界面
-            String photoUrl = AppUtils2.getUserString(this, "LOCAL_USER_INFO_PHOTO_KEY", "");
+            String photoUrl = AppUtils.getUserString(this, "LOCAL_USER_INFO_PHOTO_KEY", "");
             if (!TextUtils.isEmpty(photoUrl)) {
-                setImageFromUri(photoView, AppUtils2.withBaseUrl(photoUrl));
+                setImageFromUri(photoView, AppUtils.withBaseUrl(photoUrl));
             } else {
                 //使用默认的头像
-                String defPhoto = AppUtils2.getUserString(this, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
+                String defPhoto = AppUtils.getUserString(this, "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
                 int id = getResources().getIdentifier(defPhoto, "drawable", getPackageName());
                 photoView.setImageURI(Uri.parse("res://" + getPackageName() + "/" + id));
             }
             //没有登陆直接进入，有可能手机号就是空的
-            mobileText.setText(AppUtils2.getUserString(this, "LOCAL_USER_INFO_MOBILENO_KEY", ""));
-            String nickName = AppUtils2.getUserString(this, "LOCAL_USER_NICKNAME", "");
+            mobileText.setText(AppUtils.getUserString(this, "LOCAL_USER_INFO_MOBILENO_KEY", ""));
+            String nickName = AppUtils.getUserString(this, "LOCAL_USER_NICKNAME", "");
             nicknameText.setText(TextUtils.isEmpty(nickName) ? "-" : nickName);
             return;
         }
 
         if (userInfo != null) {
             if (!TextUtils.isEmpty(userInfo.getCICON()))
-                setImageFromUri(photoView, AppUtils2.withBaseUrl(userInfo.getCICON()));
+                setImageFromUri(photoView, AppUtils.withBaseUrl(userInfo.getCICON()));
             mobileText.setText(userInfo.getCMOBILENO());
             nicknameText.setText(userInfo.getUserNickName());
             //保存用户信息到本地
-            AppUtils2.saveUserString(this, "LOCAL_USER_INFO_PHOTO_KEY", userInfo.getCICON());
-            AppUtils2.saveUserString(this, "LOCAL_USER_INFO_ACTNAME_KEY", userInfo.getCREALNAME());
-            AppUtils2.saveUserString(this, "LOCAL_USER_INFO_MOBILENO_KEY", userInfo.getCMOBILENO());
-            AppUtils2.saveUserString(this, "LOCAL_USER_NICKNAME", userInfo.getUserNickName());
+            AppUtils.saveUserString(this, "LOCAL_USER_INFO_PHOTO_KEY", userInfo.getCICON());
+            AppUtils.saveUserString(this, "LOCAL_USER_INFO_ACTNAME_KEY", userInfo.getCREALNAME());
+            AppUtils.saveUserString(this, "LOCAL_USER_INFO_MOBILENO_KEY", userInfo.getCMOBILENO());
+            AppUtils.saveUserString(this, "LOCAL_USER_NICKNAME", userInfo.getUserNickName());
         }
     }
 
@@ -197,20 +196,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * 清除用户信息
      */
     public static void clearUserInfo(Context context) {
-        AppUtils2.saveUserString(context, "LOCAL_USER_INFO_PHOTO_KEY", "");
-        AppUtils2.saveUserString(context, "LOCAL_USER_INFO_ACTNAME_KEY", "");
-        AppUtils2.saveUserString(context, "LOCAL_USER_INFO_MOBILENO_KEY", "");
-        AppUtils2.saveUserString(context, "LOCAL_USER_NICKNAME", "");
+        AppUtils.saveUserString(context, "LOCAL_USER_INFO_PHOTO_KEY", "");
+        AppUtils.saveUserString(context, "LOCAL_USER_INFO_ACTNAME_KEY", "");
+        AppUtils.saveUserString(context, "LOCAL_USER_INFO_MOBILENO_KEY", "");
+        AppUtils.saveUserString(context, "LOCAL_USER_NICKNAME", "");
     }
 
     public static String getMobileNumber(Context context) {
-        if (AppUtils2.isLoggedIn(context))
-            return AppUtils2.getUserString(context, "LOCAL_USER_INFO_MOBILENO_KEY", "");
+        if (AppUtils.isLoggedIn(context))
+            return AppUtils.getUserString(context, "LOCAL_USER_INFO_MOBILENO_KEY", "");
         return "";
     }
 
     public static String getNickname(Context context) {
-        return AppUtils2.getUserString(context, "LOCAL_USER_NICKNAME", "");
+        return AppUtils.getUserString(context, "LOCAL_USER_NICKNAME", "");
     }
 
 
@@ -221,7 +220,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 imageChooser.setTitle(getString(R.string.gjj_user_center_choose_photo));
                 break;
             case R.id.usercenter_nickname_layout:
-                String nickname = AppUtils2.getUserString(this, "LOCAL_USER_NICKNAME", "");
+                String nickname = AppUtils.getUserString(this, "LOCAL_USER_NICKNAME", "");
                 UserNicknameActivity.launch(this, nickname);
                 break;
         }
@@ -532,7 +531,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe
     public void onChangeNickName(TextEvent nickname) {
-        AppUtils2.saveUserString(this, "LOCAL_USER_NICKNAME", nickname.getText());
+        AppUtils.saveUserString(this, "LOCAL_USER_NICKNAME", nickname.getText());
         nicknameText.setText(nickname.getText());
     }
 

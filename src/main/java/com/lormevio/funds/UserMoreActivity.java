@@ -20,7 +20,6 @@ import com.lormevio.nets.ResultCallback;
 import com.lormevio.ui.dialog.UpgradeDialog;
 import com.lormevio.util.ApiConfig;
 import com.lormevio.util.AppUtils;
-import com.lormevio.util.AppUtils2;
 import com.lormevio.util.StringUtils;
 
 import org.json.JSONObject;
@@ -52,7 +51,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        if (AppUtils2.isLoggedIn(this))
+        if (AppUtils.isLoggedIn(this))
             findViewById(R.id.tv_loginout).setVisibility(View.VISIBLE);
         else
             findViewById(R.id.tv_loginout).setVisibility(View.GONE);
@@ -63,7 +62,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
     private void showVersionInfo() {
         String currentVersion = AppUtils.getAppInfo(this).getVersionName();
         versionText.setText(getString(R.string.current_version, currentVersion));
-        String serverVersion = AppUtils2.getUserString(this, "UPGRADE_VERSION");
+        String serverVersion = AppUtils.getUserString(this, "UPGRADE_VERSION");
         if (AppUtils.isNewerVersion(currentVersion, serverVersion))
             serverVersionText.setText(getString(R.string.new_version, serverVersion));
         else serverVersionText.setText("已是最新版本");
@@ -109,7 +108,7 @@ public class UserMoreActivity extends BaseActivity implements View.OnClickListen
                 HttpClientUtils.logout(this);
                 //同时清除登录的手机号
                 LoginConfirmActivity.clearSavedPhone(this);
-                AppUtils2.saveUserString(this, "LOCAL_USER_MOBILENO_KEY", "");
+                AppUtils.saveUserString(this, "LOCAL_USER_MOBILENO_KEY", "");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("MSG_LOGOUT_SUCCESS"));
                 //发送登出事件
                 BusProvider.getInstance().post(new LogoutEvent());

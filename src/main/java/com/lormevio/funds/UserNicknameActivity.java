@@ -21,7 +21,7 @@ import com.lormevio.infra.BusProvider;
 import com.lormevio.nets.HttpClientUtils;
 import com.lormevio.nets.ResultCallback;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 public class UserNicknameActivity extends BaseActivity implements View.OnClickListener {
     private String nickname;
@@ -129,7 +129,7 @@ public class UserNicknameActivity extends BaseActivity implements View.OnClickLi
             nicknameInput.requestFocus();
             return;
         }
-        int length = AppUtils2.getDisplayWidth(input);
+        int length = AppUtils.getDisplayWidth(input);
         if (length < 4) {
             showToast("请至少输入2个汉字或4个字符!");
             nicknameInput.setError("请至少输入2个汉字或4个字符!");
@@ -142,7 +142,7 @@ public class UserNicknameActivity extends BaseActivity implements View.OnClickLi
             nicknameInput.requestFocus();
             return;
         }
-        if (AppUtils2.isLoggedIn(this)) {
+        if (AppUtils.isLoggedIn(this)) {
             FormEncodingBuilder params = new FormEncodingBuilder();
             params.add("ugccnickid", input);
             HttpClientUtils.post(this, ApiConfig.getInstance(this).getUpdateNicknameUrl(), params, new ResultCallback() {
@@ -150,7 +150,7 @@ public class UserNicknameActivity extends BaseActivity implements View.OnClickLi
                 public void onResult(RequestMsg msg) {
                     if (msg.getCode() == 1) {
                         showToastRes(R.string.gjj_nickname_success);
-                        AppUtils2.saveUserString(UserNicknameActivity.this, "LOCAL_USER_NICKNAME", input);
+                        AppUtils.saveUserString(UserNicknameActivity.this, "LOCAL_USER_NICKNAME", input);
                         BusProvider.getInstance().post(new TextEvent(input));
                         finish();
                     } else if (msg.getCode() == -2230) {

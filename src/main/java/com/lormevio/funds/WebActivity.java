@@ -32,7 +32,7 @@ import com.lormevio.infra.BusProvider;
 import com.lormevio.logger.Logger;
 import com.lormevio.ui.ContentLoadingSmoothProgressBar;
 import com.lormevio.ui.ShareDialog;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.StringUtils;
 
@@ -220,7 +220,7 @@ public class WebActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.log(Log.INFO, "WebActivity", "QQXBWebView page url: " + url);
             if (InputUtils.isPhoneUrl(url)) {
-                AppUtils2.dialPhone(WebActivity.this, url);
+                AppUtils.dialPhone(WebActivity.this, url);
             } else {
                 try {
                     pageLoadCount++;
@@ -279,7 +279,7 @@ public class WebActivity extends BaseActivity {
             } else if (!TextUtils.isEmpty(url) && url.contains("/user/qqxb_success.go")
                     && url.contains("recordId=")) {
                 String[] split = url.split("recordId=");
-                AppUtils2.saveUserString(WebActivity.this, "LOCAL_SUCCESS_RECORD_ID_" + split[1], "true");
+                AppUtils.saveUserString(WebActivity.this, "LOCAL_SUCCESS_RECORD_ID_" + split[1], "true");
                 final Intent intent = PaymentSuccessActivity.createIntent(WebActivity.this, split[1], true);
                 MAIN_HANDLER.post(new Runnable() {
                     @Override
@@ -314,7 +314,7 @@ public class WebActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.log(Log.INFO, "WebActivity", "open url: " + url);
             if (InputUtils.isPhoneUrl(url)) {
-                AppUtils2.dialPhone(WebActivity.this, url);
+                AppUtils.dialPhone(WebActivity.this, url);
             } else {
                 if (!StringUtils.isBlank(url) && url.startsWith("tmast://")) {
                     if (!openExternalApp(WebActivity.this, url)) {

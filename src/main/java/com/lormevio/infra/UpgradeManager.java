@@ -8,7 +8,6 @@ import com.lormevio.storage.StoragePath;
 import com.lormevio.ui.dialog.UpgradeDialog;
 import com.lormevio.util.AppPrefs;
 import com.lormevio.util.AppUtils;
-import com.lormevio.util.AppUtils2;
 import com.lormevio.util.DateFormatUtils;
 import com.lormevio.util.FileUtils;
 import com.lormevio.util.NetworkUtils;
@@ -61,7 +60,7 @@ public class UpgradeManager {
     return AppPrefs.getBoolean(context, "APK_DOWNLOAD_SUCCESS")
         && FileUtils.fileExists(StoragePath.getPath() + File.separator + "fund_update.apk")
         && AppUtils.isNewerVersion(AppUtils.getAppInfo(context).getVersionName(),
-        AppUtils2.getUserString(context, "UPGRADE_VERSION"));
+        AppUtils.getUserString(context, "UPGRADE_VERSION"));
   }
 
   /**
@@ -73,7 +72,7 @@ public class UpgradeManager {
 
     if (isUpgradeValid(info) && null != context) {
       boolean check = true;
-      String str = AppUtils2.getUserString(context, "CHECK_UPDATE_TIME");
+      String str = AppUtils.getUserString(context, "CHECK_UPDATE_TIME");
       if (!StringUtils.isBlank(str)) {
         String now = DateFormatUtils.format(new Date(), "yyyy-MM-dd");
         long gap = DateFormatUtils.getTimeDifference("yyyy-MM-dd", str, now);
@@ -86,13 +85,13 @@ public class UpgradeManager {
       UpgradeDialog dialog = new UpgradeDialog(context, info);
       if (info.getmType() == 1) { // 强制升级弹出对话框
         dialog.show();
-        AppUtils2.saveUserString(context, "CHECK_UPDATE_TIME",
+        AppUtils.saveUserString(context, "CHECK_UPDATE_TIME",
             DateFormatUtils.formatNow(context.getString(R.string.time_fortmat_nyr)));
       } else if (check) { // 普通升级不一定弹出对话框
         if (!NetworkUtils.isWifiConnected(context)
             || isApkReady(context)) { // 不是WiFi网络或apk已经下载成功，提示升级
           dialog.show();
-          AppUtils2.saveUserString(context, "CHECK_UPDATE_TIME",
+          AppUtils.saveUserString(context, "CHECK_UPDATE_TIME",
               DateFormatUtils.formatNow(context.getString(R.string.time_fortmat_nyr)));
         } else { // 网络是WiFi，在后台下载apk，就不提示了
           downloadUpgradeApk(context, info);

@@ -11,7 +11,7 @@ import com.lormevio.data.UpgradInfo;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.logger.Logger;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public final class AppStartManager {
     public static void cacheDefaults(Context context) {
         int zero = LormevioFund.getZero();
         if (zero == 0) {
-            if (!"true".equals(AppUtils2.getUserString(context, "IS_FIRST_ENTRY_CACHED_5"))) {
-                AppUtils2.saveUserString(context, "ENTRY_VERSION_0", "12");
+            if (!"true".equals(AppUtils.getUserString(context, "IS_FIRST_ENTRY_CACHED_5"))) {
+                AppUtils.saveUserString(context, "ENTRY_VERSION_0", "12");
                 String defEnterList = "[{\"type\":1,\"logincheck\":1,\"title\":\"查公积金\",\"img\":\"res://gjj_" +
                         "inquiry\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds." +
                         "AddAccountActivity;i.PARAM_DEFAULT_BUSINESS_TYPE=0;end\",\"android_param\":\"" +
@@ -70,11 +70,11 @@ public final class AppStartManager {
                         ";end\"},{\"type\":1,\"logincheck\":0,\"title\":\"全部服务\",\"img\":\"res://gjj_externs" +
                         "\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds.ServiceCenterActivity" +
                         ";end\"}]";
-                AppUtils2.saveUserString(context, "ENTRY_LIST_0", defEnterList);
-                AppUtils2.saveUserString(context, "IS_FIRST_ENTRY_CACHED_5", "true");
+                AppUtils.saveUserString(context, "ENTRY_LIST_0", defEnterList);
+                AppUtils.saveUserString(context, "IS_FIRST_ENTRY_CACHED_5", "true");
             }
-            if (!"true".equals(AppUtils2.getUserString(context, "IS_FIRST_BANNER_CACHED_1"))) {
-                AppUtils2.saveUserString(context, "BANNER_VERSION_0", "12");
+            if (!"true".equals(AppUtils.getUserString(context, "IS_FIRST_BANNER_CACHED_1"))) {
+                AppUtils.saveUserString(context, "BANNER_VERSION_0", "12");
                 String defaultBanner = "[{\"type\":0,\"logincheck\":0,\"title\":\"公积金专享贷款\",\"img\":\"res:" +
                         "//gjj_banner_loan\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds" +
                         ".LoanWebActivity;S.WEBPAGE_TITLE=;S.WEBPAGE_URL=http://www.loan-portal.example/5/dk/?" +
@@ -82,12 +82,12 @@ public final class AppStartManager {
                         "\"logincheck\":0,\"title\":\"交行信用卡申请\",\"img\":\"http://www.fund-portal.example/image/" +
                         "home/gjj_banner20170210_jiaohang.png\",\"target\":\"http://www.loan-portal.example/5/" +
                         "card/bank.html?ichannelid=101\"}]";
-                AppUtils2.saveUserString(context, "BANNER_LIST_0", defaultBanner);
-                AppUtils2.saveUserString(context, "IS_FIRST_BANNER_CACHED_1", "true");
+                AppUtils.saveUserString(context, "BANNER_LIST_0", defaultBanner);
+                AppUtils.saveUserString(context, "IS_FIRST_BANNER_CACHED_1", "true");
             }
         } else if (zero == 1) {
-            if (!"true".equals(AppUtils2.getUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE1_4"))) {
-                AppUtils2.saveUserString(context, "ENTRY_VERSION_1", "12");
+            if (!"true".equals(AppUtils.getUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE1_4"))) {
+                AppUtils.saveUserString(context, "ENTRY_VERSION_1", "12");
                 String defEnterList = "[{\"type\":1,\"logincheck\":1,\"title\":\"查公积金\",\"img\":\"res://" +
                         "gjj_inquiry_2\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds" +
                         ".AddAccountActivity;i.PARAM_DEFAULT_BUSINESS_TYPE=0;end\",\"android_param\":\"" +
@@ -108,24 +108,24 @@ public final class AppStartManager {
                         ";end\"},{\"type\":1,\"logincheck\":0,\"title\":\"全部服务\",\"img\":\"res://gjj_externs_2" +
                         "\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds.ServiceCenterActivity" +
                         ";end\"}]";
-                AppUtils2.saveUserString(context, "ENTRY_LIST_1", defEnterList);
-                AppUtils2.saveUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE1_4", "true");
+                AppUtils.saveUserString(context, "ENTRY_LIST_1", defEnterList);
+                AppUtils.saveUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE1_4", "true");
             }
 
-            if (!"true".equals(AppUtils2.getUserString(context, "IS_FIRST_BANNER_CACHED_TYPE1_3"))) {
-                AppUtils2.saveUserString(context, "BANNER_VERSION_1", "12");
+            if (!"true".equals(AppUtils.getUserString(context, "IS_FIRST_BANNER_CACHED_TYPE1_3"))) {
+                AppUtils.saveUserString(context, "BANNER_VERSION_1", "12");
                 String defaultBanner = "[{\"type\":0,\"logincheck\":0,\"title\":\"公积金专享贷款\",\"img\":\"res:" +
                         "//gjj_banner_loan_3\",\"target\":\"intent:#Intent;component=" +
                         "pkg/com.lormevio.funds.LoanWebActivity;S.WEBPAGE_TITLE=;S.WEBPAGE_URL=" +
                         "http://www.loan-portal.example/5/dk/?qd=gongjijin&xt=az&wz=&jump=h5;end\"}]";
 
-                AppUtils2.saveUserString(context, "BANNER_LIST_1", defaultBanner);
-                AppUtils2.saveUserString(context, "IS_FIRST_BANNER_CACHED_TYPE1_3", "true");
+                AppUtils.saveUserString(context, "BANNER_LIST_1", defaultBanner);
+                AppUtils.saveUserString(context, "IS_FIRST_BANNER_CACHED_TYPE1_3", "true");
             }
 
         } else if (zero == 2) {
-            if (!"true".equals(AppUtils2.getUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE2_3"))) {
-                AppUtils2.saveUserString(context, "ENTRY_VERSION_2", "12");
+            if (!"true".equals(AppUtils.getUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE2_3"))) {
+                AppUtils.saveUserString(context, "ENTRY_VERSION_2", "12");
                 String defEnterList = "[{\"type\":1,\"logincheck\":1,\"title\":\"查公积金\",\"img\":\"res://" +
                         "gjj_inquiry_2\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds" +
                         ".AddAccountActivity;i.PARAM_DEFAULT_BUSINESS_TYPE=0;end\",\"android_param\":\"" +
@@ -147,11 +147,11 @@ public final class AppStartManager {
                         "{\"type\":1,\"logincheck\":0,\"title\":\"全部服务\",\"img\":\"res://gjj_externs_2" +
                         "\",\"target\":\"intent:#Intent;component=pkg/com.lormevio.funds." +
                         "ServiceCenterActivity;end\"}]";
-                AppUtils2.saveUserString(context, "ENTRY_LIST_2", defEnterList);
-                AppUtils2.saveUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE2_3", "true");
+                AppUtils.saveUserString(context, "ENTRY_LIST_2", defEnterList);
+                AppUtils.saveUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE2_3", "true");
             }
-            if (!"true".equals(AppUtils2.getUserString(context, "IS_FIRST_BANNER_CACHED_TYPE2_2"))) {
-                AppUtils2.saveUserString(context, "BANNER_VERSION_2", "12");
+            if (!"true".equals(AppUtils.getUserString(context, "IS_FIRST_BANNER_CACHED_TYPE2_2"))) {
+                AppUtils.saveUserString(context, "BANNER_VERSION_2", "12");
                 String defaultBanner = "[{\"type\":0,\"logincheck\":0,\"title\":\"公积金专享贷款\",\"img\":" +
                         "\"res://gjj_banner_loan\",\"target\":\"intent:#Intent;component=pkg/com.lormevio." +
                         "funds.LoanWebActivity;S.WEBPAGE_TITLE=;S.WEBPAGE_URL=" +
@@ -160,13 +160,13 @@ public final class AppStartManager {
                         "申请\",\"img\":\"http://www.fund-portal.example/image/home/gjj_banner20170210_jiaohang" +
                         ".png\",\"target\":\"http://www.loan-portal.example/5/card/bank.html?ichannelid=101\"}]";
 
-                AppUtils2.saveUserString(context, "BANNER_LIST_2", defaultBanner);
-                AppUtils2.saveUserString(context, "IS_FIRST_BANNER_CACHED_TYPE2_2", "true");
+                AppUtils.saveUserString(context, "BANNER_LIST_2", defaultBanner);
+                AppUtils.saveUserString(context, "IS_FIRST_BANNER_CACHED_TYPE2_2", "true");
             }
 
         } else if (zero == 3) {
-            if (!"true".equals(AppUtils2.getUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE3_4"))) {
-                AppUtils2.saveUserString(context, "ENTRY_VERSION_3", "12");
+            if (!"true".equals(AppUtils.getUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE3_4"))) {
+                AppUtils.saveUserString(context, "ENTRY_VERSION_3", "12");
                 String defEnterList = "[{\"type\":1,\"logincheck\":1,\"title\":\"查公积金\",\"img\":\"res" +
                         "://gjj_inquiry_4\",\"target\":\"intent:#Intent;component=pkg/com.lormevio." +
                         "funds.AddAccountActivity;i.PARAM_DEFAULT_BUSINESS_TYPE=0;end\"," +
@@ -204,12 +204,12 @@ public final class AppStartManager {
                         "\"param\":\"\",\"minSupportVersion\":\"2.2.0\"},{\"type\":0,\"title\":\"信用卡\",\"img\":" +
                         "\"res://gjj_credit_card_4\",\"target\":\"http://www.loan-portal.example/5/coop/index." +
                         "html?ADTAG=gjj-1&ichannelid=142\",\"param\":\"\"}]";
-                AppUtils2.saveUserString(context, "ENTRY_LIST_3", defEnterList);
-                AppUtils2.saveUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE3_4", "true");
+                AppUtils.saveUserString(context, "ENTRY_LIST_3", defEnterList);
+                AppUtils.saveUserString(context, "IS_FIRST_ENTRY_CACHED_TYPE3_4", "true");
             }
 
-            if (!"true".equals(AppUtils2.getUserString(context, "IS_FIRST_BANNER_CACHED_TYPE3_2"))) {
-                AppUtils2.saveUserString(context, "BANNER_VERSION_3", "12");
+            if (!"true".equals(AppUtils.getUserString(context, "IS_FIRST_BANNER_CACHED_TYPE3_2"))) {
+                AppUtils.saveUserString(context, "BANNER_VERSION_3", "12");
                 String defaultBanner = "[{\"type\":0,\"logincheck\":0,\"title\":\"公积金专享贷款\",\"img\":" +
                         "\"res://gjj_banner_loan\",\"target\":\"intent:#Intent;component=pkg/com.lormevio." +
                         "funds.LoanWebActivity;S.WEBPAGE_TITLE=;S.WEBPAGE_URL=" +
@@ -218,31 +218,31 @@ public final class AppStartManager {
                         "申请\",\"img\":\"http://www.fund-portal.example/image/home/gjj_banner20170210_jiaohang" +
                         ".png\",\"target\":\"http://www.loan-portal.example/5/card/bank.html?ichannelid=101\"}]";
 
-                AppUtils2.saveUserString(context, "BANNER_LIST_3", defaultBanner);
-                AppUtils2.saveUserString(context, "IS_FIRST_BANNER_CACHED_TYPE3_2", "true");
+                AppUtils.saveUserString(context, "BANNER_LIST_3", defaultBanner);
+                AppUtils.saveUserString(context, "IS_FIRST_BANNER_CACHED_TYPE3_2", "true");
             }
         }
-        if (!"true".equals(AppUtils2.getUserString(context, "IS_FIRST_ADVERTISING_CACHED_5"))) {
-            AppUtils2.saveUserString(context, "ADVERTISING_VERSION", "1");
-            AppUtils2.saveUserString(context, "ADVERTISING_DISPLAY", "0");
-            AppUtils2.saveUserString(context, "ADVERTISING_LIST", "");
-            AppUtils2.saveUserString(context, "IS_FIRST_ADVERTISING_CACHED_5", "true");
+        if (!"true".equals(AppUtils.getUserString(context, "IS_FIRST_ADVERTISING_CACHED_5"))) {
+            AppUtils.saveUserString(context, "ADVERTISING_VERSION", "1");
+            AppUtils.saveUserString(context, "ADVERTISING_DISPLAY", "0");
+            AppUtils.saveUserString(context, "ADVERTISING_LIST", "");
+            AppUtils.saveUserString(context, "IS_FIRST_ADVERTISING_CACHED_5", "true");
         }
 
-        if (!"true".equals(AppUtils2.getUserString(context, "IS_FIRST_LOAN_CACHED_5"))) {
-            AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_VERSION", "1");
+        if (!"true".equals(AppUtils.getUserString(context, "IS_FIRST_LOAN_CACHED_5"))) {
+            AppUtils.saveUserString(context, "LOAN_PAGE_INFO_VERSION", "1");
             if (!LormevioFund.isAlwaysEnabled()) {
-                AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_URL", "http://help.fund-assist.example/" +
+                AppUtils.saveUserString(context, "LOAN_PAGE_INFO_URL", "http://help.fund-assist.example/" +
                         "app/material/changjianwenti.html");
-                AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_TITLE", "百科");
+                AppUtils.saveUserString(context, "LOAN_PAGE_INFO_TITLE", "百科");
             } else {
-                AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_URL", "http://www.loan-portal.example/5/" +
+                AppUtils.saveUserString(context, "LOAN_PAGE_INFO_URL", "http://www.loan-portal.example/5/" +
                         "dk/?qd=gongjijin&xt=az&wz=");
-                AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_TITLE", "贷款");
+                AppUtils.saveUserString(context, "LOAN_PAGE_INFO_TITLE", "贷款");
             }
-            AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_ICON_SEL", "");
-            AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_ICON_UNSEL", "");
-            AppUtils2.saveUserString(context, "IS_FIRST_LOAN_CACHED_5", "true");
+            AppUtils.saveUserString(context, "LOAN_PAGE_INFO_ICON_SEL", "");
+            AppUtils.saveUserString(context, "LOAN_PAGE_INFO_ICON_UNSEL", "");
+            AppUtils.saveUserString(context, "IS_FIRST_LOAN_CACHED_5", "true");
         }
 
     }
@@ -254,10 +254,10 @@ public final class AppStartManager {
      */
     public static void fetchAppConfig(final Context context) {
 
-        String loanPageVersion = AppUtils2.getUserString(context,
+        String loanPageVersion = AppUtils.getUserString(context,
                 "LOAN_PAGE_INFO_VERSION", "1");
 
-        AppUtils2.SourceMsg sourceMsg = AppUtils2.getSourceMsg(context);
+        AppUtils.SourceMsg sourceMsg = AppUtils.getSourceMsg(context);
         FormEncodingBuilder params = new FormEncodingBuilder();
         params.add("skin", String.valueOf(LormevioFund.getZero()));
         params.add("channel", sourceMsg.getUmengChannel());
@@ -274,19 +274,19 @@ public final class AppStartManager {
                     upgradeInfo.fromJson(appJsonObj);
 
                     //缓存软件最新版本需要更新文案
-                    AppUtils2.saveUserString(context, "UPGRADE_CONTENT", upgradeInfo.getmContent());
+                    AppUtils.saveUserString(context, "UPGRADE_CONTENT", upgradeInfo.getmContent());
                     //缓存软件最新版本号
-                    AppUtils2.saveUserString(context, "UPGRADE_VERSION", upgradeInfo.getmAppVersion());
+                    AppUtils.saveUserString(context, "UPGRADE_VERSION", upgradeInfo.getmAppVersion());
                     //缓存软件最新版本更新类型
-                    AppUtils2.saveUserString(context, "UPGREADE_TYPE", "" + upgradeInfo.getmType());
+                    AppUtils.saveUserString(context, "UPGREADE_TYPE", "" + upgradeInfo.getmType());
                     //缓存软件最新版本下载地址
-                    AppUtils2.saveUserString(context, "UPGREADE_URL", upgradeInfo.getmUpgradeUrl());
+                    AppUtils.saveUserString(context, "UPGREADE_URL", upgradeInfo.getmUpgradeUrl());
                     JSONObject configJsonRoot = results.optJSONObject("config");
                     upgradeInfo.fromConfigJson(configJsonRoot);
                     //解析mqgid
                     String mqgid = configJsonRoot.optString("mqgid");
                     Logger.printFormat("mqgid:" + mqgid);
-                    AppUtils2.saveUserString(context, "mqgid", mqgid);
+                    AppUtils.saveUserString(context, "mqgid", mqgid);
 
                     JSONObject advertisingJsonRoot = results.optJSONObject("activityConfig");
                     upgradeInfo.fromAdvertisingJson(advertisingJsonRoot);
@@ -302,7 +302,7 @@ public final class AppStartManager {
                             }
                         }
                         if (!TextUtils.isEmpty(safeQQStr)) {
-                            AppUtils2.saveUserString(context, "SP_CONTACT_QQ", safeQQStr);
+                            AppUtils.saveUserString(context, "SP_CONTACT_QQ", safeQQStr);
                         }
                     }
 
@@ -312,11 +312,11 @@ public final class AppStartManager {
                         tabConfig = new TabConfig();
                         tabConfig.setStatus(1);
                         tabConfig.fromJson(tabConfigObj);
-                        AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_VERSION", String.valueOf(tabConfig.getTabVersion()));
-                        AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_URL", tabConfig.getPageUrl());
-                        AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_TITLE", tabConfig.getTitle());
-                        AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_ICON_SEL", tabConfig.getIconSelected());
-                        AppUtils2.saveUserString(context, "LOAN_PAGE_INFO_ICON_UNSEL", tabConfig.getIconUnselected());
+                        AppUtils.saveUserString(context, "LOAN_PAGE_INFO_VERSION", String.valueOf(tabConfig.getTabVersion()));
+                        AppUtils.saveUserString(context, "LOAN_PAGE_INFO_URL", tabConfig.getPageUrl());
+                        AppUtils.saveUserString(context, "LOAN_PAGE_INFO_TITLE", tabConfig.getTitle());
+                        AppUtils.saveUserString(context, "LOAN_PAGE_INFO_ICON_SEL", tabConfig.getIconSelected());
+                        AppUtils.saveUserString(context, "LOAN_PAGE_INFO_ICON_UNSEL", tabConfig.getIconUnselected());
                     }
 
                     if (listeners != null) {

@@ -30,7 +30,7 @@ import com.lormevio.funds.BaseActivity;
 import com.lormevio.funds.LormevioFund;
 import com.lormevio.funds.UserInfoActivity;
 import com.lormevio.logger.Logger;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.LoginDialogs;
 
 import java.io.IOException;
@@ -108,7 +108,7 @@ public final class HttpClientUtils {
                     // 矫正系统响应时间至客户端请求完成时
                     serverDate = new Date((endTime - startTime) / 2 + serverDate.getTime());
 
-                    AppUtils2.saveServerTimeDelta(context, serverDate.getTime() - endTime);
+                    AppUtils.saveServerTimeDelta(context, serverDate.getTime() - endTime);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
@@ -392,8 +392,8 @@ public final class HttpClientUtils {
      * @param context
      */
     public static void logout(Context context) {
-        AppUtils2.saveUserString(context, "appId", "");
-        AppUtils2.saveUserString(context, "accessToken", "");
+        AppUtils.saveUserString(context, "appId", "");
+        AppUtils.saveUserString(context, "accessToken", "");
         UserInfoActivity.clearUserInfo(context);
     }
 
@@ -407,16 +407,16 @@ public final class HttpClientUtils {
             }
         }
 
-        channelSource = AppUtils2.getSource(context);
+        channelSource = AppUtils.getSource(context);
         if (TextUtils.isEmpty(channelSource)) {
             channelSource = "10001";
         }
 
         params.add("releaseVersion", appVersion);
         params.add("source", channelSource);
-        params.add("addressCode", AppUtils2.getCityCode(context.getApplicationContext()));
-        String appId = AppUtils2.getUserString(context.getApplicationContext(), "appId");
-        String accessToken = AppUtils2.getUserString(context.getApplicationContext(), "accessToken");
+        params.add("addressCode", AppUtils.getCityCode(context.getApplicationContext()));
+        String appId = AppUtils.getUserString(context.getApplicationContext(), "appId");
+        String accessToken = AppUtils.getUserString(context.getApplicationContext(), "accessToken");
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(accessToken)) {
             params.add("appId", appId);
             params.add("accessToken", accessToken);
@@ -434,14 +434,14 @@ public final class HttpClientUtils {
         }
 
         if (TextUtils.isEmpty(channelSource)) {
-            channelSource = AppUtils2.getSource(context);
+            channelSource = AppUtils.getSource(context);
         }
 
         params.addFormDataPart("releaseVersion", appVersion);
         params.addFormDataPart("source", channelSource);
-        params.addFormDataPart("addressCode", AppUtils2.getCityCode(context.getApplicationContext()));
-        String appId = AppUtils2.getUserString(context.getApplicationContext(), "appId");
-        String accessToken = AppUtils2.getUserString(context.getApplicationContext(), "accessToken");
+        params.addFormDataPart("addressCode", AppUtils.getCityCode(context.getApplicationContext()));
+        String appId = AppUtils.getUserString(context.getApplicationContext(), "appId");
+        String accessToken = AppUtils.getUserString(context.getApplicationContext(), "accessToken");
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(accessToken)) {
             params.addFormDataPart("appId", appId);
             params.addFormDataPart("accessToken", accessToken);

@@ -9,7 +9,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import java.lang.ref.SoftReference;
 
@@ -131,7 +131,7 @@ public class LocationHelper {
             sb.append(location.getLocationDescribe());
 
             locationClient.stop();
-            AppUtils2.saveUserString(contextRef.get(), "LAST_LOCATION_CITY_NAME", location.getCity());
+            AppUtils.saveUserString(contextRef.get(), "LAST_LOCATION_CITY_NAME", location.getCity());
             callback.onLocated(location,isLocateSuc);
         }
 
@@ -139,7 +139,7 @@ public class LocationHelper {
 
 
     public static String getLastLocationCity(Context context){
-       return  AppUtils2.getUserString(context,"LAST_LOCATION_CITY_NAME","") ;
+       return  AppUtils.getUserString(context,"LAST_LOCATION_CITY_NAME","") ;
     }
 
 

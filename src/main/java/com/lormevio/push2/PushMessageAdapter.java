@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lormevio.data.PushMessageData;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.funds.WebActivity;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.net.URISyntaxException;
@@ -44,7 +44,7 @@ public class PushMessageAdapter extends BaseMessageAdapter<PushMessageData> {
         final PushMessageData data = getItems().get(position);
         if (data != null) {
             if (!TextUtils.isEmpty(photoUrl)) {
-                photo.setImageURI(Uri.parse(AppUtils2.withBaseUrl(photoUrl)));
+                photo.setImageURI(Uri.parse(AppUtils.withBaseUrl(photoUrl)));
             }
 
             if (!TextUtils.isEmpty(userName)) {
@@ -60,7 +60,7 @@ public class PushMessageAdapter extends BaseMessageAdapter<PushMessageData> {
                 public void onClick(View v) {
                     if (data.getType() == 0) { // web view
                         WebActivity.launch(getContext(), data.getTitle(),
-                                AppUtils2.withBaseUrl(data.getTarget()));
+                                AppUtils.withBaseUrl(data.getTarget()));
 
                     } else { // activity intent
                         if (!TextUtils.isEmpty(data.getTarget())) {

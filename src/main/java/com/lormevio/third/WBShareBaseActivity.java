@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.sina.weibo.sdk.api.WeiboMessage;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.BaseRequest;
@@ -101,12 +101,12 @@ public class WBShareBaseActivity extends Activity implements IWeiboHandler.Respo
         } else {
             final Context context = getApplicationContext();
             AuthInfo info = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "");
-            String token = AppUtils2.getUserString(getApplicationContext(), "SINA_WEIBO_ACCESS_TOKEN");
+            String token = AppUtils.getUserString(getApplicationContext(), "SINA_WEIBO_ACCESS_TOKEN");
             weiboApi.sendRequest(this, req, info, token, new WeiboAuthListener() {
                 @Override
                 public void onComplete(Bundle bundle) {
                     Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
-                    AppUtils2.saveUserString(context, "SINA_WEIBO_ACCESS_TOKEN", newToken.getToken());
+                    AppUtils.saveUserString(context, "SINA_WEIBO_ACCESS_TOKEN", newToken.getToken());
                 }
 
                 @Override

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 public class BorderTextVeiw extends TextView {
 
@@ -47,7 +47,7 @@ public class BorderTextVeiw extends TextView {
 
 	private void initPaint(Context context) {
 		paint.setColor(ContextCompat.getColor(getContext(),R.color.gjj_login_border));
-		paint.setStrokeWidth(AppUtils2.dpToPx(context, 1.0F));
+		paint.setStrokeWidth(AppUtils.dpToPx(context, 1.0F));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 public class GjjSubmitButton extends TextView {
 
@@ -53,7 +53,7 @@ public class GjjSubmitButton extends TextView {
             @Override
             public void afterTextChanged(Editable s) {
                 if (GjjSubmitButton.this.requiresValidation){
-                    if(AppUtils2.isMobileNumber(s.toString())) {
+                    if(AppUtils.isMobileNumber(s.toString())) {
                         setClickable(true);
                         setBackgroundResource(R.drawable.gjj_login_submit_green_selector);
                         setTextColor(ContextCompat.getColor(getContext(),R.color.gjj_white));

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 public class SideBar extends View {
     public static String[] letters = {"热", "A", "B", "C", "D",
@@ -67,13 +67,13 @@ public class SideBar extends View {
             paint.setColor(ContextCompat.getColor(getContext(), R.color.gjj_city_hint_color));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setAntiAlias(true);
-            paint.setTextSize(AppUtils2.dpToPx(getContext(), 10.5f));
+            paint.setTextSize(AppUtils.dpToPx(getContext(), 10.5f));
             float xPos = width / 2 - paint.measureText(letters[i]) / 2;
             float yPos = singleHeight * i + singleHeight / 2 + paint.measureText(letters[i]) / 2;
             if (i == selectedIndex) {
                 paint.setColor(ContextCompat.getColor(getContext(), R.color.gjj_text_green));
                 paint.setFakeBoldText(true);
-                paint.setTextSize(AppUtils2.dpToPx(getContext(), 12.5f));
+                paint.setTextSize(AppUtils.dpToPx(getContext(), 12.5f));
                 canvas.drawRoundRect(new RectF(0, singleHeight * i, width, singleHeight * (i + 1)),
                         singleHeight, singleHeight, paint);
                 paint.setColor(ContextCompat.getColor(getContext(), R.color.gjj_white));

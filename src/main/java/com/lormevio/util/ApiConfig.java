@@ -32,7 +32,7 @@ public class ApiConfig {
      * 重新读取用户设置的域名
      */
     public void resetDomain() {
-        spDomain = AppUtils2.getUserString(context, "SP_DOMAIN");
+        spDomain = AppUtils.getUserString(context, "SP_DOMAIN");
         BASE_URL = getDomain();
         ALT_BASE_URL = getDomain();
     }

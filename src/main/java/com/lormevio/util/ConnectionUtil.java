@@ -21,7 +21,7 @@ public class ConnectionUtil {
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			private final Rect visibleFrame = new Rect();
-			private final int threshold = Math.round(AppUtils2.dpToPx(activity, 100f));
+			private final int threshold = Math.round(AppUtils.dpToPx(activity, 100f));
 			private boolean keyboardVisible = false;
 
 			@Override

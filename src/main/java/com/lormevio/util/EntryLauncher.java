@@ -30,7 +30,7 @@ public class EntryLauncher {
 			int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 			uri = Uri.parse("res://" + context.getPackageName() + "/" + id);
 		} else {
-			uri = Uri.parse(AppUtils2.withBaseUrl(url));
+			uri = Uri.parse(AppUtils.withBaseUrl(url));
 		}
 		return uri;
 	}
@@ -39,7 +39,7 @@ public class EntryLauncher {
 		if (entryItemData == null) {
 			return;
 		}
-		if (fragmentManager != null && entryItemData.getLogincheck() == 1 && TextUtils.isEmpty(AppUtils2.getUserString(context, "appId"))) {
+		if (fragmentManager != null && entryItemData.getLogincheck() == 1 && TextUtils.isEmpty(AppUtils.getUserString(context, "appId"))) {
 			Toast.makeText(context, R.string.gjj_oprate_afterlogin, Toast.LENGTH_SHORT).show();
 			LoginDialogs.show(fragmentManager, LoginDialogs.LoginBoxType.NORMAL_LOGIN_BOX, "", null, false);
 		} else if (entryItemData.getType() == 0) {
@@ -54,7 +54,7 @@ public class EntryLauncher {
 					}
 				}
 			} else {
-				WebActivity.launch(context, entryItemData.getTitle(), AppUtils2.withBaseUrl(entryItemData.getTarget()));
+				WebActivity.launch(context, entryItemData.getTitle(), AppUtils.withBaseUrl(entryItemData.getTarget()));
 			}
 
 		} else if (1 == entryItemData.getType()) {
@@ -116,7 +116,7 @@ public class EntryLauncher {
 			}
 
 		} else if (2 == entryItemData.getType()) {
-			AppUtils2.dialPhone(context, entryItemData.getTarget());
+			AppUtils.dialPhone(context, entryItemData.getTarget());
 		}
 	}
 

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
 import com.lormevio.ui.RefreshLayout;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -169,7 +169,7 @@ public class AccountListTest {
         openList();
         server.endSession("stub-app-8000");
         AppHost.tap(row("杭州市").findViewById(R.id.gjj_list_parent));
-        AppHost.waitUntil("the logout", () -> AppUtils2.getUserString(list, "accessToken").isEmpty());
+        AppHost.waitUntil("the logout", () -> AppUtils.getUserString(list, "accessToken").isEmpty());
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         AppHost.assertLoginBoxShownAndClose();
     }

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -95,7 +95,7 @@ public final class AppHost {
     /** Starts the stand-in on a free port and writes the setting that points the app at it. */
     public static StandInServer startServer() {
         StandInServer server = StandInServer.start(0);
-        AppUtils2.saveUserString(app(), "SP_DOMAIN", server.baseUrl());
+        AppUtils.saveUserString(app(), "SP_DOMAIN", server.baseUrl());
         app().getSharedPreferences("YYStat", Context.MODE_PRIVATE).edit()
                 .putString("uploadUrl", server.baseUrl() + "/nirvana/uploadFile.go").commit();
         ApiConfig.getInstance(app()).resetDomain();
@@ -104,10 +104,10 @@ public final class AppHost {
 
     /** Stores a login the way the app's login boxes store it. */
     public static void logIn(String appId, String accessToken, String mobile) {
-        AppUtils2.saveUserString(app(), "appId", appId);
-        AppUtils2.saveUserString(app(), "accessToken", accessToken);
-        AppUtils2.saveUserString(app(), "LOCAL_USER_INFO_MOBILENO_KEY", mobile);
-        AppUtils2.saveUserString(app(), "LOCAL_USER_MOBILENO_KEY", mobile);
+        AppUtils.saveUserString(app(), "appId", appId);
+        AppUtils.saveUserString(app(), "accessToken", accessToken);
+        AppUtils.saveUserString(app(), "LOCAL_USER_INFO_MOBILENO_KEY", mobile);
+        AppUtils.saveUserString(app(), "LOCAL_USER_MOBILENO_KEY", mobile);
     }
 
     public static Intent launcherIntent() {

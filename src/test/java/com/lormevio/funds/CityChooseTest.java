@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,7 +63,7 @@ public class CityChooseTest {
         AppHost.tapText(chooser.findViewById(R.id.list), "杭州市");
         assertTrue(chooser.isFinishing());
         AppHost.returnResult(home, chooser);
-        assertEquals("0571", AppUtils2.getCityCode(home));
+        assertEquals("0571", AppUtils.getCityCode(home));
         assertTrue(AppHost.texts(home.findViewById(R.id.gjj_pager)).contains("杭州市"));
     }
 
@@ -83,7 +83,7 @@ public class CityChooseTest {
         AppHost.type(input, "深");
         AppHost.tapText(results, "深圳市");
         AppHost.deliverNewIntent(home, AppHost.assertOpens(AppHost.nextStarted(search), FundHomeActivity.class));
-        assertEquals("0755", AppUtils2.getCityCode(home));
+        assertEquals("0755", AppUtils.getCityCode(home));
         assertTrue(AppHost.texts(home.findViewById(R.id.gjj_pager)).contains("深圳市"));
     }
 }

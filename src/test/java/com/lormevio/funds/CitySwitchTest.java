@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,8 +41,8 @@ public class CitySwitchTest {
         AppHost.waitUntil("Shanghai's news", () -> news.getChildCount() == 15);
 
         AppHost.tap(((AlertDialog) AppHost.dialogShowing(question)).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals("0571", AppUtils2.getCityCode(home));
-        assertEquals("杭州市", AppUtils2.getCityName(home));
+        assertEquals("0571", AppUtils.getCityCode(home));
+        assertEquals("杭州市", AppUtils.getCityName(home));
         AppHost.waitUntil("Hangzhou's news", () -> news.getChildCount() == 4);
         assertEquals(Arrays.asList("杭州公积金缴存基数调整通知", "2017-03-28"), AppHost.texts(news.getChildAt(0)));
         assertNull(AppHost.dialogShowing(question));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +33,7 @@ public class CreditTest {
     /** The app keeps its preferences in statics, which the tests of one class share: each starts with no report. */
     @Before
     public void noReportYet() {
-        AppUtils2.saveUserString(AppHost.app(), "CREDIT_INQUIRY_REPORT_IS_SUCCESS_13800138000", "");
+        AppUtils.saveUserString(AppHost.app(), "CREDIT_INQUIRY_REPORT_IS_SUCCESS_13800138000", "");
     }
 
     @After

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,8 +103,8 @@ public class ForumDetailTest {
 
     @Test
     public void commentingNeedsALogin() throws Exception {
-        AppUtils2.saveUserString(AppHost.app(), "appId", "");
-        AppUtils2.saveUserString(AppHost.app(), "accessToken", "");
+        AppUtils.saveUserString(AppHost.app(), "appId", "");
+        AppUtils.saveUserString(AppHost.app(), "accessToken", "");
         openArticle();
         send("请问提取需要本人到柜台办理吗？");
         assertEquals("请先登录后再操作", ShadowToast.getTextOfLatestToast());

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
 import com.lormevio.ui.RefreshLayout;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,8 +114,8 @@ public class ForumListTest {
     @Test
     public void aCityWithoutArticlesHasAnEmptyForum() throws Exception {
         server = AppHost.startServer();
-        AppUtils2.saveUserString(AppHost.app(), "PARAMS_USER_CITYCODE", "010");
-        AppUtils2.saveUserString(AppHost.app(), "PARAMS_USER_CITY", "北京市");
+        AppUtils.saveUserString(AppHost.app(), "PARAMS_USER_CITYCODE", "010");
+        AppUtils.saveUserString(AppHost.app(), "PARAMS_USER_CITY", "北京市");
         FundHomeActivity home = AppHost.startHome();
         ListView list = (ListView) openForum(home).findViewById(R.id.list);
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());

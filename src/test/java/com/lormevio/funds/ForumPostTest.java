@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,7 +100,7 @@ public class ForumPostTest {
     @Test
     public void writingNeedsALogin() throws Exception {
         server = AppHost.startServer();
-        AppUtils2.saveUserString(AppHost.app(), "appId", "");
+        AppUtils.saveUserString(AppHost.app(), "appId", "");
         FundHomeActivity home = AppHost.startHome();
         AppHost.tap(ForumListTest.openForum(home).findViewById(R.id.forum_send_btn));
         assertEquals("请先登录后再操作", ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +34,9 @@ public class LoanCalcFormTest {
     /** The app keeps its preferences in statics, which the tests of one class share: each starts in Shanghai, untried. */
     @Before
     public void inShanghaiUntried() {
-        AppUtils2.saveUserString(AppHost.app(), "PARAMS_USER_CITYCODE", "021");
-        AppUtils2.saveUserString(AppHost.app(), "LOCAL_LOAN_CALC_RESULT_KEY_021", "-1");
-        AppUtils2.saveUserString(AppHost.app(), "LOCAL_LOAN_CALC_RESULT_KEY_0571", "-1");
+        AppUtils.saveUserString(AppHost.app(), "PARAMS_USER_CITYCODE", "021");
+        AppUtils.saveUserString(AppHost.app(), "LOCAL_LOAN_CALC_RESULT_KEY_021", "-1");
+        AppUtils.saveUserString(AppHost.app(), "LOCAL_LOAN_CALC_RESULT_KEY_0571", "-1");
     }
 
     @After
@@ -100,14 +100,14 @@ public class LoanCalcFormTest {
         assertEquals("60", text(guide, R.id.loan_guide_loanmoney));
         assertEquals(View.VISIBLE, guide.findViewById(R.id.loan_guide_loanmoney_unit).getVisibility());
         assertEquals("重新测算", text(guide, R.id.loan_guide_resubmit));
-        assertEquals("60", AppUtils2.getUserString(guide, "LOCAL_LOAN_CALC_RESULT_KEY_021"));
+        assertEquals("60", AppUtils.getUserString(guide, "LOCAL_LOAN_CALC_RESULT_KEY_021"));
     }
 
     @Test
     public void theCitysRulesDecideTheAmount() throws Exception {
         server = AppHost.startServer();
         // Hangzhou: the 12-month average balance times 15, at most 40% of a second house's price
-        AppUtils2.saveUserString(AppHost.app(), "PARAMS_USER_CITYCODE", "0571");
+        AppUtils.saveUserString(AppHost.app(), "PARAMS_USER_CITYCODE", "0571");
         LoanGuideActivity guide = openGuide();
         form = AppHost.launch(LoanCalcActivity.createIntent(guide, LoanCalcActivity.CalcType.LoanCalc));
         answer("您的公积金近12个月平均余额", "30000");
@@ -154,12 +154,12 @@ public class LoanCalcFormTest {
         next();
         AppHost.waitUntil("the server's refusal", () -> "该城市暂无贷款测算规则".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
-        assertEquals("-1", AppUtils2.getUserString(form, "LOCAL_LOAN_CALC_RESULT_KEY_021", "-1"));
+        assertEquals("-1", AppUtils.getUserString(form, "LOCAL_LOAN_CALC_RESULT_KEY_021", "-1"));
     }
 
     @Test
     public void aCityWithoutPagesSaysSo() throws Exception {
-        AppUtils2.saveUserString(AppHost.app(), "PARAMS_USER_CITYCODE", "025");
+        AppUtils.saveUserString(AppHost.app(), "PARAMS_USER_CITYCODE", "025");
         LoanGuideActivity guide = Robolectric.setupActivity(LoanGuideActivity.class);
         assertEquals(View.VISIBLE, guide.findViewById(R.id.loan_guide_nosupport_layout).getVisibility());
         assertEquals(View.GONE, guide.findViewById(R.id.loan_guide_resubmit).getVisibility());

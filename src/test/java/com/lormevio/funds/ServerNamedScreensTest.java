@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class ServerNamedScreensTest {
         Activity confirm = AppHost.launch(AppHost.assertOpens(AppHost.nextStarted(login), LoginConfirmActivity.class));
         AppHost.type((EditText) confirm.findViewById(R.id.login_securitycode), server.lastSmsCode("13700137000"));
         AppHost.tap(confirm.findViewById(R.id.login_confirm));
-        AppHost.waitUntil("the login", () -> !AppUtils2.getUserString(confirm, "accessToken").isEmpty());
+        AppHost.waitUntil("the login", () -> !AppUtils.getUserString(confirm, "accessToken").isEmpty());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         AppHost.assertOpens(AppHost.nextStarted(confirm), FundHomeActivity.class);
     }

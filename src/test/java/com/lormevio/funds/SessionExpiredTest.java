@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,9 +33,9 @@ public class SessionExpiredTest {
         server = AppHost.startServer();
         AppHost.logIn("stub-app-8000", "stub-token-expired", "13800138000");
         FundHomeActivity home = AppHost.startHome();
-        AppHost.waitUntil("the logout", () -> AppUtils2.getUserString(home, "accessToken").isEmpty());
+        AppHost.waitUntil("the logout", () -> AppUtils.getUserString(home, "accessToken").isEmpty());
 
-        assertEquals("", AppUtils2.getUserString(home, "appId"));
+        assertEquals("", AppUtils.getUserString(home, "appId"));
         assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"));
         AppHost.assertLoginBoxShownAndClose();
         View card = home.findViewById(R.id.gjj_top_content);

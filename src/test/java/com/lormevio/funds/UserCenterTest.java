@@ -13,7 +13,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
 import com.lormevio.ui.ShareDialog;
 import com.lormevio.util.ApiConfig;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,8 +86,8 @@ public class UserCenterTest {
 
         AppHost.tap(more.findViewById(R.id.tv_loginout));
         assertTrue(more.isFinishing());
-        assertEquals("", AppUtils2.getUserString(more, "appId"));
-        assertEquals("", AppUtils2.getUserString(more, "accessToken"));
+        assertEquals("", AppUtils.getUserString(more, "appId"));
+        assertEquals("", AppUtils.getUserString(more, "accessToken"));
         Intent pushExit = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(intent -> "com.lormevio.push.ACCOUT_EXIT".equals(intent.getAction())).findFirst().orElse(null);
         assertNotNull("the push service is told", pushExit);
@@ -99,7 +99,7 @@ public class UserCenterTest {
         // a debug build opens it from 更多
         Activity debug = AppHost.launch(new Intent(AppHost.app(), DebugActivity.class));
         AppHost.tap(debug.findViewById(R.id.btn_host_reset));
-        assertEquals("", AppUtils2.getUserString(debug, "SP_DOMAIN"));
+        assertEquals("", AppUtils.getUserString(debug, "SP_DOMAIN"));
         assertTrue(ApiConfig.getInstance(debug).getUpgradeUrl().startsWith(ApiConfig.baseUrl));
 
         AppHost.type((EditText) debug.findViewById(R.id.tv_auto), server.baseUrl());

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,7 +68,7 @@ public class UserLoginTest {
     }
 
     private String loggedInAs() {
-        return AppUtils2.getUserString(home, "LOCAL_USER_MOBILENO_KEY");
+        return AppUtils.getUserString(home, "LOCAL_USER_MOBILENO_KEY");
     }
 
     @Test
@@ -92,7 +92,7 @@ public class UserLoginTest {
         AppHost.waitUntil("the server's refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         pasteSmsCode(code);
         AppHost.waitUntil("the login", () -> "13700137000".equals(loggedInAs()));
-        assertFalse(AppUtils2.getUserString(home, "accessToken").isEmpty());
+        assertFalse(AppUtils.getUserString(home, "accessToken").isEmpty());
         AppHost.waitUntil("the user's nickname", () -> "李娜".equals(
                 AccountBindTest.text(home, R.id.user_nickname)));
     }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.lormevio.fundhuaian.R;
 import com.lormevio.stub.server.StandInServer;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,9 +59,9 @@ public class UserProfileTest {
         pickFromAlbum(profile);
         AppHost.waitUntil("the upload", () -> "头像上传成功!".equals(ShadowToast.getTextOfLatestToast()));
         // the user centre shows the avatar the server now serves: cropped square, small
-        AppHost.waitUntil("the new avatar", () -> AppUtils2.getUserString(home, "LOCAL_USER_INFO_PHOTO_KEY")
+        AppHost.waitUntil("the new avatar", () -> AppUtils.getUserString(home, "LOCAL_USER_INFO_PHOTO_KEY")
                 .contains("/user/avatar/"));
-        String icon = AppUtils2.getUserString(home, "LOCAL_USER_INFO_PHOTO_KEY");
+        String icon = AppUtils.getUserString(home, "LOCAL_USER_INFO_PHOTO_KEY");
         try (InputStream served = new URL(icon.startsWith("http") ? icon : server.baseUrl() + icon).openStream()) {
             byte[] image = served.readAllBytes();
             assertTrue(image.length <= 200 * 1024);
@@ -75,7 +75,7 @@ public class UserProfileTest {
         Activity profile = openProfile();
         server.endSession("stub-app-8000");
         pickFromAlbum(profile);
-        AppHost.waitUntil("the logout", () -> AppUtils2.getUserString(profile, "accessToken").isEmpty());
+        AppHost.waitUntil("the logout", () -> AppUtils.getUserString(profile, "accessToken").isEmpty());
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 

@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 public class CircleProgressBar extends RelativeLayout {
 
@@ -38,7 +38,7 @@ public class CircleProgressBar extends RelativeLayout {
     }
 
     private void initViews() {
-        triggerDistance = AppUtils2.dpToPx(getContext(), 65);
+        triggerDistance = AppUtils.dpToPx(getContext(), 65);
         interpolator = new DecelerateInterpolator(2f);
 
         imageView = new LoadingCircleImageView(getContext(), 0xFFFAFAFA, 20);
@@ -51,7 +51,7 @@ public class CircleProgressBar extends RelativeLayout {
         RelativeLayout.LayoutParams params = (LayoutParams) imageView.getLayoutParams();
         params.width = LayoutParams.WRAP_CONTENT;
         params.height = LayoutParams.WRAP_CONTENT;
-        params.setMargins(AppUtils2.dpToPx(getContext(), 10), AppUtils2.dpToPx(getContext(), 10), AppUtils2.dpToPx(getContext(), 10), AppUtils2.dpToPx(getContext(), 10));
+        params.setMargins(AppUtils.dpToPx(getContext(), 10), AppUtils.dpToPx(getContext(), 10), AppUtils.dpToPx(getContext(), 10), AppUtils.dpToPx(getContext(), 10));
         params.addRule(CENTER_HORIZONTAL);
         imageView.setLayoutParams(params);
     }

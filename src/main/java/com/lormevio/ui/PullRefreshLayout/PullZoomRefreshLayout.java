@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 public class PullZoomRefreshLayout extends RelativeLayout{
 
@@ -70,7 +70,7 @@ public class PullZoomRefreshLayout extends RelativeLayout{
         params.width = LayoutParams.WRAP_CONTENT;
         params.height = LayoutParams.WRAP_CONTENT;
         params.addRule(CENTER_HORIZONTAL);
-        params.setMargins(0,AppUtils2.dpToPx(getContext(), 220),0,0);
+        params.setMargins(0,AppUtils.dpToPx(getContext(), 220),0,0);
         progressBar.setLayoutParams(params);
     }
 

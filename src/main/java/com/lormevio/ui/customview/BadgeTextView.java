@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 /**
  * 徽章：显示在目标View右上角的数字角标，文字为空或"0"时隐藏
@@ -27,9 +27,9 @@ public class BadgeTextView extends TextView {
         setGravity(Gravity.CENTER);
         setTextSize(10);
         setTextColor(0xFFFFFFFF);
-        setPadding(AppUtils2.dpToPx(context, 5), AppUtils2.dpToPx(context, 1), AppUtils2.dpToPx(context, 5), AppUtils2.dpToPx(context, 1));
+        setPadding(AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 1), AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 1));
         GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(AppUtils2.dpToPx(context, 9));
+        background.setCornerRadius(AppUtils.dpToPx(context, 9));
         background.setColor(0xFFFF3B30);
         setBackgroundDrawable(background);
     }
@@ -67,8 +67,8 @@ public class BadgeTextView extends TextView {
      */
     public void setBadgeMargin(int left, int top, int right, int bottom) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        params.setMargins(AppUtils2.dpToPx(getContext(), left), AppUtils2.dpToPx(getContext(), top),
-                AppUtils2.dpToPx(getContext(), right), AppUtils2.dpToPx(getContext(), bottom));
+        params.setMargins(AppUtils.dpToPx(getContext(), left), AppUtils.dpToPx(getContext(), top),
+                AppUtils.dpToPx(getContext(), right), AppUtils.dpToPx(getContext(), bottom));
         setLayoutParams(params);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 /**
  * 表单的一行：标题、内容（输入模式1为输入框，模式0为文字/选择项）、右侧图标。
@@ -29,8 +29,8 @@ public class FormInputView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setMinimumHeight(AppUtils2.dpToPx(context, 50));
-        int padding = AppUtils2.dpToPx(context, 15);
+        setMinimumHeight(AppUtils.dpToPx(context, 50));
+        int padding = AppUtils.dpToPx(context, 15);
         setPadding(padding, 0, padding, 0);
 
         titleView = new TextView(context);

@@ -7,7 +7,7 @@ import android.widget.CheckedTextView;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 import com.lormevio.util.InputUtils;
 import com.lormevio.util.StringUtils;
 
@@ -33,7 +33,7 @@ public class HorizontalTagView extends HorizontalScrollView {
     }
 
     private void setupContainer() {
-        setPadding(AppUtils2.dpToPx(getContext(), 15), 0, AppUtils2.dpToPx(getContext(), 15), 0);
+        setPadding(AppUtils.dpToPx(getContext(), 15), 0, AppUtils.dpToPx(getContext(), 15), 0);
         tagContainer = new LinearLayout(getContext());
         tagContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tagContainer);
@@ -115,7 +115,7 @@ public class HorizontalTagView extends HorizontalScrollView {
     private TagTextView applyLayoutParams(TagTextView textView) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(0, 0, AppUtils2.dpToPx(getContext(), tagMargin), 0);
+        params.setMargins(0, 0, AppUtils.dpToPx(getContext(), tagMargin), 0);
         textView.setLayoutParams(params);
         return textView;
     }

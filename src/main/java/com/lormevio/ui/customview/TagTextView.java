@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 /**
  * 标签：点击切换选中状态，选中状态变化时回调OnTagCheckedListener。
@@ -25,8 +25,8 @@ public class TagTextView extends CheckedTextView implements View.OnClickListener
         super(context, attrs);
         setGravity(Gravity.CENTER);
         setTextSize(13);
-        int h = AppUtils2.dpToPx(context, 12);
-        int v = AppUtils2.dpToPx(context, 5);
+        int h = AppUtils.dpToPx(context, 12);
+        int v = AppUtils.dpToPx(context, 5);
         setPadding(h, v, h, v);
         setOnClickListener(this);
         refreshStyle();
@@ -62,13 +62,13 @@ public class TagTextView extends CheckedTextView implements View.OnClickListener
 
     private void refreshStyle() {
         GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(AppUtils2.dpToPx(getContext(), 12));
+        background.setCornerRadius(AppUtils.dpToPx(getContext(), 12));
         if (changedBackground && isChecked()) {
             background.setColor(0xFF1D76E4);
             setTextColor(0xFFFFFFFF);
         } else {
             background.setColor(0xFFFFFFFF);
-            background.setStroke(AppUtils2.dpToPx(getContext(), 1), 0xFFCCCCCC);
+            background.setStroke(AppUtils.dpToPx(getContext(), 1), 0xFFCCCCCC);
             setTextColor(0xFF666666);
         }
         setBackgroundDrawable(background);

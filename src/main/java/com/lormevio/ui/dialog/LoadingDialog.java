@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 /**
  * 加载对话框：showLoading显示加载中；finishLoading显示“完成”，稍后关闭并回调DialogListener；
@@ -28,7 +28,7 @@ public class LoadingDialog extends Dialog {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
-        int padding = AppUtils2.dpToPx(context, 20);
+        int padding = AppUtils.dpToPx(context, 20);
         layout.setPadding(padding, padding, padding, padding);
         progressBar = new ProgressBar(context);
         layout.addView(progressBar);

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 /**
  * 输入对话框：一个输入框，取消与确定两个按钮；按钮只回调监听，由调用方决定是否关闭
@@ -39,14 +39,14 @@ public class SimpleDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Context context = getActivity();
-        int padding = AppUtils2.dpToPx(context, 20);
+        int padding = AppUtils.dpToPx(context, 20);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding / 2);
         inputView = new EditText(context);
         inputView.setSingleLine();
         inputView.setHint("请输入");
-        root.addView(inputView, new LinearLayout.LayoutParams(AppUtils2.dpToPx(context, 260), LinearLayout.LayoutParams.WRAP_CONTENT));
+        root.addView(inputView, new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 260), LinearLayout.LayoutParams.WRAP_CONTENT));
 
         LinearLayout buttons = new LinearLayout(context);
         Button cancelButton = new Button(context);

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lormevio.data.RecordCount;
-import com.lormevio.util.AppUtils2;
+import com.lormevio.util.AppUtils;
 
 /**
  * 默认的列表底部加载更多视图：加载中、点击加载更多、没有更多、加载失败
@@ -24,7 +24,7 @@ public class LoadMoreFooter extends LinearLayout implements LoadMoreView {
     public LoadMoreFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
-        int padding = AppUtils2.dpToPx(context, 12);
+        int padding = AppUtils.dpToPx(context, 12);
         setPadding(0, padding, 0, padding);
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         progressBar.setVisibility(GONE);
