@@ -15,21 +15,18 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class ForumMinePostAdapter extends BaseListAdapter<ForumMinePostInfo> {
 
-    private final Context context4;
-
     public ForumMinePostAdapter(Context context, int layoutResId) {
         super(context, layoutResId);
-        this.context4 = context;
     }
 
     @Override
     public void bindView(int position, ViewHolder holder, ForumMinePostInfo item) {
         SimpleDraweeView user_photo = (SimpleDraweeView) holder.findView(R.id.user_photo);
-        String drawableName = AppUtils.getUserString(context4,
+        String drawableName = AppUtils.getUserString(context,
                 "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
-        int resId = context4.getResources().getIdentifier(drawableName, "drawable", context4
+        int resId = context.getResources().getIdentifier(drawableName, "drawable", context
                 .getPackageName());
-        user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context4,resId));
+        user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context,resId));
 
         user_photo.setImageURI(Uri.parse(item.articleAuthorThumbnailURL20));
 

@@ -17,29 +17,26 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class ForumMinePostCommentedAdapter extends BaseListAdapter<ForumMinePostCommentedInfo> {
 
-    private final Context context5;
-
     public ForumMinePostCommentedAdapter(Context context, int layoutResId) {
         super(context, layoutResId);
-        this.context5 = context;
     }
 
     @Override
     public void bindView(int position, ViewHolder holder, ForumMinePostCommentedInfo item) {
         if (item.articleLatestCmt != null) {
             SimpleDraweeView user_photo = (SimpleDraweeView) holder.findView(R.id.user_photo);
-            String nickname = AppUtils.getUserString(context5, "LOCAL_USER_NICKNAME");
+            String nickname = AppUtils.getUserString(context, "LOCAL_USER_NICKNAME");
 
             if (StringUtils.isBlank(nickname) || !nickname.equals(item.articleLatestCmt
                     .commentAuthorName)) {
-                user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context5, R.drawable
+                user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable
                         .forum_default_avatar));
             } else {
-                String drawableName = AppUtils.getUserString(context5,
+                String drawableName = AppUtils.getUserString(context,
                         "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
-                int resId = context5.getResources().getIdentifier(drawableName, "drawable", context5
+                int resId = context.getResources().getIdentifier(drawableName, "drawable", context
                         .getPackageName());
-                user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context5, resId));
+                user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context, resId));
             }
 
             user_photo.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
@@ -51,7 +48,7 @@ public class ForumMinePostCommentedAdapter extends BaseListAdapter<ForumMinePost
             tv_comment_message.setText(orEmpty(item.articleLatestCmt.commentContent));
         } else {
             SimpleDraweeView user_photo = (SimpleDraweeView) holder.findView(R.id.user_photo);
-            user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context5, R.drawable
+            user_photo.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable
                     .forum_default_avatar));
             user_photo.setImageURI((Uri) null);
             holder.setText(R.id.tv_nickname, "");
@@ -79,12 +76,12 @@ public class ForumMinePostCommentedAdapter extends BaseListAdapter<ForumMinePost
         switch (item.commentType) {
             case 0:
                 String result = "原文：" + item.originContent;
-                ssb = StringUtils.highlightRange(context5, result, 0, "原文：".length(), R.color.gjj_text_second_2, -1);
+                ssb = StringUtils.highlightRange(context, result, 0, "原文：".length(), R.color.gjj_text_second_2, -1);
                 break;
             case 1:
                 String authorName = "@" + item.originAuthorName;
                 result = authorName + "\n" + item.originContent;
-                ssb = StringUtils.highlightRange(context5, result, 0, authorName.length(), R
+                ssb = StringUtils.highlightRange(context, result, 0, authorName.length(), R
                         .color.gjj_text_blue_3, -1);
                 break;
         }

@@ -8,21 +8,18 @@ import com.lormevio.util.NumberUtils;
 
 public class LoanOrderAdapter extends BaseListAdapter<LoanOrderInfo> {
 
-    private final Context context3;
-
     public LoanOrderAdapter(Context context, int layoutResId) {
         super(context, layoutResId);
-        this.context3 = context;
     }
 
     @Override
     public void bindView(int position, ViewHolder holder, LoanOrderInfo item) {
         holder.setText(R.id.tv_loan_pro_name,item.cloanProName);
-        holder.setText(R.id.tv_loan_amount,context3.getString(R.string.thousand_unit,
+        holder.setText(R.id.tv_loan_amount,context.getString(R.string.thousand_unit,
                 NumberUtils.parseDouble(item.imoney,0.0F)/10000.0));
-        holder.setText(R.id.tv_loan_period,context3.getString(R.string.period_unit,item.iperiod));
+        holder.setText(R.id.tv_loan_period,context.getString(R.string.period_unit,item.iperiod));
         holder.setText(R.id.tv_loan_status,statusText(item.istate));
-        holder.setText(R.id.tv_monthly_payment,context3.getResources()
+        holder.setText(R.id.tv_monthly_payment,context.getResources()
                 .getString(R.string.monthly_repayment,item.iperiodmoney));
     }
 

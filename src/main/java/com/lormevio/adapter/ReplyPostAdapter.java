@@ -16,22 +16,19 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
 
-    private Context context6;
-
     public ReplyPostAdapter(Context context, int layoutResId) {
         super(context, layoutResId);
-        this.context6 = context;
     }
 
     @Override
     public void bindView(int position, ViewHolder holder, ReplyPostInfo item) {
         if (item.articleLatestCmt != null) {
             SimpleDraweeView userPhoto = (SimpleDraweeView) holder.findView(R.id.user_photo);
-            String drawableName = AppUtils.getUserString(context6,
+            String drawableName = AppUtils.getUserString(context,
                     "LOCAL_USER_INFO_DEFAULT_PHOTO_KEY");
-            int resId = context6.getResources().getIdentifier(drawableName, "drawable", context6
+            int resId = context.getResources().getIdentifier(drawableName, "drawable", context
                     .getPackageName());
-            userPhoto.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context6, resId));
+            userPhoto.getHierarchy().setPlaceholderImage(android.support.v4.content.ContextCompat.getDrawable(context, resId));
 
             userPhoto.setImageURI(Uri.parse(item.articleLatestCmt.commentAuthorThumbnailURL));
 
@@ -64,13 +61,13 @@ public class ReplyPostAdapter extends BaseListAdapter<ReplyPostInfo> {
         switch (item.commentType) {
             case 0:
                 String result = "原文：" + item.originContent;
-                ssb = StringUtils.highlightRange(context6, result, 0, "原文：".length(), R.color
+                ssb = StringUtils.highlightRange(context, result, 0, "原文：".length(), R.color
                         .gjj_text_second_2, -1);
                 break;
             case 1:
                 String authorName = "@" + item.originAuthorName;
                 result = authorName + "\n" + item.originContent;
-                ssb = StringUtils.highlightRange(context6, result, 0, authorName.length(), R
+                ssb = StringUtils.highlightRange(context, result, 0, authorName.length(), R
                         .color.gjj_text_blue_3, -1);
                 break;
         }
