@@ -61,7 +61,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
 
     private int businessType = -1;
     private GjjLoginStepConfig stepConfig;
-    private LoadingDialog progressDialog2;
+    private LoadingDialog progressDialog;
     private LinkedHashMap<GjjLoginConfig.ResultsEntity.ConfigEntity.InputEntity, EditText> inputViews;
 
     // 设置验证码的image
@@ -139,7 +139,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
         toolbar.setTitle(stepConfig.getResults().getTitle());
         setSupportActionBar(toolbar);
 
-        progressDialog2 = new LoadingDialog(this, R.style.gjjProgressDialog);
+        progressDialog = new LoadingDialog(this, R.style.gjjProgressDialog);
 
         inputsLayout = (LinearLayout) findViewById(R.id.gjj_login_inputs);
         submitButton = (TextView) findViewById(R.id.gjj_login_submit);
@@ -344,7 +344,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
 
         final String addressCode = stepConfig.getResults().getLparam(); //记录一下当前状态
         final int businessTypeValue = stepConfig.getResults().getBusinessType(); //记录一下当前状态
-        progressDialog2.showLoading();
+        progressDialog.showLoading();
         HttpClientUtils.post(this, url, params, new ResultCallback() {
             @Override public void onResult(RequestMsg msg) {
                 if (msg.getCode() == 1) {
@@ -372,11 +372,11 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
                                 }
                             }, 1000);
 
-                            progressDialog2.finishLoading(progressDialogCallback);
+                            progressDialog.finishLoading(progressDialogCallback);
 
                         } catch (Exception e) {
                             showError("");
-                            progressDialog2.dismissLoading();
+                            progressDialog.dismissLoading();
                         }
                     }
                 } else {
@@ -431,7 +431,7 @@ public class AddAccountStepActivity extends BaseActivity implements View.OnClick
                         showError(msg.getDesc());
                     }
 
-                    progressDialog2.dismissLoading();
+                    progressDialog.dismissLoading();
                     if (-4 != msg.getCode()) {
                         clickYzmImage();
                     }

@@ -168,10 +168,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initSwipeBack() {
         int color = getResources().getColor(R.color.gjj_text_blue);
-        int color2 = getResources().getColor(R.color.gjj_text_blue);
         Slidr.attach(this, new SlidrConfig.Builder()
                 .primaryColor(color)
-                .secondaryColor(color2)
+                .secondaryColor(color)
                 .position(SlidrPosition.LEFT)
                 .velocityThreshold(2400f)
                 .distanceThreshold(0.25f)

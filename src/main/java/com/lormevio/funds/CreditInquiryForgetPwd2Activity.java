@@ -44,7 +44,7 @@ public class CreditInquiryForgetPwd2Activity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        parseIntent2(getIntent());
+        readIntent(getIntent());
         setContentView(R.layout.activity_credit_inquiry_forget_pwd2);
         initSwipeBack();
     }
@@ -52,10 +52,10 @@ public class CreditInquiryForgetPwd2Activity extends BaseActivity implements Vie
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        parseIntent2(intent);
+        readIntent(intent);
     }
 
-    private void parseIntent2(Intent intent) {
+    private void readIntent(Intent intent) {
         if (intent != null) {
             phoneNum = intent.getStringExtra("PARAM_FORGET_PWD_PHONE_NUM");
         }

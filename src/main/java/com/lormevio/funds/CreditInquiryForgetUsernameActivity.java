@@ -128,8 +128,8 @@ public class CreditInquiryForgetUsernameActivity extends BaseActivity implements
             String appId = AppUtils.getUserString(getApplicationContext(), "appId");
             String accessToken = AppUtils.getUserString(getApplicationContext(), "accessToken");
             String url = ApiConfig.getInstance(this).getCaptchaUrl();
-            String token2 = accessToken.replaceAll("\\+", "%2b");
-            url += "?appId=" + appId + "&accessToken=" + token2 + "&itype=4" + "&rn=" + Math.random();
+            String escapedToken = accessToken.replaceAll("\\+", "%2b");
+            url += "?appId=" + appId + "&accessToken=" + escapedToken + "&itype=4" + "&rn=" + Math.random();
             captchaImage.setImageURI(Uri.parse(url));
         }
     }

@@ -147,7 +147,7 @@ public class CreditInquiryLogin2Activity extends BaseActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        parseIntent3(getIntent());
+        readIntent(getIntent());
         setContentView(R.layout.activity_credit_inquiry_login2);
         initSwipeBack();
         if(isForgetPwdQuestion){
@@ -180,10 +180,10 @@ public class CreditInquiryLogin2Activity extends BaseActivity implements View.On
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        parseIntent3(intent);
+        readIntent(intent);
     }
 
-    private  void parseIntent3(Intent intent){
+    private  void readIntent(Intent intent){
         if(intent!=null){
             isForgetPwdQuestion=intent.getBooleanExtra("PARAM_IS_FORGET_PWD_QUESTION",false);
             questionJson=intent.getStringExtra("PARAM_FORGET_PWD_QUESTION_JSON");

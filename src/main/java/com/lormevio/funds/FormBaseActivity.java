@@ -14,7 +14,7 @@ import com.lormevio.fundhuaian.R;
 
 public abstract class FormBaseActivity extends BaseActivity {
 
-    private Dialog progressDialog4;
+    private Dialog progressDialog;
     private View contentView;
 
     @Override
@@ -107,14 +107,14 @@ public abstract class FormBaseActivity extends BaseActivity {
      * @param isCancelable 是否可以点击取消
      */
     protected synchronized void showLoading(boolean isCancelable) {
-        if (progressDialog4 == null) {
-            progressDialog4 = new Dialog(this, R.style.gjjProgressDialog);
-            progressDialog4.setCancelable(isCancelable);
-            progressDialog4.setContentView(R.layout.progress_dialog_content);
+        if (progressDialog == null) {
+            progressDialog = new Dialog(this, R.style.gjjProgressDialog);
+            progressDialog.setCancelable(isCancelable);
+            progressDialog.setContentView(R.layout.progress_dialog_content);
         }
 
-        if (!progressDialog4.isShowing()) {
-            progressDialog4.show();
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
         }
     }
 
@@ -122,8 +122,8 @@ public abstract class FormBaseActivity extends BaseActivity {
      * 隐藏加载条
      */
     protected synchronized void hideLoading() {
-        if (progressDialog4 != null && progressDialog4.isShowing()) {
-            progressDialog4.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
 
     }

@@ -95,7 +95,7 @@ public class GjjQueryActivity extends BaseActivity implements
 
     private BlockingResult<Integer> loginRequest;
     private BlockingResult<Integer> dataRequest;
-    private LoadingDialog progressDialog3;
+    private LoadingDialog progressDialog;
 
     private Handler handler = new Handler(Looper.getMainLooper());
     private FragmentsAdapter pagerAdapter;
@@ -177,8 +177,8 @@ public class GjjQueryActivity extends BaseActivity implements
             }
         }
 
-        progressDialog3 = new LoadingDialog(this, R.style.gjjProgressDialog);
-        progressDialog3.setCancelCallback(new LoadingDialog.CancelListener() {
+        progressDialog = new LoadingDialog(this, R.style.gjjProgressDialog);
+        progressDialog.setCancelCallback(new LoadingDialog.CancelListener() {
             @Override
             public void onCancel() {
                 if (loginRequest != null) loginRequest.markDone();
@@ -440,7 +440,7 @@ public class GjjQueryActivity extends BaseActivity implements
                 refreshLayout.finishRefresh(null);
 
             if (action != 2) hideProgress();
-            if (action != 1)progressDialog3.dismissLoading();
+            if (action != 1)progressDialog.dismissLoading();
         } else if (dataRequest != null && !dataRequest.isDone()) {
             showToast(getString(R.string.gjj_data_loading));
             return;
@@ -557,7 +557,7 @@ public class GjjQueryActivity extends BaseActivity implements
                     if (action == 1) {
                         //登录后的查询：成功时结束loading对话框，失败时关闭
                         if (msg.getCode() != 1) {
-                            progressDialog3.dismissLoading();
+                            progressDialog.dismissLoading();
                         } else {
                             needLogin = true;
                         }
@@ -588,7 +588,7 @@ public class GjjQueryActivity extends BaseActivity implements
                             }
 
                             if (needLogin) {
-                                progressDialog3.finishLoading(progressCallback);
+                                progressDialog.finishLoading(progressCallback);
                             } else {
                                 populatePages(GjjQueryActivity.this.businessType, givenUp);
                             }
@@ -598,7 +598,7 @@ public class GjjQueryActivity extends BaseActivity implements
                         } else {
                             switchTitle.setVisibility(View.GONE);
                             refreshLayout.setNoDataDrawableVisible(true);
-                            if (needLogin) progressDialog3.finishLoading(progressCallback);
+                            if (needLogin) progressDialog.finishLoading(progressCallback);
                         }
                     } else {
                         showToastResFallback(msg.getDesc(), R.string.gjj_friendly_error_toast);
@@ -624,10 +624,10 @@ public class GjjQueryActivity extends BaseActivity implements
         params.add("businessType", String.valueOf(businessType));
         if (!TextUtils.isEmpty(captcha)) {
             params.add("yzm", captcha);
-            if (showLoading) progressDialog3.showLoading();
+            if (showLoading) progressDialog.showLoading();
         } else if (showLoading) {
             if (!needYzm) {
-                progressDialog3.showLoading();
+                progressDialog.showLoading();
             } else {
                 showProgress();
             }
@@ -681,16 +681,16 @@ public class GjjQueryActivity extends BaseActivity implements
                                 }
                             } catch (Exception e) {
                                 hideProgress();
-                                progressDialog3.dismissLoading();
+                                progressDialog.dismissLoading();
                             }
                         } else {
                             hideProgress();
-                            progressDialog3.dismissLoading();
+                            progressDialog.dismissLoading();
                         }
 
                     } else {
                         hideProgress();
-                        progressDialog3.dismissLoading();
+                        progressDialog.dismissLoading();
                         if (-1111 == msg.getCode()) {
                             showToastWithFallback(msg.getDesc(), "您的密码已修改，请重新绑定!");
                             try {
@@ -747,7 +747,7 @@ public class GjjQueryActivity extends BaseActivity implements
                                                     }
                                                     LocalBroadcastManager.getInstance(GjjQueryActivity.this).sendBroadcast(
                                                             new Intent("HOME_REFRESH_BCAST"));
-                                                    progressDialog3.dismissLoading();
+                                                    progressDialog.dismissLoading();
                                                 }
                                             });
                                             dialog.toggle();

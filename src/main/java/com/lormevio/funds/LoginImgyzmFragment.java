@@ -95,14 +95,14 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
                       int position = Selection.getSelectionEnd(s);
                             String value = s.toString().substring(0, 1);
                             editText.setText(value);
-                            Editable editable2 = editText.getText();
-                            int len = editable2.length();
+                            Editable editable = editText.getText();
+                            int len = editable.length();
                             if (position > len)
                             {
                                 position = len;
                             }
-                            Selection.setSelection(editable2, position);
-                            s = editable2;
+                            Selection.setSelection(editable, position);
+                            s = editable;
                             return;
                     }
 
