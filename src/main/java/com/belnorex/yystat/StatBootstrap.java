@@ -14,7 +14,7 @@ public class StatBootstrap {
 
     public static void init(Application app, BaseData baseData) {
         if (!initialized) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 app.registerActivityLifecycleCallbacks(new ActivityTracker());
             }
             initialized = true;

@@ -376,7 +376,7 @@ public class ForumDetailActivity extends BaseActivity implements CommentAdapter.
     {
         if ( position >= 0 )
         {
-            if ( Build.VERSION.SDK_INT >= 8 )
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
             {
                 listView.smoothScrollToPosition( position + 1 );
             }

@@ -871,7 +871,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                 refreshLayout.setEnabled(false);
             }
             if (Math.abs(collapsingToolbar.getHeight() + verticalOffset) < (2 * ViewCompat.getMinimumHeight(collapsingToolbar))) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
                         Window window = getActivity().getWindow();
                         Class<?> clazz = Class.forName("android.view.Window");
@@ -881,7 +881,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
                     }
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Window window = getActivity().getWindow();
                     try {
                         Class<?> clazz = Class.forName("android.view.Window");

@@ -166,7 +166,7 @@ public class GjjQueryActivity extends BaseActivity implements
 
     private void initViews() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             try {
                 Class<?> clazz = Class.forName("android.view.Window");

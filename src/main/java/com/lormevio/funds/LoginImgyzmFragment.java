@@ -122,7 +122,7 @@ public class LoginImgyzmFragment extends BaseLoginFragment implements View.OnCli
                 {
                     Log.d("LoginImgyzmFragment", "OnKeyListener" + keyCode);
                     boolean cosumned = false;
-                    if(keyCode == 67 && event.getAction() == KeyEvent.ACTION_DOWN) //删除
+                    if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) //删除
                     {
                         if(debugEnabled) Log.d("LoginImgyzmFragment", "删除键.");
                         codeInputs.get(index).setText("");

@@ -81,7 +81,7 @@ public class PushChannelChecker {
         try
         {
             if (context != null) {
-                ConnectivityManager cManager = (ConnectivityManager) context.getApplicationContext().getSystemService("connectivity");
+                ConnectivityManager cManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (cManager != null) {
                     NetworkInfo netInfo = cManager.getActiveNetworkInfo();
                     if ((netInfo != null) && (netInfo.isAvailable())) {

@@ -270,7 +270,7 @@ public class CircleProgressBar extends RelativeLayout {
     public void animateShow(Animation.AnimationListener listener){
         imageView.setVisibility(View.VISIBLE);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             progressDrawable.setAlpha(MAX_ALPHA);
         }
 
