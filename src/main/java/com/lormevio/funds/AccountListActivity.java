@@ -134,7 +134,7 @@ public class AccountListActivity extends BaseActivity implements SwipeRefreshLay
             refreshLayout.finishRefresh(null);
             return;
         }
-        HttpClientUtils.post(this, ApiConfig.getInstance(this).getAccountListUrl(), (FormEncodingBuilder) null, new ResultCallback() {
+        HttpClientUtils.post(this, ApiConfig.getInstance(this).getAccountListUrl(), null, new ResultCallback() {
 
             @Override
             public void onResult(RequestMsg msg) {

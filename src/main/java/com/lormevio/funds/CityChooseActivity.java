@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.adapter.CityListAdapter;
 import com.lormevio.push2.ViewHolders;
 import com.lormevio.data.RequestMsg;
@@ -137,7 +136,7 @@ public class CityChooseActivity extends BaseActivity implements CityListAdapter.
     private void loadSupportCities(){
         if (checkNetwork()) {
             pendingRequests++;
-            HttpClientUtils.post(this, ApiConfig.getInstance(this).getSupportCityUrl(), (FormEncodingBuilder) null, new ResultCallback() {
+            HttpClientUtils.post(this, ApiConfig.getInstance(this).getSupportCityUrl(), null, new ResultCallback() {
                 @Override
                 public void onResult(RequestMsg msg) {
                     if (msg.getCode() == 1) {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.CreditInquiryReportData;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.fundhuaian.R;
@@ -201,7 +200,7 @@ public class CreditInquiryReportActivity extends BaseActivity implements View.On
 
     private void loadReport() {
 
-        HttpClientUtils.post(this, ApiConfig.getInstance(this).getCreditReportUrl(), (FormEncodingBuilder) null, new ResultCallback() {
+        HttpClientUtils.post(this, ApiConfig.getInstance(this).getCreditReportUrl(), null, new ResultCallback() {
 
             @Override
             public void onResult(RequestMsg msg) {

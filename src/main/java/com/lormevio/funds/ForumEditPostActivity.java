@@ -1,6 +1,5 @@
 package com.lormevio.funds;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -155,7 +154,7 @@ public class ForumEditPostActivity extends BaseActivity {
 
     private void loadTagsFromServer() {
         String url = ApiConfig.getInstance(Global.getContext()).getForumTagsUrl();
-        HttpClientUtils.post((Context) this, url, (FormEncodingBuilder) null, new ResultCallback() {
+        HttpClientUtils.post(this, url, null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 try {

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.adapters.BalanceAdapter;
 import com.lormevio.data.GjjDefaultUserData;
 import com.lormevio.data.RequestMsg;
@@ -152,7 +151,7 @@ public class FundMainBalanceFragment extends BaseFragment implements ViewPager.O
 
     private void requestBalance(final BlockingResult<Integer> balance) {
         String url = ApiConfig.getInstance(getContext()).getDefaultUserDataUrl();
-        HttpClientUtils.post(getContext(), url, (FormEncodingBuilder) null, new ResultCallback() {
+        HttpClientUtils.post(getContext(), url, null, new ResultCallback() {
 
             @Override
             public void onResult(RequestMsg msg) {

@@ -30,7 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.otto.Subscribe;
 import com.lormevio.push2.FragmentCallback;
 import com.lormevio.busevents.CodeEvent;
@@ -344,7 +343,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
     private void requestCityCheck(final String city) {
         if (checkNetwork()) {
             String url = ApiConfig.getInstance(getContext()).getSupportCityUrl();
-            HttpClientUtils.post(getContext(), url, (FormEncodingBuilder) null, new ResultCallback() {
+            HttpClientUtils.post(getContext(), url, null, new ResultCallback() {
                 @Override
                 public void onResult(RequestMsg result) {
                     if (result.getCode() == 1) {
@@ -407,7 +406,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
      * @param callback
      */
     public static void loadDefaultUserData(final Context context, final UserDataCallback callback) {
-        HttpClientUtils.post(context, ApiConfig.getInstance(context).getDefaultUserUrl(), (FormEncodingBuilder) null, new ResultCallback() {
+        HttpClientUtils.post(context, ApiConfig.getInstance(context).getDefaultUserUrl(), null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg result) {
                 if (null != callback) {
@@ -918,7 +917,7 @@ public class FundMainFragment extends BaseFragment implements FragmentCallback, 
 
     private void loadUnreadCount() {
         String url = ApiConfig.getInstance(getContext()).getUnreadCountUrl();
-        HttpClientUtils.post(getContext(), url, (FormEncodingBuilder) null, new ResultCallback() {
+        HttpClientUtils.post(getContext(), url, null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg result) {
                 if (result.getCode() == 1 && null != result.getResult()) {

@@ -13,7 +13,6 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.RequestMsg;
 import com.lormevio.data.SupportCity;
 import com.lormevio.data.SupportOrgs;
@@ -139,7 +138,7 @@ public class GjjOrgsChooseActivity extends BaseActivity implements
 
         pendingRequests++;
         HttpClientUtils.post(this, ApiConfig.getInstance(this).getSupportOrgsUrl(),
-                (FormEncodingBuilder) null, new ResultCallback() {
+                null, new ResultCallback() {
                     @Override
                     public void onResult(RequestMsg msg) {
 

@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.lormevio.data.LoanIncompleteOrderInfo;
 import com.lormevio.data.LoanOrgsData;
 import com.lormevio.data.RequestMsg;
@@ -67,7 +66,7 @@ public class LoanIntroActivity extends BaseActivity {
 
     private void checkIncompleteOrder() {
         showProgress();
-        HttpClientUtils.post(this, ApiConfig.getInstance(this).getIncompleteOrderUrl(), (FormEncodingBuilder) null, new ResultCallback() {
+        HttpClientUtils.post(this, ApiConfig.getInstance(this).getIncompleteOrderUrl(), null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 hideProgress();

@@ -70,7 +70,7 @@ public class LoanOrderListActivity extends BaseActivity {
 
     private void fetchOrders() {
         showProgress();
-        HttpClientUtils.post(this, ApiConfig.getInstance(this).getLoanOrderListUrl(), (FormEncodingBuilder) null, new ResultCallback() {
+        HttpClientUtils.post(this, ApiConfig.getInstance(this).getLoanOrderListUrl(), null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 hideProgress();

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.otto.Subscribe;
 import com.lormevio.push2.FragmentCallback;
 import com.lormevio.busevents.AvatarChangedEvent;
@@ -298,7 +297,7 @@ public class UserCenterFragment extends BaseFragment implements FragmentCallback
             refreshLayout.finishRefresh(null);
             return;
         }
-        HttpClientUtils.post(getContext(), ApiConfig.getInstance(getContext()).getUserInfoUrl(), (FormEncodingBuilder) null, new ResultCallback() {
+        HttpClientUtils.post(getContext(), ApiConfig.getInstance(getContext()).getUserInfoUrl(), null, new ResultCallback() {
             @Override
             public void onResult(RequestMsg msg) {
                 refreshLayout.finishRefresh(null);

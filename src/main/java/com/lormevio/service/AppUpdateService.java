@@ -1,7 +1,6 @@
 package com.lormevio.service;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 
 import com.lormevio.data.UpgradInfo;
@@ -36,7 +35,7 @@ public class AppUpdateService extends IntentService implements DownloadManager.D
     }
 
     private void startDownload(String upgradeUrl) {
-        DownloadManager manager=DownloadManager.getInstance((Context) this);
+        DownloadManager manager=DownloadManager.getInstance(this);
         manager.setListener(this);
         DownloadManager.DownloadRequest request=new DownloadManager.DownloadRequest(upgradeUrl,downloadDir,"fund_update.apk");
         request.setAllowMobile(upgradeInfo.getmType()==1||(!NetworkUtils.isWifiConnected(this)))
