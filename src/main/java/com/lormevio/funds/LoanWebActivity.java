@@ -307,7 +307,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
             case 2: {
                 galleryRequestCode = 11;
                 if (checkStoragePermission()) {
-                    pickImageFromGallery(11);
+                    pickImageFromGallery(galleryRequestCode);
                 }
                 break;
             }
@@ -960,7 +960,7 @@ public class LoanWebActivity extends WebActivity implements PhotoChooseDialog.Ch
                     case 2: {
                         galleryRequestCode = minVersionLollipop ? 15 : 14;
                         if (checkStoragePermission()) {
-                            pickImageFromGallery(minVersionLollipop ? 15 : 14);
+                            pickImageFromGallery(galleryRequestCode);
                         }
                         break;
                     }
