@@ -247,7 +247,9 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
                 requestLogin(request, username, password, captcha);
                 synchronized (request){
                     try {
-                        request.wait();
+                        while (!request.isDone() && request.getValue() == null) {
+                            request.wait();
+                        }
                     } catch (InterruptedException e) {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -271,10 +273,13 @@ public class CreditInquiryLogin1Activity extends BaseActivity implements View.On
 
                     if(request.getValue() == 1 || request.getValue() == 2){
                         // loginStep 登陆返回 code = 1, 或者 2 ,  第二步 获取登录流程
+                        request.setValue(null);
                         requestLoginRoute(request, username);
                         synchronized (request){
                             try {
-                                request.wait();
+                                while (!request.isDone() && request.getValue() == null) {
+                                    request.wait();
+                                }
                             } catch (InterruptedException e) {
                                 mainHandler.post(new Runnable() {
                                     @Override
