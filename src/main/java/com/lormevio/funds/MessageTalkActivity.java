@@ -35,6 +35,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.infra.BusProvider;
 import com.lormevio.push.data.MessageData;
 import com.lormevio.push.db.MessageDbControl;
+import com.lormevio.service.CyPushService;
 import com.lormevio.util.AppUtils;
 import com.lormevio.util.JsonUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -106,7 +107,7 @@ public class MessageTalkActivity extends BaseActivity implements View.OnClickLis
 
         IntentFilter filter = new IntentFilter("com.lormevio.push.ACTION_MSG_RECEVIED");
         filter.addAction("com.lormevio.push.ACTION_MSG_UNCONNECTED");
-        registerReceiver(messageReceiver, filter);
+        registerReceiver(messageReceiver, filter, CyPushService.MESSAGE_PERMISSION, null);
         if(!TextUtils.isEmpty(mobile)){
             Intent intent = new Intent("com.lormevio.push.ACTION_MSG_ONTALKPAGE");
             intent.setPackage(getPackageName());

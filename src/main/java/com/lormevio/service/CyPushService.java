@@ -38,6 +38,8 @@ import org.json.JSONObject;
  */
 public class CyPushService extends Service {
     private static final String TAG = "CyPushService";
+    // 消息广播只收本应用（持有此签名权限）发来的
+    public static final String MESSAGE_PERMISSION = "com.lormevio.fundhuaian.permission.PUSH_MESSAGE";
     private static final boolean debug = LormevioPushManager.enabled & true;
     private Logger logger;
     private Handler handler = new Handler();
@@ -94,7 +96,7 @@ public class CyPushService extends Service {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("com.lormevio.push.ACTION_MSG_ONTALKPAGE");
         filter.addAction("com.lormevio.push.ACCOUT_EXIT");
-        registerReceiver(msgReceiver, filter);
+        registerReceiver(msgReceiver, filter, MESSAGE_PERMISSION, null);
     }
 
     @Override
