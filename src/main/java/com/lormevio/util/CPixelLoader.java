@@ -27,7 +27,7 @@ public final class CPixelLoader {
 
                 HttpURLConnection urlConnection = null;
                 try {
-                    URL url = new URL("http://config.example/gjj/cpixel.cy");
+                    URL url = new URL("https://config.example/gjj/cpixel.cy");
                     urlConnection = (HttpURLConnection) url.openConnection();
                     InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
                     BufferedReader bufferedReader = new BufferedReader(in);
