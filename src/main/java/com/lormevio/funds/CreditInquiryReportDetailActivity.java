@@ -39,6 +39,9 @@ public class CreditInquiryReportDetailActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         readIntent(intent);
+        getSupportActionBar().setTitle(title);
+        detailLayout.removeAllViews();
+        populateDetails(detailData);
     }
 
     private void readIntent(Intent intent) {
