@@ -78,8 +78,8 @@ public class NestedLinearManager extends LinearLayoutManager {
         measureChildWithMargins(child, 0, 0);
 
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-        int decoratedWidth = getDecoratedLeft(child) + getDecoratedRight(child);
-        int decoratedHeight = getDecoratedTop(child) + getDecoratedBottom(child);
+        int decoratedWidth = getLeftDecorationWidth(child) + getRightDecorationWidth(child);
+        int decoratedHeight = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
 
         int widthUsed = decoratedWidth + getPaddingLeft() + getPaddingRight();
         int heightUsed = decoratedHeight + getPaddingTop() + getPaddingBottom();
