@@ -17,7 +17,7 @@ import com.lormevio.fundhuaian.R;
 import com.lormevio.util.AppUtils;
 
 public class SideBar extends View {
-    public static String[] letters = {"热", "A", "B", "C", "D",
+    public String[] letters = {"热", "A", "B", "C", "D",
             "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
             "S", "T", "U", "V", "W", "X", "Y", "Z"};
 
@@ -44,12 +44,15 @@ public class SideBar extends View {
 
     public void setLetters(String[] items) {
         if (items == null || items.length <= 0) return;
-        letters = items;
         int height = getHeight();
-        getLayoutParams().height = (height / 27) * items.length;
+        if (height > 0) {
+            getLayoutParams().height = (height / letters.length) * items.length;
+        }
+        letters = items;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                requestLayout();
                 invalidate();
             }
         });
