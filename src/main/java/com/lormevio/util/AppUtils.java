@@ -122,13 +122,20 @@ public class AppUtils {
             return false;
         }
 
-        int oldVersionCode = NumberUtils.parseInt(oldVersion.trim().replaceAll("\\.", ""));
-        int newVersionCode = NumberUtils.parseInt(newVersion.trim().replaceAll("\\.", ""));
-        if (oldVersionCode == -1 || newVersionCode == -1) {
-            return false;
+        // 逐段比较，各段位数不同也不会比错
+        String[] oldParts = oldVersion.trim().split("\\.");
+        String[] newParts = newVersion.trim().split("\\.");
+        for (int i = 0; i < Math.max(oldParts.length, newParts.length); i++) {
+            int oldVersionCode = i < oldParts.length ? NumberUtils.parseInt(oldParts[i]) : 0;
+            int newVersionCode = i < newParts.length ? NumberUtils.parseInt(newParts[i]) : 0;
+            if (oldVersionCode == -1 || newVersionCode == -1) {
+                return false;
+            }
+            if (newVersionCode != oldVersionCode) {
+                return newVersionCode > oldVersionCode;
+            }
         }
-
-        return newVersionCode > oldVersionCode;
+        return false;
     }
 
     public static Intent createInstallIntent(File apkFile) {

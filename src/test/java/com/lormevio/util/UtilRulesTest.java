@@ -38,6 +38,7 @@ public class UtilRulesTest {
         assertTrue(AppUtils.isNewerVersion("1.0.0", "1.0.1"));
         assertFalse(AppUtils.isNewerVersion("1.0.1", "1.0.1"));
         assertFalse(AppUtils.isNewerVersion("1.2.0", "1.1.9"));
+        assertTrue("segments of other lengths", AppUtils.isNewerVersion("2.10.0", "3.0"));
         assertFalse("unparsable", AppUtils.isNewerVersion("1.0.0", "1.0.x"));
         assertFalse(AppUtils.isNewerVersion("", "1.0.1"));
     }

@@ -539,12 +539,20 @@ public class StandInServer {
      * 与客户端 AppUtils.isNewerVersion 相同：去掉点后按整数比较
      */
     private static boolean isNewerVersion(String oldVersion, String newVersion) {
+        String[] oldParts = oldVersion.trim().split("\\.");
+        String[] newParts = newVersion.trim().split("\\.");
         try {
-            return Integer.parseInt(newVersion.trim().replace(".", ""))
-                    > Integer.parseInt(oldVersion.trim().replace(".", ""));
+            for (int i = 0; i < Math.max(oldParts.length, newParts.length); i++) {
+                int oldPart = i < oldParts.length ? Integer.parseInt(oldParts[i]) : 0;
+                int newPart = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+                if (newPart != oldPart) {
+                    return newPart > oldPart;
+                }
+            }
         } catch (NumberFormatException e) {
             return false;
         }
+        return false;
     }
 
     static JsonObject reply(int code, String desc, JsonObject results) {
