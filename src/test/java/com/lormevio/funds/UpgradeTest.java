@@ -1,6 +1,7 @@
 package com.lormevio.funds;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -51,5 +52,16 @@ public class UpgradeTest {
 
         final File apk = new File(StoragePath.getPath(), "fund_update.apk");
         AppHost.waitUntil("the package in " + apk, () -> apk.length() > 0);
+    }
+
+    @Test
+    public void aForcedUpgradeStaysAfterUpdateIsTapped() throws Exception {
+        server = AppHost.startServer();
+        server.setRelease("2.0", "旧版本已停用，请更新", 1);
+        AppHost.startHome();
+        AppHost.waitUntil("the upgrade prompt", () -> AppHost.dialogShowing("发现新版本 2.0") != null);
+        AlertDialog prompt = (AlertDialog) AppHost.dialogShowing("发现新版本 2.0");
+        AppHost.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(prompt.isShowing());
     }
 }
