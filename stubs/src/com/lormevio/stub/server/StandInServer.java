@@ -536,7 +536,7 @@ public class StandInServer {
     }
 
     /**
-     * 与客户端 AppUtils.isNewerVersion 相同：去掉点后按整数比较
+     * 与客户端 AppUtils.isNewerVersion 相同：逐段按整数比较，缺的段算 0
      */
     private static boolean isNewerVersion(String oldVersion, String newVersion) {
         String[] oldParts = oldVersion.trim().split("\\.");
