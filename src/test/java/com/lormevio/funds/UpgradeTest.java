@@ -32,13 +32,18 @@ public class UpgradeTest {
         server.stop();
     }
 
+    /** The server has the release; the home screen is started and its upgrade prompt shows. */
+    private AlertDialog promptFor(String version, String content, int type) throws Exception {
+        server = AppHost.startServer();
+        server.setRelease(version, content, type);
+        AppHost.startHome();
+        AppHost.waitUntil("the upgrade prompt", () -> AppHost.dialogShowing("发现新版本 " + version) != null);
+        return (AlertDialog) AppHost.dialogShowing("发现新版本 " + version);
+    }
+
     @Test
     public void theNewReleaseIsOfferedAndDownloaded() throws Exception {
-        server = AppHost.startServer();
-        server.setRelease("1.2.0", "修复余额显示问题", 0);
-        AppHost.startHome();
-        AppHost.waitUntil("the upgrade prompt", () -> AppHost.dialogShowing("发现新版本 1.2.0") != null);
-        AlertDialog prompt = (AlertDialog) AppHost.dialogShowing("发现新版本 1.2.0");
+        AlertDialog prompt = promptFor("1.2.0", "修复余额显示问题", 0);
         assertNotNull(AppHost.dialogShowing("修复余额显示问题"));
 
         AppHost.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -56,11 +61,7 @@ public class UpgradeTest {
 
     @Test
     public void aForcedUpgradeStaysAfterUpdateIsTapped() throws Exception {
-        server = AppHost.startServer();
-        server.setRelease("2.0", "旧版本已停用，请更新", 1);
-        AppHost.startHome();
-        AppHost.waitUntil("the upgrade prompt", () -> AppHost.dialogShowing("发现新版本 2.0") != null);
-        AlertDialog prompt = (AlertDialog) AppHost.dialogShowing("发现新版本 2.0");
+        AlertDialog prompt = promptFor("2.0", "旧版本已停用，请更新", 1);
         AppHost.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(prompt.isShowing());
     }
