@@ -135,12 +135,15 @@ public class LoanStepsTest {
 
         // the carrier's service password with the SMS and picture codes
         AppHost.waitUntil("the phone", () -> "13500135000".equals(form(call, R.id.form_phone_number).getContent()));
+        int toasts = ShadowToast.shownToastCount();
         AppHost.tap(call.findViewById(R.id.btn_item_input));
         AppHost.waitUntil("the SMS", () -> server.lastSmsCode("13500135000") != null);
         View picture = call.findViewById(R.id.image_item_input);
         AppHost.tap(picture);
         String applyId = "A2003";
         AppHost.waitUntil("the picture code", () -> server.lastCaptcha("call:" + applyId) != null);
+        // both answers are in (each toasts) before the form is sent, as a user reads the codes first
+        AppHost.waitUntil("the codes' answers", () -> ShadowToast.shownToastCount() == toasts + 2);
         EditText sms = (EditText) ((View) AppHost.viewWithText(call.getWindow().getDecorView(), "短信验证码").getParent())
                 .findViewById(R.id.et_item_input);
         EditText pic = (EditText) ((View) AppHost.viewWithText(call.getWindow().getDecorView(), "图片验证码").getParent())
